@@ -1,0 +1,17 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.sync.ReaderView;
+import tc.tangcha.sync.base.ReaderComponent;
+
+/**
+ * host may be null. Subclasses check it before use.
+ */
+abstract class BaseAction extends ReaderComponent {
+    protected final ActivityHost host;
+
+    BaseAction(ActivityHost host, ReaderView owner) {
+        super(owner);
+        this.host = host;
+    }
+}

@@ -1,0 +1,32 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.book.R;
+import tc.tangcha.library.android.app.ActivityHost;
+import tc.tangcha.library.core.setting.SettingValue;
+import tc.tangcha.library.text.layout.config.SettingsHolder;
+import tc.tangcha.sync.ReaderView;
+
+public final class ConfirmSaveAction extends BaseAction
+{
+	final int index;
+
+	public ConfirmSaveAction(final ActivityHost host, final ReaderView reader, final int index)
+	{
+		super(host, reader);
+		this.index = index;
+	}
+
+	@Override
+	protected final void execute(final Object... params)
+	{
+		SettingValue tocEntry = SettingsHolder.getInstance().getState().bookEntry;
+		SettingValue pageEntry = SettingsHolder.getInstance().getState().pageEntry;
+
+		// Nothing is saved unless a book is open, and the save runs only after the user confirms.
+		if(reader.currentBook != null)
+		{
+			// The page entry is passed first, so it is the entry that receives index.
+			reader.confirm(host.getString(R.string.save_confirm), new SaveProgressTask(this, pageEntry, tocEntry));
+		}
+	}
+}

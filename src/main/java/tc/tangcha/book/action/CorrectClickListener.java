@@ -1,0 +1,27 @@
+package tc.tangcha.book.action;
+
+import android.view.View;
+
+import tc.tangcha.library.android.view.SelectionHandles;
+
+/**
+ * Sends the correction action for the selection, then closes the popup, clears the handles and
+ * hides the overlay.
+ */
+final class CorrectClickListener implements android.view.View.OnClickListener {
+    final SelectionPopupAction owner;
+    final SelectionHandles handler;
+
+    CorrectClickListener(SelectionPopupAction param, SelectionHandles handles) {
+        owner = param;
+        handler = handles;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        owner.reader.sendAction("selectionCorrect");
+        owner.popup.dismiss();
+        handler.resetHandles();
+        owner.reader.overlay.hide();
+    }
+}

@@ -1,0 +1,19 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.sync.ReaderView;
+
+public final class HideTitleAction extends BaseAction {
+    public HideTitleAction(ActivityHost host, ReaderView owner) {
+        super(host, owner);
+    }
+
+    /**
+     * The hide is posted to the UI thread because it changes views.
+     */
+    @Override
+    public final void execute(Object... params) {
+        if (this.host != null)
+            this.host.runOnUiThread(new HideTitleRunnable(this));
+    }
+}

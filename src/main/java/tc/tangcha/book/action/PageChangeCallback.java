@@ -1,0 +1,10 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.library.text.model.ContentItem;
+
+/**
+ * Receives a reading position, for example from a progress download.
+ */
+public abstract interface PageChangeCallback {
+    void onPageChanged(ContentItem position);
+}

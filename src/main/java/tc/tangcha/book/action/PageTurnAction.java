@@ -1,0 +1,43 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.book.R;
+import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.view.BookWidget;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.sync.ReaderView;
+import tc.tangcha.sync.callbacks.SyncManager;
+
+public final class PageTurnAction extends BaseAction {
+    private final boolean forward;
+
+    public PageTurnAction(ActivityHost host, ReaderView owner,
+            boolean paramBoolean) {
+        super(host, owner);
+        this.forward = paramBoolean;
+    }
+
+    /**
+     * Moves the pager one page forward or back. Only the alwaysTurnForward setting changes that.
+     */
+    @Override
+    public final void execute(Object... params) {
+        if (this.host != null) {
+            BookWidget pager = (BookWidget) this.host
+                    .findViewById(R.id.reading_book_content_pager);
+            if (pager != null) {
+                int position = pager.getCurrentItem()
+                        + (this.forward ? 1 : -1);
+                boolean animated = SyncManager.getAccount().alwaysTurnForward.getValue();
+                if (animated)
+                    // this setting makes every turn go to the next page
+                    position = pager.getCurrentItem() + 1;
+                // Whether the turn is animated comes from the animatePageTurn setting.
+                pager.setCurrentItem(position,
+                        SyncManager.getAccount().animatePageTurn.getValue());
+                // Syncs the page state only if it is not already synced.
+                if (!AppEnvironment.pageState.isSynced())
+                    AppEnvironment.pageState.sync();
+            }
+        }
+    }
+}

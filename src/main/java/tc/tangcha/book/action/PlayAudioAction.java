@@ -1,0 +1,72 @@
+package tc.tangcha.book.action;
+
+import android.content.Intent;
+
+import tc.tangcha.book.R;
+import tc.tangcha.book.service.PlaybackService;
+import tc.tangcha.book.store.PlaybackUtils;
+import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.view.BookWidget;
+import tc.tangcha.library.android.view.PagerManager;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.model.book.Audio;
+import tc.tangcha.model.book.AudioSpan;
+import tc.tangcha.sync.ReaderView;
+
+public final class PlayAudioAction extends BaseAction {
+    public PlayAudioAction(ActivityHost host, ReaderView owner) {
+        super(host, owner);
+    }
+
+    /**
+     * Needs a host and the book pager on screen. If audio is already present it sends PAUSE.
+     * Otherwise it picks a clip and sends TOGGLE_PLAY.
+     */
+    @Override
+    public final void execute(Object... params) {
+        if (this.host != null)
+            if ((BookWidget) this.host
+                    .findViewById(R.id.reading_book_content_pager) != null) {
+                if (this.owner.hasAudio()) {
+                    Intent localIntent1 = new Intent(this.host,
+                            PlaybackService.class);
+                    localIntent1.setAction("tc.tangcha.book.playback.PAUSE");
+                    this.host.startService(localIntent1);
+                } else {
+                    Audio audio = null;
+                    if (params.length > 0)
+                        audio = (Audio) params[0];
+                    if (audio == null)
+                        audio = this.owner.currentBook.cachedExtra;
+                    // A candidate without a span, or whose span start is not on the current page,
+                    // is dropped.
+                    if (audio != null) {
+                        AudioSpan span = audio.getSpan();
+                        if (span == null) {
+                            audio = null;
+                        } else if (PagerManager.getInstance()
+                                .getPositionAt(span.from) != AppEnvironment.pageState
+                                .getCurrentPage())
+                            audio = null;
+                    }
+                    if (audio == null)
+                        audio = PlaybackUtils.getFirstAudio(this.owner);
+                    if (audio != null) {
+                        String logMessage = "start to play: " + audio.file.getUri() + " " + audio.start
+                                + " " + audio.getSpan().from;
+                        Intent localIntent2 = new Intent(this.host,
+                                PlaybackService.class);
+                        localIntent2
+                                .setAction("tc.tangcha.book.playback.TOGGLE_PLAY");
+                        // The service gets the clip URI and its start offset to seek to.
+                        localIntent2.putExtra("tc.tangcha.book.playback.URI",
+                                audio.file.getUri());
+                        localIntent2
+                                .putExtra("tc.tangcha.book.playback.SEEK_TO",
+                                        audio.start);
+                        this.host.startService(localIntent2);
+                    }
+                }
+            }
+    }
+}

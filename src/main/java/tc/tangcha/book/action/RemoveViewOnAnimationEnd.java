@@ -1,0 +1,27 @@
+package tc.tangcha.book.action;
+
+import android.view.animation.Animation;
+
+final class RemoveViewOnAnimationEnd implements Animation.AnimationListener {
+	final MenuOpenRunnable runnable;
+
+	RemoveViewOnAnimationEnd(MenuOpenRunnable runnable) {
+		this.runnable = runnable;
+	}
+
+	/**
+	 * Removal waits for the end so the slide-out stays visible.
+	 */
+	@Override
+	public final void onAnimationEnd(Animation paramAnimation) {
+		this.runnable.layout.removeView(this.runnable.view);
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation paramAnimation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation paramAnimation) {
+	}
+}

@@ -1,0 +1,20 @@
+package tc.tangcha.book.action;
+
+final class ResetPageTask implements Runnable
+{
+	final ResetPageAction owner;
+
+	ResetPageTask(final ResetPageAction owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.host.dismissMenus();
+		// Menus close and the mode changes before the reader jumps back to the saved position.
+		owner.host.setMode(1);
+		owner.reader.dispatchCommand("goToPosition", owner.reader.currentBook.book.currentPosition());
+	}
+}

@@ -1,0 +1,31 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.library.android.view.PagerManager;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.library.core.setting.SettingValue;
+
+final class SaveProgressTask implements Runnable
+{
+	final ConfirmSaveAction owner;
+	final SettingValue firstEntry;
+	final SettingValue secondEntry;
+
+	SaveProgressTask(final ConfirmSaveAction owner, final SettingValue firstEntry, final SettingValue secondEntry)
+	{
+		this.owner = owner;
+		this.firstEntry = firstEntry;
+		this.secondEntry = secondEntry;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The value is stored before the pager key is built, so the key "<book entry>-<page
+		// entry>" already carries the new index.
+		firstEntry.setValue(owner.index);
+		PagerManager.getInstance().load(secondEntry.getValue() + "-" + firstEntry.getValue());
+		owner.reader.currentBook.book.setPosition(AppEnvironment.state.currentPosition());
+		// Navigation is posted to the UI thread after the position has been saved on the book.
+		owner.host.runOnUiThread(new GoToPositionTask(this));
+	}
+}

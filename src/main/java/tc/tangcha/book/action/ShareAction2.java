@@ -1,0 +1,69 @@
+package tc.tangcha.book.action;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.text.Html;
+
+import tc.tangcha.book.R;
+import tc.tangcha.library.android.app.ActivityHost;
+import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.sync.BookPageProvider;
+import tc.tangcha.sync.ReaderView;
+
+/**
+ * Shares the current selection as an HTML email through an app chooser, always addressed to the
+ * same fixed recipient.
+ */
+public final class ShareAction2 extends BaseAction {
+    public ShareAction2(ActivityHost host, ReaderView reader) {
+        super(host, reader);
+    }
+
+    @Override
+    public final void execute(Object... params) {
+        if (host != null) {
+            String selection = ((BookPageProvider) reader.pageText).getSelectionText();
+            // PATTERN_ONE takes book title, page title and selection. PATTERN_TWO takes the same
+            // three, with the visible page text in place of the selection, and then the selection
+            // again.
+            final String PATTERN_ONE = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
+                    + host.getString(R.string.email_body1) + "</p>";
+            final String PATTERN_TWO = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
+                    + host.getString(R.string.email_body2) + "</p><blockquote>%s</blockquote><p>"
+                    + host.getString(R.string.email_body1) + "</p>";
+            String scriptTitle = ((BookPageProvider) reader.pageText).format(AppEnvironment.prefs.getUserId(), false);
+            // A null page title becomes empty, so the heading is blank instead of String.format
+            // printing "null".
+            if (scriptTitle == null) {
+                scriptTitle = "";
+            }
+            String bookName = reader.currentBook.book.getTitle();
+            String emailBody;
+            // Selections over 5 characters are quoted alone. Shorter ones quote the visible page
+            // text as context and put the selection in its own block.
+            if (selection.length() > 5) {
+                emailBody = String.format(PATTERN_ONE, bookName, scriptTitle, selection);
+            } else {
+                String context = ((BookPageProvider) reader.pageText).getVisibleText();
+                emailBody = String.format(PATTERN_TWO, bookName, scriptTitle, context, selection);
+            }
+            if (emailBody != null) {
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("text/html");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "typo@books.example" });
+                String subject = bookName + " " + AppEnvironment.prefs.getAppName() + " "
+                        + host.getString(R.string.email_title);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
+                // When no app can take the send intent, an error message is shown instead.
+                try {
+                    host.startActivity(Intent.createChooser(emailIntent,
+                            host.getString(R.string.email_chooser)));
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    MessageHelper.showError(host.getString(R.string.error_no_activity_found));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package tc.tangcha.book.action;
+
+import tc.tangcha.library.android.base.NoopRunnable;
+import tc.tangcha.sync.callbacks.SyncManager;
+
+final class SyncProgressRunnable implements Runnable {
+    final PageChangeAction owner;
+
+    SyncProgressRunnable(PageChangeAction listener) {
+        this.owner = listener;
+    }
+
+    /**
+     * Fetches remote reading progress only when progress sync is enabled. Results go to
+     * pageListener.
+     */
+    @Override
+    public final void run() {
+        if (SyncManager.getAccount().syncProgress.getValue())
+            SyncManager.downloadProgress(
+                    this.owner.owner.currentBook.file.getBookId(),
+                    this.owner.owner.currentBook.emptyRef, this.owner.host,
+                    this.owner.pageListener, new NoopRunnable());
+    }
+}

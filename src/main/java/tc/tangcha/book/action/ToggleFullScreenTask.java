@@ -1,0 +1,21 @@
+package tc.tangcha.book.action;
+
+final class ToggleFullScreenTask implements Runnable
+{
+	final TimedSaveProgressTask parent;
+
+	ToggleFullScreenTask(final TimedSaveProgressTask parent)
+	{
+		this.parent = parent;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Same steps as GoToPositionTask: close menus, jump to the saved position, then toggle
+		// full screen.
+		parent.owner.host.dismissMenus();
+		parent.owner.reader.dispatchCommand("goToPosition", parent.owner.reader.currentBook.book.currentPosition());
+		parent.owner.reader.dispatchCommand("toggleFullScreen");
+	}
+}

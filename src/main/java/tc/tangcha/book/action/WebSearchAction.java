@@ -1,0 +1,27 @@
+package tc.tangcha.book.action;
+
+import android.content.Intent;
+
+import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.sync.BookPageProvider;
+import tc.tangcha.sync.ReaderView;
+
+public final class WebSearchAction extends BaseAction {
+    public WebSearchAction(ActivityHost host, ReaderView owner) {
+        super(host, owner);
+    }
+
+    /**
+     * Does nothing without a host. Launching happens on the UI thread.
+     */
+    @Override
+    public final void execute(Object... args) {
+        if (this.host != null) {
+            // The query is the current selection text.
+            Intent localIntent = new Intent("android.intent.action.WEB_SEARCH");
+            localIntent.putExtra("query",
+                    ((BookPageProvider) this.owner.pageProvider).getSelectionText());
+            this.host.runOnUiThread(new StartSearchRunnable(this, localIntent));
+        }
+    }
+}

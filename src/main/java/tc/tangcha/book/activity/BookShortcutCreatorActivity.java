@@ -1,0 +1,85 @@
+package tc.tangcha.book.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+
+import tc.tangcha.book.R;
+import tc.tangcha.book.adapter.BookListAdapter2;
+import tc.tangcha.book.store.CoverImages;
+import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.library.android.graphics.CoverRenderer;
+import tc.tangcha.library.core.document.BookDocument;
+import tc.tangcha.library.core.document.DocumentSupport;
+import tc.tangcha.model.book.BookInfo;
+
+/**
+ * Lists books for choosing a shortcut. A tap on an item goes to ShortcutItemClickListener with
+ * this adapter.
+ */
+public class BookShortcutCreatorActivity extends Activity {
+    // Uses the cached cover file if there is one, else renders the cover from the book or draws a default one
+    static Bitmap loadShortcutIcon(BookShortcutCreatorActivity activity, BookInfo book, int width, int height) {
+        File file = new File(CoverImages.coverPath(book.getBookId(), book.getCoverName(), 3));
+        Bitmap bitmap;
+        if (file.exists()) {
+            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        } else {
+            // The document support is initialized and the book opened only on this path, because
+            // rendering needs an open document. An already open document is not opened again.
+            DocumentSupport.initialize();
+            BookDocument document = (BookDocument) book.getDocument();
+            if (!document.opened) {
+                document.open();
+            }
+            bitmap = CoverRenderer.forDocument(document).render(width, height);
+            // A drawn default cover is used when rendering returns no bitmap.
+            if (bitmap == null) {
+                bitmap = CoverImages.createDefaultCover(activity, book.getBookId(), book.getTitle(),
+                        book.getAuthor(), 3, width, height);
+            }
+        }
+        // BitmapFactory returns null for an undecodable file, and in that case no icon is
+        // produced.
+        return bitmap == null ? null : CoverImages.toShortcutIcon(activity, bitmap);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.choose_book_prompt);
+        setContentView(R.layout.activity_book_shortcut);
+
+        ListView listView = (ListView) findViewById(R.id.listview);
+        BookListAdapter2 adapter = new BookListAdapter2(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new ShortcutItemClickListener(this, adapter));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with setActivity in onResume, so MessageHelper drops this activity once it is
+        // destroyed.
+        MessageHelper.onActivityDestroyed(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+        MessageHelper.setActivity(this);
+    }
+}

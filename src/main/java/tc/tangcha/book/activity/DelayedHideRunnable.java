@@ -1,0 +1,17 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+
+final class DelayedHideRunnable implements Runnable {
+    final HideLoadingRunnable owner;
+
+    DelayedHideRunnable(HideLoadingRunnable delayedhide) {
+        this.owner = delayedhide;
+    }
+
+    @Override
+    public final void run() {
+        // INVISIBLE, not GONE, keeps the icon's space in the layout.
+        owner.owner.imageView.setVisibility(View.INVISIBLE);
+    }
+}

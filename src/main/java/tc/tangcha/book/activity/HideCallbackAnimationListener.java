@@ -1,0 +1,25 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class HideCallbackAnimationListener implements Animation.AnimationListener {
+        final ReadingActivity activity;
+
+        HideCallbackAnimationListener(ReadingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            activity.topBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+	}

@@ -1,0 +1,27 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class HideMenuAnimationListener implements Animation.AnimationListener {
+        final ReadingActivity activity;
+
+        HideMenuAnimationListener(ReadingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            activity.bottomBar.setVisibility(View.GONE);
+            boolean loading = activity.engine != null ? activity.engine.isLoading() : false;
+            activity.setLoadingVisible(loading);
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+	}

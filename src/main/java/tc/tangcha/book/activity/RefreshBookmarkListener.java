@@ -1,0 +1,26 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+
+import tc.tangcha.book.widget.TipPopup;
+
+/**
+ * Toggles the engine's bookmark, asks the engine to redraw the bookmark mark, then closes the
+ * popup.
+ */
+final class RefreshBookmarkListener implements View.OnClickListener {
+            final ReadingActivity activity;
+            final TipPopup dialog;
+
+            RefreshBookmarkListener(ReadingActivity activity, TipPopup dialog) {
+                this.activity = activity;
+                this.dialog = dialog;
+            }
+
+            @Override
+            public final void onClick(View v) {
+                activity.engine.toggleBookmark();
+                activity.engine.invoke("repaintBookmark");
+                dialog.dismiss();
+            }
+}

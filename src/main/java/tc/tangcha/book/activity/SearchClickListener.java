@@ -1,0 +1,17 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+
+final class SearchClickListener implements View.OnClickListener {
+        final SearchDialogActivity activity;
+
+        SearchClickListener(SearchDialogActivity activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Searches with -1L and the current keyword passed as both text arguments.
+            activity.search(-1L, activity.getKeyword(), activity.getKeyword());
+        }
+}

@@ -1,0 +1,36 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Map;
+
+final class SearchItemClickListener implements AdapterView.OnItemClickListener {
+    final SearchDialogActivity activity;
+
+    SearchItemClickListener(SearchDialogActivity searchDialogActivity) {
+        this.activity = searchDialogActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position,
+                                  long id) {
+        Object lListView = parent.getAdapter().getItem(position);
+        // A null item is ignored.
+        if (lListView == null)
+            return;
+        // Row 0 runs a free search on the typed text (id -1); every other row is a map holding
+        // "id" and "title".
+        if (position == 0) {
+            activity.openBookApp(-1,
+                    activity.inputEditText.getText().toString(),
+                    activity.inputEditText.getText().toString());
+            return;
+        }
+        Map<String, String> value = (Map<String, String>) lListView;
+        // Long.valueOf throws NumberFormatException if the row's "id" is missing or not numeric.
+        activity.openBookApp(Long.valueOf(value.get("id")),
+                activity.inputEditText.getText().toString(),
+                value.get("title"));
+    }
+}

@@ -1,0 +1,21 @@
+package tc.tangcha.book.activity;
+
+import android.widget.CompoundButton;
+
+import tc.tangcha.sync.callbacks.SyncManager;
+
+final class SettingCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+
+    final SettingActivity activity;
+
+    SettingCheckListener(SettingActivity settingActivity) {
+        this.activity = settingActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Stored on every change, including setChecked calls made in code.
+        SyncManager.getAccount().checkOption.set(isChecked);
+    }
+}

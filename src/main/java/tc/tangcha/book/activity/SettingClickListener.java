@@ -1,0 +1,17 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+
+final class SettingClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    SettingClickListener(SettingActivity settingActivity) {
+        this.activity = settingActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Opens the language chooser; the choice is handled by SettingActivity.
+        this.activity.showLanguageDialog();
+    }
+}

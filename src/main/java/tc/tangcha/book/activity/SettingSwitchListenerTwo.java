@@ -1,0 +1,19 @@
+package tc.tangcha.book.activity;
+
+import android.widget.CompoundButton;
+
+import tc.tangcha.sync.callbacks.SyncManager;
+
+final class SettingSwitchListenerTwo implements CompoundButton.OnCheckedChangeListener {
+    final SettingActivity activity;
+
+    SettingSwitchListenerTwo(SettingActivity settingActivity) {
+        this.activity = settingActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Stored on each change, including ones made by setChecked in code.
+        SyncManager.getAccount().secondSwitchOption.set(isChecked);
+    }
+}

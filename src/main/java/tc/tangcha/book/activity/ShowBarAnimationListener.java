@@ -1,0 +1,25 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class ShowBarAnimationListener implements Animation.AnimationListener {
+        final ReadingActivity activity;
+
+        ShowBarAnimationListener(ReadingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+            activity.slidingDrawer.setVisibility(View.VISIBLE);
+        }
+}

@@ -1,0 +1,42 @@
+package tc.tangcha.book.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import tc.tangcha.book.R;
+import tc.tangcha.sync.callbacks.SyncManager;
+
+final class ShowItemsDialogListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    ShowItemsDialogListener(SettingActivity settingActivity) {
+        this.activity = settingActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+                activity);
+
+        localBuilder.setTitle(R.string.sign_in_vendor);
+
+        String email = SyncManager.getAccount().email
+                .get();
+        CharSequence[] items;
+        // "dummy".equals is null-safe; only the "dummy" account gets two entries, any other email,
+        // null included, also gets the bind entry. Item order fixes the index
+        // ShowItemsDialogItemListener receives.
+        if ("dummy".equals(email))
+            items = new CharSequence[] {
+                    activity.getString(R.string.vendor_meituan),
+                            activity.getString(R.string.vendor_tang_cha) };
+        else
+            items = new CharSequence[] {
+                    activity.getString(R.string.vendor_meituan),
+                            activity.getString(R.string.vendor_tang_cha),
+                            activity.getString(R.string.vendor_bind) };
+        localBuilder.setItems(items, new ShowItemsDialogItemListener(this));
+
+        localBuilder.show();
+    }
+}

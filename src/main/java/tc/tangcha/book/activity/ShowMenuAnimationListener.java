@@ -1,0 +1,26 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class ShowMenuAnimationListener implements Animation.AnimationListener {
+        final ReadingActivity activity;
+
+        ShowMenuAnimationListener(ReadingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+            activity.setLoadingVisible(false);
+            activity.bottomBar.setVisibility(View.VISIBLE);
+        }
+}

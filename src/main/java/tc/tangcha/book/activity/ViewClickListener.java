@@ -1,0 +1,19 @@
+package tc.tangcha.book.activity;
+
+import android.view.View;
+
+/**
+ * Opens the settings menu, passing the tapped view.
+ */
+final class ViewClickListener implements View.OnClickListener {
+		final ReadingActivity activity;
+
+		ViewClickListener(ReadingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			activity.showSettingsMenu(v);
+		}
+	}

@@ -1,0 +1,41 @@
+package tc.tangcha.book.adapter;
+
+import tc.tangcha.library.android.click.ChineseTextUtils;
+import tc.tangcha.library.core.app.AppHolder;
+import tc.tangcha.library.layout.position.PagePosition;
+
+public class NamedItem
+{
+    final String name;
+
+    public final PagePosition icon;
+
+    final int level;
+
+    public NamedItem(String name, PagePosition icon, int level) {
+        this.name = name;
+        this.icon = icon;
+        this.level = level;
+    }
+    
+    @Override
+    public String toString()
+    {
+        String title;
+        // Mode 1 uses convertAlternate, mode 2 uses convert, and any other mode shows the name
+        // unchanged. The name is converted on every call, and AppHolder.instance must be non-null.
+        switch (AppHolder.instance.getChineseMode()) {
+        case 1:
+            title = ChineseTextUtils.convertAlternate(name);
+            break;
+        case 2:
+            title = ChineseTextUtils.convert(name);
+            break;
+        default:
+            title = name;
+            break;
+        }
+        return title;
+    }
+
+}

@@ -1,0 +1,10 @@
+package tc.tangcha.book.adapter;
+
+/**
+ * Texts computed in the background by RelativeTimeTask for one chapter row.
+ */
+final class RecordInfo {
+    String summaryText;
+    String timeText;
+    String title;
+}

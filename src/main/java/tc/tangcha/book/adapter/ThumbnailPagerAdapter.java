@@ -1,0 +1,57 @@
+package tc.tangcha.book.adapter;
+
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.viewpagerindicator.f;
+
+import tc.tangcha.book.fragment.ChannelFragment;
+import tc.tangcha.book.fragment.FilterTabFragment;
+import tc.tangcha.book.widget.ChannelCover;
+
+/**
+ * The a, b and c methods index covers directly, so position must lie in 0 to covers.length - 1.
+ */
+public final class ThumbnailPagerAdapter extends FragmentPagerAdapter implements f {
+	ChannelCover[] covers;
+
+	public ThumbnailPagerAdapter(FragmentManager fm, ChannelCover[] items) {
+		super(fm);
+		this.covers = items;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public final Bitmap a(int position) {
+		return covers[position].getIcon();
+	}
+
+	@Override
+	public final Bitmap b(int position) {
+		return covers[position].getThumbnail();
+	}
+	
+	@Override
+	public final String c(int position) {
+		return covers[position].getKey();
+	}
+
+	@Override
+	public final int getCount() {
+		return covers.length;
+	}
+
+	/**
+	 * Position 0 always becomes a FilterTabFragment built from the first cover; every other
+	 * position becomes a ChannelFragment.
+	 */
+	@Override
+	public final Fragment getItem(int position) {
+		if (position == 0)
+			return FilterTabFragment.newInstance2(covers[0]);
+		else
+			return ChannelFragment.newInstance(covers[position]);
+	}
+}

@@ -1,0 +1,8 @@
+package tc.tangcha.book.widget;
+
+/**
+ * Called when the drawer closes.
+ */
+public interface CloseCallback {
+	void onClose();
+}

@@ -1,0 +1,27 @@
+package tc.tangcha.book.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DrawerHandler extends Handler {
+	private DrawerHandler(MultiDirectionSlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+
+	DrawerHandler(MultiDirectionSlidingDrawer multiDirectionSlidingDrawer, byte b) {
+		this(multiDirectionSlidingDrawer);
+	}
+
+	final MultiDirectionSlidingDrawer drawer;
+	@Override
+	public final void handleMessage(Message m) {
+		// Only message 1000 is acted on; every other message is dropped.
+		switch (m.what) {
+		case 1000:
+			MultiDirectionSlidingDrawer.access$900(drawer);
+			return;
+		default:
+			return;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package tc.tangcha.book.widget;
+
+/**
+ * 标记
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,8 @@
+package tc.tangcha.book.widget;
+
+/**
+ * Called when the drawer opens.
+ */
+public interface OpenCallback {
+	void onOpen();
+}

@@ -1,0 +1,7 @@
+package tc.tangcha.book.widget.drag;
+
+interface DragLayerListener {
+	void registerDropTargets();
+
+	void clearDropTargets();
+}

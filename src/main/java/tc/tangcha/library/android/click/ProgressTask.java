@@ -1,0 +1,37 @@
+package tc.tangcha.library.android.click;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+final class ProgressTask implements Runnable {
+
+	final Activity activity;
+	final String message;
+	final Runnable task;
+	final boolean highPriority;
+	final Runnable onDone;
+
+	/**
+	 * From this constructor onDone is always null and highPriority is always true.
+	 */
+	ProgressTask(Activity activity, String s, Runnable runnable) {
+		this.activity = activity;
+		message = s;
+		task = runnable;
+		onDone = null;
+		highPriority = true;
+	}
+
+	@Override
+	public final void run() {
+		// The dialog is indeterminate and not cancelable; it stays until the task returns.
+		ProgressDialog progressdialog = ProgressDialog.show(activity, null,
+				message, true, false);
+		Thread thread = new ProgressThread(this, progressdialog);
+
+		if (highPriority)
+			thread.setPriority(Thread.MIN_PRIORITY);
+		thread.start();
+
+	}
+}

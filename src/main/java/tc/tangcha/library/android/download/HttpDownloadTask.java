@@ -1,0 +1,151 @@
+package tc.tangcha.library.android.download;
+
+import android.util.Log;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import tc.tangcha.library.android.tracking.PerformanceTracker;
+
+/**
+ * Constructing it queues the task at once on a shared single-thread executor, so tasks run one
+ * after another.
+ */
+public final class HttpDownloadTask extends DownloadTask {
+	final String TAG = getClass().getSimpleName();
+	final Map headers;
+
+	public HttpDownloadTask(long l, String s, URL url,
+			Map map, String s1) {
+		super(l, s, url, s1);
+		headers = map;
+		if (executor == null)
+			executor = Executors.newFixedThreadPool(1);
+		// A shut-down executor rejects new work, so it is replaced before execute.
+		if (executor.isShutdown() || executor.isTerminated())
+			executor = Executors.newFixedThreadPool(1);
+		executor.execute(this);
+	}
+
+	@Override
+	protected final void onError(String s) {
+		Log.e(TAG, (new StringBuilder()).append("Error: ").append(s).toString());
+		setState(4);
+	}
+
+	@Override
+	public final void run() {
+		PerformanceTracker.begin();
+		HttpURLConnection httpurlconnection = null;
+		try {
+			// This request only reads the status and size; the bytes come from the segment
+			// workers.
+			httpurlconnection = (HttpURLConnection) url.openConnection();
+			httpurlconnection.setConnectTimeout(10000);
+			Iterator itero = headers.entrySet().iterator();
+			do {
+				if (!itero.hasNext())
+					break;
+				Map.Entry entry = (Map.Entry) itero.next();
+				httpurlconnection.setRequestProperty(
+						(String) entry.getKey(), (String) entry.getValue());
+			} while (true);
+			httpurlconnection.connect();
+			// A non-2xx status sets the error state but does not return; the state == 0 check
+			// below keeps the copy from starting.
+			if (httpurlconnection.getResponseCode() / 100 != 2)
+				onError((new StringBuilder()).append("code: ")
+						.append(httpurlconnection.getResponseCode())
+						.toString());
+			int i = httpurlconnection.getContentLength();
+			if (i <= 0)
+				onError("content length < 1");
+			for (Iterator iterator = httpurlconnection.getHeaderFields()
+					.entrySet().iterator(); iterator.hasNext();) {
+				Map.Entry header = (Map.Entry) iterator.next();
+				String s = (new StringBuilder())
+						.append((String) header.getKey()).append(": ")
+						.append((String) ((List) header.getValue()).get(0))
+						.toString();
+			}
+
+			// The size is taken only on the first run; a rerun keeps the earlier value.
+			if (totalSize == -1) {
+				totalSize = i;
+				notifyChanged();
+				String s = TAG;
+				(new StringBuilder()).append("File size: ").append(
+						totalSize).toString();
+			}
+			long l = 0L;
+			File file = new File((new StringBuilder()).append(savePath)
+					.append("/").append(getFileName()).toString());
+			// For an existing file, equal length means complete. Longer is deleted and restarted
+			// from 0. Shorter resumes, e.g. 300 of 1000 bytes starts at offset 300 with 300
+			// already counted.
+			if (file.exists()) {
+
+				l = file.length();
+				if (l == ((long) (i))) {
+					setState(2);
+					notifyChanged();
+				} else if (l > (long) (i)) {
+					file.delete();
+					l = 0L;
+				} else {
+					addDownloaded(l);
+				}
+			}
+			if (state == 0) {
+				// The first run uses one segment from the resume offset to the end; later runs
+				// restart only unfinished workers.
+				if (segments.size() == 0) {
+					SegmentDownloader segmentdownloader = new SegmentDownloader(
+							this,
+							url,
+							(new StringBuilder())
+									.append(savePath)
+									.append("/")
+									.append(getFileName())
+									.toString(), l, totalSize);
+					segments.add(segmentdownloader);
+				} else {
+					for (Iterator iterator1 = segments.iterator(); iterator1
+							.hasNext();) {
+						SegmentWorker segmentworker = (SegmentWorker) iterator1.next();
+						if (!segmentworker.isFinished())
+							segmentworker.start();
+					}
+
+				}
+				// Waits on each worker in turn.
+				for (Iterator iterator2 = segments.iterator(); iterator2.hasNext(); ((SegmentWorker) iterator2
+						.next()).awaitCompletion())
+					;
+				// Only a run still in state 0 after every worker ends is marked complete, after a
+				// one-second pause.
+				if (state == 0) {
+					try {
+						Thread.sleep(1000L);
+					} catch (InterruptedException interruptedexception) {
+					}
+					setState(2);
+				}
+			}
+		} catch (Exception exception) {
+			// Any exception puts the task into the error state; the connection is disconnected
+			// either way.
+			onError(exception.toString());
+		} finally {
+
+			if (httpurlconnection != null)
+				httpurlconnection.disconnect();
+		}
+		PerformanceTracker.end();
+	}
+}

@@ -1,0 +1,236 @@
+package tc.tangcha.library.android.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import tc.tangcha.book.activity.GalleryActivity;
+import tc.tangcha.library.core.app.AppHolder;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.library.core.paint.PageText;
+import tc.tangcha.model.store.ReaderState;
+import tc.tangcha.sync.BookPageProvider;
+import tc.tangcha.sync.ReaderView;
+import tc.tangcha.sync.callbacks.SyncManager;
+
+/**
+ * Pager for book pages. Every child must be a PagerView, because the child loops cast without
+ * checking.
+ */
+public class BookWidget extends BoundaryViewPager {
+    private final PageCache helper;
+
+    public BookWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.helper = PageCache.getInstance();
+
+        if (Build.VERSION.SDK_INT >= 9) {
+            setOverScrollMode(View.OVER_SCROLL_NEVER);
+        }
+    }
+
+    // Past the last page the gallery opens if the book has images, otherwise a message is shown.
+    private void checkPageBoundary(int offset) {
+        if (getAdapter() == null) {
+            return;
+        }
+        // An offset equal to the count is one past the last page, and a negative offset is before
+        // the first. Any other offset only moves the pager.
+        if (offset == getAdapter().getCount()) {
+            boolean isLast = true;
+
+            // While PagerManager.loading is set the gallery never opens, so the end-of-book
+            // message is shown instead.
+            if (!PagerManager.loading) {
+                ReaderView bookView = (ReaderView) AppHolder.instance;
+                if (bookView != null) {
+                    List nav = bookView.bookModel.galleryImages;
+                    if (nav != null && nav.size() > 0) {
+                        isLast = false;
+                        Intent intent = new Intent(getContext(), GalleryActivity.class);
+                        intent.putExtra("GalleryIndex", 0);
+                        getContext().startActivity(intent);
+                    }
+                }
+            }
+
+            if (isLast) {
+                showMessage(2131099737);
+            }
+        } else if (offset < 0) {
+            showMessage(2131099736);
+        }
+    }
+
+    @Override
+    protected final void onLeftEdge() {
+        showMessage(2131099736);
+    }
+
+    /**
+     * If several children report the same index, the last one found is reloaded.
+     */
+    public final void refreshPage(int index) {
+        PagerView view = null;
+
+        for (int i = 0; i < getChildCount(); i++) {
+            PagerView bookPage = (PagerView) getChildAt(i);
+            if (bookPage.getPageIndex() == index) {
+                view = bookPage;
+            }
+        }
+
+        if (view != null) {
+            view.reloadPage();
+        }
+    }
+
+    @Override
+    protected final void onRightEdge() {
+        // Does nothing until the environment is ready.
+        if (!AppEnvironment.instance.isReady()) {
+            return;
+        }
+
+        boolean isLast = true;
+
+        // This is the same gallery-or-message choice as checkPageBoundary, so keep the two in
+        // step.
+        if (!PagerManager.loading) {
+            ReaderView bookView = (ReaderView) AppHolder.instance;
+            if (bookView != null) {
+                List nav = bookView.bookModel.galleryImages;
+                if (nav != null && nav.size() > 0) {
+                    isLast = false;
+                    Intent intent = new Intent(getContext(), GalleryActivity.class);
+                    intent.putExtra("GalleryIndex",  0);
+                    getContext().startActivity(intent);
+                }
+            }
+        }
+
+        if (isLast) {
+            showMessage(2131099737);
+        }
+    }
+
+    /**
+     * Children reload before the shared cache is cleared, and all of them are refreshed
+     * afterwards.
+     */
+    public final void reloadAll() {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((PagerView) getChildAt(i)).reloadPage();
+        }
+        this.helper.clear();
+        updateChildren();
+    }
+
+    public final void updateChildren() {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((PagerView) getChildAt(i)).refresh();
+        }
+    }
+
+    public final void renderPage() {
+        // Paints the current text view onto an off-screen canvas sized like this widget
+        AppHolder bookView = AppHolder.instance;
+        // Nothing is painted when there is no app holder or no text view.
+        if (bookView != null) {
+            PageText textPage = bookView.textView;
+            if (textPage != null) {
+                CanvasRenderer paintTarget = new CanvasRenderer(new Canvas(), getWidth(), getHeight());
+                textPage.paint(paintTarget);
+            }
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Needs AppHolder.instance to be a non-null ReaderView whose textView is a
+        // BookPageProvider. Interception is blocked while a selection is active or a page is
+        // loading.
+        return ((BookPageProvider)((ReaderView)AppHolder.instance).textView).getSelectionHelper().isIdle() && !ReaderState.loading && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int key, KeyEvent event) {
+        // Volume keys page only when the setting is on. The key is consumed even with no reader
+        // view, so the system volume stays unchanged.
+        if (SyncManager.getInstance().volumeKeyPaging.getValue()) {
+            ReaderView bookView = (ReaderView) AppHolder.instance;
+            if (key == KeyEvent.KEYCODE_VOLUME_UP) {
+                if (bookView != null) {
+                    bookView.runAction("previousPage");
+                }
+                return true;
+            } else if (key == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                if (bookView != null) {
+                    bookView.runAction("nextPage");
+                }
+                return true;
+            }
+        }
+
+        return super.onKeyDown(key, event);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (w != oldw && w != oldh) {
+            this.helper.setSize(w, h);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Returns false, without passing the event on, when there is no reader, no provider, an
+        // active selection or a page load.
+        boolean ht = false;
+        ReaderView bookView = ((ReaderView) AppHolder.instance);
+        if (bookView != null) {
+            BookPageProvider pageProvider = (BookPageProvider) bookView.textView;
+            if (pageProvider != null) {
+                ht = pageProvider.getSelectionHelper().isIdle() && !ReaderState.loading;
+                if (ht) {
+                    // Each move notifies the environment before the pager handles the drag.
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        AppEnvironment.instance.onPageDrag();
+                    }
+                    ht = super.onTouchEvent(event);
+                }
+            }
+        }
+        return ht;
+    }
+
+    @Override
+    public void removeAllViews() {
+        // Each page is cleared before the views are detached.
+        for (int i = 0; i < getChildCount(); i++) {
+            PagerView bookPage = (PagerView) getChildAt(i);
+            bookPage.clearPage();
+        }
+        super.removeAllViews();
+    }
+
+    @Override
+    public void setCurrentItem(int item) {
+        // The boundary check runs first, with the requested index, which may be out of range.
+        checkPageBoundary(item);
+        super.setCurrentItem(item);
+    }
+
+    @Override
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        checkPageBoundary(item);
+        super.setCurrentItem(item, smoothScroll);
+    }
+}

@@ -1,0 +1,82 @@
+package tc.tangcha.library.android.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.NinePatchDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import tc.tangcha.library.core.app.AppHolder;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.library.text.layout.LayoutState;
+import tc.tangcha.library.text.layout.LineStepper;
+import tc.tangcha.model.store.Note;
+import tc.tangcha.model.store.ReaderState;
+import tc.tangcha.sync.BookPageProvider;
+import tc.tangcha.sync.callbacks.SyncManager;
+
+/**
+ * Draws over the current page: a note or loading icon, the selection helper, and a nine-patch
+ * frame in theme 0.
+ */
+public class OverlayWidget extends View {
+    private final String tag;
+
+    public OverlayWidget(Context context) {
+        super(context);
+        this.tag = getClass().getSimpleName();
+    }
+
+    public OverlayWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.tag = getClass().getSimpleName();
+    }
+
+    /**
+     * Uses postInvalidate, so this may be called from any thread.
+     */
+    public final void invalidateOverlay() {
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        boolean enabled = true;
+        super.onDraw(canvas);
+        PageCache sharedPageCache = PageCache.getInstance();
+        AppEnvironment appHolder = AppEnvironment.instance;
+        LayoutState page = sharedPageCache.getPage(appHolder.getCurrentPage());
+        if (page != null) {
+            LineStepper textPage = (LineStepper) AppHolder.instance.textView;
+            if (textPage != null) {
+                // While loading, the icon's bottom edge sits at ReaderState.counter and selection
+                // drawing is suppressed.
+                if (ReaderState.loading) {
+                    enabled = false;
+                    canvas.drawBitmap(Note.loadIcon(), ((float) getWidth()) - (((float) textPage.getRightMargin()) + ((float) (Note.loadIcon().getWidth() / 2))), (float) (ReaderState.counter - Note.loadIcon().getHeight()), null);
+                } else if (!AppEnvironment.instance.isBusy()) {
+                    Note note = Note.findAt(AppEnvironment.instance.getCurrentPage());
+                    if (note != null && !note.isBookmarked()) {
+                        // Icon x is the width minus the right margin minus half the icon width.
+                        // For example, 800 - (40 + 16) = 744 for a 32 px icon.
+                        canvas.drawBitmap(Note.loadIcon(), ((float) getWidth()) - (((float) textPage.getRightMargin()) + ((float) (Note.loadIcon().getWidth() / 2))), (float) (-Note.loadIcon().getHeight() / 4), null);
+                    }
+                }
+
+                // Only display the selection helper if we are not loading a page
+                if (enabled) {
+                    BookPageProvider pageProvider = (BookPageProvider) textPage;
+                    pageProvider.getSelectionHelper().draw(new CanvasRenderer(canvas, getWidth(), getHeight()), page);
+                }
+            }
+        }
+
+        // Drawn last so it lies over the icon and the selection.
+        if (SyncManager.getInstance().colorTheme.getValue() == 0) {
+            NinePatchDrawable patch = (NinePatchDrawable) getResources().getDrawable(2130837561);
+            patch.setDither(true);
+            patch.setBounds(0, 0, getWidth(), getHeight());
+            patch.draw(canvas);
+        }
+    }
+}

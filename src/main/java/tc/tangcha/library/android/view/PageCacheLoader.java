@@ -1,0 +1,164 @@
+package tc.tangcha.library.android.view;
+
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.KryoException;
+import com.esotericsoftware.kryo.io.Output;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import tc.tangcha.library.api.env.AppEnvironment;
+import tc.tangcha.library.core.layout.LayoutState;
+import tc.tangcha.library.core.layout.LineStepper;
+import tc.tangcha.library.core.layout.PageOffset;
+import tc.tangcha.library.core.layout.PagePosition;
+import tc.tangcha.sync.ReaderView;
+
+/**
+ * Background pass that recomputes line positions for every cached page outside skipStart..skipEnd.
+ * It applies them under the pager's write lock and then rewrites the cache file.
+ */
+final class PageCacheLoader extends Thread {
+	final PagerManager view;
+	final int skipStart;
+	final int skipEnd;
+	final BookDataColors layout;
+	final ReaderView callback;
+	final long startTime;
+
+	PageCacheLoader(PagerManager view2, int skipStart2, int skipEnd2,
+			BookDataColors layout2, ReaderView callback2, long start) {
+		this.view = view2;
+		this.skipStart = skipStart2;
+		this.skipEnd = skipEnd2;
+		this.layout = layout2;
+		this.callback = callback2;
+		this.startTime = start;
+	}
+
+	/**
+	 * Adds the start of each line, from the top of startPos's page, until a line ends on lastPage
+	 * or the book's last line is reached. A null lastPage means run to the end. Returns false only
+	 * when interrupted.
+	 */
+	private boolean collectLines(LineStepper layout2,
+			List<PagePosition> currentPage, PageOffset startPos,
+			Integer lastPage) {
+		LayoutState state = new LayoutState();
+		state.reset(startPos);
+		// Offset is zeroed so the walk begins at the top of the page, not where startPos pointed
+		// inside it.
+		state.start.setOffset(0, 0);
+		PagePosition startPoint = new PagePosition(state.start.getPage(),
+				state.start.getLine(), state.start.getColumn());
+		// If the page already reaches lastPage, nothing is added and the pass still counts as
+		// successful.
+		if (lastPage == null
+				|| startPoint.getPage() < lastPage.intValue()) {
+			do {
+				if (isInterrupted()) {
+					return false;
+				}
+				// A start is added before advancing, so the end position of the final step is
+				// never added.
+				currentPage.add(startPoint);
+				layout2.advance(state, state.start, state.end);
+				startPoint = new PagePosition(state.end.getPage(),
+						state.end.getLine(), state.end.getColumn());
+				state.start.copyFrom(state.end);
+			} while ((lastPage == null || state.end.getPage() < lastPage.intValue())
+					&& (!state.end.getState().isEnd() || !state.end.isLastLine()));
+			return true;
+		}
+		return true;
+	}
+
+	@Override
+	public final void run() {
+		// Results are gathered here first, so the shared cache is only touched after the whole
+		// walk finished.
+		SparseArray sparseArray = new SparseArray();
+		for (int index = 0; index < this.view.cache.pages.size(); index++) {
+			if (index < this.skipStart || index > this.skipEnd) {
+				PageOffset startPos = PageOffset.forPage(this.layout.getSource(), ((CachePage) this.view.cache.pages
+						.get(Integer.valueOf(index))).getEndPoint().getPage());
+				// A page's walk stops one page before the next entry's end point. For example, a
+				// next end point on page 12 gives lastPage 11. The final entry gets null and runs
+				// to the book's end.
+				Integer lastPage = index == this.view.cache.pages.size() - 1 ? null : Integer
+						.valueOf(((CachePage) this.view.cache.pages
+								.get(Integer.valueOf(index + 1))).getEndPoint().getPage() - 1);
+				ArrayList arrayList = new ArrayList();
+				sparseArray.put(index, arrayList);
+				if (!collectLines(this.layout, arrayList, startPos,
+						lastPage)) {
+					// An interrupt abandons everything before the lock is taken, so the shared
+					// cache stays as it was.
+					return;
+				}
+			}
+		}
+		this.view.lock.writeLock().lock();
+		this.callback.currentBook.book.applySettings(AppEnvironment.platform.getSettings());
+		for (int index2 = 0; index2 < this.view.cache.pages.size(); index2++) {
+			if (index2 < this.skipStart || index2 > this.skipEnd) {
+				for (PagePosition position : (ArrayList<PagePosition>) sparseArray.get(index2)) {
+					this.view.cache.updatePage(index2, position);
+				}
+			}
+		}
+		this.view.lock.writeLock().unlock();
+		PagerCache pagerCache = this.view.cache;
+		// A null path or the literal "dummy" means the cache is kept in memory only.
+		if (pagerCache.cachePath != null
+				&& !"dummy".equals(pagerCache.cachePath)) {
+			// Kryo numbers registered classes in registration order, so the reading side must
+			// register the same classes in the same order.
+			Kryo kryo = new Kryo();
+			kryo.register(HashMap.class);
+			kryo.register(CachePage.class);
+			kryo.register(ArrayList.class);
+			kryo.register(PagePosition.class);
+			File file = new File(pagerCache.cachePath);
+			Output output = null;
+			try {
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+				output = new Output(new FileOutputStream(file));
+				kryo.writeObject(output, pagerCache.pages);
+				output.flush();
+			} catch (FileNotFoundException e) {
+				Log.e(pagerCache.tag,
+						"Cannot open the cache file", e);
+			} catch (IOException e) {
+				Log.e(pagerCache.tag,
+						"Error to read cache", e);
+			} catch (KryoException e) {
+				Log.e(pagerCache.tag,
+						"Error to read cache", e);
+			} finally {
+				if (output != null) {
+					output.close();
+				}
+			}
+		}
+		getClass().getSimpleName();
+		String pageInfo = "Page: " + this.view.cache.getPageCount();
+		getClass().getSimpleName();
+		String timeInfo = "Time: " + ((System.currentTimeMillis() - this.startTime) / 1000L);
+		getClass().getSimpleName();
+		String memoryInfo = "Total Memory: " + Runtime.getRuntime().totalMemory()
+				+ " Free Memory: " + Runtime.getRuntime().freeMemory();
+		this.callback.postEvent("notifyPagerChanged");
+		PagerManager.loading = false;
+	}
+}

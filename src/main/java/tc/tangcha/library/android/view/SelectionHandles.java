@@ -1,0 +1,624 @@
+package tc.tangcha.library.android.view;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.NinePatchDrawable;
+
+import java.util.Iterator;
+
+import tc.tangcha.library.api.style.Color2;
+import tc.tangcha.library.api.paint.PointInt;
+import tc.tangcha.library.core.layout.CharBound;
+import tc.tangcha.library.core.layout.CharBoundList;
+import tc.tangcha.library.core.layout.ContentItem;
+import tc.tangcha.library.core.layout.HandleSide;
+import tc.tangcha.library.core.layout.HitTestFilter;
+import tc.tangcha.library.core.layout.LayoutState;
+import tc.tangcha.library.core.layout.LineInfo;
+import tc.tangcha.library.core.layout.PagePosition;
+import tc.tangcha.library.core.layout.RangePoint;
+import tc.tangcha.library.core.layout.SelectionState;
+import tc.tangcha.library.core.layout.TextChunk;
+import tc.tangcha.library.core.layout.TextMetrics;
+import tc.tangcha.sync.BookPageProvider;
+import tc.tangcha.sync.callbacks.SyncManager;
+import tc.tangcha.text.render.TextBuilder;
+import tc.tangcha.util.ScreenUtils;
+import tc.tangcha.library.api.paint.TextPainter;
+import tc.tangcha.library.android.app.AppContext;
+import tc.tangcha.library.api.env.AppEnvironment;
+import tc.tangcha.library.android.click.ChineseTextUtils;
+
+/**
+ * Draws the selection highlight, the two drag handles and the magnifier bubble over the text. The
+ * bitmaps are static and shared by every instance, so recycling them from one instance affects
+ * all.
+ */
+public final class SelectionHandles {
+    public static Bitmap leftHandle = null;
+    public static Bitmap rightHandle = null;
+    public static Bitmap leftBuffer = null;
+    public static Bitmap rightBuffer = null;
+	private TextPainter drawer;
+    private RangePoint lastRange;
+    private boolean dirty = true;
+    private BookPageProvider host;
+    private SelectionState handles;
+    private TextMetrics metrics;
+
+    public SelectionHandles(BookPageProvider hostView) {
+        this.host = hostView;
+        this.handles = new SelectionState(this);
+        this.metrics = new TextMetrics();
+    }
+
+    /**
+     * Squared distance from (x, y) to the handle's box, which is zero inside it. The box spans h.x
+     * ± size/2 horizontally and h.y down to h.y + bottomInset + topInset. Example: halfWidth 20,
+     * handle (100, 200), touch (130, 190) gives dx 10 and dy 10, so 200. A null handle returns
+     * MAX_VALUE.
+     */
+    private static int handleDistance(int x, int y, PointInt h) {
+        if (h == null) {
+            return Integer.MAX_VALUE;
+        }
+        int dx = 0;
+        int halfWidth = HandleSide.size() / 2;
+        int top = HandleSide.topInset();
+        int bottom = HandleSide.bottomInset();
+        int dy = 0;
+        if (y < h.y) {
+            dy = h.y - y;
+        } else if (y > (h.y + bottom) + top) {
+            dy = (y - h.y) - bottom - top;
+        }
+        if (x < h.x - halfWidth) {
+            dx = (h.x - halfWidth) - x;
+        } else if (x > halfWidth + h.x) {
+            dx = (x - h.x) - halfWidth;
+        }
+        return (dx * dx) + (dy * dy);
+    }
+
+    /**
+     * Returns the handle's anchor, or null when the side is None, the handle is hidden, or no
+     * bound exists. The side being dragged returns the live touch point, so it follows the finger.
+     */
+    private PointInt handlePosition(LayoutState c, HandleSide side) {
+        // a handle stays hidden while the selection edge lies off this page
+        boolean hidden = true;
+        PointInt pos = null;
+        if (side == HandleSide.None) {
+            return null;
+        }
+        if (side == this.handles.activeSide) {
+            return this.handles.activePoint;
+        }
+        CharBound bound;
+        // Left is shown when the selection is empty, the page has no characters, or leftPoint
+        // compares at or after the page's last bound. When it compares equal, the bound must also
+        // be leading.
+        if (side == HandleSide.Left) {
+            SelectionState selectionState = this.handles;
+            if (selectionState.isEmpty()) {
+                hidden = false;
+            } else {
+                bound = c.chars.last();
+                if (bound == null) {
+                    hidden = false;
+                } else {
+                    int range = selectionState.leftPoint.compareTo(bound);
+                    if (range >= 0 && (range != 0 || bound.isLeading())) {
+                        hidden = false;
+                    }
+                }
+            }
+            if (!hidden) {
+                bound = this.handles.leftBound(c);
+                if (bound != null) {
+                    pos = new PointInt(bound.left, bound.bottom);
+                }
+            }
+        } else {
+            // Right mirrors left against the page's first bound. When rightPoint compares equal,
+            // that bound must also be trailing.
+            SelectionState selectionState = this.handles;
+            if (selectionState.isEmpty()) {
+                hidden = false;
+            } else {
+                bound = c.chars.first();
+                if (bound == null) {
+                    hidden = false;
+                } else {
+                    int range = selectionState.rightPoint.compareTo(bound);
+                    if (range <= 0 && (range != 0 || bound.isTrailing())) {
+                        hidden = false;
+                    }
+                }
+            }
+            if (!hidden) {
+                bound = this.handles.rightBound(c);
+                if (bound != null) {
+                    pos = new PointInt(bound.right, bound.bottom);
+                }
+            }
+        }
+        return pos;
+    }
+
+    private static TextChunk hitTest(LayoutState c, int x, int y, HitTestFilter filter) {
+        CharBoundList chars = c.chars;
+        return chars.hitTest(x, y, filter);
+    }
+
+    public static void recycleBitmaps() {
+        if (leftHandle != null) {
+            leftHandle.recycle();
+            leftHandle = null;
+        }
+        if (rightHandle != null) {
+            rightHandle.recycle();
+            rightHandle = null;
+        }
+        if (leftBuffer != null) {
+            leftBuffer.recycle();
+            leftBuffer = null;
+        }
+        if (rightBuffer != null) {
+            rightBuffer.recycle();
+            rightBuffer = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Handle bitmaps are decoded once, using the theme at that moment. They keep that look until
+     * recycled. The dragged handle is drawn one bitmap height lower.
+     */
+    private void drawHandle(TextPainter drawer, PointInt point, HandleSide side) {
+    	int imgId = R.drawable.green_handle_down;
+    	if (point == null) {
+    		 return; 
+    	}
+        AppContext context = (AppContext) AppEnvironment.platform;
+        if (context == null) {
+        	return;
+        }
+        boolean active = side == this.handles.activeSide;
+        if (side == HandleSide.Right) {
+            if (rightHandle == null) {
+            	switch (SyncManager.getAccount().theme.getValue()) {
+            		case 1:
+            			imgId = R.drawable.blue_handle_down;
+            			break;
+            		default:
+            			break;
+            	}
+            	rightHandle = BitmapFactory.decodeResource(context.context.getResources(), imgId);
+            }
+            ((CanvasRenderer) drawer).canvas.drawBitmap(
+            		rightHandle,
+        			point.x,
+        			point.y + ((active ? 1 : 0) * rightHandle.getHeight()), null);
+        } else if (side == HandleSide.Left) {
+            if (leftHandle == null) {
+            	int leftId;
+            	switch (SyncManager.getAccount().theme.getValue()) {
+            		case 0:
+            			leftId = R.drawable.green_handle_up;
+            			break;
+            		case 1:
+            			leftId = R.drawable.blue_handle_up;
+            			break;
+            		default:
+            			leftId = R.drawable.green_handle_up;
+            			break;
+            	}
+                leftHandle = BitmapFactory.decodeResource(context.context.getResources(), leftId);
+            }
+            ((CanvasRenderer) drawer).canvas.drawBitmap(
+            		leftHandle,
+        			point.x - leftHandle.getWidth(),
+        			point.y + ((active ? 1 : 0) * leftHandle.getHeight()), null);
+        }
+    }
+
+    /**
+     * Returns a point at the bottom of the first line the selection overlaps, or null when there
+     * is none or the selection is empty.
+     */
+    public final PointInt locateHandle(LayoutState c) {
+        int top = this.host.getTopOffset();
+        Iterator it = c.lines.iterator();
+        while (it.hasNext()) {
+            LineInfo line = (LineInfo) it.next();
+            int topLine = line.top;
+            int bottomLine = line.bottom;
+            if (!this.handles.isEmpty() && topLine != bottomLine) {
+                CharBound from = c.chars.get(topLine);
+                CharBound until = c.chars.get(bottomLine - 1);
+                CharBound a = this.handles.leftBound(c);
+                CharBound b = this.handles.rightBound(c);
+                if (a != null && b != null && a.compareTo(until) <= 0 && b.compareTo(from) >= 0) {
+                    int y = top + line.offset + line.height;
+                    int x1 = a.compareTo(from) < 0 ? this.host.getSideOffset() : a.left;
+                    int x2 = b.compareTo(until) > 0 ? this.host.getSideMargin() : b.right;
+                    return new PointInt(x1 + x2 / 2, y);
+                }
+            }
+            // Same row advance as in draw, so y values match the painted lines.
+            top += (line.offset + line.height) + line.spacing;
+        }
+        return null;
+    }
+
+    public final HandleSide nearestHandle(LayoutState state, int x, int y) {
+        return nearestHandle(state, x, y, Integer.MAX_VALUE);
+    }
+
+    /**
+     * threshold is in squared pixels, matching handleDistance. Ties go to the left handle.
+     */
+    public final HandleSide nearestHandle(LayoutState c, int x, int y, int threshold) {
+        HandleSide nearest;
+        if (this.handles.isEmpty()) {
+            nearest = HandleSide.None;
+        } else {
+        	String msg = "distance: " + x + " " + y;
+            int distanceL = handleDistance(x, y, handlePosition(c, HandleSide.Left));
+            int distanceR = handleDistance(x, y, handlePosition(c, HandleSide.Right));
+            if (distanceR >= distanceL) {
+                nearest = distanceL <= threshold ? HandleSide.Left : HandleSide.None;
+            } else {
+                nearest = distanceR <= threshold ? HandleSide.Right : HandleSide.None;
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * Three passes: per-line highlight, then the handles, then the magnifier for the handle being
+     * dragged.
+     */
+    public final synchronized void draw(TextPainter drawer, LayoutState c) {
+    	this.drawer = drawer;
+    	Iterator it;
+        int offset = this.host.getTopOffset();
+        it = c.lines.iterator();
+        while (it.hasNext()) {
+            LineInfo li = (LineInfo) it.next();
+            int topLine = li.top;
+            int bottomLine = li.bottom;
+            SelectionState state = this.handles;
+            Color2 highlightStyle = this.host.getHighlightStyle();
+            if (!state.isEmpty()) {
+                if (topLine != bottomLine) {
+                	CharBound from = c.chars.get(topLine);
+                	CharBound until = c.chars.get(bottomLine - 1);
+                    CharBound a = state.leftBound(c);
+                    CharBound b = state.rightBound(c);
+                    // A line is tinted only when the selection's left bound is not after the
+                    // line's last character and its right bound is not before the first one.
+                    if (!(a == null || b == null || a.compareTo(until) > 0)) {
+                    	if (b.compareTo(from) >= 0) {
+	                        int y1 = 1 + offset;
+	                        int y2 = (li.offset + offset) + li.height;
+	                        // A selection that starts before this line or ends after it is
+	                        // extended to the side offset or margin.
+	                        int x1 = a.compareTo(from) < 0 ? this.host.getSideOffset() : a.left;
+	                		int x2;
+	                		if (b.compareTo(until) > 0) {
+	                			x2 = this.host.getSideMargin();
+	                			// The spacing is added when the selection continues past this
+	                			// line, so the tinted rows touch.
+	                			y2 += li.spacing;
+	                		} else {
+	                			x2 = b.right;
+	                		}
+	                        this.drawer.setColor(highlightStyle, 64);
+	                		this.drawer.fillRect(x1, y1, x2, y2);
+                    	}
+                    }
+                }
+            }
+            offset += (li.offset + li.height) + li.spacing;
+        }
+        PointInt handleStart = handlePosition(c, HandleSide.Left);
+        PointInt handleEnd = handlePosition(c, HandleSide.Right);
+        drawHandle(drawer, handleStart, HandleSide.Left);
+        drawHandle(drawer, handleEnd, HandleSide.Right);
+        offset = this.host.getTopOffset();
+        it = c.lines.iterator();
+        while (it.hasNext()) {
+        	LineInfo line = (LineInfo) it.next();
+        	if (!handles.isEmpty()) {
+        		HandleSide side = handles.activeSide;
+        		if (side != HandleSide.None) {
+        			AppContext appContext = (AppContext) AppEnvironment.platform;
+        			if (appContext != null) {
+        				PointInt pos = handlePosition(c, side);
+        				TextBuilder lb = new TextBuilder(this.host.getBuilder());
+        				TextBuilder tb2 = new TextBuilder(this.host.getBuilder());
+        				ContentItem l = new PagePosition(line.chars.getIndex(), line.startX, line.startY);
+        				ContentItem r = new PagePosition(line.chars.getIndex(), line.endX, line.endY);
+        				ContentItem scope;
+        				if (side == HandleSide.Right) {
+        					scope = this.getRightEdge();
+        				} else {
+        					scope = this.getLeftEdge();
+        				}
+        				// scope is non-null here because the empty selection was excluded above.
+        				// The magnifier is drawn only for the line holding the dragged edge.
+        				if (scope.compareTo(l) >= 0 && scope.compareTo(r) < 0) {
+        					this.drawer.setFont("XinGothic", ScreenUtils.dpToPx(24), false, false, false,
+        							false);
+        					// The text window reaches three positions either side of the edge,
+        					// clamped to this line's start and end.
+        					ContentItem start2 = new PagePosition(scope.getPage(), scope.getLine() - 3, 0);
+        					ContentItem end2 = new PagePosition(scope.getPage(), scope.getLine() + 3, 0);
+        					if (start2.compareTo(l) < 0) start2 = l;
+        					if (end2.compareTo(r) >= 0) end2 = r;
+        					lb.setRange(start2, end2);
+        					String paragraph = lb.getText();
+        					tb2.setRange(scope, scope);
+        					String word = tb2.getText();
+        					if (paragraph != null) {
+        						int bitmapX = ScreenUtils.dpToPx(7);
+        						// The outer buffer is six drawer widths plus a 7 dp margin on each
+        						// side, and the inner one drops the margins. Example: width 100
+        						// and margin 14 give 628 and 600. Both buffers are created once,
+        						// so later size changes do not resize them.
+        						int bmpBuffW = this.drawer.getWidth() * 6 + bitmapX * 2;
+        						int bmpBuffH = this.drawer.getHeight() * 2;
+        						int bhw = bmpBuffW - bitmapX * 2;
+        						if (leftBuffer == null) {
+        							leftBuffer = Bitmap.createBitmap(bmpBuffW, bmpBuffH, Bitmap.Config.ARGB_8888);
+        						}
+        						if (rightBuffer == null) {
+        							rightBuffer = Bitmap.createBitmap(bhw, bmpBuffH, Bitmap.Config.ARGB_8888);
+        						}
+        						int imgId = R.drawable.green_test3_small;
+		    					switch (SyncManager.getAccount().theme.getValue()) {
+			            		case 0:
+			            			imgId = R.drawable.green_test3_small;
+			            			break;
+			            		case 1:
+			            			imgId = R.drawable.blue_test3_small;
+			            			break;
+			            		default:
+			            			break;
+		    					}
+		    					NinePatchDrawable npd = (NinePatchDrawable) appContext.context.getResources().getDrawable(imgId);
+		    					npd.setBounds(0, 0, bmpBuffW, bmpBuffH);
+		    					Canvas canvasLeft = new Canvas(leftBuffer);
+		    					Canvas canvasRight = new Canvas(rightBuffer);
+		    					CanvasRenderer leftRender = new CanvasRenderer(canvasLeft, bmpBuffW, bmpBuffH);
+		    					CanvasRenderer rightRender = new CanvasRenderer(canvasRight, bhw, bmpBuffH);
+		    					leftRender.clearCanvas();
+		    					rightRender.clearCanvas();
+		    					npd.draw(canvasLeft);
+		    					rightRender.setFont("XinGothic", ScreenUtils.dpToPx(24), false, false, false,
+		    							false);
+		    					rightRender.setBackground(this.host.getBookmarkStyle());
+		    					String oldPara = null;
+		    					String newPara = null;
+		    					// The split uses the first occurrence of the edge text in the
+		    					// window. When it is absent, no bubble is drawn for this line.
+		    					int idx = paragraph.indexOf(word);
+		    					if (idx != -1) {
+		    						int endAt = word.length() + idx;
+		    						// Text before the split is right-aligned to the buffer's
+		    						// centre and text after it starts there. The selected half is
+		    						// tinted at alpha 64 and the other half at 0.
+		    						if (side == HandleSide.Right) {
+		    							if (endAt > 0) {
+		    								oldPara = paragraph.substring(0, endAt);
+		    							}
+		    							if (endAt < paragraph.length()) {
+		    								newPara = paragraph.substring(endAt, paragraph.length());
+		    								// Applies only when the window was clamped to this
+		    								// line's end and this is not the book line's last row.
+		    								// A trimmed length of zero or less drops the text.
+		    								if (end2.getLine() < line.chars.getLineCount() - 1 && end2.sameAs(r)) {
+		    									// cut the trailing word back to the last break
+		    									int max = newPara.length() - 1;
+		    									if (ChineseTextUtils.isWordChar(newPara.charAt(max))) {
+		    										do {
+		    											if (max < 0) {
+		    												break;
+		    											}
+		    											max--;
+		    										} while (max >= 0 && !ChineseTextUtils.isBreakChar(newPara.charAt(max)));
+		    									}
+		    									if (max > 0) {
+		    										newPara = newPara.substring(0, max);
+		    									} else {
+		    										newPara = null;
+		    									}
+		    								}
+		    							}
+		    							if (oldPara != null) {
+		    								int sw = rightRender.measureText(oldPara);
+		    								rightRender.drawText(bhw/2-sw, bmpBuffH*2/3, oldPara);
+		    								rightRender.setColor(this.host.getHighlightStyle(), 64);
+		    								rightRender.fillRect(0, bmpBuffH/4, bhw/2, bmpBuffH*3/4);
+		    							}
+		    							if (newPara != null) {
+		    								rightRender.drawText(bhw/2, bmpBuffH*2/3, newPara);
+		    								rightRender.setColor(this.host.getHighlightStyle(), 0);
+		    								rightRender.fillRect(bhw/2, bmpBuffH/4, bhw, bmpBuffH*3/4);
+		    							}
+		    						} else if (side == HandleSide.Left) {
+		    							if (idx > 0) {
+		    								oldPara = paragraph.substring(0, idx);
+		    							}
+		    							if (idx < paragraph.length()) {
+		    								int len = paragraph.length();
+		    								// A trailing break character is left out of the text
+		    								// shown after the split.
+		    								if (ChineseTextUtils.isBreakChar(paragraph.charAt(paragraph.length() - 1))) {
+		    									len--;
+		    								}
+		    								newPara = paragraph.substring(idx, len);
+		    							}
+		    							if (oldPara != null) {
+		    								int sw = rightRender.measureText(oldPara);
+		    								rightRender.drawText(bhw/2-sw, bmpBuffH*2/3, oldPara);
+		    								rightRender.setColor(this.host.getHighlightStyle(), 0);
+		    								rightRender.fillRect(0, bmpBuffH/4, bhw/2, bmpBuffH*3/4);
+		    							}
+		    							if (newPara != null) {
+		    								rightRender.drawText(bhw/2, bmpBuffH*2/3, newPara);
+		    								rightRender.setColor(this.host.getHighlightStyle(), 64);
+		    								rightRender.fillRect(bhw/2, bmpBuffH/4, bhw, bmpBuffH*3/4);
+		    							}
+		    						}
+		    						// Inner text is inset by the margin over the nine-patch
+		    						// background. The bubble is centred on the handle and sits
+		    						// fully above it.
+		    						canvasLeft.drawBitmap(rightBuffer, bitmapX, 0.0F, null);
+		    						((CanvasRenderer) this.drawer).canvas.drawBitmap(leftBuffer, pos.x - bmpBuffW / 2, pos.y - bmpBuffH, null);
+		    					}
+        					}
+        				}
+        			}
+        		}
+        	}
+        	offset += (line.offset + line.height) + line.spacing;
+        }
+    }
+
+    public final void moveHandle(LayoutState c, HandleSide side, int x, int y) {
+        // Subtracting the same inset sum that handleDistance uses maps a touch inside the handle
+        // box back to the line the handle hangs from.
+        int handleY = y - (HandleSide.bottomInset() + HandleSide.topInset());
+        SelectionState state = this.handles;
+        // The touch point is recorded even when the hit test below misses, and a miss leaves the
+        // range unchanged.
+        state.activeSide = side;
+        state.activePoint.x = x;
+        state.activePoint.y = handleY;
+        SelectionState selectionState = this.handles;
+        if (!selectionState.isEmpty()) {
+            CharBoundList chars = c.chars;
+            chars.last();
+            chars.first();
+            SelectionHandles owner = selectionState.owner;
+            TextChunk chunk = hitTest(c, x, handleY, TextChunk.DEFAULT_FILTER);
+            if (chunk != null) {
+                RangePoint range = chunk.getRange();
+                // dragging one handle past the other swaps the active side
+                if (selectionState.activeSide == HandleSide.Right) {
+                    if (selectionState.leftPoint.compareRange(range) <= 0) {
+                        selectionState.rightPoint = range;
+                    } else {
+                        selectionState.rightPoint = selectionState.leftPoint;
+                        selectionState.leftPoint = range;
+                        selectionState.activeSide = HandleSide.Left;
+                    }
+                } else if (selectionState.rightPoint.compareRange(range) >= 0) {
+                    selectionState.leftPoint = range;
+                } else {
+                    selectionState.leftPoint = selectionState.rightPoint;
+                    selectionState.rightPoint = range;
+                    selectionState.activeSide = HandleSide.Right;
+                }
+            }
+        }
+    }
+
+    public final void updateRange(TextChunk input) {
+        RangePoint currentRange = null;
+        if (input != null) {
+            currentRange = input.getRange();
+        }
+        // A null range always marks dirty, even when the previous one was null too.
+        if (currentRange == null || !currentRange.equals(this.lastRange)) {
+            this.dirty = true;
+        }
+        this.lastRange = currentRange;
+    }
+
+    public final void resetHandles() {
+        this.handles.reset();
+    }
+
+    public final void clearDirty() {
+        this.dirty = false;
+    }
+
+    public final boolean startHandle(LayoutState c, int x, int y) {
+        boolean handled = false;
+        SelectionState selectionState = this.handles;
+        // Reset first, so a tap that hits no text leaves the selection empty and returns false.
+        selectionState.reset();
+        SelectionHandles owner = selectionState.owner;
+        boolean didHit = false;
+        TextChunk tc = hitTest(c, x, y, TextChunk.DEFAULT_FILTER);
+        if (tc != null) {
+            // Both edges start on the same chunk.
+            selectionState.rightPoint = selectionState.leftPoint = tc.getRange();
+            didHit = true;
+        }
+        if (didHit) {
+            handled = true;
+        }
+        return handled;
+    }
+
+    public final boolean isInactive() {
+        return this.handles.isEmpty();
+    }
+
+    public final HandleSide getActiveHandle() {
+        return this.handles.activeSide;
+    }
+
+    /**
+     * The column is always 0, and the result is null while the selection is empty.
+     */
+    public final ContentItem getRightEdge() {
+        ContentItem result = null;
+        SelectionState h = this.handles;
+        if (!h.isEmpty()) {
+            // The right edge uses endLine of rightPoint, while the left edge uses line.
+            result = new PagePosition(h.rightPoint.page, h.rightPoint.endLine, 0);
+        }
+        return result;
+    }
+
+    public final ContentItem getLeftEdge() {
+        ContentItem result = null;
+        SelectionState h = this.handles;
+        if (!h.isEmpty()) {
+            result = new PagePosition(h.leftPoint.page, h.leftPoint.line, 0);
+        }
+        return result;
+    }
+
+	/**
+	 * Like recycleBitmaps, but it also ends any drag. Handles and buffers are decoded again on the
+	 * next draw.
+	 */
+	public final void releaseResources() {
+		handles.activeSide = HandleSide.None;
+        if (leftHandle != null) {
+            leftHandle.recycle();
+            leftHandle = null;
+        }
+        if (rightHandle != null) {
+            rightHandle.recycle();
+            rightHandle = null;
+        }
+        if (leftBuffer != null) {
+            leftBuffer.recycle();
+            leftBuffer = null;
+        }
+        if (rightBuffer != null) {
+            rightBuffer.recycle();
+            rightBuffer = null;
+        }
+		System.gc();
+	}
+}

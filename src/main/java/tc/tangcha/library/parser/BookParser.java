@@ -1,0 +1,28 @@
+package tc.tangcha.library.parser;
+
+import tc.tangcha.library.core.file.CacheFile;
+import tc.tangcha.library.core.image.CanvasWrapper;
+import tc.tangcha.model.book.Book;
+import tc.tangcha.model.book.BookReader;
+
+/**
+ * ParserRegistry.findParser chooses a parser by canParse alone. The other checks are left to
+ * callers.
+ */
+public abstract class BookParser {
+
+    /**
+     * Checks whether the specified file can be parsed by this instance.
+     *
+     * @param file the file to check.
+     * @return {@code true} if the specified file can be parsed.
+     */
+    public abstract boolean canParse(final CacheFile file);
+    public abstract boolean canParseFile(final Book book);
+    public abstract boolean canParseBook(final BookReader reader);
+
+    public abstract CanvasWrapper loadMetadata(final CacheFile file);
+
+    public abstract CanvasWrapper loadBook(final CacheFile file);
+
+}

@@ -1,0 +1,29 @@
+package tc.tangcha.sync.callbacks;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import tc.tangcha.sync.api.ApiResponseHandler;
+
+/**
+ * Refreshes the profile after the base handling. onFinish goes to fetchProfile rather than running
+ * here.
+ */
+final class ActivityFinishRunner extends ApiResponseHandler {
+	final Runnable onFinish;
+	final Activity activity;
+
+	ActivityFinishRunner(Context context, ProgressDialog progressDialog,
+							 Activity activity, Runnable onFinish) {
+		super(context, progressDialog);
+		this.activity = activity;
+		this.onFinish = onFinish;
+	}
+
+	@Override
+	public final void b() {
+		super.b();
+		SyncManager.fetchProfile(activity, onFinish);
+	}
+}

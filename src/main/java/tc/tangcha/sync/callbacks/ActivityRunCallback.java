@@ -1,0 +1,29 @@
+package tc.tangcha.sync.callbacks;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import tc.tangcha.sync.api.ApiResponseHandler;
+
+/**
+ * Refreshes the profile after the base handling.
+ */
+final class ActivityRunCallback extends ApiResponseHandler {
+	final Runnable onFinish;
+	final Activity activity;
+
+	ActivityRunCallback(Context context, ProgressDialog progressDialog, Activity activity,
+						Runnable onFinish) {
+		super(context, progressDialog);
+		this.activity = activity;
+		this.onFinish = onFinish;
+	}
+
+	@Override
+	public final void b() {
+		super.b();
+		// onFinish is passed to fetchProfile rather than run here.
+		SyncManager.fetchProfile(activity, onFinish);
+	}
+}

@@ -1,0 +1,61 @@
+package tc.tangcha.sync.callbacks;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.model.book.Book;
+import tc.tangcha.sync.api.ApiResponseHandler;
+
+/**
+ * Maps server book ids to cached books and passes them to the listener.
+ */
+final class BookIdsCallback extends ApiResponseHandler {
+
+    final Runnable onDone;
+    final BookSelectionListener listener;
+    final Context context5;
+
+    BookIdsCallback(Context context, Runnable onDone, BookSelectionListener listener,
+            Context context5) {
+        super(context, null);
+        this.onDone = onDone;
+        this.listener = listener;
+        this.context5 = context5;
+    }
+
+    @Override
+    public final void a(JSONArray array) {
+        try {
+            List<Book> books = new ArrayList<Book>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject obj = array.getJSONObject(i);
+                Book book = Book.getCachedById(obj.getInt("id"));
+                // Ids with no cached book are skipped.
+                if (book != null) {
+                    books.add(book);
+                }
+            }
+
+            // The listener is not called when no id matched.
+            if (books.size() > 0) {
+                listener.onBooksSelected(books);
+            }
+        } catch (Exception e) {
+            MessageHelper.showError(context5.getString(R.string.error));
+        }
+    }
+
+    @Override
+    public final void b() {
+        super.b();
+        // onDone runs after the base handling, whether or not books were found.
+        onDone.run();
+    }
+
+}

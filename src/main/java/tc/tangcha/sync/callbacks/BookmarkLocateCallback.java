@@ -1,0 +1,58 @@
+package tc.tangcha.sync.callbacks;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tc.tangcha.book.action.PageChangeCallback;
+import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.library.text.model.PagePosition;
+import tc.tangcha.library.text.cursor.ContentItem;
+import tc.tangcha.model.store.ChapterOffset;
+import tc.tangcha.sync.api.ApiResponseHandler;
+
+/**
+ * Moves the reader to a chapter position returned by the server.
+ */
+final class BookmarkLocateCallback extends ApiResponseHandler {
+	final PageChangeCallback offsetCallback;
+	final Activity activity;
+	final PagePosition bookRef;
+	final Runnable onDone;
+
+	BookmarkLocateCallback(Context ctx, Runnable onDone, Activity activity, PagePosition bookRef,
+		   PageChangeCallback offsetCallback) {
+		super(ctx, null);
+		this.onDone = onDone;
+		this.activity = activity;
+		this.bookRef = bookRef;
+		this.offsetCallback = offsetCallback;
+	}
+
+	@Override
+	public final void a(JSONObject p1) {
+		// Drops the response if the activity is gone or closing, so no page change or error
+		// reaches a dead screen.
+		if (activity == null || activity.isFinishing())
+			return;
+
+		try {
+			final int chapterIndex = p1.getInt("chapter_index");
+			final int chapterOffset = p1.getInt("offset_in_chapter");
+			ChapterOffset coffset = new ChapterOffset(chapterIndex, chapterOffset);
+			// The position is resolved against bookRef, not against the current page.
+			ContentItem bookOffset = ChapterOffset.resolve(bookRef, coffset);
+			offsetCallback.onPageChanged(bookOffset);
+		} catch (JSONException e) {
+			MessageHelper.showError(activity.getString(R.string.error));
+		}
+	}
+
+	@Override
+	public final void b() {
+		// Here onDone runs without calling super.b().
+		onDone.run();
+	}
+}

@@ -1,0 +1,83 @@
+package tc.tangcha.sync.callbacks;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tc.tangcha.library.text.cursor.ContentItem;
+import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.model.book.Book;
+import tc.tangcha.model.book.BookReader;
+import tc.tangcha.model.store.ChapterOffset;
+import tc.tangcha.model.store.Note;
+import tc.tangcha.sync.api.ApiResponseHandler;
+
+/**
+ * Merges server bookmarks into local notes for the open book, then runs onDone once every entry is
+ * stored.
+ */
+final class BookmarkSyncCallback extends ApiResponseHandler {
+
+    final BookReader bookmarkStore;
+    final Context context2;
+    final Runnable onDone;
+
+    BookmarkSyncCallback(Context context, BookReader store, Context context2, Runnable onDone) {
+        super(context, null);
+        this.bookmarkStore = store;
+        this.context2 = context2;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void a(JSONArray array) {
+
+        // One formatter serves the whole loop, so its time zone is reset for each entry before
+        // parsing.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String formattedTimestamp = formatter.format(new Date());
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject bookmarkObject = array.getJSONObject(i);
+
+                int bookId = bookmarkObject.getInt("book_id");
+                int chapterIndex = bookmarkObject.getInt("chapter_index");
+                int startOffset = bookmarkObject.getInt("start_offset_in_chapter");
+                String selectedText = bookmarkObject.getString("selected_text");
+                int type = bookmarkObject.getInt("bm_type");
+                String chapterTitle = bookmarkObject.getString("chapter_title");
+                String dateAdded = bookmarkObject.getString("date_added");
+                int counter = bookmarkObject.getInt("counter");
+                boolean deleted = bookmarkObject.getBoolean("deleted");
+                // the last three characters are the time zone, preceded by a separator
+                formatter.setTimeZone(TimeZone.getTimeZone(dateAdded.substring(dateAdded.length() - 3)));
+                Date dbDate = formatter.parse(dateAdded.substring(0, dateAdded.length() - 4));
+                Book book = Book.getCachedById(bookId);
+                ChapterOffset coffset = new ChapterOffset(chapterIndex, startOffset);
+                ContentItem bookRef = ChapterOffset.resolve(bookmarkStore.textCache, coffset);
+                // Offsets that don't resolve in the current text skip only this entry; the rest
+                // still sync.
+                if (bookRef == null) {
+                    Log.e("json", "incorrect bookmark");
+                    continue;
+                }
+
+                Note.getOrCreate(book.getKey(), book.getId(), selectedText, dbDate, counter,
+                        bookmarkStore.textCache.getSource(), bookRef,
+                        deleted, type, chapterTitle, chapterIndex, startOffset).saveIfDirty();
+            }
+        } catch (Exception e) {
+            Log.e("sync", "bookmark error", e);
+            MessageHelper.showError(context2.getString(R.string.error));
+            return;
+        }
+        onDone.run();
+    }
+
+}
