@@ -1,12 +1,12 @@
 package tc.tangcha.book;
 
 /**
- * Lets actions show or hide the top and bottom bars and read or change the title.
+ * Lets web pages show or hide the back button, show the busy indicator and read or change the title.
  */
 public abstract interface TitleBarHost {
-    void setTopBarVisible(boolean visible);
+    void setToolbarVisible(boolean visible);
 
-    void setBottomBarVisible(boolean visible);
+    void setLoading(boolean isLoading);
 
     CharSequence getTitle();
 

@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import tc.tangcha.library.android.view.PageCache;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.android.view.SelectionHandles;
-import tc.tangcha.library.core.environment.AppEnvironment;
+import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.core.style.Color2;
 import tc.tangcha.library.core.view.PageDecorator;
 import tc.tangcha.library.core.view.PointInt;
@@ -261,7 +261,7 @@ public final class BookPageProvider extends LineStepper {
 	 * item selects its whole region. Anything else returns false.
 	 */
 	public final boolean beginSelection(int x, int y, int pageIndex){
-		if (!AppEnvironment.settings.isSelectionEnabled())
+		if (!AppEnvironment.instance.isSelectionEnabled())
 			return false;
 
 		LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);

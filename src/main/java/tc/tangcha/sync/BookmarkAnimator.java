@@ -49,19 +49,19 @@ final class BookmarkAnimator implements Runnable{
             int offsetValue = Math.round((fromValue - targetValue) * interpolator.getInterpolation(elapsed / 1000.0f));
             lastValue = fromValue - offsetValue;
 
-            ReaderState.counter = lastValue;
+            ReaderState.pullDistance = lastValue;
             host.reader.overlay.refresh();
         }
 
         boolean stop = targetValue == lastValue;
         if (!running || stop) {
-            if (targetValue == 0 && ReaderState.currentNote != null) {
-                ReaderState.currentNote.save();
-            } else if (targetValue == (Note.loadIcon().getHeight() * 3/4) && ReaderState.currentNote == null) {
+            if (targetValue == 0 && ReaderState.bookmark != null) {
+                ReaderState.bookmark.save();
+            } else if (targetValue == (Note.loadIcon().getHeight() * 3/4) && ReaderState.bookmark == null) {
                 host.reader.saveProgress();
             }
-            ReaderState.loading = false;
-            host.reader.sendEvent("repaintBookmark");
+            ReaderState.dragging = false;
+            host.reader.runAction("repaintBookmark");
             host.reader.overlay.refresh();
 
         } else {

@@ -1,6 +1,6 @@
 package tc.tangcha.sync;
 
-import tc.tangcha.library.android.ui.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 
 /**
  * Runs on the UI thread; openBook already required the activity to be an ActivityHost.

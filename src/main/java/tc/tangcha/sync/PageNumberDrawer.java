@@ -3,7 +3,7 @@ package tc.tangcha.sync;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.style.Color2;
 import tc.tangcha.library.core.view.PageDecorator;
-import tc.tangcha.library.core.view.TextPainter;
+import tc.tangcha.library.core.paint.TextPainter;
 
 /**
  * Draws the 1-based page number right-aligned and the chapter title left-aligned, both at y =

@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.umeng.a.a_2;
 
 import tc.tangcha.library.android.click.MessageHelper;
-import tc.tangcha.library.android.ui.ActivityHost;
-import tc.tangcha.library.android.ui.NoopRunnable;
+import tc.tangcha.library.android.app.ActivityHost;
+import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.library.android.view.OverlayWidget;
 import tc.tangcha.library.android.view.PageCache;
 import tc.tangcha.library.android.view.PagerManager;
-import tc.tangcha.library.core.application.AppHolder;
-import tc.tangcha.library.core.environment.AppEnvironment;
-import tc.tangcha.library.core.filesystem.CacheFile;
+import tc.tangcha.library.core.app.AppHolder;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.core.options.BooleanOption;
 import tc.tangcha.library.core.options.ColorOption;
 import tc.tangcha.library.core.options.ValueOption;
@@ -22,7 +22,7 @@ import tc.tangcha.library.parser.ParserRegistry;
 import tc.tangcha.library.text.language.LanguageSettings;
 import tc.tangcha.library.text.layout.LayoutState;
 import tc.tangcha.library.text.layout.TextCursor;
-import tc.tangcha.library.text.layout.settings.SettingsHolder;
+import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.library.text.model.TextModel;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookReader;
@@ -57,7 +57,7 @@ public final class ReaderView extends AppHolder {
 	 */
 	private static int getThemeIndex()
 	{
-		return SyncManager.getAccount().themeOption.getValue();
+		return SyncManager.getAccount().colorProfile.get();
 	}
 	public final BookPageProvider pageProvider = new BookPageProvider(this);
 	public ReaderView()
@@ -139,7 +139,7 @@ public final class ReaderView extends AppHolder {
 		StringBuilder title = new StringBuilder(book.getTitle());
 		if (!book.getTags().isEmpty()) {
 			boolean first = true;
-			for (String tag : book.getTags()) {
+			for (Object tag : book.getTags()) {
 				title.append(first ? " (" : ", ");
 				first = false;
 				title.append(tag);
@@ -163,9 +163,9 @@ public final class ReaderView extends AppHolder {
 	 * null start cursor saves nothing.
 	 */
 	public final void saveProgress() {
-		int currentIndex = AppEnvironment.settings.getCurrentPage();
+		int currentIndex = AppEnvironment.instance.getCurrentPage();
 		LayoutState pageInfo = PageCache.getInstance().getPage(currentIndex);
-		BookPageProvider pageSource = (BookPageProvider) this.currentView;
+		BookPageProvider pageSource = (BookPageProvider) this.pageText;
 		TextCursor position = pageInfo.startCursor;
 		if (!position.isNull()) {
 			new Note(currentBook.book, pageSource.getModel().getId(), position).saveIfDirty();
@@ -186,10 +186,10 @@ public final class ReaderView extends AppHolder {
 	public final void storePosition() {
 		if (currentBook == null || pageProvider == null)
 			return;
-		currentBook.book.saveProgress(AppEnvironment.settings.getCurrentPage());
-		if (SyncManager.getAccount().syncProgressOption.getValue())
+		currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
+		if (SyncManager.getAccount().syncReadingProgress.get())
 			SyncManager.uploadProgress(currentBook.textCache, currentBook.book.getCreatedTime());
-		if (SyncManager.getAccount().syncBookmarksOption.getValue())
+		if (SyncManager.getAccount().syncBookmarks.get())
 			SyncManager.uploadBookmarks(currentBook.book.getCreatedTime(), new NoopRunnable());
 	}
 }

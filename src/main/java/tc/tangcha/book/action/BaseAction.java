@@ -1,6 +1,6 @@
 package tc.tangcha.book.action;
 
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.sync.base.ReaderComponent;
 
@@ -9,9 +9,11 @@ import tc.tangcha.sync.base.ReaderComponent;
  */
 abstract class BaseAction extends ReaderComponent {
     protected final ActivityHost host;
+    protected final ReaderView reader;
 
     BaseAction(ActivityHost host, ReaderView owner) {
         super(owner);
         this.host = host;
+        this.reader = owner;
     }
 }

@@ -2,7 +2,7 @@ package tc.tangcha.book.action;
 
 import tc.tangcha.book.R;
 import tc.tangcha.library.android.app.ActivityHost;
-import tc.tangcha.library.core.setting.SettingValue;
+import tc.tangcha.library.core.options.ValueOption;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.sync.ReaderView;
 
@@ -19,8 +19,8 @@ public final class ConfirmSaveAction extends BaseAction
 	@Override
 	protected final void execute(final Object... params)
 	{
-		SettingValue tocEntry = SettingsHolder.getInstance().getState().bookEntry;
-		SettingValue pageEntry = SettingsHolder.getInstance().getState().pageEntry;
+		ValueOption tocEntry = SettingsHolder.getInstance().getState().bookEntry;
+		ValueOption pageEntry = SettingsHolder.getInstance().getState().pageEntry;
 
 		// Nothing is saved unless a book is open, and the save runs only after the user confirms.
 		if(reader.currentBook != null)

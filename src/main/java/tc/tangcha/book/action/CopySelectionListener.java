@@ -21,6 +21,6 @@ final class CopySelectionListener implements View.OnClickListener {
         menu.owner.runAction("selectionCopy");
         menu.popup.dismiss();
         popup.resetHandles();
-        menu.owner.overlay.reset();
+        menu.owner.overlay.invalidateOverlay();
     }
 }

@@ -19,9 +19,9 @@ final class CorrectClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        owner.reader.sendAction("selectionCorrect");
+        owner.reader.runAction("selectionCorrect");
         owner.popup.dismiss();
         handler.resetHandles();
-        owner.reader.overlay.hide();
+        owner.reader.overlay.invalidateOverlay();
     }
 }

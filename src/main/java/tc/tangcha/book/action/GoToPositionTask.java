@@ -14,7 +14,7 @@ final class GoToPositionTask implements Runnable
 	{
 		parent.owner.host.dismissMenus();
 		// Jumps to the position SaveProgressTask just stored, then toggles full screen.
-		parent.owner.reader.dispatchCommand("goToPosition", parent.owner.reader.currentBook.book.currentPosition());
-		parent.owner.reader.dispatchCommand("toggleFullScreen");
+		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getOwner());
+		parent.owner.reader.runAction("toggleFullScreen");
 	}
 }

@@ -1,6 +1,6 @@
 package tc.tangcha.book.action;
 
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.sync.ReaderView;
 
 public final class HideTitleAction extends BaseAction {

@@ -12,6 +12,6 @@ final class HideTitleRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.action.host.hideTitleBar(0);
+        this.action.host.updateBars(0);
     }
 }

@@ -15,16 +15,16 @@ import tc.tangcha.book.activity.SearchResultActivity;
 import tc.tangcha.book.widget.TipPopup;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.view.FontManager;
-import tc.tangcha.library.core.font.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.text.layout.ImagePoint;
-import tc.tangcha.library.text.layout.LinkData;
 import tc.tangcha.library.text.layout.LinkPoint;
 import tc.tangcha.library.text.layout.PageOffset;
 import tc.tangcha.library.text.layout.PagePosition;
 import tc.tangcha.library.text.layout.RangePoint;
 import tc.tangcha.library.text.layout.TextChunk;
+import tc.tangcha.library.text.layout.TextHyperlink;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
-import tc.tangcha.library.text.model.TextDocument;
+import tc.tangcha.library.text.model.TextModel;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.text.render.FullTextBuilder;
@@ -50,19 +50,19 @@ public final class LinkClickAction extends BaseAction
 
 		Integer touchX = (Integer) params[1];
 		Integer touchY = (Integer) params[2];
-		RangePoint point = chunk.getPoint();
+		RangePoint point = chunk.getRange();
 		int popupMargin = 12;
-		int pageWidth = ((BookPageProvider) reader.pageProvider).getPageMetrics().getWidth();
-		int pageHeight = ((BookPageProvider) reader.pageProvider).getPageMetrics().getHeight();
+		int pageWidth = ((BookPageProvider) reader.pageProvider).getPageSize().getWidth();
+		int pageHeight = ((BookPageProvider) reader.pageProvider).getPageSize().getHeight();
 		// Page width minus the 12 dp margin and the reader's side padding. For example, 1080 px
 		// minus a 36 px margin minus 40 + 40 padding gives 964.
-		int popupWidth = pageWidth - ScreenUtils.dpToPx(popupMargin) - reader.paddingLeft - reader.paddingRight;
+		int popupWidth = pageWidth - ScreenUtils.dpToPx(popupMargin) - reader.paddingSide - reader.paddingSide;
 		int popupHeight = ScreenUtils.dpToPx(177);
 
 		if(point instanceof LinkPoint)
 		{
-			((BookPageProvider) reader.pageProvider).getSelectionHelper().clearSelection();
-			LinkData link = ((LinkPoint) point).link;
+			((BookPageProvider) reader.pageProvider).getSelectionHelper().resetHandles();
+			TextHyperlink link = ((LinkPoint) point).link;
 
 			switch(link.type)
 			{
@@ -112,7 +112,7 @@ public final class LinkClickAction extends BaseAction
 					String noteId = "id: " + link.value;
 					// Type 3 links name a note. The link value keys the note document shown in the
 					// popup.
-					TextDocument noteDocument = reader.currentBook.getOrCreateCache(link.value);
+					TextModel noteDocument = reader.currentBook.getOrCreateCache(link.value);
 
 					if(noteDocument != null)
 					{
@@ -123,12 +123,12 @@ public final class LinkClickAction extends BaseAction
 						{
 							FullTextBuilder fullTextBuilder = new FullTextBuilder(noteDocument);
 							PagePosition left = new PagePosition(0, 0, 0);
-							// The range covers the whole note, from page 0 to the last page. An
-							// empty note still uses page 0.
-							int lastPage = Math.max(0, noteDocument.getPageCount() - 1);
-							int lastLine = PageOffset.forPage(noteDocument, lastPage).getLine() - 1;
+							// The range covers the whole note, from paragraph 0 to the last element
+							// of the last paragraph. An empty note still uses paragraph 0.
+							int lastPage = Math.max(0, noteDocument.getParagraphCount() - 1);
+							int lastLine = PageOffset.create(noteDocument, lastPage).getElementCount() - 1;
 							PagePosition right = new PagePosition(lastPage, lastLine, 0);
-							fullTextBuilder.setRange(left, right);
+							fullTextBuilder.traverse(left, right);
 							String tipText = fullTextBuilder.getText().trim();
 							TextView tipTextView = (TextView) tipContentView.findViewById(R.id.note_text);
 							View bookWidget = host.findViewById(R.id.book_widget);
@@ -152,7 +152,7 @@ public final class LinkClickAction extends BaseAction
 							tipTextView.measure(0, 0);
 
 							// touches in the upper half show the popup below the touch point
-							boolean showBelow = touchY < ((BookPageProvider) reader.pageProvider).getPageMetrics().getHeight() / 2;
+							boolean showBelow = touchY < ((BookPageProvider) reader.pageProvider).getPageSize().getHeight() / 2;
 							tipPopup.showAtPoint(bookWidget, touchX, touchY, showBelow);
 						}
 					}

@@ -2,7 +2,7 @@ package tc.tangcha.book.action;
 
 import android.os.Handler;
 
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.sync.callbacks.SyncManager;
@@ -28,7 +28,7 @@ public final class PageChangeAction extends BaseAction {
             new Handler(this.host.getMainLooper())
                     .postDelayed(new SyncProgressRunnable(this), 2000L);
             // The bookmark upload happens only when bookmark sync is enabled.
-            if (SyncManager.getAccount().syncBookmark.getValue())
+            if (SyncManager.getAccount().syncBookmarks.get())
                 SyncManager.uploadBookmark(this.owner.currentBook,
                         this.host.getApplicationContext(), new NoopRunnable());
         }

@@ -1,6 +1,6 @@
 package tc.tangcha.book.action;
 
-import tc.tangcha.library.text.model.ContentItem;
+import tc.tangcha.library.text.layout.ContentItem;
 
 /**
  * Receives a reading position, for example from a progress download.

@@ -2,7 +2,7 @@ package tc.tangcha.book.action;
 
 import tc.tangcha.book.activity.ReadingActivity;
 import tc.tangcha.library.android.view.PagerManager;
-import tc.tangcha.library.text.model.ContentItem;
+import tc.tangcha.library.text.layout.ContentItem;
 
 final class PageChangeListener implements PageChangeCallback {
     final PageChangeAction owner;
@@ -19,7 +19,7 @@ final class PageChangeListener implements PageChangeCallback {
     public final void onPageChanged(ContentItem page) {
         if (page != null) {
             int pageIndex = PagerManager.getInstance().findPageIndex(page);
-            ContentItem firstPage = this.owner.owner.currentBook.file.getCurrentPosition();
+            ContentItem firstPage = this.owner.owner.currentBook.book.getOwner();
             // With no current position, page 0 is used as the comparison.
             int firstIndex = 0;
             if (firstPage != null)

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import tc.tangcha.book.R;
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.bitmap.BitmapCache;
-import tc.tangcha.library.core.render.BitmapSource;
+import tc.tangcha.library.core.image.ImageProxy;
 
 /**
  * Background thread that decodes a page image from the disk cache, renders and caches it on a
@@ -37,29 +37,29 @@ final class PageImageLoader extends Thread
 	@Override
 	public final void run()
 	{
-		int width = host.runnable.owner.host.getWindowManager().getDefaultDisplay().getWidth();
-		int height = host.runnable.owner.host.getWindowManager().getDefaultDisplay().getHeight();
-		Bitmap bmImg = BitmapFactory.decodeFile(BitmapUtil.cachePath(host.runnable.book.getBookId(), host.runnable.book.getPageId(), 1));
+		int width = host.runnable.action.host.getWindowManager().getDefaultDisplay().getWidth();
+		int height = host.runnable.action.host.getWindowManager().getDefaultDisplay().getHeight();
+		Bitmap bmImg = BitmapFactory.decodeFile(BitmapUtil.getCoverPath(host.runnable.book.getCreatedTime(), host.runnable.book.getSourceKey(), 1));
 
 		// decodeFile returns null when the cached file is missing or cannot be decoded, so the
 		// page is then rendered at display size.
 		if(bmImg == null)
 		{
-			BitmapSource source = (BitmapSource) host.runnable.book.getSource();
+			ImageProxy source = (ImageProxy) host.runnable.book.getExtraInfo();
 			source.prepare();
-			bmImg = BitmapCache.of(source).render(width, height);
+			bmImg = BitmapCache.forSource(source).getBitmap(width, height);
 
 			// Only a successful render is written back, so a later run can decode it from the same
 			// cache path.
 			if(bmImg != null)
 			{
-				BitmapUtil.saveBitmap(bmImg, BitmapUtil.cachePath(host.runnable.book.getBookId(), host.runnable.book.getPageId(), 1));
+				BitmapUtil.saveBitmap(bmImg, BitmapUtil.getCoverPath(host.runnable.book.getCreatedTime(), host.runnable.book.getSourceKey(), 1));
 			}
 		}
 
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 		// View changes must happen on the UI thread. The display height goes along so
 		// ImageShowTask can compare it with the bitmap.
-		host.runnable.owner.host.runOnUiThread(new ImageShowTask(this, bmImg, imageView, height));
+		host.runnable.action.host.runOnUiThread(new ImageShowTask(this, bmImg, imageView, height));
 	}
 }

@@ -1,9 +1,8 @@
 package tc.tangcha.book.action;
 
 import tc.tangcha.book.R;
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.view.BookWidget;
-import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.sync.callbacks.SyncManager;
 
@@ -23,20 +22,19 @@ public final class PageTurnAction extends BaseAction {
     public final void execute(Object... params) {
         if (this.host != null) {
             BookWidget pager = (BookWidget) this.host
-                    .findViewById(R.id.reading_book_content_pager);
+                    .findViewById(R.id.book_widget);
             if (pager != null) {
                 int position = pager.getCurrentItem()
                         + (this.forward ? 1 : -1);
-                boolean animated = SyncManager.getAccount().alwaysTurnForward.getValue();
+                boolean animated = SyncManager.getAccount().leftTouchNext.get();
                 if (animated)
                     // this setting makes every turn go to the next page
                     position = pager.getCurrentItem() + 1;
                 // Whether the turn is animated comes from the animatePageTurn setting.
                 pager.setCurrentItem(position,
-                        SyncManager.getAccount().animatePageTurn.getValue());
-                // Syncs the page state only if it is not already synced.
-                if (!AppEnvironment.pageState.isSynced())
-                    AppEnvironment.pageState.sync();
+                        SyncManager.getAccount().allowAnimation.get());
+                // The reading progress gets its sync, at most once per 30 minutes.
+                this.owner.runAction("sync");
             }
         }
     }

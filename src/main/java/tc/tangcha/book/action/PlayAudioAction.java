@@ -5,7 +5,7 @@ import android.content.Intent;
 import tc.tangcha.book.R;
 import tc.tangcha.book.service.PlaybackService;
 import tc.tangcha.book.store.PlaybackUtils;
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.view.BookWidget;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
@@ -26,7 +26,7 @@ public final class PlayAudioAction extends BaseAction {
     public final void execute(Object... params) {
         if (this.host != null)
             if ((BookWidget) this.host
-                    .findViewById(R.id.reading_book_content_pager) != null) {
+                    .findViewById(R.id.book_widget) != null) {
                 if (this.owner.hasAudio()) {
                     Intent localIntent1 = new Intent(this.host,
                             PlaybackService.class);
@@ -37,7 +37,7 @@ public final class PlayAudioAction extends BaseAction {
                     if (params.length > 0)
                         audio = (Audio) params[0];
                     if (audio == null)
-                        audio = this.owner.currentBook.cachedExtra;
+                        audio = this.owner.currentBook.previousAudio;
                     // A candidate without a span, or whose span start is not on the current page,
                     // is dropped.
                     if (audio != null) {
@@ -45,14 +45,14 @@ public final class PlayAudioAction extends BaseAction {
                         if (span == null) {
                             audio = null;
                         } else if (PagerManager.getInstance()
-                                .getPositionAt(span.from) != AppEnvironment.pageState
+                                .findPageIndex(span.from) != AppEnvironment.instance
                                 .getCurrentPage())
                             audio = null;
                     }
                     if (audio == null)
                         audio = PlaybackUtils.getFirstAudio(this.owner);
                     if (audio != null) {
-                        String logMessage = "start to play: " + audio.file.getUri() + " " + audio.start
+                        String logMessage = "start to play: " + audio.file.getPath() + " " + audio.start
                                 + " " + audio.getSpan().from;
                         Intent localIntent2 = new Intent(this.host,
                                 PlaybackService.class);
@@ -60,7 +60,7 @@ public final class PlayAudioAction extends BaseAction {
                                 .setAction("tc.tangcha.book.playback.TOGGLE_PLAY");
                         // The service gets the clip URI and its start offset to seek to.
                         localIntent2.putExtra("tc.tangcha.book.playback.URI",
-                                audio.file.getUri());
+                                audio.file.getPath());
                         localIntent2
                                 .putExtra("tc.tangcha.book.playback.SEEK_TO",
                                         audio.start);

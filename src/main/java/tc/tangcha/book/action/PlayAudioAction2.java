@@ -24,7 +24,7 @@ public final class PlayAudioAction2 extends BaseAction
 	@Override
 	public final void execute(final Object... params)
 	{
-		int current = AppEnvironment.state.currentPosition();
+		int current = AppEnvironment.instance.getCurrentPage();
 
 		if(host == null)
 			return;

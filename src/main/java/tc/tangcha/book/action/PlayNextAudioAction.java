@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import tc.tangcha.book.service.PlaybackService;
+import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.model.book.Audio;
 import tc.tangcha.model.book.AudioEntry;
@@ -47,7 +48,7 @@ public final class PlayNextAudioAction extends BaseAction
 			{
 				// look for the next audio within the following 20 pages
 				BREAK_FOR:
-				for(int p = last.to.getPage(), end = p + 20; p < end; p++)
+				for(int p = PagerManager.getInstance().findPageIndex(last.to), end = p + 20; p < end; p++)
 				{
 					TreeSet<AudioEntry> set = (TreeSet<AudioEntry>) index.spansByPage.get(p);
 
@@ -57,9 +58,9 @@ public final class PlayNextAudioAction extends BaseAction
 						{
 							// The first entry whose span sorts after the last span is chosen. The
 							// labelled break leaves both loops.
-							if(entry.second.getSpan() != null && entry.second.getSpan().compareTo(last) > 0)
+							if(((Audio) entry.second).getSpan() != null && ((Audio) entry.second).getSpan().compareTo(last) > 0)
 							{
-								next = entry.second;
+								next = (Audio) entry.second;
 								break BREAK_FOR;
 							}
 						}

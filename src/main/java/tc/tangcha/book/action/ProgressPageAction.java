@@ -41,7 +41,7 @@ public final class ProgressPageAction extends BaseAction
 		String file = (String) params[0];
 		Integer seek = (Integer) params[1];
 		Boolean changeCur = (Boolean) params[2];
-		int cur = AppEnvironment.state.currentPosition();
+		int cur = AppEnvironment.instance.getCurrentPage();
 		AudioSpan span = null;
 		int pageIndex = -1;
 		String message = "Progress: " + file + " " + seek;
@@ -113,7 +113,7 @@ public final class ProgressPageAction extends BaseAction
 			// The page turns only when playback moves exactly one page forward and the reader is
 			// not already there. For example, lastIndex 4, pageIndex 5, cur 4.
 			if(pageIndex - lastIndex == 1 && changeCur && cur != pageIndex)
-				reader.dispatchCommand("nextPage");
+				reader.runAction("nextPage");
 
 			lastIndex = pageIndex;
 		}

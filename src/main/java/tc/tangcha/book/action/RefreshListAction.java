@@ -41,7 +41,7 @@ public final class RefreshListAction extends BaseAction
 			}
 			else
 			{
-				pos = PagerManager.getInstance().getPositionAt(AppEnvironment.state.currentPosition());
+				pos = PagerManager.getInstance().getPositionAt(AppEnvironment.instance.getCurrentPage());
 			}
 
 			if(pos != null)

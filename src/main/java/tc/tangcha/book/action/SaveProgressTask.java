@@ -2,15 +2,15 @@ package tc.tangcha.book.action;
 
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.setting.SettingValue;
+import tc.tangcha.library.core.options.ValueOption;
 
 final class SaveProgressTask implements Runnable
 {
 	final ConfirmSaveAction owner;
-	final SettingValue firstEntry;
-	final SettingValue secondEntry;
+	final ValueOption firstEntry;
+	final ValueOption secondEntry;
 
-	SaveProgressTask(final ConfirmSaveAction owner, final SettingValue firstEntry, final SettingValue secondEntry)
+	SaveProgressTask(final ConfirmSaveAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
 	{
 		this.owner = owner;
 		this.firstEntry = firstEntry;
@@ -24,7 +24,7 @@ final class SaveProgressTask implements Runnable
 		// entry>" already carries the new index.
 		firstEntry.setValue(owner.index);
 		PagerManager.getInstance().load(secondEntry.getValue() + "-" + firstEntry.getValue());
-		owner.reader.currentBook.book.setPosition(AppEnvironment.state.currentPosition());
+		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
 		// Navigation is posted to the UI thread after the position has been saved on the book.
 		owner.host.runOnUiThread(new GoToPositionTask(this));
 	}

@@ -21,6 +21,6 @@ final class SearchSelectionListener implements View.OnClickListener {
         menu.owner.runAction("selectionSearch");
         menu.popup.dismiss();
         popup.resetHandles();
-        menu.owner.overlay.reset();
+        menu.owner.overlay.invalidateOverlay();
     }
 }

@@ -36,7 +36,7 @@ public final class SelectionPopupAction extends BaseAction {
                 if ((Integer) params[0] != null) {
                     Integer selectionBottom = (Integer) params[1];
                     if (selectionBottom != null) {
-                        BookWidget readerContainer = (BookWidget) host.findViewById(R.id.reader_container);
+                        BookWidget readerContainer = (BookWidget) host.findViewById(R.id.book_widget);
                         if (readerContainer != null) {
                             if (popup == null) {
                                 popup = new ActionPopup(host);
@@ -48,7 +48,7 @@ public final class SelectionPopupAction extends BaseAction {
                             // The correct button and its separator appear only when the account
                             // settings enable it. Listeners are rebound on every show so they use
                             // the current selection helper.
-                            if (SyncManager.getAccount().settings.isEnabled()) {
+                            if (SyncManager.getAccount().allowCorrection.get()) {
                                 correctSep.setVisibility(View.VISIBLE);
                                 correctBtn.setVisibility(View.VISIBLE);
                                 correctBtn.setOnClickListener(new CorrectClickListener(this, selectionHelper));

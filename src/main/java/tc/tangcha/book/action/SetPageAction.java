@@ -32,9 +32,9 @@ public final class SetPageAction extends BaseAction
 		}
 
 		// Whether the move is animated follows the account's smooth-scroll preference.
-		boolean smoothScroll = SyncManager.getAccount().preferences.isSmoothScrollEnabled();
+		boolean smoothScroll = SyncManager.getAccount().allowAnimation.get();
 		bookWidget.setCurrentItem(pageIndex, smoothScroll);
-		reader.dispatchCommand("repaintToc", pageIndex);
+		reader.runAction("repaintToc", pageIndex);
 		reader.overlay.invalidateOverlay();
 	}
 }

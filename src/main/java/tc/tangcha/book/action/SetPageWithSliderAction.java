@@ -42,13 +42,13 @@ public final class SetPageWithSliderAction extends BaseAction
 		}
 
 		int pageIndex = PagerManager.getInstance().findPageIndex(position);
-		boolean smoothScroll = SyncManager.getAccount().preferences.isSmoothScrollEnabled();
+		boolean smoothScroll = SyncManager.getAccount().allowAnimation.get();
 		bookWidget.setCurrentItem(pageIndex, smoothScroll);
 		// The slider maximum is the last page index. For example, 120 pages give a maximum of 119.
 		navSlider.setProgressAndMax(pageIndex, PagerManager.getInstance().getPageCount() - 1);
 		// Unlike SetPageAction, repaintToc receives the position object rather than the page
 		// index.
-		reader.dispatchCommand("repaintToc", position);
+		reader.runAction("repaintToc", position);
 		reader.overlay.invalidateOverlay();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import tc.tangcha.book.R;
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 
@@ -21,8 +21,8 @@ public final class ShareAction extends BaseAction {
 	public final void execute(Object... params) {
 		if (host != null) {
 			String text = ((BookPageProvider) this.owner.pageProvider).getSelectionText();
-			String title = owner.currentBook.file.getName();
-			String share = owner.currentBook.file.getAuthor() + "《" + title + "》" + host.getString(R.string.share_text) + "「" + text + "」";
+			String title = owner.currentBook.book.getTitle();
+			String share = owner.currentBook.book.getAuthor() + "《" + title + "》" + host.getString(R.string.share_text) + "「" + text + "」";
 			if (share != null) {
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");

@@ -32,7 +32,7 @@ public final class ShareAction2 extends BaseAction {
             final String PATTERN_TWO = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
                     + host.getString(R.string.email_body2) + "</p><blockquote>%s</blockquote><p>"
                     + host.getString(R.string.email_body1) + "</p>";
-            String scriptTitle = ((BookPageProvider) reader.pageText).format(AppEnvironment.prefs.getUserId(), false);
+            String scriptTitle = ((BookPageProvider) reader.pageText).getChapterTitle(AppEnvironment.instance.getCurrentPage(), false);
             // A null page title becomes empty, so the heading is blank instead of String.format
             // printing "null".
             if (scriptTitle == null) {
@@ -52,7 +52,7 @@ public final class ShareAction2 extends BaseAction {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "typo@books.example" });
-                String subject = bookName + " " + AppEnvironment.prefs.getAppName() + " "
+                String subject = bookName + " " + host.getString(R.string.app_name) + " "
                         + host.getString(R.string.email_title);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBody));

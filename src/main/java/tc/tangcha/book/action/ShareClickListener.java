@@ -19,9 +19,9 @@ final class ShareClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        owner.reader.sendAction("selectionShare");
+        owner.reader.runAction("selectionShare");
         owner.popup.dismiss();
         handler.resetHandles();
-        owner.reader.overlay.hide();
+        owner.reader.overlay.invalidateOverlay();
     }
 }

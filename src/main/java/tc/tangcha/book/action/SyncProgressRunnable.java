@@ -16,10 +16,10 @@ final class SyncProgressRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        if (SyncManager.getAccount().syncProgress.getValue())
+        if (SyncManager.getAccount().syncReadingProgress.get())
             SyncManager.downloadProgress(
-                    this.owner.owner.currentBook.file.getBookId(),
-                    this.owner.owner.currentBook.emptyRef, this.owner.host,
+                    this.owner.owner.currentBook.book.getCreatedTime(),
+                    this.owner.owner.currentBook.textCache, this.owner.host,
                     this.owner.pageListener, new NoopRunnable());
     }
 }

@@ -43,7 +43,7 @@ public final class SyncTocAudioAction extends BaseAction
 				// The TOC and overlay are then redrawn for that page.
 				int page = PagerManager.getInstance().findPageIndex(span.from);
 				bookWidget.setCurrentItem(page, true);
-				reader.dispatchCommand("repaintToc", page);
+				reader.runAction("repaintToc", page);
 				reader.overlay.invalidateOverlay();
 			}
 		}

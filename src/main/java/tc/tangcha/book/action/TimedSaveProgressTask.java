@@ -2,15 +2,15 @@ package tc.tangcha.book.action;
 
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.setting.SettingValue;
+import tc.tangcha.library.core.options.ValueOption;
 
 final class TimedSaveProgressTask implements Runnable
 {
 	final TimedConfirmSaveAction owner;
-	final SettingValue firstEntry;
-	final SettingValue secondEntry;
+	final ValueOption firstEntry;
+	final ValueOption secondEntry;
 
-	TimedSaveProgressTask(final TimedConfirmSaveAction owner, final SettingValue firstEntry, final SettingValue secondEntry)
+	TimedSaveProgressTask(final TimedConfirmSaveAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
 	{
 		this.owner = owner;
 		this.firstEntry = firstEntry;
@@ -24,7 +24,7 @@ final class TimedSaveProgressTask implements Runnable
 		// firstEntry is the book entry here. The key is still "<book entry>-<page entry>", the
 		// same order SaveProgressTask builds.
 		PagerManager.getInstance().load(firstEntry.getValue() + "-" + secondEntry.getValue());
-		owner.reader.currentBook.book.setPosition(AppEnvironment.state.currentPosition());
+		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
 		owner.host.runOnUiThread(new ToggleFullScreenTask(this));
 	}
 }

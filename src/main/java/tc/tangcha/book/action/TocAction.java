@@ -10,10 +10,10 @@ import java.util.List;
 import tc.tangcha.book.adapter.DefaultNamedItem;
 import tc.tangcha.book.adapter.IdNamedItem;
 import tc.tangcha.book.adapter.NamedItem;
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.click.ChineseTextUtils;
-import tc.tangcha.library.core.config.AppHolder;
-import tc.tangcha.library.text.model.TextPosition;
+import tc.tangcha.library.core.app.AppHolder;
+import tc.tangcha.library.text.layout.PagePosition;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookNode;
 import tc.tangcha.model.book.BookSegment;
@@ -34,12 +34,12 @@ public final class TocAction extends BaseAction {
 
     // converts the text as selected by the text conversion setting
     static String convertChinese(String text) {
-        switch (AppHolder.textConversion.getMode()) {
+        switch (AppHolder.instance.getChineseVariant()) {
             case 1:
-                text = ChineseTextUtils.toTraditional(text);
+                text = ChineseTextUtils.convertAlternate(text);
                 break;
             case 2:
-                text = ChineseTextUtils.toSimplified(text);
+                text = ChineseTextUtils.convert(text);
                 break;
             // Any other mode leaves the text unchanged.
             default:
@@ -56,7 +56,7 @@ public final class TocAction extends BaseAction {
     protected final void execute(Object... params) {
         Book book = (Book) params[0];
         if ((book != null) && (this.owner.currentBook != null)) {
-            BookSegment localBookSegment = this.owner.currentBook.createdTime;
+            BookSegment localBookSegment = this.owner.currentBook.state;
             List items = this.items;
             items.clear();
             // Slot 0 is a placeholder. The click listener treats position 0 as "open the reading
@@ -67,14 +67,14 @@ public final class TocAction extends BaseAction {
                 BookSegment bookSegment = (BookSegment) it.next();
                 // Segments without a position are skipped. A negative index is clamped to 0.
                 if (bookSegment.getPosition() != null) {
-                    int index = Math.max(0, bookSegment.getPosition().index);
-                    items.add(new NamedItem(bookSegment.getText(), new TextPosition(index, 0, 0),
+                    int index = Math.max(0, bookSegment.getPosition().offset);
+                    items.add(new NamedItem(bookSegment.getText(), new PagePosition(index, 0, 0),
                             bookSegment.level));
                 }
             }
-            List bookNodes = this.owner.currentBook.tocNodes;
+            List bookNodes = this.owner.currentBook.listeners;
             if (bookNodes != null) {
-                // Image nodes go after the chapters. Each stores its index in tocNodes, which the
+                // Image nodes go after the chapters. Each stores its index in the book's node list, which the
                 // gallery uses.
                 for (int i = 0; i < bookNodes.size(); ++i) {
                     BookNode localBookNode = (BookNode) bookNodes.get(i);

@@ -14,8 +14,8 @@ import tc.tangcha.book.activity.GalleryActivity;
 import tc.tangcha.book.adapter.IdNamedItem;
 import tc.tangcha.book.adapter.NamedItem;
 import tc.tangcha.book.widget.MultiDirectionSlidingDrawer;
-import tc.tangcha.library.android.cache.BitmapCache;
-import tc.tangcha.library.core.registry.ComponentRegistry;
+import tc.tangcha.library.android.bitmap.BitmapCache;
+import tc.tangcha.library.core.resource.ComponentRegistry;
 
 final class TocItemClickListener implements AdapterView.OnItemClickListener {
 	final TocRunnable runnable;
@@ -40,7 +40,7 @@ final class TocItemClickListener implements AdapterView.OnItemClickListener {
 				LayoutInflater inflater = (LayoutInflater) appContext.getSystemService("layout_inflater");
 				FrameLayout layout = (FrameLayout) runnable.action.host.findViewById(R.id.reading_book_controls);
 				View menu = inflater.inflate(R.layout.book_reading_menu, null);
-				BitmapCache bitmapCache = (BitmapCache) ComponentRegistry.get();
+				BitmapCache bitmapCache = (BitmapCache) ComponentRegistry.getInstance();
 				// Stored so that tapping the menu can slide it out again.
 				this.runnable.action.host.menuCloser = new MenuOpenRunnable(this, appContext, layout, menu);
 				menu.setOnClickListener(new DismissMenuOnClickListener(this));

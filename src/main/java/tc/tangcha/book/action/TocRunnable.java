@@ -27,9 +27,9 @@ final class TocRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ListView list = (ListView) action.host.findViewById(R.id.reading_actionMenu);
+        ListView list = (ListView) action.host.findViewById(R.id.toc_list);
         MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) action.host
-                .findViewById(R.id.reading_drawer);
+                .findViewById(R.id.reader_content_drawer);
         // Over-scroll mode 2 is OVER_SCROLL_NEVER.
         if (Build.VERSION.SDK_INT >= 14)
             list.setOverScrollMode(2);

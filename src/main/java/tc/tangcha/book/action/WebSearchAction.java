@@ -2,7 +2,7 @@ package tc.tangcha.book.action;
 
 import android.content.Intent;
 
-import tc.tangcha.library.android.base.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 

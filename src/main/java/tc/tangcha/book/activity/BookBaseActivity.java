@@ -22,13 +22,13 @@ import com.umeng.a.a_2;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.TitleBarHost;
-import tc.tangcha.book.download.DownloadCallback;
+import tc.tangcha.book.download.DownloadNotifier;
 import tc.tangcha.book.service.DownloadService;
 import tc.tangcha.book.widget.RadioLinearLayout;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.library.android.download.DownloadManager;
 import tc.tangcha.library.android.download.DownloadTask;
-import tc.tangcha.library.app.environment.AppEnvironment;
+import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.sync.callbacks.SyncManager;
 
@@ -68,6 +68,8 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
 
 	public final void setListener(PageSelectionListener listener){
 		this.listener = listener;
+		// A listener that waits for the download service also hears when it is bound.
+		callback = listener instanceof DownloadServiceListener ? (DownloadServiceListener) listener : null;
 	}
 
 	protected final void onServiceReady(DownloadService service){
@@ -96,7 +98,7 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
 					return;
 				manager.remove(item.id);
 			}
-			DownloadCallback callback = new DownloadCallback(downloadService);
+			DownloadNotifier callback = new DownloadNotifier(downloadService);
 			SyncManager.downloadItem(downloadService, item, callback);
 		}
 	}
@@ -232,9 +234,9 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
             menuPopup.dismiss();
             if(id == R.id.settings){
                 Intent intent;
-                // An account value above zero counts as signed in; otherwise settings opens
+                // A user id above zero counts as signed in; otherwise settings opens
                 // sign-in instead.
-                if(SyncManager.getAccount().account.get() > 0)
+                if(SyncManager.getAccount().userId.get() > 0)
                     intent = new Intent(this, SettingActivity.class);
                 else
                     intent = new Intent(this, SignInActivity.class);
@@ -249,7 +251,7 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
                 View imageView = waitDialog.findViewById(R.id.image);
                 imageView.setOnClickListener(new DismissDialogClickListener(this, waitDialog));
                 TextView versionView = (TextView) waitDialog.findViewById(R.id.version);
-                versionView.setText("v" + AppEnvironment.info.getVersionName());
+                versionView.setText("v" + AppEnvironment.instance.getVersion());
                 versionView.setOnClickListener(new ClickCounterListener(this));
                 waitDialog.show();
             }else{

@@ -12,12 +12,12 @@ import java.io.File;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.adapter.BookListAdapter2;
-import tc.tangcha.book.store.CoverImages;
+import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.click.MessageHelper;
-import tc.tangcha.library.android.graphics.CoverRenderer;
-import tc.tangcha.library.core.document.BookDocument;
-import tc.tangcha.library.core.document.DocumentSupport;
-import tc.tangcha.model.book.BookInfo;
+import tc.tangcha.library.android.bitmap.BitmapCache;
+import tc.tangcha.library.core.image.ImageProxy;
+import tc.tangcha.library.core.resource.ComponentRegistry;
+import tc.tangcha.model.book.Book;
 
 /**
  * Lists books for choosing a shortcut. A tap on an item goes to ShortcutItemClickListener with
@@ -25,29 +25,29 @@ import tc.tangcha.model.book.BookInfo;
  */
 public class BookShortcutCreatorActivity extends Activity {
     // Uses the cached cover file if there is one, else renders the cover from the book or draws a default one
-    static Bitmap loadShortcutIcon(BookShortcutCreatorActivity activity, BookInfo book, int width, int height) {
-        File file = new File(CoverImages.coverPath(book.getBookId(), book.getCoverName(), 3));
+    static Bitmap createShortcutIcon(BookShortcutCreatorActivity activity, Book book, int width, int height) {
+        File file = new File(BitmapUtil.getCoverPath(book.getCreatedTime(), book.getSourceKey(), 3));
         Bitmap bitmap;
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         } else {
             // The document support is initialized and the book opened only on this path, because
             // rendering needs an open document. An already open document is not opened again.
-            DocumentSupport.initialize();
-            BookDocument document = (BookDocument) book.getDocument();
-            if (!document.opened) {
-                document.open();
+            ComponentRegistry.init();
+            ImageProxy document = (ImageProxy) book.getExtraInfo();
+            if (!document.loaded) {
+                document.load();
             }
-            bitmap = CoverRenderer.forDocument(document).render(width, height);
+            bitmap = BitmapCache.forSource(document).getBitmap(width, height);
             // A drawn default cover is used when rendering returns no bitmap.
             if (bitmap == null) {
-                bitmap = CoverImages.createDefaultCover(activity, book.getBookId(), book.getTitle(),
+                bitmap = BitmapUtil.createCover(activity, book.getCreatedTime(), book.getTitle(),
                         book.getAuthor(), 3, width, height);
             }
         }
         // BitmapFactory returns null for an undecodable file, and in that case no icon is
         // produced.
-        return bitmap == null ? null : CoverImages.toShortcutIcon(activity, bitmap);
+        return bitmap == null ? null : BitmapUtil.toShortcutIcon(activity, bitmap);
     }
 
     @Override

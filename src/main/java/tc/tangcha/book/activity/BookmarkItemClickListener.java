@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.adapter.RecordViewHolder;
-import tc.tangcha.library.app.state.AppHolder;
+import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.sync.ReaderView;
 
 final class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
@@ -20,15 +20,15 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> listView, View row, int position, long id) {
 		// Does nothing without an active reader. Otherwise it closes the list and moves the reader
 		// to the chosen chapter.
-		ReaderView readerView = (ReaderView) AppHolder.activeReader;
+		ReaderView readerView = (ReaderView) AppHolder.instance;
 		if (readerView != null) {
 			activity.finish();
 			activity.overridePendingTransition(R.anim.slide_up_out, R.anim.slide_scale_in);
 
 			// Every row's tag must be a RecordViewHolder.
 			RecordViewHolder holder = (RecordViewHolder) row.getTag();
-			readerView.execute("goToPosition", holder.chapter);
-			readerView.execute("repaintBookmark", holder.chapter);
+			readerView.runAction("goToPosition", holder.chapter);
+			readerView.runAction("repaintBookmark", holder.chapter);
 		}
 	}
 

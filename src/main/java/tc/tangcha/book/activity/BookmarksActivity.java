@@ -17,7 +17,7 @@ import tc.tangcha.book.adapter.RecordViewHolder;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.text.PageText;
+import tc.tangcha.library.core.page.PageText;
 import tc.tangcha.model.store.Note;
 import tc.tangcha.sync.ReaderView;
 
@@ -47,13 +47,14 @@ public class BookmarksActivity extends BookBaseActivity {
         // Id 0 is the only item added in onCreateContextMenu. Without a reader the selection is
         // not handled, and false is returned.
         if (item.getItemId() == 0) {
-            ReaderView reader = (ReaderView) AppHolder.reader;
+            ReaderView reader = (ReaderView) AppHolder.instance;
             if (reader == null) {
                 return false;
             }
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             RecordViewHolder holder = (RecordViewHolder) info.targetView.getTag();
             if (holder.chapter != null) {
+                holder.chapter.setBookmarked(true);
                 holder.chapter.save();
             }
             ListView listView = (ListView) info.targetView.getParent();
@@ -62,7 +63,7 @@ public class BookmarksActivity extends BookBaseActivity {
             // The reader is then told to repaint that chapter's bookmark.
             adapter.notifyDataSetChanged();
             listView.invalidateViews();
-            reader.sendAction("repaintBookmark", holder.chapter);
+            reader.runAction("repaintBookmark", holder.chapter);
         }
 
         return super.onContextItemSelected(item);
@@ -86,7 +87,7 @@ public class BookmarksActivity extends BookBaseActivity {
         if (Build.VERSION.SDK_INT >= 14) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        Note notes = Note.getNotesForBook(AppEnvironment.prefs.getUserId());
+        Note notes = Note.findAt(AppEnvironment.instance.getCurrentPage());
         ChapterAdapter adapter = new ChapterAdapter(this, notes);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new BookmarkItemClickListener(this));
@@ -100,7 +101,7 @@ public class BookmarksActivity extends BookBaseActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // No menu is built without a reader, a chapter on the row, or page text. The header shows
         // the formatted title of the bookmarked page.
-        ReaderView reader = (ReaderView) AppHolder.reader;
+        ReaderView reader = (ReaderView) AppHolder.instance;
         if (reader == null) {
             return;
         }
@@ -111,7 +112,7 @@ public class BookmarksActivity extends BookBaseActivity {
             if (pText == null) {
                 return;
             }
-            menu.setHeaderTitle(pText.format(PagerManager.getInstance().findPageIndex(holder.chapter), false));
+            menu.setHeaderTitle(pText.getChapterTitle(PagerManager.getInstance().findPageIndex(holder.chapter), false));
             menu.add(0, 0, 0, R.string.deleteBookmark);
             super.onCreateContextMenu(menu, v, menuInfo);
         }

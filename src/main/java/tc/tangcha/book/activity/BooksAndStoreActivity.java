@@ -27,6 +27,9 @@ public class BooksAndStoreActivity extends BookBaseActivity {
             getSupportFragmentManager().popBackStack();
         } else {
             StoreFragment fragment = new StoreFragment();
+            // A "StoreView" extra (the update notification) picks the store tab once.
+            fragment.setArguments(getIntent().getExtras());
+            getIntent().removeExtra("StoreView");
             hideMenu();
             getSupportFragmentManager()
             .beginTransaction()
@@ -67,6 +70,25 @@ public class BooksAndStoreActivity extends BookBaseActivity {
         top.setOnCheckedChangeListener(null);
         top.check(R.id.btn1);
         top.setOnCheckedChangeListener(new SlideIndicatorListener(this, titleIndicator, btn2));
+        showPopupMenu(R.id.settings, R.id.share, R.id.feedback);
+        if (getIntent().hasExtra("StoreView"))
+            top.check(R.id.btn2);
+    }
+
+    /**
+     * Hides the title-bar views with these ids.
+     */
+    public final void hideMenuItems(int... ids) {
+        for (int id : ids) {
+            rootView.findViewById(id).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Back with no page left in the store returns to the bookshelf tab.
+     */
+    public final void handleBack() {
+        ((RadioLinearLayout) rootView.findViewById(R.id.rg_title)).check(R.id.btn1);
     }
 
     @Override

@@ -16,16 +16,16 @@ final class ChoiceDialogClickListener implements
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Index 0 means on and any other index means off; the label below uses the same test, so
-        // the two stay in step.
+        // Index 0 means simplified and any other index traditional; the label below uses the same
+        // test, so the two stay in step.
         if (which == 0) {
-            SyncManager.getAccount().choiceOption.set(true);
+            SyncManager.getAccount().language.set(true);
         } else {
-            SyncManager.getAccount().choiceOption.set(false);
+            SyncManager.getAccount().language.set(false);
         }
         ((TextView) this.activity
-                .findViewById(R.id.book_setting_switch_title_4))
-                .setText((which == 0) ? R.string.on : R.string.off);
+                .findViewById(R.id.languageText))
+                .setText((which == 0) ? R.string.language_simp : R.string.language_trad);
         dialog.dismiss();
     }
 }

@@ -20,6 +20,6 @@ final class CurrentAudioClickListener implements View.OnClickListener {
         // Closes the popup before jumping to the current audio. The engine is used without a null
         // check.
         popup.dismiss();
-		activity.engine.execute("goToCurrentAudio");
+		activity.engine.runAction("goToCurrentAudio");
     }
 }

@@ -18,11 +18,11 @@ final class DeleteBookmarkListener implements View.OnClickListener {
             public final void onClick(View v) {
                 // Only an existing note that is not bookmarked is saved. With a null note the
                 // bookmark is still repainted and the popup closed.
-                final Note note = Note.getNotesForBook(activity.reader.getBookId());
+                final Note note = Note.findAt(activity.reader.getCurrentPage());
                 if (note != null && !note.isBookmarked()) {
                     note.save();
                 }
-                activity.engine.invoke("repaintBookmark");
+                activity.engine.runAction("repaintBookmark");
                 dialog.dismiss();
             }
 }

@@ -17,9 +17,9 @@ final class DeleteFileRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((com.a.a_2) activity.viewFinder.a(R.id.book_setting_clear_cache_button))
+        ((com.a.a_2) activity.viewFinder.a(R.id.profile_image))
                 .a(
-                        SyncManager.getAccount().email
+                        SyncManager.getAccount().profileImage
                                 .get(),
                         true,
                         ScreenUtils.dpToPx(67),

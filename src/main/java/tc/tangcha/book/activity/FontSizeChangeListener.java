@@ -17,14 +17,14 @@ final class FontSizeChangeListener implements RadioGroup.OnCheckedChangeListener
         @Override
         public final void onCheckedChanged(RadioGroup radioGroup, int id) {
             switch (id) {
-                case R.id.small_font:
-                    activity.engine.invoke("smallFont");
+                case R.id.settings_font_small:
+                    activity.engine.runAction("smallFont");
                     break;
-                case R.id.normal_font:
-                    activity.engine.invoke("normalFont");
+                case R.id.settings_font_middle:
+                    activity.engine.runAction("normalFont");
                     break;
-                case R.id.large_font:
-                    activity.engine.invoke("largeFont");
+                case R.id.settings_font_large:
+                    activity.engine.runAction("largeFont");
                     break;
                 default:
                     break;

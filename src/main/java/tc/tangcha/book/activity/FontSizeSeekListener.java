@@ -2,8 +2,8 @@ package tc.tangcha.book.activity;
 
 import android.widget.SeekBar;
 
-import tc.tangcha.library.android.core.ActivityHost;
-import tc.tangcha.library.android.core.AppContext;
+import tc.tangcha.library.android.app.ActivityHost;
+import tc.tangcha.library.android.app.AppContext;
 
 final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		final ReadingActivity activity;
@@ -19,7 +19,7 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 			progress = Math.max(progress, 5);
 
 			if (fromUser) {
-				ActivityHost host = AppContext.getHost();
+				ActivityHost host = AppContext.getActivity();
 				if(host != null)
 					host.setValue(progress);
 			}

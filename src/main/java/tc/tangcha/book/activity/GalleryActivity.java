@@ -75,12 +75,12 @@ public class GalleryActivity extends Activity implements OnPageChangeListener, O
             return;
         }
 
-        ReaderView reader = (ReaderView) AppHolder.reader;
+        ReaderView reader = (ReaderView) AppHolder.instance;
         if (reader == null) {
             return;
         }
 
-        chapter = (BookNode) reader.currentBook.chapters.get(index);
+        chapter = (BookNode) reader.currentBook.listeners.get(index);
         pager = (GalleryViewPager) findViewById(R.id.viewpager);
         titleView = (TextView) findViewById(R.id.title);
 
@@ -96,7 +96,7 @@ public class GalleryActivity extends Activity implements OnPageChangeListener, O
             startPosition = target;
         }
         int index_ = 0;
-        for (BookNode p : (List<BookNode>) reader.currentBook.chapters) {
+        for (BookNode p : (List<BookNode>) reader.currentBook.listeners) {
             // startPosition is the number of pages before the requested chapter. For chapters of
             // 3, 5 and 2 pages and index 2, it is 8.
             if (index_ == index && target == null) {

@@ -13,7 +13,7 @@ final class HideMenuAnimationListener implements Animation.AnimationListener {
         @Override
         public final void onAnimationEnd(Animation animation) {
             activity.bottomBar.setVisibility(View.GONE);
-            boolean loading = activity.engine != null ? activity.engine.isLoading() : false;
+            boolean loading = activity.engine != null ? activity.engine.isPlaying() : false;
             activity.setLoadingVisible(loading);
         }
 

@@ -17,11 +17,11 @@ final class IndentChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public final void onCheckedChanged(RadioGroup radioGroup, int id) {
             switch (id){
-                case R.id.single_line:
-                    this.activity.engine.invoke("firstLineIndentOne");
+                case R.id.settings_indent_none:
+                    this.activity.engine.runAction("firstLineIndentOne");
                     break;
-                case R.id.double_line:
-                    this.activity.engine.invoke("firstLineIndentTwo");
+                case R.id.settings_indent_two:
+                    this.activity.engine.runAction("firstLineIndentTwo");
                     break;
             }
             this.dialog.dismiss();

@@ -19,10 +19,11 @@ final class NightModeListener implements CompoundButton.OnCheckedChangeListener 
             dialog.dismiss();
             // Night mode is stored on the account as 1 or 0.
             if (isChecked)
-                SyncManager.getAccount().nightMode.set(1);
+                SyncManager.getAccount().colorProfile.set(1);
             else
-                SyncManager.getAccount().nightMode.set(0);
+                SyncManager.getAccount().colorProfile.set(0);
 
+            ReadingActivity.setNightMode(activity, isChecked);
             // The refresh is posted, so it runs after this callback returns rather than inside the
             // check change.
             activity.handler.post(new RefreshRunnable(this));

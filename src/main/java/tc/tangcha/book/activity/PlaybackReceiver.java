@@ -26,7 +26,7 @@ final class PlaybackReceiver extends BroadcastReceiver {
 				final String uri = intent.getStringExtra("tc.tangcha.book.playback.URI");
 
 				if (isCompleted) {
-					activity.engine.invoke("handlePlaybackChanged", uri);
+					activity.engine.runAction("handlePlaybackChanged", uri);
 					return;
 				} else {
 					// Equivalent to isPlaying && barsVisible, so the indicator shows only while
@@ -42,12 +42,12 @@ final class PlaybackReceiver extends BroadcastReceiver {
 				final String uri = intent.getStringExtra("tc.tangcha.book.playback.URI");
 				// Missing extras default to false and position 0; the URI may be null.
 				final int position = intent.getIntExtra("tc.tangcha.book.playback.POSITION", 0);
-				activity.engine.invoke("handlePlaybackUpdated", uri, position, isPlaying);
+				activity.engine.runAction("handlePlaybackUpdated", uri, position, isPlaying);
 				return;
 			} else if ("tc.tangcha.book.playback.CLOSE".equals(action)) {
-				activity.engine.invoke("handlePlaybackClosed");
+				activity.engine.runAction("handlePlaybackClosed");
 			} else if ("tc.tangcha.book.playback.ERROR".equals(action)) {
-				activity.engine.invoke("handlePlaybackClosed");
+				activity.engine.runAction("handlePlaybackClosed");
 			}
 		}
 

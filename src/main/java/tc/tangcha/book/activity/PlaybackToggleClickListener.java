@@ -35,7 +35,7 @@ final class PlaybackToggleClickListener implements View.OnClickListener {
 
 			label.setText((playing ? R.string.label_pause : R.string.label_speech));
 
-			activity.updateControls(1);
+			activity.updateBars(1);
             // The toggle runs 300 ms later on the activity handler, after the popup and controls
             // have been updated.
             activity.handler.postDelayed(new TogglePlaybackRunnable(this), 300);

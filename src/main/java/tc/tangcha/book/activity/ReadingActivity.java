@@ -36,13 +36,13 @@ import tc.tangcha.book.adapter.ReaderPagerAdapter;
 import tc.tangcha.book.widget.MultiDirectionSlidingDrawer;
 import tc.tangcha.book.widget.NavSlider;
 import tc.tangcha.book.widget.TipPopup;
-import tc.tangcha.library.core.application.AppHolder;
+import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.file.CacheFile;
-import tc.tangcha.library.core.environment.AppEnvironment;
+import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.android.holder.AndroidAppHolder;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.app.AppContext;
-import tc.tangcha.library.android.app.ReaderApplication;
+import tc.tangcha.library.android.base.BaseApplication;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.library.android.view.BookWidget;
 import tc.tangcha.library.android.view.OverlayWidget;
@@ -50,7 +50,7 @@ import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.book.action.*;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.util.ScreenUtils;
-import tc.tangcha.library.config.text.style.SettingsHolder;
+import tc.tangcha.library.text.layout.config.SettingsHolder;
 
 @SuppressWarnings("deprecation")
 public class ReadingActivity extends ActivityHost {
@@ -179,10 +179,10 @@ public class ReadingActivity extends ActivityHost {
 
 		RadioGroup radioGroup3 = (RadioGroup) settingsMenu.getContentView()
 				.findViewById(R.id.settings_language_group);
-		// A language ending in "hant" (any case) selects traditional script. A missing model or
+		// A locale ending in "hant" (any case) selects traditional script. A missing model or
 		// book falls back to simplified.
-		if (engine.model != null && engine.model.book != null
-				&& engine.model.book.getLanguage().toLowerCase().endsWith("hant")) {
+		if (engine.currentBook != null && engine.currentBook.book != null
+				&& engine.currentBook.book.getLocale().toLowerCase().endsWith("hant")) {
 			radioGroup3.check(R.id.settings_language_tra);
 		} else {
 			radioGroup3.check(R.id.settings_language_sim);
@@ -194,7 +194,7 @@ public class ReadingActivity extends ActivityHost {
 		CheckBox nightModeView = (CheckBox) settingsMenu.getContentView()
 				.findViewById(R.id.settings_night_mode);
 		// Only the stored value 1 counts as night mode.
-		boolean night = SyncManager.getInstance().nightMode.getValue() == 1;
+		boolean night = SyncManager.getAccount().colorProfile.get() == 1;
 		nightModeView.setChecked(night);
 		nightModeView.setOnCheckedChangeListener(new NightModeListener(this,
 				settingsMenu));
@@ -226,7 +226,7 @@ public class ReadingActivity extends ActivityHost {
 	@Override
 	public final void updatePager() {
 		if (bookWidget == null) {
-			bookWidget = (BookWidget) findViewById(R.id.main_pager);
+			bookWidget = (BookWidget) findViewById(R.id.book_widget);
 		}
 
 		// The first call creates the adapter and keeps one page on each side of the current one.
@@ -239,7 +239,7 @@ public class ReadingActivity extends ActivityHost {
 			pageAdapter.notifyDataSetChanged();
 		}
 
-		bookWidget.refresh();
+		bookWidget.updateChildren();
 	}
 
 	@Override
@@ -263,9 +263,9 @@ public class ReadingActivity extends ActivityHost {
 		}
 
 		ReaderView engine = this.engine;
-		// The audio button is hidden whenever the book has no playlist items; it is never made
+		// The audio button is hidden whenever the book has no audio clips; it is never made
 		// visible again here.
-		if (!(engine.model != null && engine.model.playlist.items.size() > 0)) {
+		if (!(engine.currentBook != null && engine.currentBook.audioIndex.spansByPath.size() > 0)) {
 			findViewById(R.id.callback_audio).setVisibility(View.GONE);
 		}
 
@@ -325,12 +325,37 @@ public class ReadingActivity extends ActivityHost {
 			}
 		}
 
-		overlay.refresh();
+		overlay.invalidateOverlay();
 	}
 
 	@Override
 	protected final String getBookVersion(Intent intent) {
 		return intent.getStringExtra("BookVersion");
+	}
+
+	@Override
+	public final void dismissMenus() {
+		if (menuCloser != null) {
+			menuCloser.run();
+			menuCloser = null;
+		}
+		if (slidingDrawer != null && slidingDrawer.isOpened()) {
+			slidingDrawer.close();
+		}
+	}
+
+	/**
+	 * Told by the playback receiver whenever the service starts or stops playing.
+	 */
+	final void onPlaybackStateChanged(boolean playing) {
+		engine.playing = playing;
+	}
+
+	/**
+	 * The theme is applied only when the activity is created, so a changed night mode recreates it.
+	 */
+	final void refreshReader() {
+		recreate();
 	}
 
 	@Override
@@ -344,9 +369,9 @@ public class ReadingActivity extends ActivityHost {
 
 		// A pending runnable takes the first back press and is cleared, so it runs at most once.
 		// The next press closes an open drawer, and only after that does the activity finish.
-		if (pendingRunnable != null) {
-			pendingRunnable.run();
-			pendingRunnable = null;
+		if (menuCloser != null) {
+			menuCloser.run();
+			menuCloser = null;
 		} else {
 			MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) findViewById(R.id.reader_content_drawer);
 			if (drawer.isOpened()) {
@@ -361,7 +386,8 @@ public class ReadingActivity extends ActivityHost {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int mode = SyncManager.getInstance().nightMode.getValue();
+		int mode = SyncManager.getAccount().colorProfile.get();
+		nightMode = mode == 1;
 		// The theme must be set before setContentView inflates the layout. Any value other than 0
 		// or 1 keeps the manifest theme.
 		switch (mode) {
@@ -374,7 +400,7 @@ public class ReadingActivity extends ActivityHost {
 		}
 
 		setContentView(R.layout.reading_content);
-		ReaderApplication application = (ReaderApplication) getApplication();
+		BaseApplication application = (BaseApplication) getApplication();
 		// The engine is created only once per process. It is wrapped in the holder before
 		// initialize runs, and later activities reuse it.
 		if (application.holder == null) {
@@ -388,9 +414,9 @@ public class ReadingActivity extends ActivityHost {
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		bookWidget = (BookWidget) findViewById(R.id.main_pager);
-		navSlider = (NavSlider) findViewById(R.id.bar_slider);
-		overlay = (OverlayWidget) findViewById(R.id.content_overlay);
+		bookWidget = (BookWidget) findViewById(R.id.book_widget);
+		navSlider = (NavSlider) findViewById(R.id.nav_slider);
+		overlay = (OverlayWidget) findViewById(R.id.overlay);
 		engine = (ReaderView) AppHolder.instance;
 		reader = (AppContext) AppEnvironment.instance;
 		engine.overlay = overlay;
@@ -435,7 +461,7 @@ public class ReadingActivity extends ActivityHost {
 				new CopyToClipboardAction(this, engine));
 		engine.addAction("selectionShare",
 				new ShareAction(this, engine));
-		engine.addAction("selectionCorrect", new SelectionCorrectAction(this, engine));
+		engine.addAction("selectionCorrect", new ShareAction2(this, engine));
 		engine.addAction("selectionSearch", new WebSearchAction(this,
 				engine));
 
@@ -443,7 +469,7 @@ public class ReadingActivity extends ActivityHost {
 				this, engine));
 		engine.addAction("sync", new PageChangeAction(this, engine));
 		engine.addAction("togglePlayback", new PlayAudioAction(this, engine));
-		engine.addAction("seekToPlayback", new SeekPlaybackAction(this, engine));
+		engine.addAction("seekToPlayback", new PlayAudioAction2(this, engine));
 		engine.addAction("handlePlaybackUpdated", new ProgressPageAction(this, engine));
 		engine.addAction("handlePlaybackChanged", new PlayNextAudioAction(this, engine));
 		engine.addAction("handlePlaybackClosed", new ClearAudioAction(this, engine));
@@ -539,7 +565,7 @@ public class ReadingActivity extends ActivityHost {
 		bottomShowAnim = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
 		bottomShowAnim.setAnimationListener(new HideMenuAnimationListener(this));
 
-		playbackReceiver = new PlaybackReceiver(this, (byte) 0);
+		playbackReceiver = new PlaybackReceiver(this);
 		IntentFilter completionFilter = new IntentFilter(
 				"tc.tangcha.book.playback.CHANGE");
 		IntentFilter errorFilter = new IntentFilter(

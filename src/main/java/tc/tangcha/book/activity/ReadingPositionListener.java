@@ -2,7 +2,7 @@ package tc.tangcha.book.activity;
 
 import tc.tangcha.book.action.PageChangeCallback;
 import tc.tangcha.library.android.view.PagerManager;
-import tc.tangcha.library.content.model.ContentItem;
+import tc.tangcha.library.text.layout.ContentItem;
 
 final class ReadingPositionListener implements PageChangeCallback {
 
@@ -16,7 +16,7 @@ final class ReadingPositionListener implements PageChangeCallback {
     public final void onPageChanged(ContentItem item) {
         if (item != null) {
             int itemPosition = PagerManager.getInstance().findPageIndex(item);
-            int currentPosition = activity.reader.getPosition();
+            int currentPosition = activity.reader.getCurrentPage();
             String msg = "" + itemPosition;
             // Null items are ignored. It seeks only when the page index differs from the reader's
             // position, so callbacks for the same page do nothing.

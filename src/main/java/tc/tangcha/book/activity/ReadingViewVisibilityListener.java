@@ -37,7 +37,7 @@ final class ReadingViewVisibilityListener implements View.OnClickListener {
     public final void onClick(View v) {
         popup.showAtAnchor(v);
 
-        Note note = Note.findAt(activity.reader.getPosition());
+        Note note = Note.findAt(activity.reader.getCurrentPage());
         // A note here that is not bookmarked shows its content with paging and hides the book
         // view.
         if (note != null && !note.isBookmarked()) {
@@ -46,7 +46,7 @@ final class ReadingViewVisibilityListener implements View.OnClickListener {
             pagingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
-            List<Note> notes = Note.getVisibleNotes(activity.engine.controller.document.getBookKey());
+            List<Note> notes = Note.getVisibleNotes(activity.engine.currentBook.book.getId());
             // A null note list counts as empty, so only the book and empty views show.
             if (notes == null || notes.size() == 0) {
                 bookView.setVisibility(View.VISIBLE);

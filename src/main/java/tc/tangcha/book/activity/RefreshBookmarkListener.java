@@ -19,8 +19,8 @@ final class RefreshBookmarkListener implements View.OnClickListener {
 
             @Override
             public final void onClick(View v) {
-                activity.engine.toggleBookmark();
-                activity.engine.invoke("repaintBookmark");
+                activity.engine.saveProgress();
+                activity.engine.runAction("repaintBookmark");
                 dialog.dismiss();
             }
 }

@@ -12,6 +12,6 @@ final class SearchClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             // Searches with -1L and the current keyword passed as both text arguments.
-            activity.search(-1L, activity.getKeyword(), activity.getKeyword());
+            SearchDialogActivity.showSearchResult(activity, -1L, SearchDialogActivity.getKeyword(activity), SearchDialogActivity.getKeyword(activity));
         }
 }

@@ -30,6 +30,9 @@ import tc.tangcha.sync.callbacks.SyncManager;
 public class SearchDialogActivity extends Activity implements TextWatcher,
 		BookListListener {
 
+	/** The search field, set in onCreate. */
+	EditText inputEditText;
+
 	// Current input, trimmed and lower-cased, with spaces encoded as '+'.
 	static String getKeyword(SearchDialogActivity activity) {
 		Editable text = ((EditText) activity.findViewById(R.id.editText)).getText();
@@ -118,7 +121,7 @@ public class SearchDialogActivity extends Activity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.search_dialog);
 
-		EditText et = (EditText) findViewById(R.id.editText);
+		EditText et = inputEditText = (EditText) findViewById(R.id.editText);
 		et.addTextChangedListener(this);
 
 		View contentLayout = findViewById(R.id.content_layout);

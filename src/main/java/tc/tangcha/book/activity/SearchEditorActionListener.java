@@ -20,7 +20,7 @@ final class SearchEditorActionListener implements
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_NULL) {
-            activity.openBookApp(-1,
+            SearchDialogActivity.showSearchResult(activity, -1,
                     activity.inputEditText.getText().toString(),
                     activity.inputEditText.getText().toString());
         }

@@ -22,14 +22,14 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
         // Row 0 runs a free search on the typed text (id -1); every other row is a map holding
         // "id" and "title".
         if (position == 0) {
-            activity.openBookApp(-1,
+            SearchDialogActivity.showSearchResult(activity, -1,
                     activity.inputEditText.getText().toString(),
                     activity.inputEditText.getText().toString());
             return;
         }
         Map<String, String> value = (Map<String, String>) lListView;
         // Long.valueOf throws NumberFormatException if the row's "id" is missing or not numeric.
-        activity.openBookApp(Long.valueOf(value.get("id")),
+        SearchDialogActivity.showSearchResult(activity, Long.valueOf(value.get("id")),
                 activity.inputEditText.getText().toString(),
                 value.get("title"));
     }

@@ -24,7 +24,6 @@ import java.io.File;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.store.BitmapUtil;
-import tc.tangcha.library.web.http.entity.ContentTypes;
 import tc.tangcha.model.profile.ProfileSettings;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.util.ScreenUtils;
@@ -106,9 +105,9 @@ public class SettingActivity extends BookBaseActivity {
         final Resources resources = getResources();
         final String simp = resources.getString(R.string.language_simp);
         final String trad = resources.getString(R.string.language_trad);
-        // Item 1 is preselected when leftTouchNext is false and item 0 when it is true. This
+        // Item 1 is preselected when language is false and item 0 when it is true. This
         // matches the languageText mapping in onCreate.
-        final boolean showTrue = !SyncManager.getAccount().leftTouchNext.get();
+        final boolean showTrue = !SyncManager.getAccount().language.get();
         builder.setSingleChoiceItems(new String[]{simp, trad}, showTrue ? 1 : 0,
                 new ChoiceDialogClickListener(this)).setNegativeButton(
                 resources.getString(R.string.cancel),
@@ -176,7 +175,7 @@ public class SettingActivity extends BookBaseActivity {
                     }
                     // Recycled after saving, so bitmap must not be used past this line.
                     bitmap.recycle();
-                    SyncManager.loadPurchased(this, new DeleteFileRunnable(this, imagePath));
+                    SyncManager.uploadAvatar(this, new DeleteFileRunnable(this, imagePath));
                 }
                 if (requestCode == 0) {
                     // Only for request code 0 is the file at path deleted, whether or not decoding
@@ -219,10 +218,10 @@ public class SettingActivity extends BookBaseActivity {
         ((com.a.a_2) viewFinder.a(R.id.realName)).a(profileSetting.realName.get());
 
 
-        // languageText shows simplified when leftTouchNext is true, the same mapping
+        // languageText shows simplified when language is true, the same mapping
         // showLanguageDialog uses for its preselected item.
         findViewById(R.id.btnLanguage).setOnClickListener(new SettingClickListener(this));//语言切换
-        ((TextView) findViewById(R.id.languageText)).setText(SyncManager.getAccount().leftTouchNext.get() ? R.string.language_simp : R.string.language_trad);
+        ((TextView) findViewById(R.id.languageText)).setText(SyncManager.getAccount().language.get() ? R.string.language_simp : R.string.language_trad);
 
         final CheckBox correction = (CheckBox) findViewById(R.id.checkCorrection);
         correction.setChecked(SyncManager.getAccount().allowCorrection.get());
@@ -248,7 +247,6 @@ public class SettingActivity extends BookBaseActivity {
         flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
         final Resources resources = getResources();
         showPage(0);
-        setUpSlider(R.id.sliderHandle, R.id.sliderBar);
         setClickableViews(new int[]{R.id.appIcon});
         setToolbarVisible(true);
 
@@ -257,7 +255,7 @@ public class SettingActivity extends BookBaseActivity {
         webView1.loadDataWithBaseURL(
                 null,
                 resources.getString(R.string.about_content),
-                ContentTypes.TEXT_HTML,
+                "text/html",
                 Xml.Encoding.UTF_8.name(),
                 null
         );

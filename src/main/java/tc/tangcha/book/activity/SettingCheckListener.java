@@ -16,6 +16,6 @@ final class SettingCheckListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stored on every change, including setChecked calls made in code.
-        SyncManager.getAccount().checkOption.set(isChecked);
+        SyncManager.getAccount().allowCorrection.set(isChecked);
     }
 }

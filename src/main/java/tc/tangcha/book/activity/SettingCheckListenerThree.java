@@ -14,6 +14,6 @@ final class SettingCheckListenerThree implements CompoundButton.OnCheckedChangeL
     @Override
     public final void onCheckedChanged(CompoundButton checkbox, boolean isChecked) {
         // Every toggle, including setChecked from code, updates the stored option.
-        SyncManager.getAccount().thirdCheckOption.set(isChecked);
+        SyncManager.getAccount().flipByVolume.set(isChecked);
     }
 }

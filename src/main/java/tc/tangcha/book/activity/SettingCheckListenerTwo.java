@@ -14,6 +14,6 @@ final class SettingCheckListenerTwo implements CompoundButton.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each toggle, from user or code, is written to the account.
-        SyncManager.getAccount().secondCheckOption.set(isChecked);
+        SyncManager.getAccount().allowAnimation.set(isChecked);
     }
 }

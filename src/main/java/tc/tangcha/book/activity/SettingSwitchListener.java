@@ -15,6 +15,6 @@ final class SettingSwitchListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Writes to the account on every toggle, including programmatic setChecked calls.
-        SyncManager.getAccount().switchOption.set(isChecked);
+        SyncManager.getAccount().syncReadingProgress.set(isChecked);
     }
 }

@@ -14,6 +14,6 @@ final class SettingSwitchListenerTwo implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stored on each change, including ones made by setChecked in code.
-        SyncManager.getAccount().secondSwitchOption.set(isChecked);
+        SyncManager.getAccount().syncBookmarks.set(isChecked);
     }
 }

@@ -20,11 +20,11 @@ final class ShowItemsDialogListener implements View.OnClickListener {
 
         localBuilder.setTitle(R.string.sign_in_vendor);
 
-        String email = SyncManager.getAccount().email
+        String email = SyncManager.getAccount().profileImage
                 .get();
         CharSequence[] items;
-        // "dummy".equals is null-safe; only the "dummy" account gets two entries, any other email,
-        // null included, also gets the bind entry. Item order fixes the index
+        // "dummy".equals is null-safe; with no picture ("dummy") there are two entries, with any
+        // other path, null included, also the third one. Item order fixes the index
         // ShowItemsDialogItemListener receives.
         if ("dummy".equals(email))
             items = new CharSequence[] {

@@ -23,10 +23,10 @@ final class ShowItemsDialogListenerTwo implements View.OnClickListener {
         localBuilder.setTitle(R.string.sign_in_vendor);
         CharSequence[] items;
 
-        String email = SyncManager.getAccount().email
+        String email = SyncManager.getAccount().profileImage
                 .get();
-        // Same item list as ShowItemsDialogListener, so indices mean the same: the "dummy" account
-        // gets two entries, any other email, null included, also gets the bind entry at index 2.
+        // Same item list as ShowItemsDialogListener, so indices mean the same: with no picture
+        // ("dummy") two entries, with any other path, null included, also the entry at index 2.
         if ("dummy".equals(email))
             items = new CharSequence[] {
                     activity.getString(R.string.vendor_meituan),

@@ -24,7 +24,6 @@ import java.io.File;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.store.BitmapUtil;
-import tc.tangcha.library.web.http.entity.ContentTypes;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.util.ScreenUtils;
 import tc.tangcha.util.StoragePaths;
@@ -190,8 +189,8 @@ public class SignInActivity extends BookBaseActivity {
         final int normalColor2 = otherColgors.getColor(R.color.background_view);
         final int textColor = otherColgors.getColor(R.color.text_color);
         final int pink2 = otherColgors.getColor(R.color.pink);
-        final InputValidationWatcher inputValidationWatcher = new InputValidationWatcher(this, usernameInput, emailInput, passwordA, textColor, normalColor2, realnameInput, registerButton);
-        final SignInFocusListener signInFocusListener = new SignInFocusListener(this, pink2, sv2, registerTab, normalColor2, usernameInput, emailInput);
+        final InputValidationWatcher inputValidationWatcher = new InputValidationWatcher(this, emailInput, usernameInput, passwordA, textColor, normalColor2, realnameInput, registerButton);
+        final SignInFocusListener signInFocusListener = new SignInFocusListener(this, pink2, sv2, registerTab, normalColor2, emailInput, usernameInput);
         final TagTouchListener tagTouchListener = new TagTouchListener(this);
 
         usernameInput.setOnFocusChangeListener(signInFocusListener);
@@ -209,7 +208,7 @@ public class SignInActivity extends BookBaseActivity {
 
         profile.setOnClickListener(new ShowItemsDialogListenerTwo(this, profile));
 
-        registerButton.setOnClickListener(new RegisterClickListener(this, registerButton, usernameInput, emailInput, realnameInput, passwordA, textColor));
+        registerButton.setOnClickListener(new RegisterClickListener(this, registerButton, emailInput, usernameInput, realnameInput, passwordA, textColor));
 
         passwordA.setOnEditorActionListener(new EnterKeyListener(this, registerButton));
 
@@ -221,7 +220,7 @@ public class SignInActivity extends BookBaseActivity {
         webView.loadDataWithBaseURL(
                 null,
                 resources.getString(R.string.about_content),
-                ContentTypes.TEXT_HTML,
+                "text/html",
                 Xml.Encoding.UTF_8.name(),
                 null
         );
@@ -231,7 +230,6 @@ public class SignInActivity extends BookBaseActivity {
         // Page 0 is shown here with the toolbar visible, though showPage(0) would hide it.
         setToolbarVisible(true);
         setTitle(R.string.sign_in);
-        setUpSlider(R.id.sliderHandle, R.id.sliderBar);
     }
 
     final void showPage(final int targetPage) {

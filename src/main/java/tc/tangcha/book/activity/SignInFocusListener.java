@@ -56,7 +56,7 @@ final class SignInFocusListener implements View.OnFocusChangeListener {
             String email = emailInput.getText().toString();
             // Runs only when leaving the name field. indexOf > 0 rejects text starting with "@",
             // so the suggestion is never empty.
-            if (!focused && focusedView.getId() == R.id.sign_in_name && email.indexOf("@") > 0) {
+            if (!focused && focusedView.getId() == R.id.register_username && email.indexOf("@") > 0) {
                 nameInput.setText(email.split("@")[0]);
             }
         }

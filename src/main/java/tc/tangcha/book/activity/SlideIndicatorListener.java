@@ -38,9 +38,9 @@ final class SlideIndicatorListener implements IndexListener {
         int targetX = target.getLeft() + target.getWidth() / 2;
         Animation animation;
 
-        // The info bar slides back from the target to the tab's own place, and other ids slide
+        // The shelf tab slides back from the target to the tab's own place, and other ids slide
         // from the tab to the target.
-        if (id == R.id.text_info_bar) {
+        if (id == R.id.btn1) {
             animation = new TranslateAnimation(targetX - originX, 0, 0, 0);
         } else {
             animation = new TranslateAnimation(0, targetX - originX, 0, 0);

@@ -34,18 +34,18 @@ final class SyncClickListener implements View.OnClickListener {
 		public final void onClick(View v) {
 
 			// An account value of zero or less opens sign-in and starts no sync.
-			if(SyncManager.getAccount().account.get() <= 0){
+			if(SyncManager.getAccount().userId.get() <= 0){
 				final Intent intent = new Intent(activity, SignInActivity.class);
                 activity.startActivity(intent);
 				return;
 			}
 			final Runnable reset = new SyncRunnable(this);
 			// Sync starts only from idle, so taps while loading or waiting are ignored.
-			// purchaseBook receives reset to run later.
+			// downloadProgress receives reset to run later.
 			if(drawable.getLevel() == STATE_IDLE){
 				drawable.setLevel(STATE_LOADING);
 				imageView.startAnimation(animation);
-				SyncManager.purchaseBook(activity.engine.session.book.getId(), activity.engine.session.position, activity,
+				SyncManager.downloadProgress(activity.engine.currentBook.book.getCreatedTime(), activity.engine.currentBook.textCache, activity,
 						activity.pageListener, reset);
 				return;
 			}

@@ -18,9 +18,9 @@ final class SyncClickListener2 implements View.OnClickListener {
         // Account and password are read at click time; SyncDoneRunnable, the callback, returns the
         // activity to page 0.
         SyncManager.updateAccount(
-                ((com.a.a_2) activity.viewFinder.a(R.id.book_setting_account_text)).d()
+                ((com.a.a_2) activity.viewFinder.a(R.id.userInfoUserName)).d()
                         .toString(),
-                ((com.a.a_2) activity.viewFinder.a(R.id.book_setting_password_text)).d()
+                ((com.a.a_2) activity.viewFinder.a(R.id.realName)).d()
                         .toString(), this.activity, callback);
     }
 }

@@ -12,6 +12,6 @@ final class TogglePlaybackRunnable implements Runnable {
     public final void run() {
 		// Runs from the handler after the delay. The engine is read at that moment, not at click
 		// time.
-		parent.activity.engine.execute("togglePlayback");
+		parent.activity.engine.runAction("togglePlayback");
     }
 }

@@ -12,6 +12,6 @@ final class ToolbarClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
 			// Any toolbar tap switches the reading activity to panel 2.
-			activity.switchPanel(2);
+			activity.updateBars(2);
 		}
 	}

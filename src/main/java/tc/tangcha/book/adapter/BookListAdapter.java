@@ -46,8 +46,8 @@ import tc.tangcha.book.widget.ValueChangeListener;
 import tc.tangcha.book.widget.drag.DragLayer;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
-import tc.tangcha.model.book.BookItemState;
 import tc.tangcha.model.book.DownloadManager;
+import tc.tangcha.model.book.DownloadStatus;
 import tc.tangcha.model.book.IndexedValue;
 import tc.tangcha.model.store.BookCache;
 import tc.tangcha.util.ScreenUtils;
@@ -372,7 +372,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Valu
 			
 			// Update progress bar
 			bookHolder.progressBar.setVisibility(android.view.View.VISIBLE);
-			BookItemState state = item.getState();
+			DownloadStatus state = item.getStatus();
 			switch (state) {
 			case DOWNLOADING:
 				bookHolder.progressBar.setStatusDrawableResId(R.drawable.clickable_download_status_downloading);

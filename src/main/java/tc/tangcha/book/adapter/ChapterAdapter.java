@@ -37,7 +37,7 @@ public final class ChapterAdapter extends BaseAdapter
             Iterator iterator = Note.getAllNotes().iterator();
             while (iterator.hasNext()) {
                 Note note = (Note) iterator.next();
-                if (!note.isBookmarked() && note.getBookId() == aBaseReader.currentBook.model.getId()) {
+                if (!note.isBookmarked() && note.getBookId() == aBaseReader.currentBook.book.getId()) {
                     this.chapters.add(note);
                 }
             }
@@ -107,10 +107,11 @@ public final class ChapterAdapter extends BaseAdapter
             Iterator iterator = Note.getAllNotes().iterator();
             while (iterator.hasNext()) {
                 Note note = (Note) iterator.next();
-                if (!note.isBookmarked() && note.getBookId() == aBaseReader.currentBook.model.getId()) {
+                if (!note.isBookmarked() && note.getBookId() == aBaseReader.currentBook.book.getId()) {
                     this.chapters.add(note);
                 }
             }
         }
+        super.notifyDataSetChanged();
     }
 }

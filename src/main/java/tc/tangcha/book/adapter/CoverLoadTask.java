@@ -8,8 +8,8 @@ import java.io.File;
 
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.bitmap.BitmapCache;
-import tc.tangcha.library.core.source.BitmapSource;
-import tc.tangcha.library.core.source.ComponentRegistry;
+import tc.tangcha.library.core.image.ImageProxy;
+import tc.tangcha.library.core.resource.ComponentRegistry;
 import tc.tangcha.model.book.Book;
 
 /**
@@ -43,9 +43,9 @@ final class CoverLoadTask implements Runnable
         if (cachedFile.exists()) {
             bitmap = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
         } else {
-            BitmapSource bookSource;
+            ImageProxy bookSource;
             ComponentRegistry.init();
-            bookSource = (BitmapSource) book.getExtraInfo();
+            bookSource = (ImageProxy) book.getExtraInfo();
 
             if (bookSource == null) {
                 // Without a source, nothing is posted and the view stays cleared.

@@ -9,8 +9,8 @@ import java.lang.ref.WeakReference;
 
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.bitmap.BitmapCache;
-import tc.tangcha.library.graphics.source.BitmapSource;
-import tc.tangcha.library.graphics.source.ComponentRegistry;
+import tc.tangcha.library.core.image.ImageProxy;
+import tc.tangcha.library.core.resource.ComponentRegistry;
 import tc.tangcha.model.book.Book;
 
 /**
@@ -53,7 +53,7 @@ final class CoverLoader implements Runnable {
 			cover = BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else {
 			ComponentRegistry.getInstance();
-			BitmapSource source = (BitmapSource)book.getExtraInfo();
+			ImageProxy source = (ImageProxy)book.getExtraInfo();
 			// With no source, nothing is posted and the view keeps its cleared cover.
 			if (source == null)
 				return;

@@ -29,10 +29,10 @@ final class DownloadClickListener implements View.OnClickListener
             case PENDING:
             case DOWNLOADING:
                 progressBar.setStatusDrawableResId(R.drawable.bt_downloading);
-                // The status is set before stopDownload runs, so the book already reads STOPPED
+                // The status is set before cancelDownload runs, so the book already reads STOPPED
                 // inside that call.
                 book.setStatus(DownloadStatus.STOPPED);
-                ((BookshelfFragment) owner.fragment).stopDownload(book);
+                ((BookshelfFragment) owner.fragment).cancelDownload(book);
                 break;
             case STOPPED:
                 progressBar.setStatusDrawableResId(R.drawable.bt_waiting);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import photo.view.zoom.gesture.ZoomAttacher;
 import tc.tangcha.book.store.BitmapUtil;
-import tc.tangcha.library.core.io.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.util.StoragePaths;
 
 /**

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import photo.view.zoom.gesture.ZoomAttacher;
-import tc.tangcha.library.core.io.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.model.book.Page;
 
 /**

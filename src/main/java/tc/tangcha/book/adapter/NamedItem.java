@@ -2,7 +2,7 @@ package tc.tangcha.book.adapter;
 
 import tc.tangcha.library.android.click.ChineseTextUtils;
 import tc.tangcha.library.core.app.AppHolder;
-import tc.tangcha.library.layout.position.PagePosition;
+import tc.tangcha.library.text.layout.PagePosition;
 
 public class NamedItem
 {
@@ -24,7 +24,7 @@ public class NamedItem
         String title;
         // Mode 1 uses convertAlternate, mode 2 uses convert, and any other mode shows the name
         // unchanged. The name is converted on every call, and AppHolder.instance must be non-null.
-        switch (AppHolder.instance.getChineseMode()) {
+        switch (AppHolder.instance.getChineseVariant()) {
         case 1:
             title = ChineseTextUtils.convertAlternate(name);
             break;

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.app.AppHolder;
-import tc.tangcha.library.core.text.PageText;
+import tc.tangcha.library.core.page.PageText;
 
 /**
  * Computes a note's chapter title, relative time and location off the UI thread.

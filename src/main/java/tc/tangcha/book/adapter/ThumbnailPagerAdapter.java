@@ -9,15 +9,15 @@ import com.viewpagerindicator.f;
 
 import tc.tangcha.book.fragment.ChannelFragment;
 import tc.tangcha.book.fragment.FilterTabFragment;
-import tc.tangcha.book.widget.ChannelCover;
+import tc.tangcha.book.widget.BookWebController;
 
 /**
  * The a, b and c methods index covers directly, so position must lie in 0 to covers.length - 1.
  */
 public final class ThumbnailPagerAdapter extends FragmentPagerAdapter implements f {
-	ChannelCover[] covers;
+	BookWebController[] covers;
 
-	public ThumbnailPagerAdapter(FragmentManager fm, ChannelCover[] items) {
+	public ThumbnailPagerAdapter(FragmentManager fm, BookWebController[] items) {
 		super(fm);
 		this.covers = items;
 		notifyDataSetChanged();

@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment implements PageSelectionList
 	BooksAndStoreActivity activity;
 	
 	protected final void setMenuItems(int[] items) {
-		activity.setMenuItems(items);
+		activity.setClickableViews(items);
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment implements PageSelectionList
 	}
 
 	public final void showMenuItem(int item) {
-		activity.showMenuItem(item);
+		activity.setIconResource(item);
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements PageSelectionList
 	
 	@Override
 	public void onResume() {
-		activity.setCurrentFragment(this);
+		activity.setListener(this);
 		super.onResume();
 	}
 

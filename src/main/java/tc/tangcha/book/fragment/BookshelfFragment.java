@@ -24,7 +24,6 @@ import tc.tangcha.library.android.download.DownloadManager;
 import tc.tangcha.library.android.download.DownloadTask;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
-import tc.tangcha.model.book.BookItemManager;
 import tc.tangcha.model.book.DownloadStatus;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.book.widget.drag.DragLayer;
@@ -106,10 +105,10 @@ public final class BookshelfFragment extends BaseFragment implements
 	public final void cancelDownload(BookItem book) {
 		DownloadService service = activity.getDownloadService();
 		if (service != null) {
-			DownloadTask task = service.getDownloadManager().getTask(book.id);
+			DownloadTask task = service.getDownloader().getTask(book.id);
 			if (task != null) {
 				task.pause();
-				service.getDownloadManager().removeTask(book.id);
+				service.getDownloader().remove(book.id);
 			}
 		}
 	}
@@ -129,22 +128,22 @@ public final class BookshelfFragment extends BaseFragment implements
 	public final void startDownload(BookItem book) {
 		DownloadService service = activity.getDownloadService();
 		if (service != null) {
-			DownloadManager manager = service.getDownloadManager();
+			DownloadManager manager = service.getDownloader();
 			DownloadTask task = manager.getTask(book.id);
 			// An existing task with status 0 is left as it is and nothing new starts. Any other
 			// existing task is removed and replaced by a fresh download.
 			if (task != null) {
-				if (task.getStatus() == 0) {
+				if (task.getState() == 0) {
 					return;
 				}
-				manager.removeTask(book.id);
+				manager.remove(book.id);
 			}
 			DownloadNotifier callback = new DownloadNotifier(service);
 			// The item is marked PENDING before the request. StopStatusRunnable later sets it to
 			// STOPPED.
-			BookItemManager.getInstance().applyStatus(book,
+			tc.tangcha.model.book.DownloadManager.applyStatus(book,
 					DownloadStatus.PENDING);
-			SyncManager.downloadBook(service, book, callback, new StopStatusRunnable(this, book));
+			SyncManager.downloadItemWith(service, book, callback, new StopStatusRunnable(this, book));
 		}
 	}
 
@@ -165,8 +164,8 @@ public final class BookshelfFragment extends BaseFragment implements
 			Book book = (Book) item;
 			Intent intent = new Intent(getActivity(), ReadingActivity.class);
 			intent.putExtra("BookPath", book.getPath());
-			intent.putExtra("StoreId", book.getStoreId());
-			intent.putExtra("BookVersion", book.getVersion());
+			intent.putExtra("StoreId", book.getCreatedTime());
+			intent.putExtra("BookVersion", book.getSourceKey());
 			activity.overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			Animation scaleUp = AnimationUtils

@@ -14,7 +14,7 @@ final class DeleteAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		BookCache.getInstance().removeBook(parent.book.getStoreId());
+		BookCache.getInstance().removeBook(parent.book.getCreatedTime());
 		parent.book.delete();
 		parent.fragment.adapter.notifyDataSetChanged();
 	}

@@ -7,7 +7,7 @@ import java.io.File;
 import tc.tangcha.book.service.DownloadService;
 import tc.tangcha.library.android.download.DownloadTask;
 import tc.tangcha.model.book.BookItem;
-import tc.tangcha.model.book.BookItemManager;
+import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.util.StoragePaths;
 
 /**
@@ -27,15 +27,15 @@ final class DeleteDownloadClickListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int id) {
 		DownloadService service = fragment.getDownloadService();
 		if (service != null) {
-			DownloadTask task = service.getDownloadManager().getTask(book.id);
+			DownloadTask task = service.getDownloader().getTask(book.id);
 			if (task != null) {
 				task.cancel();
-				service.getDownloadManager().removeTask(book.id);
-				File file = new File(StoragePaths.getDownloadDir() + "/" + task.getFileName());
+				service.getDownloader().remove(book.id);
+				File file = new File(StoragePaths.getBooksDir() + "/" + task.getFileName());
 				file.delete();
 			}
 		}
-		BookItemManager.getInstance().removeItem(book.id);
+		DownloadManager.getInstance().removeTask(book.id);
 		fragment.adapter.notifyDataSetChanged();
 		dialog.dismiss();
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import tc.tangcha.book.R;
 import tc.tangcha.book.widget.BookWebController;
 import tc.tangcha.book.widget.RadioLinearLayout;
-import tc.tangcha.library.android.callback.NoopRunnable;
+import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.sync.callbacks.SyncManager;
 
 /**

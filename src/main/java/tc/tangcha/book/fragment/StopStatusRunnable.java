@@ -1,11 +1,11 @@
 package tc.tangcha.book.fragment;
 
 import tc.tangcha.model.book.BookItem;
-import tc.tangcha.model.book.BookItemManager;
+import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.model.book.DownloadStatus;
 
 /**
- * Passed to SyncManager.downloadBook. When run, it replaces the PENDING status set in
+ * Passed to SyncManager.downloadItemWith. When run, it replaces the PENDING status set in
  * startDownload with STOPPED.
  */
 final class StopStatusRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class StopStatusRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		BookItemManager.getInstance().applyStatus(book,
+		DownloadManager.applyStatus(book,
 				DownloadStatus.STOPPED);
 	}
 	

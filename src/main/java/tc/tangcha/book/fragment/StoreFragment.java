@@ -148,7 +148,7 @@ public final class StoreFragment extends BaseFragment {
 	public void onStart() {
 		// If the account version changed since the last start, cookies are dropped and every
 		// channel reloads. The first start only records the version.
-		int version = SyncManager.getAccount().account.getVersion();
+		int version = SyncManager.getAccount().userId.getVersion();
 		// Drop cookies and reload every channel when the account state changed since the last start
 		if (lastVersion != -2 && lastVersion != version) {
 			CookieSyncManager.createInstance(getActivity());

@@ -33,7 +33,7 @@ final class UpdateCountCallback implements BookSelectionListener {
 		countView.setText(Integer.toString(books.size()));
 		StringBuilder bookIDs = new StringBuilder();
 		for (Book book : (List<Book>) books) {
-			bookIDs.append(book.getStoreId()).append(",");
+			bookIDs.append(book.getCreatedTime()).append(",");
 		}
 		// Comma-separated store ids without the trailing comma
 		final String urlEncodedIDs = URLEncoder.encode("["

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import tc.tangcha.book.service.PlaybackService;
-import tc.tangcha.library.reader.core.AppHolder;
+import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.sync.ReaderView;
 
 /**

@@ -9,11 +9,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import tc.tangcha.library.android.download.Downloader;
+import tc.tangcha.library.android.download.DownloadManager;
 
 public class DownloadService extends Service {
 
-	private Downloader downloader = null;
+	private DownloadManager downloader = null;
 	private int activeCount = 0;
 	private List listeners = Collections.synchronizedList(new ArrayList());
 
@@ -24,9 +24,9 @@ public class DownloadService extends Service {
 		}
 	}
 
-	public final Downloader getDownloader() {
+	public final DownloadManager getDownloader() {
 		if (downloader == null)
-			downloader = new Downloader();
+			downloader = new DownloadManager();
 		return downloader;
 	}
 
@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		downloader = new Downloader();
+		downloader = new DownloadManager();
 	}
 
 	public final void removeListener(DownloadCallback listener) {

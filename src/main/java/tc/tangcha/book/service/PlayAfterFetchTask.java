@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import tc.tangcha.library.io.cache.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 
 /**
  * Task that performs the actual playback after the file is available.

@@ -2,7 +2,7 @@ package tc.tangcha.book.service;
 
 import java.io.File;
 
-import tc.tangcha.library.io.cache.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.util.StoragePaths;
 
 /**

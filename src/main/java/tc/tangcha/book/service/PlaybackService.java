@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import tc.tangcha.book.R;
 import tc.tangcha.book.activity.ReadingActivity;
 import tc.tangcha.book.store.AudioFocusHelper;
-import tc.tangcha.library.io.cache.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 
 /**
  * Started service driven entirely by intents. onStartCommand queues each intent to one worker

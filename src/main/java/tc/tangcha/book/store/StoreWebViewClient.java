@@ -40,7 +40,7 @@ public class StoreWebViewClient extends WebViewClient {
 	}
 	
 	private synchronized void startPurchase(BookItem book) {
-		com.umeng.a.a_2.a(activity, "purchase", book.name);
+		com.umeng.a.a_2.a(activity, "purchase", book.title);
 		SyncManager.purchaseBook(book, activity,
 				new PaymentCallback(this, book),
 				new DownloadIfFreeRunnable(this, book),
@@ -106,12 +106,12 @@ public class StoreWebViewClient extends WebViewClient {
 				}
 				DownloadManager.getInstance().addTask(book);
 				base.downloadBook(book);
-				MessageHelper.showSuccess(String.format(activity.getString(R.string.message_download), book.name));
+				MessageHelper.showSuccess(String.format(activity.getString(R.string.message_download), book.title));
 				try {
 					loader.pushDownloadStates();
 				} catch (JSONException e) {}
 			} else {
-				MessageHelper.showSuccess("《" + book.name + "》" + activity.getString(R.string.book_already_in_shelf));
+				MessageHelper.showSuccess("《" + book.title + "》" + activity.getString(R.string.book_already_in_shelf));
 			}
 		}
 	}

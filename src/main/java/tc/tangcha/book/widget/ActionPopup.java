@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import tc.tangcha.book.R;
-import tc.tangcha.library.config.reader.display.SettingsHolder;
+import tc.tangcha.library.text.layout.config.SettingsHolder;
 
 /**
  * Non-focusable popup built from action_popup, shown above a point.

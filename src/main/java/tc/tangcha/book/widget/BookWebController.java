@@ -52,8 +52,8 @@ public final class BookWebController {
 	private void loadUrlWithToken(String url) {
 		if(url != null) {
 			String token = "";
-			if (SyncManager.getAccount().account.getUserId() > 0) {
-				token = "&auth_token="+SyncManager.getAccount().session.getToken();
+			if (SyncManager.getAccount().userId.get() > 0) {
+				token = "&auth_token="+SyncManager.getAccount().oauthToken.get();
 			}
 			webView.loadUrl(url+token);
 		}
@@ -69,7 +69,7 @@ public final class BookWebController {
 
 	public final void pushPage(String title, String url) {
 		host.setTitle(title);
-		host.setBackButtonVisible(true);
+		host.setToolbarVisible(true);
 		history.push(new HistoryEntry(title, url));
 		loadUrlWithToken(url);
 	}
@@ -83,7 +83,7 @@ public final class BookWebController {
 				break;
 			}
 		}
-		host.setBusyIndicator(f);
+		host.setLoading(f);
 	}
 	
 	public final void recordPage(String title, String url) {
@@ -111,9 +111,9 @@ public final class BookWebController {
 			}
 			if(record) {
 				if(history.size()>1)
-					host.setBackButtonVisible(true);
+					host.setToolbarVisible(true);
 				else
-					host.setBackButtonVisible(false);
+					host.setToolbarVisible(false);
 			}
 			return true;
 		}
@@ -129,7 +129,7 @@ public final class BookWebController {
 				jcmp.put(Long.toString(b.getCreatedTime()), b.getSourceKey());
 			}
 			for (BookItem b : (Collection<BookItem>) DownloadManager.getInstance().loadTasks().values()) {
-                jtask.put(Long.toString(b.bookId), b.version);
+                jtask.put(Long.toString(b.id), b.version);
 			}
 			jo.put("downloading", jtask);
 			jo.put("downloaded", jcmp);

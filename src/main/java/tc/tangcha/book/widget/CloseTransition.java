@@ -30,7 +30,7 @@ final class CloseTransition implements CloseCallback {
 		
 		ReaderView sv = (ReaderView)AppHolder.instance;
 		if (sv != null) {
-			sv.invoke("repaintToc");
+			sv.runAction("repaintToc");
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class DrawerHandler extends Handler {
 		// Only message 1000 is acted on; every other message is dropped.
 		switch (m.what) {
 		case 1000:
-			MultiDirectionSlidingDrawer.access$900(drawer);
+			drawer.doAnimation();
 			return;
 		default:
 			return;

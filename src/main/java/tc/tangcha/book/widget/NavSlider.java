@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import tc.tangcha.book.R;
-import tc.tangcha.library.android.activity.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.library.android.view.OverlayWidget;
 import tc.tangcha.library.android.view.PagerManager;
@@ -260,7 +260,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 		if (appHolder != null) {
 			PageText pt = appHolder.pageText;
 			if (pt != null) {
-				String title = pt.getTitle(progress, false);
+				String title = pt.getChapterTitle(progress, false);
 				if (title == null) {
 					title = "";
 				}
@@ -299,8 +299,8 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			dragging = false;
 			touchPopup.dismiss();
 			ReaderView sv = (ReaderView) AppHolder.instance;
-			sv.invoke("goToPage", Integer.valueOf(progress));
-			OverlayWidget overlayWidget = (OverlayWidget) activity.findViewById(R.id.overlay_widget);
+			sv.runAction("goToPage", Integer.valueOf(progress));
+			OverlayWidget overlayWidget = (OverlayWidget) activity.findViewById(R.id.overlay);
 			if (overlayWidget != null) {
 				overlayWidget.invalidateOverlay();
 			}
@@ -377,7 +377,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			View container = pageJumpPopup.getContentView();
 			TextView jumpTitleView = (TextView) container.findViewById(R.id.page_jump_title);
 			TextView jumpHintView = (TextView) container.findViewById(R.id.page_jump_hint);
-			String jumpTitle = pt.getTitle(pageIndex, false);
+			String jumpTitle = pt.getChapterTitle(pageIndex, false);
 			if (jumpTitle == null) {
 				jumpTitle = "";
 			}

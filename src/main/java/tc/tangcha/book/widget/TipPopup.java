@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.store.ViewUtils;
-import tc.tangcha.library.config.reader.display.SettingsHolder;
+import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.util.ScreenUtils;
 
 /**

@@ -1,7 +1,7 @@
 package tc.tangcha.library.parser;
 
 import tc.tangcha.library.core.file.CacheFile;
-import tc.tangcha.library.core.image.CanvasWrapper;
+import tc.tangcha.library.core.image.ImageProxy;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookReader;
 
@@ -19,10 +19,10 @@ public abstract class BookParser {
      */
     public abstract boolean canParse(final CacheFile file);
     public abstract boolean canParseFile(final Book book);
-    public abstract boolean canParseBook(final BookReader reader);
+    public abstract boolean readBook(final BookReader reader);
 
-    public abstract CanvasWrapper loadMetadata(final CacheFile file);
+    public abstract ImageProxy loadMetadata(final CacheFile file);
 
-    public abstract CanvasWrapper loadBook(final CacheFile file);
+    public abstract ImageProxy loadBook(final CacheFile file);
 
 }

@@ -3,7 +3,7 @@ package tc.tangcha.model.book;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import tc.tangcha.library.base.io.FileEntry;
+import tc.tangcha.library.core.file.CacheFile;
 
 /**
  * Audio clip covering positions start (inclusive) to end (exclusive), as findSpan tests them,
@@ -11,7 +11,7 @@ import tc.tangcha.library.base.io.FileEntry;
  */
 public class Audio implements Parcelable {
 
-	public Audio(final int paramStart, final int paramEnd, final FileEntry paramFile) {
+	public Audio(final int paramStart, final int paramEnd, final CacheFile paramFile) {
 		this.start = paramStart;
 		this.end = paramEnd;
 		this.file = paramFile;
@@ -24,12 +24,12 @@ public class Audio implements Parcelable {
 		// Reads must follow the order of writeToParcel: start, end, then the path.
 		this.start = in.readInt();
 		this.end = in.readInt();
-		this.file = FileEntry.fromPath(in.readString());
+		this.file = CacheFile.fromPath(in.readString());
 	}
 
 	public final int start;
 	public final int end;
-	public final FileEntry file;
+	public final CacheFile file;
 	/**
 	 * Set by the AudioSpan constructor; a later span built on this audio replaces it.
 	 */

@@ -6,7 +6,7 @@ import android.util.Pair;
  * Pairs an audio start (first) with its Audio (second), so a TreeSet orders a page's audio by
  * start.
  */
-public final class AudioEntry extends Pair implements Comparable {
+public final class AudioEntry extends Pair<Integer, Audio> implements Comparable {
 
 	public AudioEntry(final AudioIndex index, final Integer intStart, final Audio audio) {
 		super(intStart, audio);

@@ -1,6 +1,6 @@
 package tc.tangcha.model.book;
 
-import tc.tangcha.library.text.content.ContentItem;
+import tc.tangcha.library.text.layout.ContentItem;
 
 /**
  * Ties an audio clip to the content range it covers; constructing one attaches the span to the
@@ -34,6 +34,6 @@ public final class AudioSpan implements Comparable {
 
 		// When compareWith gives 0, a TreeSet treats the spans as duplicates and keeps only the
 		// first.
-		return from.compareWith(((AudioSpan) another).from);
+		return from.compareTo(((AudioSpan) another).from);
 	}
 }

@@ -10,17 +10,16 @@ import java.util.Collections;
 import java.util.Formatter;
 import java.util.List;
 
-import tc.tangcha.app.ReaderApplication;
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.view.PagerManager;
-import tc.tangcha.library.base.app.BaseApplication;
-import tc.tangcha.library.base.doc.BookInfo;
-import tc.tangcha.library.base.io.FileEntry;
+import tc.tangcha.library.android.base.BaseApplication;
 import tc.tangcha.library.base.io.FileStorage;
 import tc.tangcha.library.base.util.StringUtil;
+import tc.tangcha.library.core.file.CacheFile;
+import tc.tangcha.library.core.image.ImageProxy;
 import tc.tangcha.library.parser.BookParser;
 import tc.tangcha.library.parser.ParserRegistry;
-import tc.tangcha.library.text.content.ContentItem;
+import tc.tangcha.library.text.layout.ContentItem;
 import tc.tangcha.util.StoragePaths;
 
 /**
@@ -46,7 +45,7 @@ public final class Book {
     /**
      * File that contains the text.
      */
-    public final FileEntry file;
+    public final CacheFile file;
 
     /**
      * Display text.
@@ -116,7 +115,7 @@ public final class Book {
      * @param tags       tags delimited by "|"
      * @param categories categories delimited by "|"
      */
-    public Book(final long id, final long createdTime, final String source, final FileEntry file, final String displayTitle, final String author, final String locale, final String tags, final String categories) {
+    public Book(final long id, final long createdTime, final String source, final CacheFile file, final String displayTitle, final String author, final String locale, final String tags, final String categories) {
         this.bookId = id;
         this.createdTime = createdTime;
         this.file = file;
@@ -147,7 +146,7 @@ public final class Book {
     /**
      * Construct a book that is not stored yet.
      */
-    private Book(final FileEntry file, final long createdTime, final String source) {
+    private Book(final CacheFile file, final long createdTime, final String source) {
         this.bookId = -1;
         this.file = file;
         this.createdTime = createdTime;
@@ -164,7 +163,7 @@ public final class Book {
      *
      * @return the book, or null if the file can't be opened or parsed
      */
-    public final static Book open(final FileEntry file, final long createdTime, final String sourceKey) {
+    public final static Book open(final CacheFile file, final long createdTime, final String sourceKey) {
         if (file == null) {
             return null;
         }
@@ -214,7 +213,7 @@ public final class Book {
 
         final BookParser parser = ParserRegistry.getInstance().findParser(book.file);
 
-        if (parser != null && parser.canParseBook(book)) {
+        if (parser != null && parser.canParseFile(book)) {
 
             // The title was cleared above, so it comes from the file name: "Tale.v2.epub" becomes
             // "Tale.v2". With idx > 0, a name like ".txt" stays whole.
@@ -260,6 +259,17 @@ public final class Book {
 
     public final String getTitle() {
         return this.title;
+    }
+
+    public final String getAuthor() {
+        return this.author;
+    }
+
+    public final void setAuthor(final String author) {
+        if (!StringUtil.areEqual(this.author, author)) {
+            this.author = author;
+            this.dirty = false;
+        }
     }
 
     public final void setTitle(final String title) {
@@ -387,7 +397,7 @@ public final class Book {
      * <p/>
      * Use getTagsString() for insert into database.
      */
-    public final List getTags() {
+    public final List<String> getTags() {
         // Never returns null; callers get an empty list when no tag was added.
         return this.tags != null ? Collections.unmodifiableList(this.tags) : Collections.emptyList();
     }
@@ -439,7 +449,7 @@ public final class Book {
             final BaseApplication app = BaseApplication.instance;
             // Clears the application's current book whichever book is being deleted.
             if (app != null) {
-                ((ReaderApplication) app).currentBook = null;
+                app.currentBook = null;
             }
         }
     }
@@ -558,7 +568,7 @@ public final class Book {
      *
      * @return parsed meta data, or null.
      */
-    public final synchronized BookInfo getInfo() {
+    public final synchronized ImageProxy getInfo() {
         // emptyRef records a failed load, so it is never retried for this object.
         if (this.cachedInfo == Book.emptyRef) {
             // in the past, no information was retrieved.
@@ -568,13 +578,13 @@ public final class Book {
         if (this.cachedInfo != null) {
             // The weak reference may have been cleared by garbage collection; the info is then
             // loaded again.
-            final BookInfo info = (BookInfo) this.cachedInfo.get();
+            final ImageProxy info = (ImageProxy) this.cachedInfo.get();
             if (info != null) {
                 return info;
             }
         }
 
-        final BookInfo info;
+        final ImageProxy info;
 
         final BookParser parser = ParserRegistry.getInstance().findParser(this.file);
 
@@ -622,20 +632,20 @@ public final class Book {
     /**
      * Loads the book metadata through its parser, cached weakly.
      */
-    public final synchronized BookInfo getExtraInfo() {
+    public final synchronized ImageProxy getExtraInfo() {
         // Same caching as getInfo: a failed metadata load is never retried.
         if (this.cachedExtra == Book.emptyRef) {
             return null;
         }
 
         if (this.cachedExtra != null) {
-            final BookInfo extra = (BookInfo) this.cachedExtra.get();
+            final ImageProxy extra = (ImageProxy) this.cachedExtra.get();
             if (extra != null) {
                 return extra;
             }
         }
 
-        final BookInfo extra;
+        final ImageProxy extra;
         final BookParser parser = ParserRegistry.getInstance().findParser(this.file);
 
         if (parser != null) {

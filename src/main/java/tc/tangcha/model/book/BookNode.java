@@ -10,5 +10,7 @@ public final class BookNode
 {
   public List children = new ArrayList();
   public int level;
+  /** Index of this node's first photo among the book's gallery photos. */
+  public int firstPhotoIndex;
   public String title;
 }

@@ -8,8 +8,8 @@ import java.util.TreeSet;
 import tc.tangcha.library.base.doc.DocumentMetrics;
 import tc.tangcha.library.text.cache.LinkCache;
 import tc.tangcha.library.text.cache.LinkFileCache;
-import tc.tangcha.library.text.cache.PagePosition;
 import tc.tangcha.library.text.cache.TextPageCache;
+import tc.tangcha.library.text.model.TextNode;
 import tc.tangcha.util.StoragePaths;
 
 /**
@@ -25,7 +25,7 @@ public abstract class BookReader {
     /**
      * Text cache of the book.
      */
-    public final PagePosition textCache;
+    public final TextNode textCache;
 
     /**
      * Cache of the links of the book.
@@ -126,8 +126,8 @@ public abstract class BookReader {
     /**
      * This has a single parent thread. Synchronized is not necessary.
      */
-    public final PagePosition getOrCreateCache(final String strPath) {
-        PagePosition intDate = (PagePosition) this.loaderCache.get(strPath);
+    public final TextNode getOrCreateCache(final String strPath) {
+        TextNode intDate = (TextNode) this.loaderCache.get(strPath);
 
         if (intDate == null) {
             // Cache names follow creation order (cache0, cache1, ...), so the same path may get

@@ -31,7 +31,7 @@ final class BookSaveTask implements Runnable {
         }
         else {
             // The returned id marks the book as stored, so later saves update rather than insert.
-            this.book.bookId = this.store.insertNote(this.book.title, this.book.author, this.book.locale, this.book.getTagsString(), this.book.getCategoriesString(), this.book.file.getPath(), this.book.createdTime, this.book.sourceKey);
+            this.book.bookId = this.store.insertBook(this.book.title, this.book.author, this.book.locale, this.book.getTagsString(), this.book.getCategoriesString(), this.book.file.getPath(), this.book.createdTime, this.book.sourceKey);
         }
     }
 }

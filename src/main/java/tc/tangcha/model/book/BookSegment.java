@@ -1,13 +1,13 @@
 package tc.tangcha.model.book;
 
 import tc.tangcha.library.core.tree.TreeNode;
-import tc.tangcha.library.text.model.PagePosition;
+import tc.tangcha.library.text.model.TextModel;
 
 /**
  * Represents a single node of the book's context navigation tree and a position
  * in the document.
  */
-public final class BookSegment extends TreeNode
+public final class BookSegment extends TreeNode<BookSegment>
 {
 
   /**
@@ -53,7 +53,7 @@ public final class BookSegment extends TreeNode
   /**
    * Sets the segment position.
    */
-  public final void setPosition(PagePosition path, int offset)
+  public final void setPosition(TextModel path, int offset)
   {
     // Each call replaces the position with a new object.
     position = new BookPosition(offset, path);

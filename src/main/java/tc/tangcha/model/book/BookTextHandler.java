@@ -1,8 +1,9 @@
 package tc.tangcha.model.book;
 
 import java.nio.charset.CharsetDecoder;
+import java.util.HashMap;
 
-import tc.tangcha.library.core.style.Style;
+import tc.tangcha.library.core.image.Image;
 import tc.tangcha.library.core.util.ArrayUtils;
 import tc.tangcha.library.text.model.TextNode;
 
@@ -33,6 +34,8 @@ public final class BookTextHandler
 
 		public final BookSession context;
 		private BookSegment segment;
+		/** Label to the number of characters before it in its paragraph, for the audio spans. */
+		public final HashMap labelOffsets = new HashMap();
 
 		public BookTextHandler(BookReader context)
 		{
@@ -205,7 +208,7 @@ public final class BookTextHandler
 				}
 		}
 
-		public final void registerStyle(String name, Style style)
+		public final void registerStyle(String name, Image style)
 		{
 				context.metrics.put(name, style);
 		}

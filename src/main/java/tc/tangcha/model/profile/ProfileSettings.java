@@ -60,6 +60,11 @@ public final class ProfileSettings {
 	public final BooleanPreference leftTouchNext = new BooleanPreference("Profile", "LeftTouchNext", false);
 
 	/**
+	 * Store whether the simplified script is chosen (else the traditional one).
+	 */
+	public final BooleanPreference language = new BooleanPreference("Profile", "Language", true);
+
+	/**
 	 * Store whether the reading progress is synchronized.
 	 */
 	public final BooleanPreference syncReadingProgress = new BooleanPreference("Profile", "SyncReadingProgress", false);

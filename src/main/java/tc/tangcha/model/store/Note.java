@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import tc.tangcha.library.android.context.AppContext;
+import tc.tangcha.library.android.app.AppContext;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.env.AppEnvironment;
@@ -143,14 +143,14 @@ public final class Note extends PagePosition
         this.offset = 0L;
 
         // Requires the current holder to be a ReaderView, or the cast throws.
-        ReaderView view = (ReaderView) AppHolder.current;
-        String s = view.pageCache.getText(PagerManager.getInstance().findPageIndex(page), false);
+        ReaderView view = (ReaderView) AppHolder.instance;
+        String s = view.pageText.getChapterTitle(PagerManager.getInstance().findPageIndex(page), false);
         // Uses an empty string when the page cache has no text.
         this.excerpt = s == null ? "" : s;
 
-        ChapterOffset position = ChapterOffset.locate(view.currentBook.content, page);
-        this.start = position.start;
-        this.end = position.end;
+        ChapterOffset position = ChapterOffset.fromPosition(view.currentBook.textCache, page);
+        this.start = position.chapter;
+        this.end = position.offset;
     }
 
     /**
@@ -179,7 +179,7 @@ public final class Note extends PagePosition
         {
             // At a paragraph end, advance. Stop at the end of the text, or at a new section once
             // something has been collected.
-            while(copy.isAtParagraphEnd())
+            while(copy.isEndOfParagraph())
             {
                 if(!copy.nextParagraph())
                 {
@@ -286,7 +286,7 @@ public final class Note extends PagePosition
     {
         Note result = null;
         List notes = getAllNotes();
-        ReaderView view = (ReaderView) AppHolder.current;
+        ReaderView view = (ReaderView) AppHolder.instance;
         Iterator iterator = notes.iterator();
         Note note;
 
@@ -358,7 +358,7 @@ public final class Note extends PagePosition
             // New notes get id -1, so they start dirty. The single date fills the created, updated
             // and bookmark times.
             note = new Note(-1, bookId, bookName, location, date, date, date, version, text,
-                    noteId.getChapter(), noteId.getPage(), noteId.getOffset(),
+                    noteId.getParagraphIndex(), noteId.getElementIndex(), noteId.getCharIndex(),
                     marked, offset, excerpt, start, end);
         }
         return note;
@@ -397,7 +397,7 @@ public final class Note extends PagePosition
      */
     public static Bitmap loadIcon()
     {
-        AppContext context = (AppContext) AppEnvironment.context;
+        AppContext context = (AppContext) AppEnvironment.instance;
         if(context == null)
         {
             throw new RuntimeException("It's impossible!");
@@ -405,7 +405,7 @@ public final class Note extends PagePosition
         if(Note.bitmap == null)
         {
             // 按应用版本选择不同的图标资源
-            switch(SyncManager.getAccount().appVariant.getIndex())
+            switch(SyncManager.getAccount().colorProfile.get())
             {
                 case 0:
                     Note.bitmap = BitmapFactory.decodeResource(context.context.getResources(), 2130837854);
@@ -460,9 +460,31 @@ public final class Note extends PagePosition
         return this.bookmarked;
     }
 
+    /**
+     * Hides the note from the lists (the server's "deleted" flag) or shows it again; save()
+     * stores it.
+     */
+    public final void setBookmarked(final boolean bookmarked)
+    {
+        this.bookmarked = bookmarked;
+    }
+
     public final long getBookId()
     {
         return this.bookId;
+    }
+
+    public final String getBookName()
+    {
+        return this.bookName;
+    }
+
+    /**
+     * The same stored note: equal note ids.
+     */
+    public final boolean matches(Note note)
+    {
+        return this.noteId == note.noteId;
     }
 
     public final void save()

@@ -7,15 +7,15 @@ public final class ReaderState
      */
     public static int startIndex;
 
-    public static int endIndex;
+    public static int dragStart;
 
     /**
      * Volatile so that a write on one thread is seen by readers on others.
      */
-    public static volatile boolean loading = false;
+    public static volatile boolean dragging = false;
 
-    public static Note currentNote;
+    public static Note bookmark;
 
-    public static int counter = 0;
+    public static int pullDistance = 0;
 
 }

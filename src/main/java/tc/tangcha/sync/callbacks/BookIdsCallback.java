@@ -8,6 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.sync.api.ApiResponseHandler;

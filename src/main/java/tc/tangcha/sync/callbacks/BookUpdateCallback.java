@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
 import tc.tangcha.book.activity.BookBaseActivity;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.model.book.Book;
@@ -56,11 +57,11 @@ final class BookUpdateCallback extends ApiResponseHandler {
 
                     // here we need to compare values
                     Book cached = Book.getCachedById(actualItem.id);
-                    boolean upToDate = cached != null && cached.getVersion().equals(actualItem.version);
+                    boolean upToDate = cached != null && cached.getSourceKey().equals(actualItem.version);
                     // A stale cached copy is removed only when no download task for this id exists
                     // yet, so a running download keeps its files.
                     if (!upToDate && !DownloadManager.getInstance().containsTask(actualItem.id)) {
-                        if (cached != null && !cached.getVersion().equals(actualItem.version)) {
+                        if (cached != null && !cached.getSourceKey().equals(actualItem.version)) {
                             BookCache.getInstance().removeBook(cached.getCreatedTime());
                             cached.delete();
                         }

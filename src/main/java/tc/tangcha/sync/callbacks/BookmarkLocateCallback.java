@@ -6,10 +6,11 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
 import tc.tangcha.book.action.PageChangeCallback;
 import tc.tangcha.library.android.click.MessageHelper;
-import tc.tangcha.library.text.model.PagePosition;
-import tc.tangcha.library.text.cursor.ContentItem;
+import tc.tangcha.library.text.model.TextModel;
+import tc.tangcha.library.text.layout.ContentItem;
 import tc.tangcha.model.store.ChapterOffset;
 import tc.tangcha.sync.api.ApiResponseHandler;
 
@@ -19,10 +20,10 @@ import tc.tangcha.sync.api.ApiResponseHandler;
 final class BookmarkLocateCallback extends ApiResponseHandler {
 	final PageChangeCallback offsetCallback;
 	final Activity activity;
-	final PagePosition bookRef;
+	final TextModel bookRef;
 	final Runnable onDone;
 
-	BookmarkLocateCallback(Context ctx, Runnable onDone, Activity activity, PagePosition bookRef,
+	BookmarkLocateCallback(Context ctx, Runnable onDone, Activity activity, TextModel bookRef,
 		   PageChangeCallback offsetCallback) {
 		super(ctx, null);
 		this.onDone = onDone;

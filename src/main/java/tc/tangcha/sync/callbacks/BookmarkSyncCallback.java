@@ -10,7 +10,8 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tc.tangcha.library.text.cursor.ContentItem;
+import tc.tangcha.R;
+import tc.tangcha.library.text.layout.ContentItem;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookReader;
@@ -68,8 +69,8 @@ final class BookmarkSyncCallback extends ApiResponseHandler {
                     continue;
                 }
 
-                Note.getOrCreate(book.getKey(), book.getId(), selectedText, dbDate, counter,
-                        bookmarkStore.textCache.getSource(), bookRef,
+                Note.getOrCreate(book.getId(), book.getTitle(), selectedText, dbDate, counter,
+                        bookmarkStore.textCache.getId(), bookRef,
                         deleted, type, chapterTitle, chapterIndex, startOffset).saveIfDirty();
             }
         } catch (Exception e) {

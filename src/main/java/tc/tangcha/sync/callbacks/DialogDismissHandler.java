@@ -3,6 +3,7 @@ package tc.tangcha.sync.callbacks;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import tc.tangcha.R;
 import tc.tangcha.library.android.click.MessageHelper;
 
 /**

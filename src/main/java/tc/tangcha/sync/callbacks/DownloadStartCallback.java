@@ -10,6 +10,7 @@ import java.util.Observer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
 import tc.tangcha.book.service.DownloadService;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.library.android.download.DownloadTask;
@@ -54,7 +55,7 @@ final class DownloadStartCallback extends ApiResponseHandler {
 			}
 
 			DownloadTask dt;
-			dt = downloadService.getDownloader().startDownload(book.id, book.version, url, headersMap,
+			dt = downloadService.getDownloader().createTask(book.id, book.version, url, headersMap,
 					StoragePaths.getBooksDir());
 			// A null task means the download did not start, which is treated like a failure.
 			if (dt == null) {

@@ -13,6 +13,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
 import tc.tangcha.book.activity.BooksAndStoreActivity;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.sync.api.ApiResponseHandler;

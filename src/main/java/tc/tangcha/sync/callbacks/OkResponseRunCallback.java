@@ -7,6 +7,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.sync.api.ApiResponseHandler;
 

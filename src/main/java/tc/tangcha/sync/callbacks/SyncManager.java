@@ -24,12 +24,12 @@ import tc.tangcha.sync.api.ApiClient;
 import tc.tangcha.book.action.PageChangeCallback;
 import tc.tangcha.book.service.DownloadService;
 import tc.tangcha.library.android.app.AppContext;
-import tc.tangcha.library.android.app.NoopRunnable;
+import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.text.content.ContentItem;
-import tc.tangcha.library.text.page.PagePosition;
+import tc.tangcha.library.text.layout.ContentItem;
+import tc.tangcha.library.text.model.TextModel;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.model.book.BookReader;
@@ -65,7 +65,7 @@ public final class SyncManager {
         l *= 0x15b5L;
         l += mark.getStart();
         l *= 0x15b5L;
-        l += mark.getPosition();
+        l += mark.getParagraphIndex();
         l *= 0x15b5L;
         l += mark.getEnd();
         l = l * 0x15b5L + mark.getEnd() + 1L;
@@ -225,7 +225,7 @@ public final class SyncManager {
      *
      * @param object Profile returned by the server
      */
-    static void storeProfile(JSONObject object) throws JSONException {
+    static void processResponse(JSONObject object) throws JSONException {
         int userId = object.getInt("user_id");
         String email = object.getString("email");
         String authToken = object.getString("auth_token");
@@ -235,9 +235,9 @@ public final class SyncManager {
             ProfileSettings profile = getAccount();
             profile.userId.set(userId);
             profile.oauthToken.set(authToken);
-            profile.username.set(username);
+            profile.userName.set(username);
             profile.realName.set(realName);
-            profile.email.set(email);
+            profile.emailAddress.set(email);
             if (object.has("thumb")) {
                 String thumb = object.getString("thumb");
                 profile.profileImage.set(thumb);
@@ -298,7 +298,7 @@ public final class SyncManager {
      * @param successCallback   Callback handed to the response handler
      * @param errorCallback     Runs when there is no network or no signed in user, and is handed to the response handler
      */
-    public static void downloadProgress(final long bookId, final PagePosition lastReadPage, Activity context, PageChangeCallback successCallback, Runnable errorCallback) {
+    public static void downloadProgress(final long bookId, final TextModel lastReadPage, Activity context, PageChangeCallback successCallback, Runnable errorCallback) {
         if (!isNetworkAvailable(context, false)) {
             errorCallback.run();
             return;
@@ -322,7 +322,7 @@ public final class SyncManager {
      * @param currentPagePosition Current read position
      * @param bookId              Book identifier to save the read progress
      */
-    public static void uploadProgress(PagePosition currentPagePosition, long bookId) {
+    public static void uploadProgress(TextModel currentPagePosition, long bookId) {
         Context context = ((AppContext) AppEnvironment.instance).context;
 
 
@@ -338,7 +338,7 @@ public final class SyncManager {
         ApiClient.getClient().a(profile.oauthToken.get());
         com.d.a.a.i param = new com.d.a.a.i();
         PagerManager pagerManager = PagerManager.getInstance();
-        ContentItem chapter = pagerManager.findChapter(AppEnvironment.instance.getCurrentBook());
+        ContentItem chapter = pagerManager.findChapter(AppEnvironment.instance.getCurrentPage());
         if (chapter == null) {
             return;
         }

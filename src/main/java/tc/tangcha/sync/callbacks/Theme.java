@@ -1,7 +1,7 @@
 package tc.tangcha.sync.callbacks;
 
 import tc.tangcha.R;
-import tc.tangcha.library.core.graphics.Color2;
+import tc.tangcha.library.core.style.Color2;
 
 /**
  * Theme colors for reader mode
@@ -11,6 +11,8 @@ public final class Theme {
     public final Color2 backgroundColor;
     public final Color2 textColor;
     public final Color2 linkColor;
+    /** The link colour, under the name the page provider reads. */
+    public final Color2 accentColor;
     public final Color2 highlightColor;
     public final Color2 panelColor;
     public final Color2 borderColor;
@@ -22,6 +24,7 @@ public final class Theme {
         this.wallpaperRes = wallpaperRes;
         this.backgroundColor = backgroundColor;
         this.linkColor = linkColor;
+        this.accentColor = linkColor;
         this.panelColor = panelColor;
         this.borderColor = borderColor;
         this.textColor = textColor;

@@ -1,6 +1,6 @@
 package tc.tangcha.text.render;
 
-import tc.tangcha.library.text.layout.PagePosition;
+import tc.tangcha.library.text.model.TextModel;
 import tc.tangcha.library.text.model.TextElement;
 import tc.tangcha.library.text.model.TextRun;
 import tc.tangcha.library.text.model.TextVisitor;
@@ -11,7 +11,7 @@ import tc.tangcha.library.text.model.TextVisitor;
 public final class FullTextBuilder extends TextVisitor {
     protected final StringBuilder builder = new StringBuilder();
 
-    public FullTextBuilder(PagePosition paramPagePosition) {
+    public FullTextBuilder(TextModel paramPagePosition) {
         super(paramPagePosition);
     }
 

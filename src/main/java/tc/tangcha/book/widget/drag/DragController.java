@@ -161,6 +161,7 @@ public final class DragController {
 	public final void startDrag(View v, DropListener dropListener,
 			Object dragObject) {
 		draggedView = v;
+		windowToken = v.getWindowToken();
 
 		// We need to first build a bitmap of the view's content.
 		View viewToDraw = v.findViewById(R.id.wrap_widget_id);

@@ -79,7 +79,7 @@ public class DragLayer extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.dot_widget_id) {
+		if (v.getId() == R.id.book_index) {
 			Integer tag = (Integer) v.getTag();
 			if (tag != null && gridItemListener != null) {
 				gridItemListener.onTagClick(tag, v);
@@ -99,7 +99,7 @@ public class DragLayer extends FrameLayout implements View.OnClickListener,
 	 */
 	@Override
 	protected void onFinishInflate() {
-		gridView = (GridView) findViewById(R.id.shelfID);
+		gridView = (GridView) findViewById(R.id.book_grid);
 		super.onFinishInflate();
 	}
 	

@@ -1,6 +1,6 @@
 package tc.tangcha.library.android.click;
 
-import tc.tangcha.library.text.conversion.TextSegmenter;
+import tc.tangcha.library.text.segment.TextSegmenter;
 
 public final class ChineseTextUtils {
 
@@ -28,7 +28,7 @@ public final class ChineseTextUtils {
 	 */
 	public static synchronized char[] convertChars(char ac[], int i, int j) {
 		if (secondarySegmenter == null)
-			secondarySegmenter = TextSegmenter.getInstance(1);
+			secondarySegmenter = TextSegmenter.create(1);
 		return secondarySegmenter.convert(ac, i, j);
 	}
 
@@ -46,7 +46,7 @@ public final class ChineseTextUtils {
 	public static synchronized char[] convertCharsAlternate(char ac[], int i,
 			int j) {
 		if (primarySegmenter == null)
-			primarySegmenter = TextSegmenter.getInstance(0);
+			primarySegmenter = TextSegmenter.create(0);
 		return primarySegmenter.convert(ac, i, j);
 	}
 
@@ -54,6 +54,17 @@ public final class ChineseTextUtils {
 		// Runs from '!' through U+00FF, so space and control chars are excluded and Latin-1 chars
 		// are included.
 		return c >= '!' && c <= '\377';
+	}
+
+	/**
+	 * A char that belongs to a word of Latin text (the same range as isAsciiPrintable).
+	 */
+	public static boolean isWordChar(char c) {
+		return isAsciiPrintable(c);
+	}
+
+	public static boolean isBreakChar(char c) {
+		return !isWordChar(c);
 	}
 
 	public static boolean isFullWidthPunctuation(char c) {

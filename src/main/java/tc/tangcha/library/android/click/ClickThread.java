@@ -15,6 +15,6 @@ final class ClickThread extends Thread {
         // Both tasks go to the handler; the owner's task runs on this thread.
         clickListener.handler.post(clickListener.firstTask);
         clickListener.handler.post(clickListener.secondTask);
-        clickListener.owner.parent.resources.run();
+        clickListener.owner.parent.onDone.run();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import tc.tangcha.R;
-import tc.tangcha.library.core.bitmap.ComponentRegistry;
+import tc.tangcha.library.core.resource.ComponentRegistry;
 import tc.tangcha.library.android.bitmap.BitmapCache;
 import tc.tangcha.model.book.Book;
 

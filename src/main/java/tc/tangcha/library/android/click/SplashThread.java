@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import tc.tangcha.R;
 import tc.tangcha.book.store.BitmapUtil;
-import tc.tangcha.library.core.bitmap.BitmapSource;
+import tc.tangcha.library.core.image.ImageProxy;
 import tc.tangcha.library.android.bitmap.BitmapCache;
 
 /**
@@ -48,12 +48,12 @@ final class SplashThread extends Thread {
 		// cover source at screen size, or else generated from id, title and author, then saved.
 		Bitmap bitmap = BitmapFactory.decodeFile(BitmapUtil
 				.getCoverPath(parent.book.getId(),
-						parent.book.getVersion(), 1));
+						parent.book.getSourceKey(), 1));
 
 		if (bitmap == null) {
-			BitmapSource ibitmapsource = (BitmapSource)parent.book.getCoverSource();
+			ImageProxy ibitmapsource = (ImageProxy)parent.book.getExtraInfo();
 			ibitmapsource.prepare();
-			bitmap = (BitmapCache.forSource(ibitmapsource)).createBitmap(i, j);
+			bitmap = (BitmapCache.forSource(ibitmapsource)).getBitmap(i, j);
 			if (bitmap == null)
 				bitmap = BitmapUtil.createCover(
 						parent.activity.getApplicationContext(),
@@ -63,7 +63,7 @@ final class SplashThread extends Thread {
 			if (bitmap != null)
 				BitmapUtil.saveBitmap(bitmap, BitmapUtil
 						.getCoverPath(parent.book.getId(), parent.book
-								.getVersion(), 1));
+								.getSourceKey(), 1));
 			// Marks a cover that was not cached on disk; this selects tap-to-dismiss below.
 			flag = true;
 		}

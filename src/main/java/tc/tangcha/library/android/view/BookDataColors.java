@@ -1,16 +1,16 @@
 package tc.tangcha.library.android.view;
 
-import tc.tangcha.library.core.paint.PageDecoration;
+import tc.tangcha.library.core.view.PageDecorator;
 import tc.tangcha.library.core.style.Color2;
 import tc.tangcha.library.text.layout.ContentItem;
-import tc.tangcha.library.text.layout.ItemKind;
+import tc.tangcha.library.text.layout.TextHyperlink;
 import tc.tangcha.library.text.layout.LineStepper;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.sync.callbacks.Theme;
 
 /**
- * Supplies layout metrics and theme colors for the reader. Needs book.textView to be a
+ * Supplies layout metrics and theme colors for the reader. Needs book.pageText to be a
  * BookPageProvider.
  */
 public final class BookDataColors extends LineStepper {
@@ -22,12 +22,12 @@ public final class BookDataColors extends LineStepper {
     }
 
     @Override
-    public final int getItemSpacing() {
-        return ((BookPageProvider)this.book.textView).reader.itemSpacing;
+    public final int getTopMargin() {
+        return ((BookPageProvider)this.book.pageText).reader.itemSpacing;
     }
 
     @Override
-    public final Color2 getTextColor(ContentItem item, ItemKind kind) {
+    public final Color2 getTextColor(ContentItem item, TextHyperlink kind) {
         Theme style = this.book.getStyles();
         switch (kind.type) {
             // Kinds 1 and 2 both use the highlight color, and any other kind uses the text color.
@@ -41,30 +41,30 @@ public final class BookDataColors extends LineStepper {
     }
 
     @Override
-    public final Color2 getBorderColor() {
+    public final Color2 getHighlightingColor() {
         return this.book.getStyles().borderColor;
     }
 
     @Override
     public final int getLeftMargin() {
-        return ((BookPageProvider)this.book.textView).reader.paddingTop;
+        return ((BookPageProvider)this.book.pageText).reader.paddingTop;
     }
 
     @Override
     public final int getRightMargin() {
-        return ((BookPageProvider)this.book.textView).reader.paddingBottom;
+        return ((BookPageProvider)this.book.pageText).reader.paddingBottom;
     }
 
     @Override
-    public final int getPageMargin() {
-        return ((BookPageProvider)this.book.textView).getPageMargin();
+    public final int getBottomMargin() {
+        return ((BookPageProvider)this.book.pageText).getBottomMargin();
     }
 
     /**
      * There is never a decoration: this always returns null.
      */
     @Override
-    public final PageDecoration getDecoration() {
+    public final PageDecorator getPageDecorator() {
         return null;
     }
 }

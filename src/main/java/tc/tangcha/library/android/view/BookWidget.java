@@ -14,7 +14,7 @@ import java.util.List;
 import tc.tangcha.book.activity.GalleryActivity;
 import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.paint.PageText;
+import tc.tangcha.library.core.page.PageText;
 import tc.tangcha.model.store.ReaderState;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
@@ -51,7 +51,7 @@ public class BookWidget extends BoundaryViewPager {
             if (!PagerManager.loading) {
                 ReaderView bookView = (ReaderView) AppHolder.instance;
                 if (bookView != null) {
-                    List nav = bookView.bookModel.galleryImages;
+                    List nav = bookView.currentBook.listeners;
                     if (nav != null && nav.size() > 0) {
                         isLast = false;
                         Intent intent = new Intent(getContext(), GalleryActivity.class);
@@ -106,7 +106,7 @@ public class BookWidget extends BoundaryViewPager {
         if (!PagerManager.loading) {
             ReaderView bookView = (ReaderView) AppHolder.instance;
             if (bookView != null) {
-                List nav = bookView.bookModel.galleryImages;
+                List nav = bookView.currentBook.listeners;
                 if (nav != null && nav.size() > 0) {
                     isLast = false;
                     Intent intent = new Intent(getContext(), GalleryActivity.class);
@@ -133,6 +133,13 @@ public class BookWidget extends BoundaryViewPager {
         updateChildren();
     }
 
+    /**
+     * Drops the laid-out pages of the previous book. Safe off the UI thread: it touches no view.
+     */
+    public final void reset() {
+        this.helper.clear();
+    }
+
     public final void updateChildren() {
         for (int i = 0; i < getChildCount(); i++) {
             ((PagerView) getChildAt(i)).refresh();
@@ -144,7 +151,7 @@ public class BookWidget extends BoundaryViewPager {
         AppHolder bookView = AppHolder.instance;
         // Nothing is painted when there is no app holder or no text view.
         if (bookView != null) {
-            PageText textPage = bookView.textView;
+            PageText textPage = bookView.pageText;
             if (textPage != null) {
                 CanvasRenderer paintTarget = new CanvasRenderer(new Canvas(), getWidth(), getHeight());
                 textPage.paint(paintTarget);
@@ -157,14 +164,14 @@ public class BookWidget extends BoundaryViewPager {
         // Needs AppHolder.instance to be a non-null ReaderView whose textView is a
         // BookPageProvider. Interception is blocked while a selection is active or a page is
         // loading.
-        return ((BookPageProvider)((ReaderView)AppHolder.instance).textView).getSelectionHelper().isIdle() && !ReaderState.loading && super.onInterceptTouchEvent(event);
+        return ((BookPageProvider)((ReaderView)AppHolder.instance).pageText).getSelectionHelper().isInactive() && !ReaderState.dragging && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
         // Volume keys page only when the setting is on. The key is consumed even with no reader
         // view, so the system volume stays unchanged.
-        if (SyncManager.getInstance().volumeKeyPaging.getValue()) {
+        if (SyncManager.getAccount().flipByVolume.get()) {
             ReaderView bookView = (ReaderView) AppHolder.instance;
             if (key == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (bookView != null) {
@@ -184,8 +191,14 @@ public class BookWidget extends BoundaryViewPager {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (w != oldw && w != oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw || h != oldh) {
             this.helper.setSize(w, h);
+            // The provider measures with a painter of the page size before any page is drawn.
+            ReaderView bookView = (ReaderView) AppHolder.instance;
+            if (bookView != null) {
+                bookView.pageProvider.setRenderer(new CanvasRenderer(new Canvas(), w, h));
+            }
         }
     }
 
@@ -196,9 +209,9 @@ public class BookWidget extends BoundaryViewPager {
         boolean ht = false;
         ReaderView bookView = ((ReaderView) AppHolder.instance);
         if (bookView != null) {
-            BookPageProvider pageProvider = (BookPageProvider) bookView.textView;
+            BookPageProvider pageProvider = (BookPageProvider) bookView.pageText;
             if (pageProvider != null) {
-                ht = pageProvider.getSelectionHelper().isIdle() && !ReaderState.loading;
+                ht = pageProvider.getSelectionHelper().isInactive() && !ReaderState.dragging;
                 if (ht) {
                     // Each move notifies the environment before the pager handles the drag.
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {

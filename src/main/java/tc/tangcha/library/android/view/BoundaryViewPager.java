@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 
+import tc.tangcha.book.R;
 import tc.tangcha.library.android.click.MessageHelper;
 
 public abstract class BoundaryViewPager extends ViewPager {

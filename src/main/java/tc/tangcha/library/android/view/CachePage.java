@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import tc.tangcha.library.core.layout.ContentItem;
-import tc.tangcha.library.core.layout.PagePosition;
+import tc.tangcha.library.text.layout.ContentItem;
+import tc.tangcha.library.text.layout.PagePosition;
 
 /**
  * One entry of the page cache: an index, the end point the loader starts from, and the collected
@@ -60,6 +60,11 @@ public class CachePage implements Serializable {
 
     public final void setLastLine(PagePosition lastLine) {
         this.lastLine = lastLine;
+    }
+
+    /** Same as setLastLine. */
+    public final void setEnd(PagePosition lastLine) {
+        setLastLine(lastLine);
     }
 
     public final PagePosition getEndPoint() {

@@ -19,16 +19,15 @@ import java.util.Set;
 
 import tc.tangcha.book.TangchaApplication;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.image.ImageData;
 import tc.tangcha.library.core.style.Color2;
-import tc.tangcha.library.core.paint.ImageOptions;
-import tc.tangcha.library.core.paint.ImageSize;
+import tc.tangcha.library.core.image.ImageScale;
+import tc.tangcha.library.core.image.ImageSize;
 import tc.tangcha.library.core.paint.TextPainter;
-import tc.tangcha.library.core.files.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.core.app.AppHolder;
-import tc.tangcha.library.android.env.AppContext;
+import tc.tangcha.library.android.app.AppContext;
 import tc.tangcha.library.android.click.ChineseTextUtils;
-import tc.tangcha.library.android.image.AndroidImageData;
+import tc.tangcha.library.android.bitmap.BitmapLoader;
 import tc.tangcha.library.text.layout.PageOffset;
 import tc.tangcha.library.text.layout.PagePosition;
 import tc.tangcha.library.text.model.TextModel;
@@ -162,8 +161,8 @@ public final class CanvasRenderer extends TextPainter {
     }
 
     @Override
-    public final ImageSize getImageSize(ImageData image, ImageSize type, ImageOptions opts) {
-        return ((AndroidImageData) image).getSize(type, opts);
+    public final ImageSize getImageSize(BitmapLoader image, ImageSize type, ImageScale opts) {
+        return image.getSize(type, opts);
     }
 
 
@@ -213,7 +212,7 @@ public final class CanvasRenderer extends TextPainter {
         AppContext appContext = (AppContext) AppEnvironment.instance;
         Context context = appContext.context;
         if (context != null) {
-            int icon = SyncManager.getInstance().colorTheme.getValue();
+            int icon = SyncManager.getAccount().colorProfile.get();
             if (icon == 0) {
                 icon = 2130837740;
             } else if (icon == 1) {
@@ -248,7 +247,7 @@ public final class CanvasRenderer extends TextPainter {
     @Override
     public final void drawLabel(int x, int y, int width, String text) {
         ReaderView bookView = (ReaderView) AppHolder.instance;
-        TextModel end = bookView.bookModel.findModel(text);
+        TextModel end = bookView.currentBook.getOrCreateCache(text);
         if (end != null && end.getParagraphCount() != 0 && !this.drawnTexts.contains(text)) {
             new StringBuilder().append("draw: ").append(text);
             this.drawnTexts.add(text);
@@ -283,8 +282,8 @@ public final class CanvasRenderer extends TextPainter {
     }
 
     @Override
-    public final void drawImage(int x, int y, ImageData document, ImageSize type, ImageOptions opts) {
-        Bitmap bm = ((AndroidImageData) document).getBitmap(type, opts, true);
+    public final void drawImage(int x, int y, BitmapLoader document, ImageSize type, ImageScale opts) {
+        Bitmap bm = document.decode(type, opts, true);
         if (bm != null && !bm.isRecycled()) {
             this.canvas.drawBitmap(bm, (float) x, (float) (y - bm.getHeight()), this.fillPaint);
         }
@@ -342,7 +341,7 @@ public final class CanvasRenderer extends TextPainter {
     }
 
     @Override
-    protected final void setFont(String family, int size, boolean bold, boolean italic, boolean underline, boolean strike) {
+    public final void setFont(String family, int size, boolean bold, boolean italic, boolean underline, boolean strike) {
         family = FontManager.resolveFontFamily(family);
         // Typefaces are cached per family in a 4-slot array indexed by style: 0 regular, 1 bold, 2
         // italic, 3 bold italic.

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import tc.tangcha.library.core.files.CacheFile;
+import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.core.style.FontMapBuilder;
 
 public final class FontManager {

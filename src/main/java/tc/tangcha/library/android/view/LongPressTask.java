@@ -25,11 +25,11 @@ final class LongPressTask implements Runnable {
 	
 	@Override
 	public void run() {
-		ReaderView readerView = (ReaderView) AppHolder.current;
-		BookPageProvider layout = (BookPageProvider) readerView.provider;
+		ReaderView readerView = (ReaderView) AppHolder.instance;
+		BookPageProvider layout = (BookPageProvider) readerView.pageText;
 		if (layout != null) {
 			String direction = text;
-			readerView.turnPage(text);
+			readerView.runAction(text);
 			// Any direction other than "nextPage" counts as the previous page.
 			int offset = text.equals("nextPage") ? 1 : -1;
 			// continue the drag on the neighbouring page

@@ -39,6 +39,16 @@ public class OverlayWidget extends View {
         postInvalidate();
     }
 
+    /** Same as invalidateOverlay. */
+    public final void repaint() {
+        invalidateOverlay();
+    }
+
+    /** Same as invalidateOverlay. */
+    public final void refresh() {
+        invalidateOverlay();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         boolean enabled = true;
@@ -47,13 +57,13 @@ public class OverlayWidget extends View {
         AppEnvironment appHolder = AppEnvironment.instance;
         LayoutState page = sharedPageCache.getPage(appHolder.getCurrentPage());
         if (page != null) {
-            LineStepper textPage = (LineStepper) AppHolder.instance.textView;
+            LineStepper textPage = (LineStepper) AppHolder.instance.pageText;
             if (textPage != null) {
-                // While loading, the icon's bottom edge sits at ReaderState.counter and selection
+                // While loading, the icon's bottom edge sits at ReaderState.pullDistance and selection
                 // drawing is suppressed.
-                if (ReaderState.loading) {
+                if (ReaderState.dragging) {
                     enabled = false;
-                    canvas.drawBitmap(Note.loadIcon(), ((float) getWidth()) - (((float) textPage.getRightMargin()) + ((float) (Note.loadIcon().getWidth() / 2))), (float) (ReaderState.counter - Note.loadIcon().getHeight()), null);
+                    canvas.drawBitmap(Note.loadIcon(), ((float) getWidth()) - (((float) textPage.getRightMargin()) + ((float) (Note.loadIcon().getWidth() / 2))), (float) (ReaderState.pullDistance - Note.loadIcon().getHeight()), null);
                 } else if (!AppEnvironment.instance.isBusy()) {
                     Note note = Note.findAt(AppEnvironment.instance.getCurrentPage());
                     if (note != null && !note.isBookmarked()) {
@@ -72,7 +82,7 @@ public class OverlayWidget extends View {
         }
 
         // Drawn last so it lies over the icon and the selection.
-        if (SyncManager.getInstance().colorTheme.getValue() == 0) {
+        if (SyncManager.getAccount().colorProfile.get() == 0) {
             NinePatchDrawable patch = (NinePatchDrawable) getResources().getDrawable(2130837561);
             patch.setDither(true);
             patch.setBounds(0, 0, getWidth(), getHeight());

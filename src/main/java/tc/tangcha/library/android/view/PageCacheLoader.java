@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import tc.tangcha.library.api.env.AppEnvironment;
-import tc.tangcha.library.core.layout.LayoutState;
-import tc.tangcha.library.core.layout.LineStepper;
-import tc.tangcha.library.core.layout.PageOffset;
-import tc.tangcha.library.core.layout.PagePosition;
+import tc.tangcha.library.core.env.AppEnvironment;
+import tc.tangcha.library.text.layout.LayoutState;
+import tc.tangcha.library.text.layout.LineStepper;
+import tc.tangcha.library.text.layout.PageOffset;
+import tc.tangcha.library.text.layout.PagePosition;
 import tc.tangcha.sync.ReaderView;
 
 /**
@@ -107,7 +107,6 @@ final class PageCacheLoader extends Thread {
 			}
 		}
 		this.view.lock.writeLock().lock();
-		this.callback.currentBook.book.applySettings(AppEnvironment.platform.getSettings());
 		for (int index2 = 0; index2 < this.view.cache.pages.size(); index2++) {
 			if (index2 < this.skipStart || index2 > this.skipEnd) {
 				for (PagePosition position : (ArrayList<PagePosition>) sparseArray.get(index2)) {
@@ -158,7 +157,7 @@ final class PageCacheLoader extends Thread {
 		getClass().getSimpleName();
 		String memoryInfo = "Total Memory: " + Runtime.getRuntime().totalMemory()
 				+ " Free Memory: " + Runtime.getRuntime().freeMemory();
-		this.callback.postEvent("notifyPagerChanged");
 		PagerManager.loading = false;
+		this.callback.runAction("notifyPagerChanged");
 	}
 }

@@ -36,14 +36,14 @@ final class PageRenderTask implements Runnable {
 			// the index meanwhile.
 			int index = pagerView.pageIndex;
 			if (bitmap != null && !bitmap.isRecycled() && index != -1) {
-				PageText provider = AppHolder.current.provider;
+				PageText provider = AppHolder.instance.pageText;
 				if (provider != null) {
 					CanvasRenderer renderer = new CanvasRenderer(new Canvas(bitmap), cache.width, cache.height);
 					LayoutState layout = provider.drawPage(renderer, index);
 					if (layout != null) {
-						cache.pageLayouts.put(index, layout);
+						cache.pages.put(index, layout);
 					}
-					provider.getDecorator().draw(renderer, index);
+					provider.getPageDecorator().draw(renderer, index);
 				}
 			}
 			// Cleared even when nothing was drawn, so onDraw then shows the bitmap as it stands.

@@ -26,8 +26,8 @@ public final class PagerCache {
 
 	final String tag = getClass().getSimpleName();
 	private static String buildCachePath(String hash) {
-		ReaderView readerView = (ReaderView) AppHolder.current;
-		return readerView == null ? null : StoragePaths.getCacheDir(readerView.currentBook.document.getPath()) + "/" + hash + ".pager";
+		ReaderView readerView = (ReaderView) AppHolder.instance;
+		return readerView == null ? null : StoragePaths.getHiddenCacheDir(readerView.currentBook.book.getHashKey()) + "/" + hash + ".pager";
 	}
 	
 	HashMap pages;

@@ -169,16 +169,17 @@ public final class PagerManager {
 	}
 
     public void load(String hash) {
-    	ReaderView readerView = (ReaderView) AppHolder.current;
+    	ReaderView readerView = (ReaderView) AppHolder.instance;
     	
     	if (readerView == null)
     		return;
     	
-    	ContentItem currentPosition = readerView.currentBook.document.getCurrentPosition();
+    	ContentItem currentPosition = readerView.currentBook.book.getOwner();
     	
     	// Stops the previous loader and waits up to 3 s, so it is unlikely to still write into the
     	// cache after it is cleared.
     	ContentReset.reset();
+    	PageCache.getInstance().clear();
         if(loaderThread != null) {
             loaderThread.interrupt();
 			try {
@@ -206,16 +207,16 @@ public final class PagerManager {
         int startPageIndex = -1, endPageIndex = -1;
         
         BookDataColors bookLayout = new BookDataColors(readerView);
-        bookLayout.setContent(readerView.currentBook.content);
-        bookLayout.setRenderer(new CanvasRenderer(new Canvas(), ((BookPageProvider) readerView.provider).getPageSize().getWidth(),
-        	((BookPageProvider) readerView.provider).getPageSize().getHeight()));
+        bookLayout.setContent(readerView.currentBook.textCache);
+        bookLayout.setRenderer(new CanvasRenderer(new Canvas(), ((BookPageProvider) readerView.pageText).getPageSize().getWidth(),
+        	((BookPageProvider) readerView.pageText).getPageSize().getHeight()));
 
         if (bookLayout.getTextSource() == null || bookLayout.getTextSource().getParagraphCount() == 0) {
         	loading = false;
         	return;
         }
         
-        BookSegment chapterList = readerView.currentBook.tableOfContents;
+        BookSegment chapterList = readerView.currentBook.state;
         
         if (chapterList == null) {
         	loading = false;
@@ -280,6 +281,13 @@ public final class PagerManager {
 		int pageCount = cache.getPageCount() == 0 ? 1 : cache.getPageCount();
 		lock.readLock().unlock();
 		return pageCount;
+	}
+
+	/**
+	 * The start of the chapter that holds page pageIndex, or null.
+	 */
+	public ContentItem findChapter(int pageIndex) {
+		return getPageLocation(findPageAt(getPositionAt(pageIndex)));
 	}
 
 	public ContentItem getPageLocation(int pageIndex) {

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tc.tangcha.library.android.activity.ActivityHost;
+import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.style.Color2;
 import tc.tangcha.library.text.layout.LineStepper;
@@ -55,7 +55,7 @@ public final class PagerView extends View implements View.OnLongClickListener {
 	public PagerView(Context context) {
 		super(context);
 		setOnLongClickListener(this);
-		backgroundColor = Theme.fromIndex(SyncManager.getAccount().preferences.getThemeIndex()).backgroundColor;
+		backgroundColor = Theme.fromIndex(SyncManager.getAccount().colorProfile.get()).backgroundColor;
 	}
 	
 	public synchronized void refresh() {
@@ -132,13 +132,13 @@ public final class PagerView extends View implements View.OnLongClickListener {
 			canvas.drawBitmap(pageBitmap, 0, 0, null);
 			bitmapDrawn = true;
 
-			if (!ReaderState.loading) {
+			if (!ReaderState.dragging) {
 				// draw the note icon at the top right corner of the current page
 				int index = pageIndex;
-				LineStepper layout = (LineStepper) AppHolder.current.provider;
+				LineStepper layout = (LineStepper) AppHolder.instance.pageText;
 				
 				if (layout != null) {
-					Note noteFound = Note.findByPage(index);
+					Note noteFound = Note.findAt(index);
 					
 					if (noteFound != null && !noteFound.isBookmarked()) {
 						// The icon is centred on the right margin and raised by a quarter of its
@@ -167,7 +167,7 @@ public final class PagerView extends View implements View.OnLongClickListener {
 	 */
 	@Override
 	public boolean onLongClick(View view) {
-		BookPageProvider layout = (BookPageProvider) AppHolder.current.provider;
+		BookPageProvider layout = (BookPageProvider) AppHolder.instance.pageText;
 		// with an active selection, a long press is handled as a selection tap
 		if (!layout.getSelectionHelper().isInactive()) {
 			if(pressed) {
@@ -193,7 +193,7 @@ public final class PagerView extends View implements View.OnLongClickListener {
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
 
-		BookPageProvider layout = (BookPageProvider) AppHolder.current.provider;
+		BookPageProvider layout = (BookPageProvider) AppHolder.instance.pageText;
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -7,27 +7,28 @@ import android.graphics.drawable.NinePatchDrawable;
 
 import java.util.Iterator;
 
-import tc.tangcha.library.api.style.Color2;
-import tc.tangcha.library.api.paint.PointInt;
-import tc.tangcha.library.core.layout.CharBound;
-import tc.tangcha.library.core.layout.CharBoundList;
-import tc.tangcha.library.core.layout.ContentItem;
-import tc.tangcha.library.core.layout.HandleSide;
-import tc.tangcha.library.core.layout.HitTestFilter;
-import tc.tangcha.library.core.layout.LayoutState;
-import tc.tangcha.library.core.layout.LineInfo;
-import tc.tangcha.library.core.layout.PagePosition;
-import tc.tangcha.library.core.layout.RangePoint;
-import tc.tangcha.library.core.layout.SelectionState;
-import tc.tangcha.library.core.layout.TextChunk;
-import tc.tangcha.library.core.layout.TextMetrics;
+import tc.tangcha.book.R;
+import tc.tangcha.library.core.style.Color2;
+import tc.tangcha.library.core.view.PointInt;
+import tc.tangcha.library.text.layout.CharBound;
+import tc.tangcha.library.text.layout.CharBoundList;
+import tc.tangcha.library.text.layout.ContentItem;
+import tc.tangcha.library.text.layout.HandleSide;
+import tc.tangcha.library.text.layout.HitTestFilter;
+import tc.tangcha.library.text.layout.LayoutState;
+import tc.tangcha.library.text.layout.LineInfo;
+import tc.tangcha.library.text.layout.PagePosition;
+import tc.tangcha.library.text.layout.RangePoint;
+import tc.tangcha.library.text.layout.SelectionState;
+import tc.tangcha.library.text.layout.TextChunk;
+import tc.tangcha.library.text.layout.TextMetrics;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.text.render.TextBuilder;
 import tc.tangcha.util.ScreenUtils;
-import tc.tangcha.library.api.paint.TextPainter;
+import tc.tangcha.library.core.paint.TextPainter;
 import tc.tangcha.library.android.app.AppContext;
-import tc.tangcha.library.api.env.AppEnvironment;
+import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.android.click.ChineseTextUtils;
 
 /**
@@ -181,14 +182,14 @@ public final class SelectionHandles {
     	if (point == null) {
     		 return; 
     	}
-        AppContext context = (AppContext) AppEnvironment.platform;
+        AppContext context = (AppContext) AppEnvironment.instance;
         if (context == null) {
         	return;
         }
         boolean active = side == this.handles.activeSide;
         if (side == HandleSide.Right) {
             if (rightHandle == null) {
-            	switch (SyncManager.getAccount().theme.getValue()) {
+            	switch (SyncManager.getAccount().colorProfile.get()) {
             		case 1:
             			imgId = R.drawable.blue_handle_down;
             			break;
@@ -204,7 +205,7 @@ public final class SelectionHandles {
         } else if (side == HandleSide.Left) {
             if (leftHandle == null) {
             	int leftId;
-            	switch (SyncManager.getAccount().theme.getValue()) {
+            	switch (SyncManager.getAccount().colorProfile.get()) {
             		case 0:
             			leftId = R.drawable.green_handle_up;
             			break;
@@ -244,7 +245,7 @@ public final class SelectionHandles {
                     int y = top + line.offset + line.height;
                     int x1 = a.compareTo(from) < 0 ? this.host.getSideOffset() : a.left;
                     int x2 = b.compareTo(until) > 0 ? this.host.getSideMargin() : b.right;
-                    return new PointInt(x1 + x2 / 2, y);
+                    return new PointInt((x1 + x2) / 2, y);
                 }
             }
             // Same row advance as in draw, so y values match the painted lines.
@@ -335,7 +336,7 @@ public final class SelectionHandles {
         	if (!handles.isEmpty()) {
         		HandleSide side = handles.activeSide;
         		if (side != HandleSide.None) {
-        			AppContext appContext = (AppContext) AppEnvironment.platform;
+        			AppContext appContext = (AppContext) AppEnvironment.instance;
         			if (appContext != null) {
         				PointInt pos = handlePosition(c, side);
         				TextBuilder lb = new TextBuilder(this.host.getBuilder());
@@ -379,7 +380,7 @@ public final class SelectionHandles {
         							rightBuffer = Bitmap.createBitmap(bhw, bmpBuffH, Bitmap.Config.ARGB_8888);
         						}
         						int imgId = R.drawable.green_test3_small;
-		    					switch (SyncManager.getAccount().theme.getValue()) {
+		    					switch (SyncManager.getAccount().colorProfile.get()) {
 			            		case 0:
 			            			imgId = R.drawable.green_test3_small;
 			            			break;
@@ -538,6 +539,55 @@ public final class SelectionHandles {
             this.dirty = true;
         }
         this.lastRange = currentRange;
+    }
+
+    /**
+     * Ends a handle drag; the bitmaps are kept.
+     */
+    public final void releaseHandle() {
+        this.handles.activeSide = HandleSide.None;
+    }
+
+    /**
+     * Selects the whole region of the chunk.
+     */
+    public final void selectRegion(TextChunk chunk) {
+        this.handles.rightPoint = this.handles.leftPoint = chunk.getRange();
+    }
+
+    /** Same as startHandle. */
+    public final boolean initSelection(LayoutState c, int x, int y) {
+        return startHandle(c, x, y);
+    }
+
+    /** Same as nearestHandle. */
+    public final HandleSide findHandle(LayoutState c, int x, int y) {
+        return nearestHandle(c, x, y);
+    }
+
+    /** Same as nearestHandle. */
+    public final HandleSide findHandle(LayoutState c, int x, int y, int threshold) {
+        return nearestHandle(c, x, y, threshold);
+    }
+
+    /** Same as locateHandle. */
+    public final PointInt getMenuPoint(LayoutState c) {
+        return locateHandle(c);
+    }
+
+    /** Same as resetHandles. */
+    public final void clear() {
+        resetHandles();
+    }
+
+    /** Same as resetHandles. */
+    public final void clearSelection() {
+        resetHandles();
+    }
+
+    /** Same as isInactive. */
+    public final boolean isIdle() {
+        return isInactive();
     }
 
     public final void resetHandles() {

@@ -19,7 +19,7 @@ import tc.tangcha.model.book.BookNode;
 import tc.tangcha.model.book.BookReader;
 import tc.tangcha.model.book.BookTextHandler;
 import tc.tangcha.model.book.Page;
-import tc.tangcha.model.book.TextPosition;
+import tc.tangcha.model.book.LinkTarget;
 
 final class OpfHandler extends XmlReader {
     /**
@@ -47,17 +47,17 @@ final class OpfHandler extends XmlReader {
      * result is the chapter start from anchorIndexes. Otherwise the file index plus the remainder,
      * separator included, is looked up in the builder context. An unknown chapter gives null.
      */
-    private TextPosition resolveAnchor(final String anchor) {
+    private LinkTarget resolveAnchor(final String anchor) {
         int numberSign = anchor.indexOf(35);
         final String name = numberSign < 0 ? anchor : anchor.substring(0, numberSign);
         Integer fileIndex = (Integer) this.anchorNames.get(name);
-        TextPosition position = null;
+        LinkTarget position = null;
         if (fileIndex == null) ;
         else if (numberSign == -1) {
             // anchorIndexes has string keys, so the index is converted first.
             Integer anchorIndex = (Integer) this.anchorIndexes.get(fileIndex.toString());
             if (anchorIndex != null)
-                position = new TextPosition(null, anchorIndex.intValue(), 0);
+                position = new LinkTarget(null, anchorIndex.intValue(), 0);
         } else {
             position = this.builder.context.lookup(fileIndex + anchor.substring(numberSign));
         }
@@ -97,7 +97,7 @@ final class OpfHandler extends XmlReader {
                 if (!sections.isEmpty()) {
                     int depth = 0;
                     for (Object o : sections.values()) {
-                        TextPosition anchor;
+                        LinkTarget anchor;
                         Section section = (Section) o;
                         // Stays -1 when the section's href cannot be resolved.
                         int insertionIndex = -1;
@@ -138,7 +138,7 @@ final class OpfHandler extends XmlReader {
             // level, and entries whose anchor does not resolve are skipped.
             for (Object o : this.tourSites.isEmpty() ? this.guideRefs : this.tourSites) {
                 TocEntry resref = (TocEntry) o;
-                TextPosition anchor = resolveAnchor(resref.href);
+                LinkTarget anchor = resolveAnchor(resref.href);
                 if (anchor == null) continue;
                 int insertionIndex = anchor.paragraphIndex;
                 if (insertionIndex == -1) continue;
@@ -160,6 +160,7 @@ final class OpfHandler extends XmlReader {
         com.c.a.b.a.b_2 dataObjectHandler = new com.c.a.b.a.b_2();
         xmlParser.d = dataObjectHandler;
         CacheFile file = CacheFile.open(this.basePath + this.builder.context.book.getSubtitle());
+        if (file == null) return;
         try {
             xmlParser.a(file.openStream());
         } catch (IllegalStateException | IOException e) {
@@ -196,7 +197,7 @@ final class OpfHandler extends XmlReader {
 
             if (page == null) continue;
             pages.add(page);
-            String description = page.imagePath + " " + page.landscapePath;
+            String description = page.naturalPath + " " + page.rotatedPath;
         }
         int start = 0;
         int end = 0;
@@ -215,7 +216,7 @@ final class OpfHandler extends XmlReader {
             end = Math.min(end, pages.size());
             for (int j = start; j < end; j++) {
                 Page page = pages.get(j);
-                nodes.get(i).photos.add(page);
+                nodes.get(i).children.add(page);
             }
         }
     }
@@ -251,7 +252,7 @@ final class OpfHandler extends XmlReader {
                         this.builder.addLabel(prefix);
                         // Records the text cache size before the chapter is read, so the label
                         // maps to where the chapter's text begins.
-                        this.anchorIndexes.put(prefix, this.builder.context.textCache.size());
+                        this.anchorIndexes.put(prefix, this.builder.context.textCache.getParagraphCount());
                         chapterParser.readFile(chapterFile, prefix + "#");
                         this.builder.closePendingTag();
                     }
@@ -318,7 +319,7 @@ final class OpfHandler extends XmlReader {
                     str = PathUtil.decodeHref(str);
                     // A reference without a title is not listed but can still set the cover.
                     if (secondValue != null)
-                        this.guideRefs.add(new TocEntry(secondValue, str));
+                        this.guideRefs.add(new TocEntry(secondValue, PathUtil.localPath(this.basePath) + str));
                     // The cover is kept only if ImageFiles yields an image. Otherwise coverHref is
                     // cleared, so the first spine file is parsed as a chapter.
                     if ("cover".equals(type)) {
@@ -349,7 +350,7 @@ final class OpfHandler extends XmlReader {
             secondValue = attributes.getValue("href");
             if ((firstValue != null) && (secondValue != null)) {
                 secondValue = PathUtil.decodeHref(secondValue);
-                this.tourSites.add(new TocEntry(firstValue, secondValue));
+                this.tourSites.add(new TocEntry(firstValue, PathUtil.localPath(this.basePath) + secondValue));
             }
         }
     }

@@ -1,0 +1,16 @@
+package tc.tangcha.library.core.image;
+
+/**
+ * A width and height in pixels.
+ */
+public final class ImageSize
+{
+	public final int width;
+	public final int height;
+
+	public ImageSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}

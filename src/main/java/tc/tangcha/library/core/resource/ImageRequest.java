@@ -1,0 +1,22 @@
+package tc.tangcha.library.core.resource;
+
+import tc.tangcha.library.core.file.CacheFile;
+import tc.tangcha.library.core.type.RequestType;
+
+/**
+ * An image that lies at an offset in a file and runs for a number of bytes (to the end of the
+ * file when the length is not positive).
+ */
+public final class ImageRequest {
+	public final RequestType type;
+	public final CacheFile file;
+	public final int offset;
+	public final int length;
+
+	public ImageRequest(RequestType type, CacheFile file, int offset, int length) {
+		this.type = type;
+		this.file = file;
+		this.offset = offset;
+		this.length = length;
+	}
+}

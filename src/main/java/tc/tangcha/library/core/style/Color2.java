@@ -1,0 +1,33 @@
+package tc.tangcha.library.core.style;
+
+/**
+ * An opaque RGB colour; each component is 0 to 255.
+ */
+public final class Color2
+{
+	public final int red;
+	public final int green;
+	public final int blue;
+
+	public Color2(int red, int green, int blue)
+	{
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
+	}
+
+	@Override
+	public final boolean equals(Object o)
+	{
+		if (!(o instanceof Color2))
+			return false;
+		Color2 c = (Color2) o;
+		return red == c.red && green == c.green && blue == c.blue;
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		return (red << 16) | (green << 8) | blue;
+	}
+}

@@ -1,0 +1,12 @@
+package tc.tangcha.library.text.layout;
+
+/**
+ * A whole object in the text, such as an image.
+ */
+public class ObjectRangePoint extends RangePoint
+{
+	public ObjectRangePoint(int page, int element)
+	{
+		super(page, element, element);
+	}
+}
