@@ -3,6 +3,7 @@ package tc.tangcha.book;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import tc.tangcha.server.BookServer;
+
 /**
  * Starts the app on its Robolectric host as Android does: the launcher intent, then every activity
  * and service it starts in turn, and writes a PNG of the screen it reached (see README).
@@ -23,6 +26,11 @@ import android.view.View;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class Start {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		System.out.println("Start: server " + BookServer.startForApp().url());
+	}
 
 	@Test
 	public void start() throws Exception {

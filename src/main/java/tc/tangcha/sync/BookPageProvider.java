@@ -500,8 +500,8 @@ public final class BookPageProvider extends LineStepper {
 					range.paragraphIndex, range.elementIndex, 0);
 			Audio target = null;
 			AudioIndex audioIndex = reader.currentBook.audioIndex;
-			// Looked up by paragraph index. The first audio whose span contains the word, ends
-			// included, wins.
+			// Looked up by paragraph index. The first audio whose span contains the word, from
+			// included and to excluded (as getTextColor colours it), wins.
 			TreeSet<AudioEntry> collection = (TreeSet<AudioEntry>)audioIndex.spansByPage.get(
 					point.getParagraphIndex());
 			if (collection != null) {
@@ -514,7 +514,7 @@ public final class BookPageProvider extends LineStepper {
 					if (span == null)
 						continue;
 					if (span.from.compareTo(point) > 0 || span.to
-							.compareTo(point) < 0) {
+							.compareTo(point) <= 0) {
 						continue;
 					}
 					target = candidate;

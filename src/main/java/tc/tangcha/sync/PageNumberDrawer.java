@@ -6,8 +6,8 @@ import tc.tangcha.library.core.view.PageDecorator;
 import tc.tangcha.library.core.paint.TextPainter;
 
 /**
- * Draws the 1-based page number right-aligned and the chapter title left-aligned, both at y =
- * headerHeight.
+ * Draws the 1-based page number right-aligned and the chapter title left-aligned, both in the
+ * band of headerHeight at the foot of the page, below the text.
  */
 final class PageNumberDrawer implements PageDecorator {
 	final BookPageProvider pageProvider;
@@ -25,7 +25,7 @@ final class PageNumberDrawer implements PageDecorator {
 		Color2 color = config.getStyles().shadowColor;
 		int left = pageSource.getLeftMargin();
 		int right = painter.getWidth() - pageSource.getRightMargin();
-		int y = config.headerHeight;
+		int y = painter.getHeight() - config.headerHeight / 2;
 
 		// The font is set before the loading check, so it is applied even when nothing is drawn.
 		painter.setFont(config.fontName, config.fontSize, false, false, false, false);

@@ -25,6 +25,7 @@ import tc.tangcha.library.text.layout.TextChunk;
 import tc.tangcha.library.text.layout.TextHyperlink;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.library.text.model.TextModel;
+import tc.tangcha.model.book.LinkTarget;
 import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.text.render.FullTextBuilder;
@@ -50,10 +51,10 @@ public final class LinkClickAction extends BaseAction
 
 		Integer touchX = (Integer) params[1];
 		Integer touchY = (Integer) params[2];
-		RangePoint point = chunk.getRange();
+		RangePoint point = chunk.getPoint();
 		int popupMargin = 12;
-		int pageWidth = ((BookPageProvider) reader.pageProvider).getPageSize().getWidth();
-		int pageHeight = ((BookPageProvider) reader.pageProvider).getPageSize().getHeight();
+		int pageWidth = ((BookPageProvider) reader.pageProvider).getPageMetrics().getWidth();
+		int pageHeight = ((BookPageProvider) reader.pageProvider).getPageMetrics().getHeight();
 		// Page width minus the 12 dp margin and the reader's side padding. For example, 1080 px
 		// minus a 36 px margin minus 40 + 40 padding gives 964.
 		int popupWidth = pageWidth - ScreenUtils.dpToPx(popupMargin) - reader.paddingSide - reader.paddingSide;
@@ -61,11 +62,19 @@ public final class LinkClickAction extends BaseAction
 
 		if(point instanceof LinkPoint)
 		{
-			((BookPageProvider) reader.pageProvider).getSelectionHelper().resetHandles();
+			((BookPageProvider) reader.pageProvider).getSelectionHelper().clearSelection();
 			TextHyperlink link = ((LinkPoint) point).link;
 
 			switch(link.type)
 			{
+				// Type 1 links lead to a place in the book's own text.
+				case 1:
+					LinkTarget target = reader.currentBook.lookup(link.value);
+					if(target != null && target.modelId == null)
+					{
+						reader.runAction("goToPosition", new PagePosition(target.paragraphIndex, 0, 0));
+					}
+					break;
 				// Type 2 links are URLs. Map links become geo URIs, book links open search
 				// results, and everything else goes to an external viewer.
 				case 2:
@@ -126,9 +135,9 @@ public final class LinkClickAction extends BaseAction
 							// The range covers the whole note, from paragraph 0 to the last element
 							// of the last paragraph. An empty note still uses paragraph 0.
 							int lastPage = Math.max(0, noteDocument.getParagraphCount() - 1);
-							int lastLine = PageOffset.create(noteDocument, lastPage).getElementCount() - 1;
+							int lastLine = PageOffset.forPage(noteDocument, lastPage).getLine() - 1;
 							PagePosition right = new PagePosition(lastPage, lastLine, 0);
-							fullTextBuilder.traverse(left, right);
+							fullTextBuilder.setRange(left, right);
 							String tipText = fullTextBuilder.getText().trim();
 							TextView tipTextView = (TextView) tipContentView.findViewById(R.id.note_text);
 							View bookWidget = host.findViewById(R.id.book_widget);
@@ -152,7 +161,7 @@ public final class LinkClickAction extends BaseAction
 							tipTextView.measure(0, 0);
 
 							// touches in the upper half show the popup below the touch point
-							boolean showBelow = touchY < ((BookPageProvider) reader.pageProvider).getPageSize().getHeight() / 2;
+							boolean showBelow = touchY < ((BookPageProvider) reader.pageProvider).getPageMetrics().getHeight() / 2;
 							tipPopup.showAtPoint(bookWidget, touchX, touchY, showBelow);
 						}
 					}

@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import tc.tangcha.book.service.PlaybackService;
-import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.model.book.Audio;
 import tc.tangcha.model.book.AudioEntry;
@@ -48,7 +47,7 @@ public final class PlayNextAudioAction extends BaseAction
 			{
 				// look for the next audio within the following 20 pages
 				BREAK_FOR:
-				for(int p = PagerManager.getInstance().findPageIndex(last.to), end = p + 20; p < end; p++)
+				for(int p = last.to.getPage(), end = p + 20; p < end; p++)
 				{
 					TreeSet<AudioEntry> set = (TreeSet<AudioEntry>) index.spansByPage.get(p);
 
@@ -58,9 +57,9 @@ public final class PlayNextAudioAction extends BaseAction
 						{
 							// The first entry whose span sorts after the last span is chosen. The
 							// labelled break leaves both loops.
-							if(((Audio) entry.second).getSpan() != null && ((Audio) entry.second).getSpan().compareTo(last) > 0)
+							if(entry.second.getSpan() != null && entry.second.getSpan().compareTo(last) > 0)
 							{
-								next = (Audio) entry.second;
+								next = entry.second;
 								break BREAK_FOR;
 							}
 						}

@@ -14,7 +14,7 @@ final class ResetPageTask implements Runnable
 	{
 		owner.host.dismissMenus();
 		// Menus close and the mode changes before the reader jumps back to the saved position.
-		owner.host.updateBars(1);
+		owner.host.setMode(1);
 		owner.reader.runAction("goToPosition", owner.reader.currentBook.book.getOwner());
 	}
 }

@@ -112,7 +112,7 @@ public class BookmarksActivity extends BookBaseActivity {
             if (pText == null) {
                 return;
             }
-            menu.setHeaderTitle(pText.getChapterTitle(PagerManager.getInstance().findPageIndex(holder.chapter), false));
+            menu.setHeaderTitle(pText.format(PagerManager.getInstance().findPageIndex(holder.chapter), false));
             menu.add(0, 0, 0, R.string.deleteBookmark);
             super.onCreateContextMenu(menu, v, menuInfo);
         }

@@ -20,6 +20,7 @@ final class DeleteBookmarkListener implements View.OnClickListener {
                 // bookmark is still repainted and the popup closed.
                 final Note note = Note.findAt(activity.reader.getCurrentPage());
                 if (note != null && !note.isBookmarked()) {
+                    note.setBookmarked(true);
                     note.save();
                 }
                 activity.engine.runAction("repaintBookmark");

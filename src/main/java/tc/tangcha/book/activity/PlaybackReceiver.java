@@ -45,6 +45,9 @@ final class PlaybackReceiver extends BroadcastReceiver {
 				activity.engine.runAction("handlePlaybackUpdated", uri, position, isPlaying);
 				return;
 			} else if ("tc.tangcha.book.playback.CLOSE".equals(action)) {
+				// The service has ended: nothing plays any more.
+				activity.setLoadingVisible(false);
+				activity.onPlaybackStateChanged(false);
 				activity.engine.runAction("handlePlaybackClosed");
 			} else if ("tc.tangcha.book.playback.ERROR".equals(action)) {
 				activity.engine.runAction("handlePlaybackClosed");

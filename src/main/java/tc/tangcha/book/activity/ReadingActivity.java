@@ -239,7 +239,7 @@ public class ReadingActivity extends ActivityHost {
 			pageAdapter.notifyDataSetChanged();
 		}
 
-		bookWidget.updateChildren();
+		bookWidget.reloadAll();
 	}
 
 	@Override

@@ -60,8 +60,9 @@ public final class DownloadNotifier implements Observer {
 			book = Book.open(CacheFile.fromPath(StoragePaths.getBooksDir() + "/" + task.getFileName()),
 					item.id, item.version);
 		if (book != null) {
-			BookCache.getInstance().addBook(book);
+			// The entry goes first: the shelf drops the id it shares with the book on its removal.
 			queue.removeTask(item.id);
+			BookCache.getInstance().addBook(book);
 		} else {
 			DownloadManager.applyStatus(item, DownloadStatus.STOPPED);
 		}

@@ -47,7 +47,7 @@ final class PhoneCallListener
 				// resumes at 0.
 				final int seekTo = Math.max(0, position - 3000);
 				service.seekTo(seekTo);
-				service.play();
+				service.resumePlayback();
 			}
 			break;
 		}

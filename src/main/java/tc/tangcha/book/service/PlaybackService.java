@@ -196,7 +196,7 @@ public class PlaybackService extends Service implements
 	 * If prepared, playback restarts in place. Otherwise the file is loaded again and onPrepared
 	 * seeks to resumePosition.
 	 */
-	private void resumePlayback() {
+	void resumePlayback() {
 		if (currentUri != null) {
 			if (isPrepared) {
 				play();
@@ -221,10 +221,10 @@ public class PlaybackService extends Service implements
 	}
 
 	/**
-	 * Returns 0 when not prepared.
+	 * Returns the resume position when not prepared.
 	 */
 	final synchronized int getPosition() {
-		int returnValue = 0;
+		int returnValue = resumePosition;
 		if (isPrepared) {
 			returnValue = player.getCurrentPosition();
 		}
@@ -235,6 +235,8 @@ public class PlaybackService extends Service implements
 		if (isPrepared) {
 			resumePosition = 0;
 			player.seekTo(position);
+		} else {
+			resumePosition = position;
 		}
 	}
 
@@ -249,6 +251,9 @@ public class PlaybackService extends Service implements
 		// Start playing right away
 		this.play();
 
+		if (progressThread != null) {
+			progressThread.interrupt();
+		}
 		progressThread = new Thread(new PositionUpdater(this));
 		progressThread.start();
 	}

@@ -1,9 +1,13 @@
 package tc.tangcha.book.store;
 
-import java.util.List;
+import android.util.SparseArray;
 
+import java.util.TreeSet;
+
+import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.model.book.Audio;
+import tc.tangcha.model.book.AudioEntry;
 import tc.tangcha.sync.ReaderView;
 
 /**
@@ -11,11 +15,21 @@ import tc.tangcha.sync.ReaderView;
  */
 public final class PlaybackUtils {
 	/**
-	 * The first clip that starts on the current page, or null.
+	 * The first clip whose span starts on the current page, or null. The clips are listed by
+	 * paragraph, in text order.
 	 */
 	public static Audio getFirstAudio(ReaderView reader) {
-		List audios = reader.currentBook.getAudios(AppEnvironment.instance.getCurrentPage());
-		return audios == null || audios.isEmpty() ? null : (Audio) audios.get(0);
+		SparseArray clips = reader.currentBook.audioIndex.spansByPage;
+		int page = AppEnvironment.instance.getCurrentPage();
+		for (int i = 0; i < clips.size(); i++) {
+			for (AudioEntry entry : (TreeSet<AudioEntry>) clips.valueAt(i)) {
+				if (entry.second.getSpan() != null
+						&& PagerManager.getInstance().findPageIndex(entry.second.getSpan().from) == page) {
+					return entry.second;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

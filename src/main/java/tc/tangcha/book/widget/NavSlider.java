@@ -260,7 +260,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 		if (appHolder != null) {
 			PageText pt = appHolder.pageText;
 			if (pt != null) {
-				String title = pt.getChapterTitle(progress, false);
+				String title = pt.getTitle(progress, false);
 				if (title == null) {
 					title = "";
 				}
@@ -377,7 +377,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			View container = pageJumpPopup.getContentView();
 			TextView jumpTitleView = (TextView) container.findViewById(R.id.page_jump_title);
 			TextView jumpHintView = (TextView) container.findViewById(R.id.page_jump_hint);
-			String jumpTitle = pt.getChapterTitle(pageIndex, false);
+			String jumpTitle = pt.getTitle(pageIndex, false);
 			if (jumpTitle == null) {
 				jumpTitle = "";
 			}

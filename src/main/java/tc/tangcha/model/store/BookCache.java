@@ -47,6 +47,7 @@ public final class BookCache extends ObservableModel
         if(BookCache.instance == null)
         {
             BookCache.instance = new BookCache(DataStore.getInstance());
+            BookCache.instance.reload();
         }
         return BookCache.instance;
     }

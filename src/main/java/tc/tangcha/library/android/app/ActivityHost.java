@@ -69,6 +69,15 @@ public abstract class ActivityHost extends Activity {
 	}
 
 	/**
+	 * The pages were laid out again: the pager takes them, then the bars follow the mode as in
+	 * updateBars.
+	 */
+	public final void setMode(int mode) {
+		updatePager();
+		updateBars(mode);
+	}
+
+	/**
 	 * Called on every page draw; the reading screen has nothing to do then.
 	 */
 	public void onPageDrawn() {

@@ -134,7 +134,7 @@ public final class HttpDownloadTask extends DownloadTask {
 						Thread.sleep(1000L);
 					} catch (InterruptedException interruptedexception) {
 					}
-					setState(2);
+					setState(file.length() == totalSize ? 2 : 4);
 				}
 			}
 		} catch (Exception exception) {

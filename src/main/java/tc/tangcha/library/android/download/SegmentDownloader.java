@@ -21,6 +21,8 @@ final class SegmentDownloader extends SegmentWorker {
 			long l1) {
 		super(httpdownloadtask, url, s, l, l1);
 		owner = httpdownloadtask;
+		// Started only now: run() reads owner at once.
+		start();
 	}
 
 	@Override

@@ -25,7 +25,6 @@ public abstract class SegmentWorker implements Runnable {
 		offset = l;
 		end = l1;
 		finished = false;
-		start();
 	}
 
 	public final void start() {

@@ -122,14 +122,14 @@ public class BookWidget extends BoundaryViewPager {
     }
 
     /**
-     * Children reload before the shared cache is cleared, and all of them are refreshed
-     * afterwards.
+     * The shared cache is cleared before the children reload, so the pages they lay out stay in
+     * it; all of them are refreshed afterwards.
      */
     public final void reloadAll() {
+        this.helper.clear();
         for (int i = 0; i < getChildCount(); i++) {
             ((PagerView) getChildAt(i)).reloadPage();
         }
-        this.helper.clear();
         updateChildren();
     }
 

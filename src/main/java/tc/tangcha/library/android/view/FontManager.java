@@ -64,6 +64,8 @@ public final class FontManager {
             }
             if (load) {
                 fontMap1 = new FontMapBuilder().build(files);
+                // The note popup asks for the same faces under this name.
+                fontMap1.put("XinGothic-CiticPress", fontMap1.get("XinGothic"));
             }
         }
         return fontMap1;

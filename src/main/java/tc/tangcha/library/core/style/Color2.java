@@ -15,19 +15,4 @@ public final class Color2
 		this.green = green;
 		this.blue = blue;
 	}
-
-	@Override
-	public final boolean equals(Object o)
-	{
-		if (!(o instanceof Color2))
-			return false;
-		Color2 c = (Color2) o;
-		return red == c.red && green == c.green && blue == c.blue;
-	}
-
-	@Override
-	public final int hashCode()
-	{
-		return (red << 16) | (green << 8) | blue;
-	}
 }

@@ -619,6 +619,7 @@ public abstract class LineStepper extends PageText
 		setFont(p, base, false, false, false, false);
 		int baseAscent = base;
 		int baseDescent = p.descent();
+		int indentWidth = 2 * p.getCjkWidth();
 		int y = top;
 		boolean filled = false;
 		Style style = null;
@@ -644,8 +645,8 @@ public abstract class LineStepper extends PageText
 				style = styleAt(paragraph, cursor.elementIndex);
 			boolean first = cursor.elementIndex == 0 && cursor.charIndex == 0;
 			int offset = first && filled ? base / 4 : 0;
-			Style lineStyle = copy(style);
-			int shift = first && indent && isIndented(paragraph) ? 2 * p.getCjkWidth() : 0;
+			boolean centered = style.center;
+			int shift = first && indent && isIndented(paragraph) ? indentWidth : 0;
 			Line line = buildLine(p, paragraph, cursor.elementIndex, cursor.charIndex, style, base, width - shift, bottom - top);
 			if (line.items.isEmpty() && line.endElement == cursor.elementIndex && line.endChar == cursor.charIndex)
 				line.endElement++;
@@ -665,7 +666,7 @@ public abstract class LineStepper extends PageText
 			for (Item it : line.items)
 				it.x += shift;
 			line.width += shift;
-			align(line, width, style.center || lineStyle.center || (line.items.size() == 1 && line.items.get(0).type == IMAGE));
+			align(line, width, centered || style.center || (line.items.size() == 1 && line.items.get(0).type == IMAGE));
 			place(state, paragraph, line, left, y + offset, offset, spacing, p, paint, base);
 			y += offset + line.ascent + line.descent + spacing;
 			filled = true;
@@ -688,24 +689,6 @@ public abstract class LineStepper extends PageText
 			style.apply(paragraph, i);
 		}
 		return false;
-	}
-
-	private static Style copy(Style s)
-	{
-		Style c = new Style();
-		c.bold = s.bold;
-		c.italic = s.italic;
-		c.underline = s.underline;
-		c.strike = s.strike;
-		c.center = s.center;
-		c.heading = s.heading;
-		c.image = s.image;
-		c.scale = s.scale;
-		c.shift = s.shift;
-		c.link = s.link;
-		c.linkStart = s.linkStart;
-		c.linkEnd = s.linkEnd;
-		return c;
 	}
 
 	/** Records the boxes and the line in state and, with paint, draws them. */

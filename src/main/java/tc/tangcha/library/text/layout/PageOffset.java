@@ -135,11 +135,6 @@ public final class PageOffset
 		return index;
 	}
 
-	public byte getKind()
-	{
-		return kind;
-	}
-
 	public int getElementCount()
 	{
 		return elements.size();
@@ -160,11 +155,6 @@ public final class PageOffset
 	public TextElement getElement(int i)
 	{
 		return elements.get(i);
-	}
-
-	public boolean isFirst()
-	{
-		return index == 0;
 	}
 
 	public boolean isLast()
@@ -193,12 +183,6 @@ public final class PageOffset
 	public PageOffset next()
 	{
 		return isLast() ? null : create(model, index + 1);
-	}
-
-	/** The previous paragraph's cursor, or null before the first. */
-	public PageOffset previous()
-	{
-		return index == 0 ? null : create(model, index - 1);
 	}
 
 	private static final class Key

@@ -74,11 +74,6 @@ public final class TextCursor extends ContentItem
 		return paragraph == null;
 	}
 
-	public boolean isStartOfParagraph()
-	{
-		return elementIndex == 0 && charIndex == 0;
-	}
-
 	public boolean isEndOfParagraph()
 	{
 		return paragraph != null && elementIndex >= paragraph.getElementCount();

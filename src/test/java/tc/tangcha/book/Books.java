@@ -1,0 +1,97 @@
+package tc.tangcha.book;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import tc.tangcha.library.core.file.CacheFile;
+import tc.tangcha.model.book.Book;
+import tc.tangcha.model.profile.ProfileSettings;
+import tc.tangcha.model.store.BookCache;
+import tc.tangcha.model.store.DataStore;
+import tc.tangcha.server.BookServer;
+import tc.tangcha.server.EpubMaker;
+import tc.tangcha.sync.callbacks.SyncManager;
+import tc.tangcha.util.StoragePaths;
+
+/** Test books put on the device as the program does (Book.open, BookCache), and the signed-in state. */
+public final class Books {
+
+	private Books() {
+	}
+
+	/**
+	 * Empties the app's shared-storage folder, which the tests of one run share, and forgets the
+	 * store the book cache met first (each test's application has a new one).
+	 */
+	public static void reset() throws Exception {
+		delete(new File(StoragePaths.getBooksDir()).getParentFile());
+		field(BookCache.class, "instance").set(null, null);
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
+	}
+
+	/** Writes a book into the books folder, opens it onto the shelf and waits until it is stored. */
+	public static Book put(String title, long storeId, String version) throws Exception {
+		return put(EpubMaker.write(new File(StoragePaths.getBooksDir(), version + title + ".epub"), title,
+				"Ann Lee", "en"), storeId, version);
+	}
+
+	/** Opens a book file onto the shelf and waits until it is stored. */
+	public static Book put(File file, long storeId, String version) throws Exception {
+		Book book = Book.open(CacheFile.fromPath(file.getPath()), storeId, version);
+		BookCache.getInstance().addBook(book);
+		AndroidHost.waitFor(() -> DataStore.getInstance().getBookById(storeId) != null);
+		return book;
+	}
+
+	/** Signs the app in as a user of the server, as a successful sign-in leaves it. */
+	public static void signIn(BookServer server) throws Exception {
+		server.accounts.register("ann@example.org", "secret1", "ann", "Ann Lee", null);
+		ProfileSettings account = SyncManager.getAccount();
+		account.oauthToken.set(server.accounts.signIn("ann@example.org", "secret1"));
+		account.userId.set(server.accounts.user("ann@example.org").id);
+	}
+
+	/** Draws the activity's window (a second time when its animations have ended) into target/screens/name.png (native graphics). */
+	public static File png(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 2; frame++) {
+			// The host has no surface, so the drawing time that view animations follow is set here.
+			Object info = field(View.class, "mAttachInfo").get(root);
+			field(info.getClass(), "mDrawingTime").setLong(info, SystemClock.uptimeMillis());
+			root.draw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		File png = new File("target/screens/" + name + ".png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+}

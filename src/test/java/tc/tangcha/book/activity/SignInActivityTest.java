@@ -1,0 +1,146 @@
+package tc.tangcha.book.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import tc.tangcha.book.AndroidHost;
+import tc.tangcha.book.R;
+import tc.tangcha.server.BookServer;
+import tc.tangcha.sync.callbacks.SyncManager;
+
+/** J19: sign in, register and the password reset request, against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInActivityTest {
+
+	private static BookServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BookServer.startForApp();
+		server.accounts.register("ann@example.org", "secret1", "ann", "Ann Lee", null);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() {
+		AndroidHost.prepare(RuntimeEnvironment.getApplication());
+	}
+
+	static SignInActivity open() {
+		return (SignInActivity) AndroidHost.launch(RuntimeEnvironment.getApplication(),
+				new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
+	}
+
+	private static SignInActivity signIn(String email, String password) {
+		SignInActivity activity = open();
+		((EditText) activity.findViewById(R.id.username)).setText(email);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.loginButton).performClick();
+		return activity;
+	}
+
+	/** Fills the register page; the button is enabled once the fields pass the screen's checks. */
+	private static SignInActivity register(String email, String username) {
+		SignInActivity activity = open();
+		activity.findViewById(R.id.login_switch).performClick();
+		((EditText) activity.findViewById(R.id.register_emailAddress)).setText(email);
+		((EditText) activity.findViewById(R.id.register_username)).setText(username);
+		((EditText) activity.findViewById(R.id.register_realname)).setText("Bo Chen");
+		((EditText) activity.findViewById(R.id.register_password)).setText("secret2");
+		return activity;
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void signInStoresTheIssuedTokenAndOpensTheSettings() throws Exception {
+		SignInActivity activity = signIn("ann@example.org", "secret1");
+
+		AndroidHost.waitFor(activity::isFinishing);
+		assertEquals("ann", server.accounts.session(SyncManager.getAccount().oauthToken.get()).username);
+		assertEquals("Ann Lee", SyncManager.getAccount().realName.get());
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		SignInActivity activity = signIn("ann@example.org", "wrong-password");
+
+		View content = activity.findViewById(android.R.id.content);
+		AndroidHost.waitFor(() -> shows(content, "Invalid email or password."));
+		assertFalse(activity.isFinishing());
+		assertEquals(-1, SyncManager.getAccount().userId.get());
+	}
+
+	@Test
+	public void registerCreatesTheAccountAndSignsIn() throws Exception {
+		SignInActivity activity = register("bo@example.org", "bo");
+		activity.findViewById(R.id.registerButton).performClick();
+
+		AndroidHost.waitFor(activity::isFinishing);
+		assertEquals("Bo Chen", server.accounts.user("bo@example.org").realname);
+		assertEquals(server.accounts.user("bo@example.org").id, SyncManager.getAccount().userId.get());
+	}
+
+	@Test
+	public void registerMarksTheFieldsTheServerRefused() throws Exception {
+		SignInActivity activity = register("ann@example", "ann");
+		EditText email = activity.findViewById(R.id.register_emailAddress);
+		View button = activity.findViewById(R.id.registerButton);
+		assertFalse(button.isEnabled());
+		assertEquals(activity.getString(R.string.invalid_email), email.getTag());
+		email.setText("ann@example.org");
+		button.performClick();
+
+		AndroidHost.waitFor(() -> email.getTag() != null);
+		assertEquals("has already been taken", email.getTag());
+		assertNotNull(email.getCompoundDrawables()[2]);
+		assertEquals("has already been taken", activity.findViewById(R.id.register_username).getTag());
+		assertEquals(null, activity.findViewById(R.id.register_realname).getTag());
+	}
+
+	@Test
+	public void passwordResetIsRequestedForTheTypedAddress() throws Exception {
+		SignInActivity activity = open();
+		activity.findViewById(R.id.addAccountButton).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input)).setText("ann@example.org");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		AndroidHost.waitFor(() -> server.accounts.user("ann@example.org").resetToken != null);
+		AndroidHost.waitFor(() -> shows(activity.findViewById(android.R.id.content),
+				activity.getString(R.string.profile_synchronized)));
+	}
+}
