@@ -277,16 +277,16 @@ public class ReadingToolsTest {
 		png("reading-settings", popup());
 		int medium = lineHeight(1);
 
-		((RadioGroup) content.findViewById(R.id.settings_font_group)).check(R.id.settings_font_large);
+		content.findViewById(R.id.settings_font_large).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && lineHeight(1) > medium);
 		assertEquals(40, SettingsHolder.getInstance().getState().bookEntry.getValue());
 		assertEquals(1, AppEnvironment.instance.getCurrentPage());
 		assertEquals(7, PagerManager.getInstance().getPositionAt(1).getParagraphIndex());
 
 		// Back to the size whose pages are stored: they are taken from the store.
-		RadioGroup sizes = (RadioGroup) settings().findViewById(R.id.settings_font_group);
-		assertEquals(R.id.settings_font_large, sizes.getCheckedRadioButtonId());
-		sizes.check(R.id.settings_font_middle);
+		content = settings();
+		assertEquals(R.id.settings_font_large, ((RadioGroup) content.findViewById(R.id.settings_font_group)).getCheckedRadioButtonId());
+		content.findViewById(R.id.settings_font_middle).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && lineHeight(1) == medium);
 		assertEquals(1, AppEnvironment.instance.getCurrentPage());
 	}
@@ -306,7 +306,7 @@ public class ReadingToolsTest {
 		assertEquals(0.05f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
 
 		int indented = paragraphStart();
-		((RadioGroup) content.findViewById(R.id.settings_indent_group)).check(R.id.settings_indent_none);
+		content.findViewById(R.id.settings_indent_none).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && paragraphStart() != -1 && paragraphStart() < indented);
 		assertEquals(1, SettingsHolder.getInstance().getSettings().firstLineIndent.getValue());
 
@@ -325,7 +325,7 @@ public class ReadingToolsTest {
 		AndroidHost.waitFor(() -> AppEnvironment.instance.isReady() && wind.getPath().equals(engine.currentBook.book.getPath()));
 		settle();
 
-		((RadioGroup) settings().findViewById(R.id.settings_language_group)).check(R.id.settings_language_tra);
+		settings().findViewById(R.id.settings_language_tra).performClick();
 		settle();
 
 		assertEquals("zh-Hant", engine.currentBook.book.getLocale());
