@@ -17,10 +17,6 @@ public class b_2 extends LinearLayout implements ViewPager.OnPageChangeListener 
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener listener;
 
-	public b_2(Context context) {
-		this(context, null);
-	}
-
 	public b_2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -36,13 +37,7 @@ public final class Books {
 	 */
 	public static void reset() throws Exception {
 		delete(new File(StoragePaths.getBooksDir()).getParentFile());
-		field(BookCache.class, "instance").set(null, null);
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
+		ReflectionHelpers.setStaticField(BookCache.class, "instance", null);
 	}
 
 	private static void delete(File file) {
@@ -82,8 +77,8 @@ public final class Books {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int frame = 0; frame < 2; frame++) {
 			// The host has no surface, so the drawing time that view animations follow is set here.
-			Object info = field(View.class, "mAttachInfo").get(root);
-			field(info.getClass(), "mDrawingTime").setLong(info, SystemClock.uptimeMillis());
+			Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
 			root.draw(new Canvas(bitmap));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}

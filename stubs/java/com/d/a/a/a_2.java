@@ -85,11 +85,11 @@ public class a_2 {
 	}
 
 	public void a(String url, i params, f handler) {
-		send("POST", url, null, params != null ? params : new i(), handler);
+		send("POST", url, null, params, handler);
 	}
 
 	public void b(String url, i params, f handler) {
-		send("PUT", url, null, params != null ? params : new i(), handler);
+		send("PUT", url, null, params, handler);
 	}
 
 	private void send(String method, String url, Header[] extraHeaders, i params, f handler) {

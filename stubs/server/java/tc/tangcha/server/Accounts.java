@@ -13,7 +13,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -46,8 +45,6 @@ public final class Accounts
 		public String realname;
 		/** The uploaded picture, or null. */
 		public File avatar;
-		/** The session tokens issued at sign-in and not yet withdrawn. */
-		public final Set<String> tokens = new HashSet<>();
 		/** The registered devices: reference to device name. */
 		public final Map<String, String> devices = new LinkedHashMap<>();
 		/** The ids of the bought (or, when free, downloaded) items. */
@@ -132,7 +129,6 @@ public final class Accounts
 		if (user == null || !user.passwordHash.equals(hash(user.salt, password)))
 			return null;
 		String token = newToken();
-		user.tokens.add(token);
 		sessions.put(token, user);
 		return token;
 	}
@@ -145,9 +141,7 @@ public final class Accounts
 
 	synchronized void signOut(String token)
 	{
-		User user = sessions.remove(token);
-		if (user != null)
-			user.tokens.remove(token);
+		sessions.remove(token);
 	}
 
 	/**
@@ -205,8 +199,7 @@ public final class Accounts
 		for (int i = 0; i < marks.length(); i++)
 		{
 			JSONObject mark = marks.getJSONObject(i);
-			String key = mark.has("hashkey") ? mark.getString("hashkey")
-					: mark.getInt("chapter_index") + ":" + mark.getInt("start_offset_in_chapter");
+			String key = mark.getString("hashkey");
 			Map<String, JSONObject> book = user.bookmarks.computeIfAbsent(mark.getLong("book_id"), id -> new LinkedHashMap<>());
 			JSONObject stored = book.get(key);
 			if (stored != null && stored.getInt("counter") > mark.getInt("counter"))
@@ -234,12 +227,6 @@ public final class Accounts
 	synchronized int[] progress(User user, long bookId)
 	{
 		return user.progress.get(bookId);
-	}
-
-	/** The picture's address, absolute under base, or null without one. */
-	String avatarUrl(User user, String base)
-	{
-		return user.avatar == null ? null : base + "/users/" + user.id + "/avatar.jpg";
 	}
 
 	static String downloadDate(String uploaded) throws ParseException

@@ -4,10 +4,9 @@
 // and the store's web pages. Its items are read from stubs/server/catalogue.json and their books
 // made by EpubMaker when it starts; its state is kept in memory and in files under its folder.
 //
-// Verbs follow the app's HTTP client (stubs/java/com/d/a/a/a_2.java), with the alternatives the
-// client's short names may stand for also taken. The session token comes as the query parameter
-// auth_token (or the header X-Auth-Token); errors are JSON with a non-2xx status:
-// {"error": text}, or {"errors": {field: [messages]}} for a form.
+// Verbs follow the app's HTTP client (stubs/java/com/d/a/a/a_2.java). The session token comes as
+// the query parameter auth_token; errors are JSON with a non-2xx status: {"error": text}, or
+// {"errors": {field: [messages]}} for a form.
 //
 // Alone:      mvn -B test-compile exec:java -Dexec.mainClass=tc.tangcha.server.BookServer
 //                 -Dexec.classpathScope=test [-Dexec.arguments=PORT[,FOLDER]]   (8080, target/server)
@@ -61,13 +60,13 @@ public final class BookServer
 
 	private static final class Route
 	{
-		final List<String> methods;
+		final String method;
 		final Pattern path;
 		final Handler handler;
 
-		Route(String methods, String path, Handler handler)
+		Route(String method, String path, Handler handler)
 		{
-			this.methods = Arrays.asList(methods.split(" "));
+			this.method = method;
 			this.path = Pattern.compile(path);
 			this.handler = handler;
 		}
@@ -78,18 +77,18 @@ public final class BookServer
 		accounts = new Accounts(new File(folder, "avatars"));
 		catalogue = new Catalogue(new File(CATALOGUE), new File(folder, "books"));
 		pages = new StorePages(catalogue);
-		route("GET POST PUT", "/users/profile\\.json", this::profile);
+		route("GET", "/users/profile\\.json", this::profile);
 		route("POST", "/users\\.json", this::register);
 		route("PUT", "/users\\.json", this::updateUser);
 		route("POST", "/users/password", this::resetPassword);
-		route("DELETE GET", "/users/sign_out\\.json", this::signOut);
-		route("POST GET", "/users/messages\\.json", this::messages);
+		route("DELETE", "/users/sign_out\\.json", this::signOut);
+		route("POST", "/users/messages\\.json", this::messages);
 		route("POST", "/device/register\\.json", this::registerDevice);
-		route("DELETE GET", "/device/unregister/([^/]+)\\.json", this::unregisterDevice);
+		route("DELETE", "/device/unregister/([^/]+)\\.json", this::unregisterDevice);
 		route("POST", "/items/check_updates\\.json", this::checkUpdates);
 		route("GET", "/items/purchased\\.json", this::purchasedItems);
 		route("POST", "/items/(\\d+)/download\\.json", this::download);
-		route("POST GET", "/books/purchase/(\\d+)\\.json", this::purchase);
+		route("POST", "/books/purchase/(\\d+)\\.json", this::purchase);
 		route("POST", "/payments/notify", this::paymentNotice);
 		route("GET", "/books/search/(.*)\\.json", this::search);
 		route("PUT", "/users/(\\d+)/bookmarks\\.json", this::putBookmarks);
@@ -167,9 +166,9 @@ public final class BookServer
 		Thread.currentThread().join();
 	}
 
-	private void route(String methods, String path, Handler handler)
+	private void route(String method, String path, Handler handler)
 	{
-		routes.add(new Route(methods, path, handler));
+		routes.add(new Route(method, path, handler));
 	}
 
 	private void dispatch(Call call) throws Exception
@@ -181,7 +180,7 @@ public final class BookServer
 			if (!matcher.matches())
 				continue;
 			pathKnown = true;
-			if (route.methods.contains(call.method))
+			if (route.method.equals(call.method))
 			{
 				call.groups = new String[matcher.groupCount()];
 				for (int i = 0; i < call.groups.length; i++)

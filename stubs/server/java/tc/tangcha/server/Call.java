@@ -16,8 +16,7 @@ import java.util.Map;
 
 /**
  * A request and its answer. The parameters of the query and of the body are read into one map;
- * a multipart body's file parts are kept as bytes. A POST with the field _method stands for that
- * verb (a PUT sent as a form).
+ * a multipart body's file parts are kept as bytes.
  */
 final class Call
 {
@@ -32,6 +31,7 @@ final class Call
 	Call(HttpExchange exchange) throws IOException
 	{
 		this.exchange = exchange;
+		method = exchange.getRequestMethod();
 		String rawPath = exchange.getRequestURI().getRawPath();
 		// The store appends "&auth_token=" even to page URLs without a query: read it as the query.
 		int amp = rawPath.indexOf('&');
@@ -48,9 +48,6 @@ final class Call
 			readMultipart(body, type.substring(type.indexOf("boundary=") + 9));
 		else if (body.length > 0)
 			readForm(new String(body, StandardCharsets.UTF_8));
-		String override = params.get("_method");
-		method = override != null && "POST".equals(exchange.getRequestMethod()) ? override.toUpperCase()
-				: exchange.getRequestMethod();
 	}
 
 	String param(String name)
@@ -58,11 +55,10 @@ final class Call
 		return params.get(name);
 	}
 
-	/** The session token: the auth_token parameter, else the X-Auth-Token header. */
+	/** The session token: the auth_token parameter. */
 	String token()
 	{
-		String token = params.get("auth_token");
-		return token != null ? token : exchange.getRequestHeaders().getFirst("X-Auth-Token");
+		return params.get("auth_token");
 	}
 
 	/** The e-mail and password of a Basic authorization, or null. */

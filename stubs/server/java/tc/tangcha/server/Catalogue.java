@@ -67,13 +67,12 @@ public final class Catalogue
 		}
 	}
 
-	/** An order of one item by one user; paid only when the payment service says so. */
+	/** An order of one item by one user; the item is the user's only when the payment service says it was paid. */
 	public static final class Order
 	{
 		public final String number;
 		public final long item;
 		public final Accounts.User user;
-		public boolean paid;
 
 		Order(String number, long item, Accounts.User user)
 		{
@@ -215,18 +214,12 @@ public final class Catalogue
 		return order;
 	}
 
-	public synchronized Order orderOf(String number)
-	{
-		return orders.get(number);
-	}
-
 	/** The payment service's notice: the order is paid and the item is the user's. @return false for an unknown order */
 	synchronized boolean paid(String number)
 	{
 		Order order = orders.get(number);
 		if (order == null)
 			return false;
-		order.paid = true;
 		order.user.purchases.add(order.item);
 		return true;
 	}

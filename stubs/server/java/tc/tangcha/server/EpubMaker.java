@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -37,18 +36,7 @@ public final class EpubMaker
 	public static File write(File file, String title, String author, String language) throws IOException
 	{
 		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file))
-		{
-			out.write(make(title, author, language));
-		}
-		return file;
-	}
-
-	/** The bytes of the book. */
-	public static byte[] make(String title, String author, String language) throws IOException
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes))
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file)))
 		{
 			// The mimetype comes first and unpacked.
 			byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -117,7 +105,7 @@ public final class EpubMaker
 			put(zip, "OEBPS/images/photo2-wide.png", png(48, 32, 0x336699));
 			put(zip, "OEBPS/audio/ch1.wav", wav(1200));
 		}
-		return bytes.toByteArray();
+		return file;
 	}
 
 	private static String clip(String id, String begin, String end)

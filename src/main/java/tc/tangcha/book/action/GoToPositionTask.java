@@ -13,7 +13,7 @@ final class GoToPositionTask implements Runnable
 	public final void run()
 	{
 		parent.owner.host.dismissMenus();
-		parent.owner.host.onBookLoaded();
+		parent.owner.host.updatePager();
 		// Jumps to the position SaveProgressTask just stored, then toggles full screen.
 		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getOwner());
 		parent.owner.reader.runAction("toggleFullScreen");

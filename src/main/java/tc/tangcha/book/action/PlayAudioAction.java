@@ -52,7 +52,7 @@ public final class PlayAudioAction extends BaseAction {
                     if (audio == null)
                         audio = PlaybackUtils.getFirstAudio(this.owner);
                     if (audio != null) {
-                        String logMessage = "start to play: " + audio.file.getPath() + " " + audio.start
+                        String logMessage = "start to play: " + audio.file.getUri() + " " + audio.start
                                 + " " + audio.getSpan().from;
                         Intent localIntent2 = new Intent(this.host,
                                 PlaybackService.class);
@@ -60,7 +60,7 @@ public final class PlayAudioAction extends BaseAction {
                                 .setAction("tc.tangcha.book.playback.TOGGLE_PLAY");
                         // The service gets the clip URI and its start offset to seek to.
                         localIntent2.putExtra("tc.tangcha.book.playback.URI",
-                                audio.file.getPath());
+                                audio.file.getUri());
                         localIntent2
                                 .putExtra("tc.tangcha.book.playback.SEEK_TO",
                                         audio.start);

@@ -15,7 +15,7 @@ final class ToggleFullScreenTask implements Runnable
 		// Same steps as GoToPositionTask: close menus, jump to the saved position, then toggle
 		// full screen.
 		parent.owner.host.dismissMenus();
-		parent.owner.host.onBookLoaded();
+		parent.owner.host.updatePager();
 		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getOwner());
 		parent.owner.reader.runAction("toggleFullScreen");
 	}

@@ -93,20 +93,10 @@ public final class BitmapUtil {
 		}
 		String name = path.toLowerCase();
 		boolean jpeg = name.endsWith(".jpg") || name.endsWith(".jpeg");
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			return bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
 		} catch (IOException e) {
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					// the data is written or not; nothing more to do
-				}
-			}
 		}
 	}
 

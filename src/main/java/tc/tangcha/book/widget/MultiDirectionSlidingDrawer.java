@@ -11,20 +11,11 @@ import android.view.animation.Animation;
 import tc.tangcha.book.R;
 
 /**
- * A drawer that slides its content in from one edge of the screen: the handle sits at that edge
- * while the drawer is closed and moves with the content's far side while it opens. A click on the
- * handle opens or closes it; the slider named in the layout is told of each change.
+ * A drawer that slides its content in from the right edge of the screen: the handle sits at that
+ * edge while the drawer is closed and moves with the content's left side while it opens. A click
+ * on the handle opens or closes it; the slider named in the layout is told of each change.
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
-	/**
-	 * Values of the direction attribute: the content comes in from the right, the bottom, the left
-	 * or the top edge.
-	 */
-	private static final int RIGHT_TO_LEFT = 0;
-	private static final int BOTTOM_TO_TOP = 1;
-	private static final int LEFT_TO_RIGHT = 2;
-	private static final int TOP_TO_BOTTOM = 3;
-
 	private static final int MSG_ANIMATE = 1000;
 	private static final int FRAME_DELAY = 16;
 	private static final int FRAME_COUNT = 10;
@@ -36,14 +27,9 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	boolean expanded;
 	NavSlider slideListener;
 
-	private final int direction;
 	private final int handleId;
 	private final int contentId;
 	private final int sliderId;
-	private final int topOffset;
-	private final int bottomOffset;
-	private final boolean allowSingleTap;
-	private final boolean animateOnClick;
 	private final DrawerHandler handler = new DrawerHandler(this, (byte) 0);
 
 	private View handle;
@@ -52,8 +38,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	private CloseCallback closeCallback;
 
 	/**
-	 * How far the content is pulled out: from -bottomOffset (closed) to the content's length
-	 * (open).
+	 * How far the content is pulled out: from 0 (closed) to the content's width (open).
 	 */
 	private int shown;
 	private int target;
@@ -62,16 +47,10 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	public MultiDirectionSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiDirectionSlidingDrawer, 0, 0);
-		direction = a.getInt(R.styleable.MultiDirectionSlidingDrawer_direction, RIGHT_TO_LEFT);
 		handleId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_handle, 0);
 		contentId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_content, 0);
 		sliderId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_slider, 0);
-		topOffset = (int) a.getDimension(R.styleable.MultiDirectionSlidingDrawer_topOffset, 0);
-		bottomOffset = (int) a.getDimension(R.styleable.MultiDirectionSlidingDrawer_bottomOffset, 0);
-		allowSingleTap = a.getBoolean(R.styleable.MultiDirectionSlidingDrawer_allowSingleTap, true);
-		animateOnClick = a.getBoolean(R.styleable.MultiDirectionSlidingDrawer_animateOnClick, true);
 		a.recycle();
-		shown = -bottomOffset;
 	}
 
 	@Override
@@ -80,9 +59,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		handle = findViewById(handleId);
 		content = findViewById(contentId);
 		slideListener = (NavSlider) findViewById(sliderId);
-		if (allowSingleTap) {
-			handle.setOnClickListener(new DrawerClickListener(this, (byte) 0));
-		}
+		handle.setOnClickListener(new DrawerClickListener(this, (byte) 0));
 		// The slider fades back in after each change, once it has moved its tip to the other side.
 		openCallback = new OpenTransition(this, slideListener, newFadeIn());
 		closeCallback = new CloseTransition(this, slideListener, newFadeIn());
@@ -96,75 +73,35 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		return animation;
 	}
 
-	private boolean isVertical() {
-		return direction == BOTTOM_TO_TOP || direction == TOP_TO_BOTTOM;
-	}
-
 	/**
-	 * The content comes in from the right or the bottom edge.
+	 * The content fills the drawer less the handle.
 	 */
-	private boolean isFromEnd() {
-		return direction == RIGHT_TO_LEFT || direction == BOTTOM_TO_TOP;
-	}
-
-	private int getHandleLength() {
-		return isVertical() ? handle.getMeasuredHeight() : handle.getMeasuredWidth();
-	}
-
-	/**
-	 * The content fills the drawer less the handle and the top offset.
-	 */
-	private int getContentLength() {
-		int length = isVertical() ? getMeasuredHeight() : getMeasuredWidth();
-		return Math.max(0, length - getHandleLength() - topOffset);
+	private int getContentWidth() {
+		return Math.max(0, getMeasuredWidth() - handle.getMeasuredWidth());
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 		measureChild(handle, widthMeasureSpec, heightMeasureSpec);
-		int length = getContentLength();
-		if (isVertical()) {
-			content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(length, MeasureSpec.EXACTLY));
-		} else {
-			content.measure(MeasureSpec.makeMeasureSpec(length, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		}
+		content.measure(MeasureSpec.makeMeasureSpec(getContentWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		if (expanded && !animating) {
-			shown = length;
+			shown = getContentWidth();
 		}
 	}
 
 	/**
-	 * Along the drawer's axis the handle and the content follow the shown length; across it the
-	 * handle is centred and the content fills the drawer.
+	 * The handle and the content follow the shown width from the right edge; the handle is centred
+	 * from top to bottom and the content fills the drawer's height.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int size = isVertical() ? b - t : r - l;
-		int handleLength = getHandleLength();
-		int contentLength = getContentLength();
-		int handlePos;
-		int contentPos;
-		if (isFromEnd()) {
-			handlePos = size - handleLength - shown;
-			contentPos = size - shown;
-		} else {
-			handlePos = shown;
-			contentPos = shown - contentLength;
-		}
-		if (isVertical()) {
-			int handleLeft = (r - l - handle.getMeasuredWidth()) / 2;
-			handle.layout(handleLeft, handlePos, handleLeft + handle.getMeasuredWidth(), handlePos + handleLength);
-			content.layout(0, contentPos, content.getMeasuredWidth(), contentPos + contentLength);
-		} else {
-			int handleTop = (b - t - handle.getMeasuredHeight()) / 2;
-			handle.layout(handlePos, handleTop, handlePos + handleLength, handleTop + handle.getMeasuredHeight());
-			content.layout(contentPos, 0, contentPos + contentLength, content.getMeasuredHeight());
-		}
+		int contentLeft = r - l - shown;
+		int handleTop = (b - t - handle.getMeasuredHeight()) / 2;
+		handle.layout(contentLeft - handle.getMeasuredWidth(), handleTop, contentLeft, handleTop + handle.getMeasuredHeight());
+		content.layout(contentLeft, 0, contentLeft + getContentWidth(), content.getMeasuredHeight());
 	}
 
 	public final boolean isOpened() {
@@ -172,51 +109,41 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	}
 
 	public final void open() {
-		moveTo(getContentLength());
+		moveTo(getContentWidth());
 	}
 
 	public final void close() {
-		moveTo(-bottomOffset);
+		moveTo(0);
 	}
 
 	private void moveTo(int position) {
 		target = position;
-		if (animateOnClick) {
-			animating = true;
-			handler.removeMessages(MSG_ANIMATE);
-			handler.sendEmptyMessage(MSG_ANIMATE);
-		} else {
-			shown = target;
-			finishMove();
-		}
+		animating = true;
+		handler.removeMessages(MSG_ANIMATE);
+		handler.sendEmptyMessage(MSG_ANIMATE);
 	}
 
 	/**
-	 * One animation frame: the content moves a tenth of its length towards the target, and the
+	 * One animation frame: the content moves a tenth of its width towards the target, and the
 	 * next frame is asked for until it arrives.
 	 */
 	final void doAnimation() {
 		if (!animating) {
 			return;
 		}
-		int step = Math.max(1, (getContentLength() + bottomOffset) / FRAME_COUNT);
+		int step = Math.max(1, getContentWidth() / FRAME_COUNT);
 		if (shown < target) {
 			shown = Math.min(target, shown + step);
 		} else {
 			shown = Math.max(target, shown - step);
 		}
-		if (shown == target) {
-			animating = false;
-			finishMove();
-		} else {
-			requestLayout();
-			handler.sendEmptyMessageDelayed(MSG_ANIMATE, FRAME_DELAY);
-		}
-	}
-
-	private void finishMove() {
 		requestLayout();
-		boolean open = target > -bottomOffset;
+		if (shown != target) {
+			handler.sendEmptyMessageDelayed(MSG_ANIMATE, FRAME_DELAY);
+			return;
+		}
+		animating = false;
+		boolean open = target > 0;
 		if (open != expanded) {
 			expanded = open;
 			if (open) {

@@ -32,7 +32,7 @@ public final class AudioSpan implements Comparable {
 			return 1;
 		}
 
-		// When compareWith gives 0, a TreeSet treats the spans as duplicates and keeps only the
+		// When compareTo gives 0, a TreeSet treats the spans as duplicates and keeps only the
 		// first.
 		return from.compareTo(((AudioSpan) another).from);
 	}

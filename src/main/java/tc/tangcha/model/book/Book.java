@@ -397,7 +397,7 @@ public final class Book {
      * <p/>
      * Use getTagsString() for insert into database.
      */
-    public final List<String> getTags() {
+    public final List getTags() {
         // Never returns null; callers get an empty list when no tag was added.
         return this.tags != null ? Collections.unmodifiableList(this.tags) : Collections.emptyList();
     }

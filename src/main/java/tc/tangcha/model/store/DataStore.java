@@ -37,11 +37,11 @@ public abstract class DataStore
         return new Note(id, bookId, bookName, location, createdDate, updatedDate, bookmarkDate, version, summary, page_chapter, page_page, page_index, bookmarked, offset, excerpt, start, end);
     }
 
-    public static Book createBook(long id, long createdTime, String sourceKey, String title, String author, String locale, String tags, String categories, String path)
+    public static Book createBook(long id, long createdTime, String title, String paragrphs, String author, String version, String locale, String updatedTime, String path)
     {
         CacheFile book = CacheFile.fromPath(path);
         // Returns null when CacheFile.fromPath gives no file for the path.
-        return (book != null ? new Book(id, createdTime, sourceKey, book, title, author, locale, tags, categories) : null);
+        return (book != null ? new Book(id, createdTime, title, book, paragrphs, author, version, locale, updatedTime) : null);
     }
 
 

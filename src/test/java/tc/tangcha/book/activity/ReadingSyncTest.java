@@ -10,61 +10,46 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import tc.tangcha.book.AndroidHost;
+import tc.tangcha.book.Books;
 import tc.tangcha.book.R;
+import tc.tangcha.book.WithServer;
 import tc.tangcha.library.android.view.BookWidget;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.text.layout.PagePosition;
-import tc.tangcha.model.book.Book;
-import tc.tangcha.model.store.BookCache;
 import tc.tangcha.model.store.Note;
 import tc.tangcha.server.Accounts;
-import tc.tangcha.server.BookServer;
 import tc.tangcha.server.EpubMaker;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.util.StoragePaths;
 
 /** J21: reading progress and bookmarks of item 101 synced with the server from the reader. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadingSyncTest {
+public class ReadingSyncTest extends WithServer {
 
-	private static BookServer server;
-	private Application app;
 	private Accounts.User user;
 	private File file;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.startForApp();
+	public static void registerEve() throws Exception {
 		server.accounts.register("eve@example.org", "secret1", "eve", "Eve", null);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AndroidHost.prepare(app);
 		user = server.accounts.user("eve@example.org");
 		user.progress.clear();
 		user.bookmarks.clear();
@@ -74,7 +59,7 @@ public class ReadingSyncTest {
 		SyncManager.getAccount().syncBookmarks.set(true);
 		// Item 101 lies on the shelf, as its download left it.
 		file = EpubMaker.write(new File(StoragePaths.getBooksDir(), "3book101.epub"), "The River and the Mill", "Mina Hale", "en");
-		BookCache.getInstance().addBook(Book.open(CacheFile.fromPath(file.getPath()), 101, "3"));
+		Books.put(file, 101, "3");
 	}
 
 	/** Opens item 101 in the reader, as the shelf does, and waits until it is paged. */

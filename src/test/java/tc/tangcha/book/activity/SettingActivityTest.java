@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -35,42 +32,31 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import tc.tangcha.book.AndroidHost;
+import tc.tangcha.book.Books;
 import tc.tangcha.book.R;
+import tc.tangcha.book.WithServer;
 import tc.tangcha.library.core.env.AppEnvironment;
-import tc.tangcha.library.core.file.CacheFile;
-import tc.tangcha.model.book.Book;
 import tc.tangcha.model.profile.ProfileSettings;
 import tc.tangcha.model.store.BookCache;
 import tc.tangcha.server.Accounts;
-import tc.tangcha.server.BookServer;
 import tc.tangcha.server.EpubMaker;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.util.StoragePaths;
 
 /** J20: the settings screen of a signed-in user, against the server. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
+public class SettingActivityTest extends WithServer {
 
-	private static BookServer server;
-	private Application app;
 	private Accounts.User user;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.startForApp();
+	public static void registerDee() throws Exception {
 		server.accounts.register("dee@example.org", "secret1", "dee", "Dee", null);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	/** Signed in as dee, as a sign-in leaves the account. */
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		AndroidHost.prepare(app);
 		user = server.accounts.user("dee@example.org");
 		ProfileSettings profile = SyncManager.getAccount();
 		profile.userId.set(user.id);
@@ -173,7 +159,7 @@ public class SettingActivityTest {
 		SyncManager.registerDevice(app);
 		AndroidHost.waitFor(() -> user.devices.containsKey(AppEnvironment.instance.getReference()));
 		File file = EpubMaker.write(new File(StoragePaths.getBooksDir(), "1book105.epub"), "A Map of Small Roads", "Mina Hale", "en");
-		BookCache.getInstance().addBook(Book.open(CacheFile.fromPath(file.getPath()), 105, "1"));
+		Books.put(file, 105, "1");
 		SettingActivity activity = open();
 
 		activity.findViewById(R.id.btnTab1).performClick();

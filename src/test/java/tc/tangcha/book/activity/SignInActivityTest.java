@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,29 +22,16 @@ import android.widget.TextView;
 
 import tc.tangcha.book.AndroidHost;
 import tc.tangcha.book.R;
-import tc.tangcha.server.BookServer;
+import tc.tangcha.book.WithServer;
 import tc.tangcha.sync.callbacks.SyncManager;
 
 /** J19: sign in, register and the password reset request, against the server. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInActivityTest {
-
-	private static BookServer server;
+public class SignInActivityTest extends WithServer {
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.startForApp();
+	public static void registerAnn() throws Exception {
 		server.accounts.register("ann@example.org", "secret1", "ann", "Ann Lee", null);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		AndroidHost.prepare(RuntimeEnvironment.getApplication());
 	}
 
 	static SignInActivity open() {

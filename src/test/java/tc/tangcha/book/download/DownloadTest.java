@@ -17,21 +17,18 @@ import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.GridView;
 
 import tc.tangcha.book.AndroidHost;
 import tc.tangcha.book.Books;
 import tc.tangcha.book.R;
+import tc.tangcha.book.WithServer;
 import tc.tangcha.book.activity.BooksAndStoreActivity;
 import tc.tangcha.book.service.DownloadService;
 import tc.tangcha.library.android.download.DownloadTask;
@@ -40,30 +37,14 @@ import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.model.book.DownloadStatus;
-import tc.tangcha.server.BookServer;
 import tc.tangcha.util.StoragePaths;
 
 /** J6: a download on the shelf runs from its progress pie, pauses, resumes with Range and ends as a book. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-
-	private static BookServer server;
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.startForApp();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class DownloadTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AndroidHost.prepare(app);
 		Books.reset();
 		Books.signIn(server);
 	}

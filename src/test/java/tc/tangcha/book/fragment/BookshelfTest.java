@@ -15,21 +15,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,6 +42,7 @@ import android.widget.ViewSwitcher;
 import tc.tangcha.book.AndroidHost;
 import tc.tangcha.book.Books;
 import tc.tangcha.book.R;
+import tc.tangcha.book.WithServer;
 import tc.tangcha.book.activity.BooksAndStoreActivity;
 import tc.tangcha.book.activity.ReadingActivity;
 import tc.tangcha.book.store.BitmapUtil;
@@ -53,7 +50,6 @@ import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.model.store.DataStore;
-import tc.tangcha.server.BookServer;
 import tc.tangcha.server.EpubMaker;
 import tc.tangcha.util.StoragePaths;
 
@@ -61,25 +57,10 @@ import tc.tangcha.util.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
-public class BookshelfTest {
-
-	private static BookServer server;
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.startForApp();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class BookshelfTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AndroidHost.prepare(app);
 		Books.reset();
 	}
 

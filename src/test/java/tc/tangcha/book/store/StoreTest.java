@@ -13,14 +13,11 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +43,7 @@ import android.widget.TextView;
 import tc.tangcha.book.AndroidHost;
 import tc.tangcha.book.Books;
 import tc.tangcha.book.R;
+import tc.tangcha.book.WithServer;
 import tc.tangcha.book.activity.BooksAndStoreActivity;
 import tc.tangcha.book.activity.DialogBookDetailActivity;
 import tc.tangcha.book.activity.SearchDialogActivity;
@@ -54,32 +51,16 @@ import tc.tangcha.book.activity.SearchResultActivity;
 import tc.tangcha.book.activity.SignInActivity;
 import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.model.store.BookCache;
-import tc.tangcha.server.BookServer;
 import tc.tangcha.sync.callbacks.SyncManager;
 
 /** J7-J10: store channels, purchased/updates tabs, the pages' tc:// links, search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
-public class StoreTest {
-
-	private static BookServer server;
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = BookServer.startForApp();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class StoreTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		AndroidHost.prepare(app);
 		Books.reset();
 	}
 

@@ -64,10 +64,6 @@ public class EpubBookTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AndroidHost.prepare(app);
-		// The cache keeps the store it met first; each test's application has a new one.
-		java.lang.reflect.Field cache = BookCache.class.getDeclaredField("instance");
-		cache.setAccessible(true);
-		cache.set(null, null);
 		file = EpubMaker.write(new File(StoragePaths.getBooksDir(), "valley.epub"), "The Valley", "Ann Lee", "en");
 	}
 

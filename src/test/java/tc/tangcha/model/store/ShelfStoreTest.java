@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import tc.tangcha.library.text.layout.ContentItem;
 import tc.tangcha.library.text.layout.PagePosition;
@@ -31,9 +31,7 @@ public class ShelfStoreTest {
 	public void setUp() throws Exception {
 		store = DataStore.getInstance();
 		// The cache keeps the store it met first; each test's application has a new one.
-		Field field = BookCache.class.getDeclaredField("instance");
-		field.setAccessible(true);
-		field.set(null, null);
+		ReflectionHelpers.setStaticField(BookCache.class, "instance", null);
 		cache = BookCache.getInstance();
 	}
 

@@ -134,6 +134,7 @@ public final class HttpDownloadTask extends DownloadTask {
 						Thread.sleep(1000L);
 					} catch (InterruptedException interruptedexception) {
 					}
+					// A file short of the size (a stream that ended early) is an error.
 					setState(file.length() == totalSize ? 2 : 4);
 				}
 			}

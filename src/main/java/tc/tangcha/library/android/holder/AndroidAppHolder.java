@@ -10,10 +10,7 @@ import tc.tangcha.library.core.app.AppHolder;
  * and sets the window title, both on the activity MessageHelper holds.
  */
 public final class AndroidAppHolder {
-	public final AppHolder engine;
-
 	public AndroidAppHolder(AppHolder engine) {
-		this.engine = engine;
 		engine.holder = this;
 	}
 

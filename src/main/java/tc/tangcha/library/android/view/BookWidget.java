@@ -161,9 +161,9 @@ public class BookWidget extends BoundaryViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Needs AppHolder.instance to be a non-null ReaderView whose textView is a
-        // BookPageProvider. Interception is blocked while a selection is active or a page is
-        // loading.
+        // Needs AppHolder.instance to be a non-null ReaderView whose pageText is a
+        // BookPageProvider. Interception is blocked while a selection is active or the bookmark
+        // is pulled.
         return ((BookPageProvider)((ReaderView)AppHolder.instance).pageText).getSelectionHelper().isInactive() && !ReaderState.dragging && super.onInterceptTouchEvent(event);
     }
 
@@ -205,7 +205,7 @@ public class BookWidget extends BoundaryViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returns false, without passing the event on, when there is no reader, no provider, an
-        // active selection or a page load.
+        // active selection or a bookmark pull.
         boolean ht = false;
         ReaderView bookView = ((ReaderView) AppHolder.instance);
         if (bookView != null) {

@@ -59,7 +59,7 @@ public class OverlayWidget extends View {
         if (page != null) {
             LineStepper textPage = (LineStepper) AppHolder.instance.pageText;
             if (textPage != null) {
-                // While loading, the icon's bottom edge sits at ReaderState.pullDistance and selection
+                // While the bookmark is pulled, the icon's bottom edge sits at ReaderState.pullDistance and selection
                 // drawing is suppressed.
                 if (ReaderState.dragging) {
                     enabled = false;

@@ -585,11 +585,6 @@ public final class SelectionHandles {
         resetHandles();
     }
 
-    /** Same as isInactive. */
-    public final boolean isIdle() {
-        return isInactive();
-    }
-
     public final void resetHandles() {
         this.handles.reset();
     }

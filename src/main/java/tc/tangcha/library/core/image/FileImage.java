@@ -11,18 +11,19 @@ import tc.tangcha.library.core.mime.MimeType;
  */
 public final class FileImage extends Image
 {
-		public final MimeType mimeType;
-		public final CacheFile file;
+	public final CacheFile file;
 
-		public FileImage(MimeType mimeType, CacheFile file)
-		{
-				this.mimeType = mimeType;
-				this.file = file;
-		}
+	/**
+	 * @param mimeType not kept: the decoder finds the format from the data
+	 */
+	public FileImage(MimeType mimeType, CacheFile file)
+	{
+		this.file = file;
+	}
 
-		@Override
-		public InputStream openStream() throws IOException
-		{
-				return file.openStream();
-		}
+	@Override
+	public InputStream openStream() throws IOException
+	{
+		return file.openStream();
+	}
 }

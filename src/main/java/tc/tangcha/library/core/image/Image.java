@@ -8,5 +8,5 @@ import java.io.InputStream;
  */
 public abstract class Image
 {
-		public abstract InputStream openStream() throws IOException;
+	public abstract InputStream openStream() throws IOException;
 }

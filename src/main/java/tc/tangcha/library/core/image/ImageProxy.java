@@ -10,42 +10,42 @@ import java.io.InputStream;
  */
 public abstract class ImageProxy extends Image
 {
-		/** Set once load() has run, whether or not an image was found. */
-		public volatile boolean loaded;
+	/** Set once load() has run, whether or not an image was found. */
+	public volatile boolean loaded;
 
-		private Image image;
+	private Image image;
 
-		/**
-		 * Looks the image up; null when there is none.
-		 */
-		public abstract Image loadImage();
+	/**
+	 * Looks the image up; null when there is none.
+	 */
+	public abstract Image loadImage();
 
-		public final synchronized void load()
-		{
-				image = loadImage();
-				loaded = true;
-		}
+	public final synchronized void load()
+	{
+		image = loadImage();
+		loaded = true;
+	}
 
-		/** Loads the image unless that was done already. */
-		public final synchronized void prepare()
-		{
-				if (!loaded)
-						load();
-		}
+	/** Loads the image unless that was done already. */
+	public final synchronized void prepare()
+	{
+		if (!loaded)
+			load();
+	}
 
-		/** The image found, or null; loads it first if needed. */
-		public final Image getImage()
-		{
-				prepare();
-				return image;
-		}
+	/** The image found, or null; loads it first if needed. */
+	public final Image getImage()
+	{
+		prepare();
+		return image;
+	}
 
-		@Override
-		public InputStream openStream() throws IOException
-		{
-				Image found = getImage();
-				if (found == null)
-						throw new FileNotFoundException("No image");
-				return found.openStream();
-		}
+	@Override
+	public InputStream openStream() throws IOException
+	{
+		Image found = getImage();
+		if (found == null)
+			throw new FileNotFoundException("No image");
+		return found.openStream();
+	}
 }

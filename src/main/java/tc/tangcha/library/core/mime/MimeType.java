@@ -5,19 +5,19 @@ package tc.tangcha.library.core.mime;
  */
 public final class MimeType
 {
-		/** Any image; the decoder finds the format from the data. */
-		public static final MimeType IMAGE = new MimeType("image/*");
+	/** Any image; the decoder finds the format from the data. */
+	public static final MimeType IMAGE = new MimeType("image/*");
 
-		public final String name;
+	public final String name;
 
-		private MimeType(String name)
-		{
-				this.name = name;
-		}
+	private MimeType(String name)
+	{
+		this.name = name;
+	}
 
-		@Override
-		public String toString()
-		{
-				return name;
-		}
+	@Override
+	public String toString()
+	{
+		return name;
+	}
 }

@@ -7,8 +7,8 @@ import tc.tangcha.library.base.prefs.BooleanPreference;
  */
 public final class BooleanOption extends BooleanPreference
 {
-		public BooleanOption(String group, String key, boolean defaultValue)
-		{
-				super(group, key, defaultValue);
-		}
+	public BooleanOption(String group, String key, boolean defaultValue)
+	{
+		super(group, key, defaultValue);
+	}
 }

@@ -8,11 +8,11 @@ import tc.tangcha.library.core.style.Color2;
  */
 public final class ColorOption extends Preference
 {
-		private final Color2 defaultValue;
-
-		public ColorOption(String group, String key, Color2 defaultValue)
-		{
-				super(group, key);
-				this.defaultValue = defaultValue;
-		}
+	/**
+	 * @param defaultValue not kept: nothing reads the option's colour
+	 */
+	public ColorOption(String group, String key, Color2 defaultValue)
+	{
+		super(group, key);
+	}
 }

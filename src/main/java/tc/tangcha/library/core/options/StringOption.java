@@ -7,8 +7,8 @@ import tc.tangcha.library.base.prefs.StringPreference;
  */
 public final class StringOption extends StringPreference
 {
-		public StringOption(String group, String key, String defaultValue)
-		{
-				super(group, key, defaultValue);
-		}
+	public StringOption(String group, String key, String defaultValue)
+	{
+		super(group, key, defaultValue);
+	}
 }

@@ -7,18 +7,18 @@ import tc.tangcha.library.base.prefs.IntPreference;
  */
 public final class ValueOption extends IntPreference
 {
-		public ValueOption(String group, String key, int defaultValue)
-		{
-				super(group, key, defaultValue);
-		}
+	public ValueOption(String group, String key, int defaultValue)
+	{
+		super(group, key, defaultValue);
+	}
 
-		public int getValue()
-		{
-				return get();
-		}
+	public int getValue()
+	{
+		return get();
+	}
 
-		public void setValue(int value)
-		{
-				set(value);
-		}
+	public void setValue(int value)
+	{
+		set(value);
+	}
 }

@@ -41,10 +41,4 @@ public abstract class PageText
 	{
 		return getChapterTitle(pageIndex, includeCurrentPosition);
 	}
-
-	/** Same as getChapterTitle. */
-	public final String getText(int pageIndex, boolean includeCurrentPosition)
-	{
-		return getChapterTitle(pageIndex, includeCurrentPosition);
-	}
 }

@@ -8,13 +8,14 @@ import tc.tangcha.library.core.type.RequestType;
  * file when the length is not positive).
  */
 public final class ImageRequest {
-	public final RequestType type;
 	public final CacheFile file;
 	public final int offset;
 	public final int length;
 
+	/**
+	 * @param type where the data lies; FILE is the only kind
+	 */
 	public ImageRequest(RequestType type, CacheFile file, int offset, int length) {
-		this.type = type;
 		this.file = file;
 		this.offset = offset;
 		this.length = length;

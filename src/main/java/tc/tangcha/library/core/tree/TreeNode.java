@@ -8,30 +8,30 @@ import java.util.List;
  */
 public abstract class TreeNode<T extends TreeNode<T>>
 {
-		public final T parent;
-		public final int level;
-		private final List<T> children = new ArrayList<T>();
+	public final T parent;
+	public final int level;
+	private final List<T> children = new ArrayList<T>();
 
-		protected TreeNode()
-		{
-				this(null);
-		}
+	protected TreeNode()
+	{
+		this(null);
+	}
 
-		@SuppressWarnings("unchecked")
-		protected TreeNode(T parent)
+	@SuppressWarnings("unchecked")
+	protected TreeNode(T parent)
+	{
+		this.parent = parent;
+		if (parent != null)
 		{
-				this.parent = parent;
-				if (parent != null)
-				{
-						level = parent.level + 1;
-						parent.getChildren().add((T) this);
-				}
-				else
-						level = 0;
+			level = parent.level + 1;
+			parent.getChildren().add((T) this);
 		}
+		else
+			level = 0;
+	}
 
-		public final List<T> getChildren()
-		{
-				return children;
-		}
+	public final List<T> getChildren()
+	{
+		return children;
+	}
 }

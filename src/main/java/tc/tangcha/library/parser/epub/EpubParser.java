@@ -63,7 +63,7 @@ public final class EpubParser extends BookParser
 				CacheFile opf = findPackage(reader.book.file);
 				if (opf == null)
 						return false;
-				// A book taken from the store has not been through canParseFile.
+				// A book read back from the DataStore has not been through canParseFile.
 				MetadataHandler metadata = new MetadataHandler();
 				if (metadata.read(opf))
 						reader.book.setSubtitle(metadata.photos);

@@ -1,7 +1,6 @@
 package tc.tangcha.library.parser.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
+import android.net.Uri;
 
 import tc.tangcha.library.core.file.CacheFile;
 
@@ -36,39 +35,6 @@ public final class PathUtil
 		 */
 		public static String decodeHref(String href)
 		{
-				if (href.indexOf('%') < 0)
-						return href;
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				StringBuilder sb = new StringBuilder();
-				for (int i = 0; i < href.length(); i++)
-				{
-						char c = href.charAt(i);
-						if (c == '%' && i + 2 < href.length() && Character.digit(href.charAt(i + 1), 16) >= 0 && Character.digit(href.charAt(i + 2), 16) >= 0)
-						{
-								bytes.write(Integer.parseInt(href.substring(i + 1, i + 3), 16));
-								i += 2;
-								continue;
-						}
-						flush(bytes, sb);
-						sb.append(c);
-				}
-				flush(bytes, sb);
-				return sb.toString();
-		}
-
-		private static void flush(ByteArrayOutputStream bytes, StringBuilder sb)
-		{
-				if (bytes.size() > 0)
-				{
-						try
-						{
-								sb.append(bytes.toString("UTF-8"));
-						}
-						catch (UnsupportedEncodingException e)
-						{
-								throw new IllegalStateException(e);
-						}
-						bytes.reset();
-				}
+				return Uri.decode(href);
 		}
 }

@@ -6,14 +6,14 @@ package tc.tangcha.library.text.cache;
  */
 public interface LinkCache
 {
-		/** The number of chunks. */
-		int size();
+	/** The number of chunks. */
+	int size();
 
-		char[] getChunk(int index);
+	char[] getChunk(int index);
 
-		/** A new zero-filled chunk of at least minLength chars, which becomes the last one. */
-		char[] allocate(int minLength);
+	/** A new zero-filled chunk of at least minLength chars, which becomes the last one. */
+	char[] allocate(int minLength);
 
-		/** Stores the last chunk. */
-		void flush();
+	/** Stores the last chunk. */
+	void flush();
 }

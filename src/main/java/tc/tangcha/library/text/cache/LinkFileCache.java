@@ -6,36 +6,36 @@ package tc.tangcha.library.text.cache;
  */
 public final class LinkFileCache implements LinkCache
 {
-		private final int blockChars;
-		private final CharBlocks chunks;
+	private final int blockChars;
+	private final CharBlocks chunks;
 
-		public LinkFileCache(int blockChars, String directory, String fileBaseName)
-		{
-				this.blockChars = blockChars;
-				this.chunks = new CharBlocks(directory, fileBaseName);
-		}
+	public LinkFileCache(int blockChars, String directory, String fileBaseName)
+	{
+		this.blockChars = blockChars;
+		this.chunks = new CharBlocks(directory, fileBaseName);
+	}
 
-		@Override
-		public int size()
-		{
-				return chunks.size();
-		}
+	@Override
+	public int size()
+	{
+		return chunks.size();
+	}
 
-		@Override
-		public char[] getChunk(int index)
-		{
-				return chunks.get(index);
-		}
+	@Override
+	public char[] getChunk(int index)
+	{
+		return chunks.get(index);
+	}
 
-		@Override
-		public char[] allocate(int minLength)
-		{
-				return chunks.add(Math.max(minLength, blockChars));
-		}
+	@Override
+	public char[] allocate(int minLength)
+	{
+		return chunks.add(Math.max(minLength, blockChars));
+	}
 
-		@Override
-		public void flush()
-		{
-				chunks.writeLast();
-		}
+	@Override
+	public void flush()
+	{
+		chunks.writeLast();
+	}
 }

@@ -5,17 +5,17 @@ package tc.tangcha.library.text.language;
  */
 public final class LanguageSettings
 {
-		private static final LanguageSettings instance = new LanguageSettings();
+	private static final LanguageSettings instance = new LanguageSettings();
 
-		private volatile String language;
+	private volatile String language;
 
-		public static LanguageSettings getInstance()
-		{
-				return instance;
-		}
+	public static LanguageSettings getInstance()
+	{
+		return instance;
+	}
 
-		public void setLanguage(String language)
-		{
-				this.language = language;
-		}
+	public void setLanguage(String language)
+	{
+		this.language = language;
+	}
 }

@@ -128,7 +128,7 @@ public abstract class LineStepper extends PageText
 	/** Same as getPageSize. */
 	public final TextPainter getPageMetrics()
 	{
-		return context;
+		return getPageSize();
 	}
 
 	/** y of the first line. */
@@ -609,8 +609,8 @@ public abstract class LineStepper extends PageText
 		if (state.startLine != start)
 			state.startLine.setCursor(start);
 		TextCursor cursor = new TextCursor(start);
-		int base = SettingsHolder.getInstance().getBaseStyle().positionOption.getValue();
-		boolean indent = SettingsHolder.getInstance().getBaseStyle().offsetOption.getValue() == 2;
+		int base = SettingsHolder.getInstance().fontSize.get();
+		boolean indent = SettingsHolder.getInstance().firstLineIndent.get() == 2;
 		int left = getLeftMargin();
 		int width = p.getWidth() - getRightMargin() - left;
 		int top = getTopMargin();

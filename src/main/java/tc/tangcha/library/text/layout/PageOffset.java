@@ -52,7 +52,7 @@ public final class PageOffset
 					elements.add(new TextHyperlink(e.getControlKind(), e.getLinkType(), e.getLabel()));
 					break;
 				case TextParagraph.ELEMENT:
-					elements.add(new ImageElement(e.getElementId(), e.getElementOffset(), e.isCover()));
+					elements.add(new ImageElement(e.getElementId()));
 					break;
 				default:
 					break;

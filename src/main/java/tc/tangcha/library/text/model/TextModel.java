@@ -6,10 +6,10 @@ package tc.tangcha.library.text.model;
  */
 public interface TextModel
 {
-		/** Null for the main text; the note id or path for a sub-model. */
-		String getId();
+	/** Null for the main text; the note id or path for a sub-model. */
+	String getId();
 
-		int getParagraphCount();
+	int getParagraphCount();
 
-		TextParagraph getParagraph(int index);
+	TextParagraph getParagraph(int index);
 }

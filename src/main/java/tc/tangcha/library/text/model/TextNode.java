@@ -6,13 +6,13 @@ package tc.tangcha.library.text.model;
  */
 public interface TextNode extends TextModel
 {
-		void createParagraph(byte kind);
+	void createParagraph(byte kind);
 
-		void addText(char[] chars, int length);
+	void addText(char[] chars, int length);
 
-		void addControl(byte kind, boolean start);
+	void addControl(byte kind, boolean start);
 
-		void addLabelControl(byte kind, byte linkType, String label);
+	void addLabelControl(byte kind, byte linkType, String label);
 
-		void addElement(String imageId, short vOffset, boolean isCover);
+	void addElement(String imageId, short vOffset, boolean isCover);
 }

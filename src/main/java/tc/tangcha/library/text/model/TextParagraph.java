@@ -6,43 +6,39 @@ package tc.tangcha.library.text.model;
  */
 public interface TextParagraph
 {
-		byte TEXT = 1;
-		byte CONTROL = 2;
-		byte LABEL_CONTROL = 3;
-		byte ELEMENT = 4;
+	byte TEXT = 1;
+	byte CONTROL = 2;
+	byte LABEL_CONTROL = 3;
+	byte ELEMENT = 4;
 
-		byte getKind();
+	byte getKind();
 
-		/** A new cursor over the entries, placed before the first one. */
-		Entries entries();
+	/** A new cursor over the entries, placed before the first one. */
+	Entries entries();
 
-		/** Cursor over a paragraph's entries; the getters read the entry that next() moved to. */
-		interface Entries
-		{
-				boolean next();
+	/** Cursor over a paragraph's entries; the getters read the entry that next() moved to. */
+	interface Entries
+	{
+		boolean next();
 
-				/** TEXT, CONTROL, LABEL_CONTROL or ELEMENT. */
-				byte getType();
+		/** TEXT, CONTROL, LABEL_CONTROL or ELEMENT. */
+		byte getType();
 
-				char[] getTextData();
+		char[] getTextData();
 
-				int getTextOffset();
+		int getTextOffset();
 
-				int getTextLength();
+		int getTextLength();
 
-				/** The control kind, for CONTROL and LABEL_CONTROL entries. */
-				byte getControlKind();
+		/** The control kind, for CONTROL and LABEL_CONTROL entries. */
+		byte getControlKind();
 
-				boolean isControlStart();
+		boolean isControlStart();
 
-				byte getLinkType();
+		byte getLinkType();
 
-				String getLabel();
+		String getLabel();
 
-				String getElementId();
-
-				short getElementOffset();
-
-				boolean isCover();
-		}
+		String getElementId();
+	}
 }

@@ -10,39 +10,39 @@ import tc.tangcha.util.ScreenUtils;
  */
 public final class SettingsHolder
 {
-		private static SettingsHolder instance;
+	private static SettingsHolder instance;
 
-		/** Font size in px; the menu offers 16, 18 and 20 dp. */
-		public final ValueOption fontSize = new ValueOption("Style", "FontSize", ScreenUtils.dpToPx(18));
-		/** 1 for no first-line indent, 2 for two characters. */
-		public final ValueOption firstLineIndent = new ValueOption("Style", "FirstLineIndent", 2);
-		/** Space between lines in px. */
-		public final ValueOption spacing = new ValueOption("Style", "Spacing", ScreenUtils.dpToPx(8));
+	/** Font size in px; the menu offers 16, 18 and 20 dp. */
+	public final ValueOption fontSize = new ValueOption("Style", "FontSize", ScreenUtils.dpToPx(18));
+	/** 1 for no first-line indent, 2 for two characters. */
+	public final ValueOption firstLineIndent = new ValueOption("Style", "FirstLineIndent", 2);
+	/** Space between lines in px. */
+	public final ValueOption spacing = new ValueOption("Style", "Spacing", ScreenUtils.dpToPx(8));
 
-		public final ValueOption bookEntry = fontSize;
-		public final ValueOption positionOption = fontSize;
-		public final ValueOption pageEntry = firstLineIndent;
-		public final ValueOption offsetOption = firstLineIndent;
+	public final ValueOption bookEntry = fontSize;
+	public final ValueOption positionOption = fontSize;
+	public final ValueOption pageEntry = firstLineIndent;
+	public final ValueOption offsetOption = firstLineIndent;
 
-		public static synchronized SettingsHolder getInstance()
-		{
-				if (instance == null)
-						instance = new SettingsHolder();
-				return instance;
-		}
+	public static synchronized SettingsHolder getInstance()
+	{
+		if (instance == null)
+			instance = new SettingsHolder();
+		return instance;
+	}
 
-		public SettingsHolder getSettings()
-		{
-				return this;
-		}
+	public SettingsHolder getSettings()
+	{
+		return this;
+	}
 
-		public SettingsHolder getState()
-		{
-				return this;
-		}
+	public SettingsHolder getState()
+	{
+		return this;
+	}
 
-		public SettingsHolder getBaseStyle()
-		{
-				return this;
-		}
+	public SettingsHolder getBaseStyle()
+	{
+		return this;
+	}
 }
