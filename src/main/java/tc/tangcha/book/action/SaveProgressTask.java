@@ -23,8 +23,8 @@ final class SaveProgressTask implements Runnable
 		// The value is stored before the pager key is built, so the key "<book entry>-<page
 		// entry>" already carries the new index.
 		firstEntry.setValue(owner.index);
-		PagerManager.getInstance().load(secondEntry.getValue() + "-" + firstEntry.getValue());
 		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
+		PagerManager.getInstance().load(secondEntry.getValue() + "-" + firstEntry.getValue());
 		// Navigation is posted to the UI thread after the position has been saved on the book.
 		owner.host.runOnUiThread(new GoToPositionTask(this));
 	}

@@ -21,10 +21,10 @@ final class TimedSaveProgressTask implements Runnable
 	public final void run()
 	{
 		firstEntry.setValue(owner.index);
+		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
 		// firstEntry is the book entry here. The key is still "<book entry>-<page entry>", the
 		// same order SaveProgressTask builds.
 		PagerManager.getInstance().load(firstEntry.getValue() + "-" + secondEntry.getValue());
-		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
 		owner.host.runOnUiThread(new ToggleFullScreenTask(this));
 	}
 }

@@ -52,6 +52,7 @@ import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.text.layout.CharBound;
+import tc.tangcha.library.text.layout.ContentItem;
 import tc.tangcha.library.text.layout.ImagePoint;
 import tc.tangcha.library.text.layout.LayoutState;
 import tc.tangcha.library.text.layout.LinkPoint;
@@ -269,6 +270,7 @@ public class ReadingToolsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w240dp-h320dp-xhdpi")
 	public void settingsPopupLaysThePagesOutAgainAndKeepsThePlace() throws Exception {
 		show(1);
 		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -276,19 +278,29 @@ public class ReadingToolsTest {
 		View content = settings();
 		png("reading-settings", popup());
 		int medium = lineHeight(1);
+		ContentItem top = PagerManager.getInstance().getPositionAt(1);
 
 		content.findViewById(R.id.settings_font_large).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && lineHeight(1) > medium);
 		assertEquals(40, SettingsHolder.getInstance().getState().bookEntry.getValue());
-		assertEquals(1, AppEnvironment.instance.getCurrentPage());
-		assertEquals(7, PagerManager.getInstance().getPositionAt(1).getParagraphIndex());
+		assertTrue(shownPageHolds(top));
+		assertEquals(0, top.compareTo(book.getOwner()));
+		top = PagerManager.getInstance().getPositionAt(AppEnvironment.instance.getCurrentPage());
 
 		// Back to the size whose pages are stored: they are taken from the store.
 		content = settings();
 		assertEquals(R.id.settings_font_large, ((RadioGroup) content.findViewById(R.id.settings_font_group)).getCheckedRadioButtonId());
 		content.findViewById(R.id.settings_font_middle).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && lineHeight(1) == medium);
-		assertEquals(1, AppEnvironment.instance.getCurrentPage());
+		assertTrue(shownPageHolds(top));
+	}
+
+	/** The page on screen holds the text at position. */
+	private static boolean shownPageHolds(ContentItem position) {
+		PagerManager pages = PagerManager.getInstance();
+		int shown = AppEnvironment.instance.getCurrentPage();
+		return pages.getPositionAt(shown).compareTo(position) <= 0
+				&& (shown + 1 == pages.getPageCount() || pages.getPositionAt(shown + 1).compareTo(position) > 0);
 	}
 
 	/** Where the first word of the first paragraph (after the heading) starts on page 0. */
