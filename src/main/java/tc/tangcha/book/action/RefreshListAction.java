@@ -5,6 +5,7 @@ import android.widget.WrapperListAdapter;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.adapter.IndentedArrayAdapter;
+import tc.tangcha.book.adapter.NamedItem;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
@@ -46,13 +47,21 @@ public final class RefreshListAction extends BaseAction
 
 			if(pos != null)
 			{
-				int index = PagerManager.getInstance().findPageAt(pos);
 				ListView tocList = (ListView) host.findViewById(R.id.toc_list);
 				tocList.postInvalidate();
 				// The TOC list adapter must be a wrapper around an IndentedArrayAdapter, or these
 				// casts throw.
 				WrapperListAdapter wrapperAdapter = (WrapperListAdapter) tocList.getAdapter();
 				IndentedArrayAdapter adapter = (IndentedArrayAdapter) wrapperAdapter.getWrappedAdapter();
+				// The last chapter row, nested ones included, that starts before the page after pos.
+				ContentItem next = PagerManager.getInstance().getPositionAt(PagerManager.getInstance().findPageIndex(pos) + 1);
+				int index = -1;
+				for(int i = 1; i < adapter.getCount(); i++)
+				{
+					ContentItem start = ((NamedItem) adapter.getItem(i)).icon;
+					if(start != null && (next == null || start.compareTo(next) < 0))
+						index = i - 1;
+				}
 				adapter.setSelectedPosition(index);
 				// invalidateViews redraws the visible rows so the new selection shows.
 				tocList.invalidateViews();

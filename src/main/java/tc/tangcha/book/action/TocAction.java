@@ -62,7 +62,7 @@ public final class TocAction extends BaseAction {
             // Slot 0 is a placeholder. The click listener treats position 0 as "open the reading
             // menu", not as a chapter.
             items.add(new DefaultNamedItem());
-            Iterator it = localBookSegment.getChildren().iterator();
+            Iterator it = localBookSegment.getAllChildren().iterator();
             while (it.hasNext()) {
                 BookSegment bookSegment = (BookSegment) it.next();
                 // Segments without a position are skipped. A negative index is clamped to 0.

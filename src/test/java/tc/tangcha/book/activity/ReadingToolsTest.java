@@ -182,6 +182,10 @@ public class ReadingToolsTest {
 		return ((TextView) list.getChildAt(position).findViewById(R.id.title)).getText().toString();
 	}
 
+	private static int indent(ListView list, int position) {
+		return list.getChildAt(position).findViewById(R.id.title).getPaddingLeft();
+	}
+
 	private static boolean marked(ListView list, int position) {
 		return list.getChildAt(position).findViewById(R.id.selector).getVisibility() == View.VISIBLE;
 	}
@@ -195,18 +199,21 @@ public class ReadingToolsTest {
 		assertEquals("Cover", row(list, 1));
 		assertEquals("The River", row(list, 2));
 		assertEquals("The Hill", row(list, 3));
-		assertEquals("Photos", row(list, 4));
-		assertEquals("At the mill", row(list, 5));
-		assertEquals("On the hill", row(list, 6));
+		assertEquals("Evening", row(list, 4));
+		assertTrue(indent(list, 4) > indent(list, 3));
+		assertEquals("Photos", row(list, 5));
+		assertEquals("At the mill", row(list, 6));
+		assertEquals("On the hill", row(list, 7));
 		assertTrue(marked(list, 2));
 		Books.png(screen, "reading-contents");
 
-		list.performItemClick(list.getChildAt(3), 3, 3);
+		list.performItemClick(list.getChildAt(4), 4, 4);
 		settle();
 
 		assertFalse(screen.slidingDrawer.isOpened());
 		assertEquals(1, AppEnvironment.instance.getCurrentPage());
-		assertTrue(marked(list, 3));
+		assertTrue(marked(list, 4));
+		assertFalse(marked(list, 3));
 		assertFalse(marked(list, 2));
 	}
 
@@ -224,7 +231,7 @@ public class ReadingToolsTest {
 		settle();
 		assertEquals(children, controls.getChildCount());
 
-		list.performItemClick(list.getChildAt(6), 6, 6);
+		list.performItemClick(list.getChildAt(7), 7, 7);
 		Intent gallery = started();
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("GalleryIndex", -1));

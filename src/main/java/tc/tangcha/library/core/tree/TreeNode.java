@@ -34,4 +34,18 @@ public abstract class TreeNode<T extends TreeNode<T>>
 	{
 		return children;
 	}
+
+	/**
+	 * Every node below this one in reading order, each followed by its own children.
+	 */
+	public final List<T> getAllChildren()
+	{
+		List<T> nodes = new ArrayList<T>();
+		for (T child : children)
+		{
+			nodes.add(child);
+			nodes.addAll(child.getAllChildren());
+		}
+		return nodes;
+	}
 }
