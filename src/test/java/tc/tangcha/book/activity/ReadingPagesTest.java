@@ -196,6 +196,9 @@ public class ReadingPagesTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertTrue(((TextView) screen.findViewById(R.id.text_time)).getText().toString().matches("\\d\\d:\\d\\d"));
 		assertEquals("80%", ((TextView) screen.findViewById(R.id.text_battery)).getText().toString());
+		int[] battery = new int[2];
+		screen.findViewById(R.id.text_battery).getLocationInWindow(battery);
+		assertTrue(battery[0] + screen.findViewById(R.id.text_battery).getWidth() <= bar.getWidth());
 		tap(w / 2, y);
 		assertEquals(View.GONE, bar.getVisibility());
 	}

@@ -74,6 +74,8 @@ public class SettingActivityTest extends WithServer {
 	public void profileChangesAndTheGalleryPictureReachTheServer() throws Exception {
 		SettingActivity activity = open();
 		assertEquals("dee@example.org", ((TextView) activity.findViewById(R.id.userEmail)).getText().toString());
+		// The account label has its own place in the title bar, right of the back label and the loading indicator.
+		assertTrue(activity.findViewById(R.id.title_menu).getLeft() >= activity.findViewById(R.id.indicator).getRight());
 		activity.findViewById(R.id.appIcon).performClick();
 		((TextView) activity.findViewById(R.id.userInfoUserName)).setText("deedee");
 		((TextView) activity.findViewById(R.id.realName)).setText("Dee Ray");

@@ -240,6 +240,7 @@ public class StoreTest extends WithServer {
 		assertEquals(101, results.getLongExtra("id", 0));
 		assertEquals("river", results.getStringExtra("keyword"));
 		SearchResultActivity page = (SearchResultActivity) AndroidHost.launch(app, results);
+		assertTrue(page.findViewById(R.id.title_menu).getLeft() >= page.findViewById(R.id.indicator).getRight());
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/items/101?device=android"));
 		page.onBackPressed();
