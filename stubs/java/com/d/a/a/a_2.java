@@ -112,6 +112,15 @@ public class a_2 {
 		return url + (url.indexOf('?') < 0 ? '?' : '&') + "auth_token=" + encode(token);
 	}
 
+	/** The URL with each character outside ASCII percent-encoded in UTF-8, as an HTTP client sends it. */
+	static String ascii(String url) {
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			ascii.append(b >= 0 ? Character.toString((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return ascii.toString();
+	}
+
 	static String encode(String text) {
 		try {
 			return URLEncoder.encode(text, "UTF-8");
@@ -142,7 +151,7 @@ public class a_2 {
 			String body = null;
 			Throwable error = null;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				HttpURLConnection connection = (HttpURLConnection) new URL(ascii(url)).openConnection();
 				connection.setConnectTimeout(15000);
 				connection.setReadTimeout(30000);
 				connection.setRequestMethod(method);

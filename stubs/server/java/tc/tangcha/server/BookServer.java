@@ -104,8 +104,8 @@ public final class BookServer
 		route("GET", "/items/purchased", call -> call.html(pages.purchased(reader(call), call.base())));
 		route("GET", "/items/updates", call -> call.html(pages.list("Updates",
 				catalogue.items(new JSONArray(call.param("ids"))), reader(call), call.base())));
-		route("GET", "/items/search/(.*)\\.iphone", call -> call.html(pages.list("Search: " + call.groups[0],
-				catalogue.search(call.groups[0]), reader(call), call.base())));
+		route("GET", "/items/search/(.*)\\.iphone", call -> call.html(pages.list("Search: " + call.groups[0].replace('+', ' '),
+				catalogue.search(call.groups[0].replace('+', ' ')), reader(call), call.base())));
 		route("GET", "/items/(\\d+)", this::itemPage);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.setExecutor(threads);
@@ -387,7 +387,7 @@ public final class BookServer
 		if (user(call) == null)
 			return;
 		JSONArray items = new JSONArray();
-		for (Catalogue.Item item : catalogue.search(call.groups[0]))
+		for (Catalogue.Item item : catalogue.search(call.groups[0].replace('+', ' ')))
 			items.put(new JSONObject().put("id", item.id).put("title", item.title).put("author", item.author).put("price", item.price));
 		call.json(200, items);
 	}

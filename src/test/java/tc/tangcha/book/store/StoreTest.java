@@ -230,10 +230,22 @@ public class StoreTest extends WithServer {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		SearchDialogActivity search = (SearchDialogActivity) AndroidHost.launch(app, intent);
 		ListView list = (ListView) search.findViewById(R.id.listView);
+		EditText field = (EditText) search.findViewById(R.id.editText);
 
+		field.setText("\u5c71\u4e0a");
+		AndroidHost.waitFor(() -> suggests(list, "\u5c71\u4e0a\u7684\u98ce"));
+		field.setText("Small Roads");
+		AndroidHost.waitFor(() -> suggests(list, "A Map of Small Roads"));
+		search.findViewById(R.id.searchButton).performClick();
+		SearchResultActivity found = (SearchResultActivity) AndroidHost.launch(app, shadowOf(app).getNextStartedActivity());
+		String foundUrl = shadowOf((WebView) found.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(new String(new URL(foundUrl).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("A Map of Small Roads"));
+
+		search = (SearchDialogActivity) AndroidHost.launch(app, intent);
+		ListView rows = (ListView) search.findViewById(R.id.listView);
 		((EditText) search.findViewById(R.id.editText)).setText("river");
-		AndroidHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		shadowOf(list).performItemClick(1);
+		AndroidHost.waitFor(() -> suggests(rows, "The River and the Mill"));
+		shadowOf(rows).performItemClick(1);
 
 		Intent results = shadowOf(app).getNextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -245,5 +257,11 @@ public class StoreTest extends WithServer {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/items/101?device=android"));
 		page.onBackPressed();
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/items/search/river.iphone"));
+	}
+
+	/** The suggestion list holds its header and one book, of this title. */
+	private static boolean suggests(ListView list, String title) {
+		return list.getAdapter() != null && list.getAdapter().getCount() == 2
+				&& title.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(1)).get("title"));
 	}
 }
