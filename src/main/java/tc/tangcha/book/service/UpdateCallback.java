@@ -61,7 +61,7 @@ final class UpdateCallback
 			// Extra read by BooksAndStoreActivity.
 			notificationIntent.putExtra("StoreView", 0);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(service, 1, notificationIntent, 0);
 			notification.setLatestEventInfo(service,
 					service.getString(R.string.app_name),
 					tickerText, pendingIntent);

@@ -50,6 +50,9 @@ public class UpdateServiceTest extends WithServer {
 		assertTrue(String.valueOf(notifications.getNotification(6532).tickerText).contains("The River and the Mill"));
 		assertEquals("Look in New releases for this week's books.", String.valueOf(notifications.getNotification(7001).tickerText));
 		assertNull(notifications.getNotification(7002));
+		// The update opens the store's updates, though the message's pending intent was made first.
+		assertEquals(0, shadowOf(notifications.getNotification(6532).contentIntent).getSavedIntent().getIntExtra("StoreView", -1));
+		assertEquals(-1, shadowOf(notifications.getNotification(7001).contentIntent).getSavedIntent().getIntExtra("StoreView", -1));
 		assertEquals(android.os.Build.MODEL, user.devices.get(AppEnvironment.instance.getReference()));
 	}
 }
