@@ -30,6 +30,7 @@ final class PageRenderTask implements Runnable {
 		}
 		
 		if (pagerView.bitmapStale) {
+			int reloads = pagerView.reloads;
 			PageCache cache = pagerView.pageCache;
 			Bitmap bitmap = pagerView.pageBitmap;
 			// Read once, so the stored layout and the drawn page agree even if showPage changes
@@ -46,8 +47,12 @@ final class PageRenderTask implements Runnable {
 					provider.getPageDecorator().draw(renderer, index);
 				}
 			}
-			// Cleared even when nothing was drawn, so onDraw then shows the bitmap as it stands.
-			pagerView.bitmapStale = false;
+			// Cleared even when nothing was drawn, so onDraw then shows the bitmap as it stands; a
+			// reloadPage during this render keeps it set for the render that call queued.
+			synchronized (pagerView) {
+				if (reloads == pagerView.reloads)
+					pagerView.bitmapStale = false;
+			}
 			pagerView.postInvalidate();
 		}
 		

@@ -43,6 +43,8 @@ public final class PagerView extends View implements View.OnLongClickListener {
 	 * fills the background.
 	 */
 	volatile Boolean bitmapStale = true;
+	/** Counts the reloadPage calls, so a render that one overtakes leaves bitmapStale set. */
+	int reloads;
 	Bitmap pageBitmap = null;
 	private int downX;
 	private int downY;
@@ -73,6 +75,7 @@ public final class PagerView extends View implements View.OnLongClickListener {
 	 */
 	public synchronized void reloadPage() {
 		bitmapStale = true;
+		reloads++;
 		showPage(pageIndex == null ? 0 : pageIndex);
 	}
 	
