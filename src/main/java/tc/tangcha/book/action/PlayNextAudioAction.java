@@ -40,8 +40,9 @@ public final class PlayNextAudioAction extends BaseAction
 			AudioSpan last = null;
 
 			// last ends up as the final span in the set's iteration order.
-			for(AudioSpan s : spans)
-				last = s;
+			if(spans != null)
+				for(AudioSpan s : spans)
+					last = s;
 
 			if(last != null)
 			{
@@ -68,7 +69,7 @@ public final class PlayNextAudioAction extends BaseAction
 			}
 		}
 
-		// A null path, or no later span within the 20 pages, stops the service instead of playing.
+		// A null or unknown path, or no later span within the 20 pages, stops the service instead.
 		if(next != null)
 		{
 			Intent playIntent = new Intent(host, PlaybackService.class);

@@ -28,7 +28,7 @@ final class StartActivityTask implements Runnable
 		{
 			// When no app handles the link, the failure_open_link message is shown and the
 			// exception goes no further.
-			MessageHelper.showSuccess(owner.host.getString(R.string.failure_open_link));
+			MessageHelper.showError(owner.host.getString(R.string.failure_open_link));
 		}
 	}
 }

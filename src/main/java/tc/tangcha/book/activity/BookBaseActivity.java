@@ -133,9 +133,9 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
 			// START_ON_FIRST_FRAME means no frame has been drawn yet, so there is no turn in
 			// progress and the indicator is reset at once.
 			if(startTime != Animation.START_ON_FIRST_FRAME){
-				// Elapsed time modulo the 1000 ms period: started at 10000, now 12300, gives a
-				// delay of 300 ms.
-				long delay = (currentTime - startTime) % 1000;
+				// The rest of the 1000 ms period: started at 10000, now 12300, gives a delay of
+				// 700 ms.
+				long delay = 1000 - (currentTime - startTime) % 1000;
 				handler.postDelayed(new ResetImageRunnable(this, indicator), delay);
 			} else {
 				indicator.clearAnimation();
@@ -288,9 +288,8 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
 	@Override
 	protected void onDestroy() {
         super.onDestroy();
-		// Unbinds only after the connection has delivered the service.
-		if(downloadService != null)
-			unbindService(serviceConnection);
+		// onCreate always binds, so the connection is released even before it delivered the service.
+		unbindService(serviceConnection);
         MessageHelper.onActivityDestroyed(this);
 	}
 

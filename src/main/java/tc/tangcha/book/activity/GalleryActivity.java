@@ -194,7 +194,10 @@ public class GalleryActivity extends Activity implements OnPageChangeListener, O
         Page page = (Page) pages.get(position);
         if (page != null) {
             currentPage = position;
-            titleView.setText(page.title == null ? chapter.title : page.title);
+            BookNode owner = chapter;
+            for (BookNode p : (List<BookNode>) ((ReaderView) AppHolder.instance).currentBook.listeners)
+                if (p.children.contains(page)) owner = p;
+            titleView.setText(page.title == null || page.title.length() == 0 ? owner.title : page.title);
         }
     }
 

@@ -145,22 +145,22 @@ public class SettingActivity extends BookBaseActivity {
                 SyncManager.getAccount().profileImage.set("dummy");
                 final Uri selectedImageUri = data.getData();
                 final String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                final Cursor cursor = getContentResolver().query(
+                final Cursor cursor = selectedImageUri == null ? null : getContentResolver().query(
                         selectedImageUri, filePathColumn, null, null, null
                 );
-                cursor.moveToFirst();
+                final boolean found = cursor != null && cursor.moveToFirst();
                 int columnIndex = -1;
                 // If the column lookup throws, columnIndex stays -1 and path keeps its value from
                 // the switch.
                 try {
-                    columnIndex = cursor
+                    if (found) columnIndex = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 } catch (Exception e) {
                 }
                 if (columnIndex != -1) {
                     path = cursor.getString(columnIndex);
                 }
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
             if (path != null) {
                 final Bitmap bitmap = com.a.b.d.a(path, null, 512, true, 1);

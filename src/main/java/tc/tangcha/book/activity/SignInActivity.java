@@ -68,19 +68,19 @@ public class SignInActivity extends BookBaseActivity {
                 SyncManager.getAccount().profileImage.set("dummy");
                 final Uri selectedImageUri = data.getData();
                 final String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                final Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                final Cursor cursor = selectedImageUri == null ? null : getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+                final boolean found = cursor != null && cursor.moveToFirst();
                 int columnIndex = -1;
                 // If the column lookup throws, columnIndex stays -1 and imagePath keeps its value
                 // from the switch.
                 try {
-                    columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (found) columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 } catch (Exception e) {
                 }
                 if (columnIndex != -1) {
                     imagePath = cursor.getString(columnIndex);
                 }
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
             if (imagePath != null) {
                 String TAG = this.logTag;

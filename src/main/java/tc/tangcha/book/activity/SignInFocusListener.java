@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 import tc.tangcha.book.R;
 
 /**
- * Recolours sign-in fields on focus change and fills the name from the e-mail once the name field
- * loses focus.
+ * Recolours sign-in fields on focus change and fills an empty name from the e-mail once the e-mail
+ * field loses focus.
  */
 final class SignInFocusListener implements View.OnFocusChangeListener {
 
@@ -54,9 +54,9 @@ final class SignInFocusListener implements View.OnFocusChangeListener {
 
             // Suggest the part of the e-mail address before "@" as the name
             String email = emailInput.getText().toString();
-            // Runs only when leaving the name field. indexOf > 0 rejects text starting with "@",
-            // so the suggestion is never empty.
-            if (!focused && focusedView.getId() == R.id.register_username && email.indexOf("@") > 0) {
+            // Runs only when leaving the e-mail field with no name typed. indexOf > 0 rejects text
+            // starting with "@", so the suggestion is never empty.
+            if (!focused && focusedView.getId() == R.id.register_emailAddress && nameInput.length() == 0 && email.indexOf("@") > 0) {
                 nameInput.setText(email.split("@")[0]);
             }
         }

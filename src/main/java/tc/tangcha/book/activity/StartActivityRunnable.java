@@ -13,7 +13,7 @@ final class StartActivityRunnable implements Runnable {
 
         @Override
         public final void run() {
-            activity.overridePendingTransition(0, 0);
             activity.startActivity(intent);
+            activity.overridePendingTransition(0, 0);
         }
 }

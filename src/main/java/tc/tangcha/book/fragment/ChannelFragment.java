@@ -83,7 +83,9 @@ public class ChannelFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		channel.release();
+		if (channel != null) {
+			channel.release();
+		}
 	}
 	
 	@Override

@@ -64,7 +64,9 @@ public final class FilterTabFragment extends ChannelFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		channel.reloadPage(true);
+		if (channel != null) {
+			channel.reloadPage(true);
+		}
 	}
 	
 	@Override

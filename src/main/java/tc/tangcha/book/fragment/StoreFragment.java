@@ -85,7 +85,7 @@ public final class StoreFragment extends BaseFragment {
 		channels[3] = new BookWebController(3, res.getString(R.string.title_top_chart), getString(R.string.path_store), BitmapFactory.decodeResource(res, R.drawable.top_charts_icon), BitmapFactory.decodeResource(res, R.drawable.top_charts_icon_highlighted), StoreUrls.absoluteUrl("/items/top?device=android"), activity);
 		// createInstance sets up CookieSyncManager before CookieManager is used.
 		CookieSyncManager.createInstance(getActivity());
-		CookieManager.getInstance().setAcceptCookie(false);
+		CookieManager.getInstance().setAcceptCookie(true);
 		Bundle arguments = getArguments();
 		// An explicit "StoreView" argument wins and is remembered. Otherwise the last tab is used,
 		// defaulting to 1.

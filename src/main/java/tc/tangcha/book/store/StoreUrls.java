@@ -1,6 +1,7 @@
 package tc.tangcha.book.store;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -9,7 +10,7 @@ import android.webkit.WebView;
  */
 public final class StoreUrls {
 	
-	public static String baseUrl = "http://m.bookstore.example";
+	public static String baseUrl = "https://m.bookstore.example";
 
 	public static String absoluteUrl(String relativeUrl) {
 		return baseUrl + relativeUrl;
@@ -20,7 +21,7 @@ public final class StoreUrls {
 	}
 	
 	public static String searchUrl(String keyword) {
-		return absoluteUrl("/items/search/{keyword}.iphone".replace("{keyword}", keyword));
+		return absoluteUrl("/items/search/{keyword}.iphone".replace("{keyword}", Uri.encode(keyword)));
 	}
 	
 	/**

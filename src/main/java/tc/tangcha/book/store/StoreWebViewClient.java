@@ -162,8 +162,12 @@ public class StoreWebViewClient extends WebViewClient {
 		} else if (url.startsWith("tc://login")) {
 			checkSignedIn();
 		} else if (url.startsWith("tc://detail")) {
-			long id = Integer.parseInt(Uri.parse(url).getQueryParameter("id"));
-			openDetail(id);
+			try {
+				long id = Integer.parseInt(Uri.parse(url).getQueryParameter("id"));
+				openDetail(id);
+			} catch (NumberFormatException e) {
+				Log.e("Tangcha.Store", e.getClass().getSimpleName(), e);
+			}
 		} else if (url.startsWith("tc://download_all")) {
 			if (checkSignedIn()) {
 				restorePurchases();

@@ -246,4 +246,12 @@ public class ReadAlongTest {
 		assertEquals(third.file.getPath(), play.getStringExtra("tc.tangcha.book.playback.URI"));
 		assertEquals(800, play.getIntExtra("tc.tangcha.book.playback.SEEK_TO", -1));
 	}
+
+	@Test
+	public void aFinishedClipThatTheBookDoesNotHoldStopsThePlayback() throws Exception {
+		pressPlayRow();
+		await(() -> engine.isPlaying());
+		engine.runAction("handlePlaybackChanged", new File(StoragePaths.getBooksDir(), "other.epub/audio/ch1.wav").getPath());
+		await(() -> !engine.isPlaying() && shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+	}
 }

@@ -61,6 +61,8 @@ import tc.tangcha.library.text.layout.TextHyperlink;
 import tc.tangcha.library.text.layout.WordRangePoint;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.model.book.Book;
+import tc.tangcha.model.book.BookNode;
+import tc.tangcha.model.book.Page;
 import tc.tangcha.model.store.Note;
 import tc.tangcha.server.EpubMaker;
 import tc.tangcha.sync.ReaderView;
@@ -235,8 +237,14 @@ public class ReadingToolsTest {
 		Intent gallery = started();
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("GalleryIndex", -1));
+		// The mill's photo has no caption: swiped to, it takes the title of its own chapter.
+		BookNode mill = (BookNode) ((ReaderView) AppHolder.instance).currentBook.listeners.get(0);
+		Page photo = (Page) mill.children.get(0);
+		mill.children.set(0, new Page("", photo.naturalPath, photo.rotatedPath));
 		GalleryActivity photos = (GalleryActivity) AndroidHost.launch(app, gallery);
 		assertEquals("The hill", photos.titleView.getText().toString());
+		((android.support.v4.view.ViewPager) photos.findViewById(R.id.viewpager)).setCurrentItem(0);
+		assertEquals("At the mill", photos.titleView.getText().toString());
 		photos.findViewById(R.id.gallery_container).performClick();
 		assertTrue(photos.isFinishing());
 	}

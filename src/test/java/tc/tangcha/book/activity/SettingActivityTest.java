@@ -98,6 +98,12 @@ public class SettingActivityTest extends WithServer {
 		AndroidHost.waitFor(() -> SyncManager.getAccount().profileImage.get().endsWith("/users/" + user.id + "/avatar.jpg"));
 		assertTrue(user.avatar.length() > 0);
 		assertFalse(new File(StoragePaths.getCacheDir() + "/" + photo.getPath().hashCode()).exists());
+
+		// A photo from the camera (request 0), which answers with an intent that carries no address.
+		SettingActivity.pendingImagePath = photo.getPath();
+		activity.onActivityResult(0, Activity.RESULT_OK, new Intent());
+		assertFalse(photo.exists());
+		AndroidHost.waitFor(() -> !new File(StoragePaths.getCacheDir() + "/" + photo.getPath().hashCode()).exists());
 	}
 
 	/** The host's media store, answering the gallery's pick with the picture's file. */

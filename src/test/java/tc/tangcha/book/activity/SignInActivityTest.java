@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,9 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import tc.tangcha.book.AndroidHost;
 import tc.tangcha.book.R;
 import tc.tangcha.book.WithServer;
 import tc.tangcha.sync.callbacks.SyncManager;
+import tc.tangcha.util.StoragePaths;
 
 /** J19: sign in, register and the password reset request, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +132,27 @@ public class SignInActivityTest extends WithServer {
 		AndroidHost.waitFor(() -> server.accounts.user("ann@example.org").resetToken != null);
 		AndroidHost.waitFor(() -> shows(activity.findViewById(android.R.id.content),
 				activity.getString(R.string.profile_synchronized)));
+	}
+
+	@Test
+	public void registerPageKeepsATypedNameAndTakesACameraPicture() throws Exception {
+		SignInActivity activity = register("bo.chen@example.org", "bo");
+		EditText name = activity.findViewById(R.id.register_username);
+		name.requestFocus();
+		activity.findViewById(R.id.register_emailAddress).requestFocus();
+		activity.findViewById(R.id.register_realname).requestFocus();
+		assertEquals("bo", name.getText().toString());
+		name.setText("");
+		activity.findViewById(R.id.register_emailAddress).requestFocus();
+		activity.findViewById(R.id.register_realname).requestFocus();
+		assertEquals("bo.chen", name.getText().toString());
+
+		SignInActivity.pendingImagePath = StoragePaths.getCacheDir() + "/camera.jpg";
+		try (FileOutputStream out = new FileOutputStream(SignInActivity.pendingImagePath)) {
+			Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// The camera (request 0) answers with an intent that carries no address.
+		activity.onActivityResult(0, Activity.RESULT_OK, new Intent());
+		assertEquals(StoragePaths.getCacheDir() + "/" + SignInActivity.pendingImagePath.hashCode(), SyncManager.getAccount().profileImage.get());
 	}
 }

@@ -35,6 +35,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +105,8 @@ public class StoreTest extends WithServer {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.store_pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+		// The channels keep the store's session cookies.
+		assertTrue(CookieManager.getInstance().acceptCookie());
 		WebView featured = channel(activity, "/items?device=android");
 		shadowOf(featured).getWebViewClient().onPageFinished(featured, shadowOf(featured).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -139,6 +142,8 @@ public class StoreTest extends WithServer {
 	@Test
 	public void detailLinkOpensTheDialogWhoseLinksPushPagesThatBackAndRefreshFollow() throws Exception {
 		WebView featured = channel(store(), "/items?device=android");
+		// A detail link without an id opens nothing.
+		follow(featured, "tc://detail?id=");
 		follow(featured, link("/items?device=android", "tc://detail?id=101"));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialogBookDetailActivity.class.getName(), intent.getComponent().getClassName());
