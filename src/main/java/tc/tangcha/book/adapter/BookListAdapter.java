@@ -36,7 +36,9 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import tc.tangcha.book.R;
@@ -61,7 +63,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Valu
 	List bookIds = new ArrayList();
 	boolean editMode = false;
 	private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-	private final ExecutorService executor = Executors.newFixedThreadPool(1);
+	private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	final Map coverTargets = Collections.synchronizedMap(new WeakHashMap<ImageView, Long>());
 	final LruCache cache = new BitmapLruCache(this);
 	private final String tag = getClass().getSimpleName();
@@ -438,6 +440,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Valu
 						bookIds.add(index, bookid);
 					}
 					lock.writeLock().unlock();
+					notifyDataSetChanged();
 				} else if (indexedValue.index == 1) {
 					// Remove
 					lock.writeLock().lock();
@@ -445,6 +448,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Valu
 					// remove(Object), removing by value rather than by index.
 					bookIds.remove(bookid);
 					lock.writeLock().unlock();
+					notifyDataSetChanged();
 				}
 		}
 	}

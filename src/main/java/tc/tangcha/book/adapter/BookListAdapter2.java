@@ -30,7 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import tc.tangcha.book.R;
 import tc.tangcha.model.book.Book;
@@ -48,7 +50,7 @@ public final class BookListAdapter2 extends BaseAdapter
     /**
      * A single worker thread means cover loads run one at a time, in submission order.
      */
-    private final ExecutorService executor = Executors.newFixedThreadPool(1);
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     final Map viewToBookId;
     final LruCache bitmapCache;
     Handler handler;

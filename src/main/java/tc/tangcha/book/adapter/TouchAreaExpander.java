@@ -21,10 +21,10 @@ final class TouchAreaExpander implements Runnable {
 	public final void run() {
 		Rect rect = new Rect();
 		bar.getHitRect(rect);
-		rect.top = view.getTop();
-		rect.bottom = view.getBottom();
-		rect.left = view.getLeft();
-		rect.right = view.getRight();
+		rect.top = 0;
+		rect.bottom = view.getHeight();
+		rect.left = 0;
+		rect.right = view.getWidth();
 		view.setTouchDelegate(new TouchDelegate(rect, bar));
 	}
 }

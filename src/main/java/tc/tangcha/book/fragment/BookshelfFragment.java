@@ -25,6 +25,7 @@ import tc.tangcha.library.android.download.DownloadTask;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.model.book.DownloadStatus;
+import tc.tangcha.model.store.BookCache;
 import tc.tangcha.sync.callbacks.SyncManager;
 import tc.tangcha.book.widget.drag.DragLayer;
 import tc.tangcha.book.widget.drag.GridItemClickListener;
@@ -190,6 +191,14 @@ public final class BookshelfFragment extends BaseFragment implements
 		gridView.setAdapter(adapter);
 		dragLayer.setOnGridItemClickListener(this);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter made in onCreateView stops observing the models, which outlive this view.
+		BookCache.getInstance().deleteObserver(adapter);
+		tc.tangcha.model.book.DownloadManager.getInstance().deleteObserver(adapter);
 	}
 
 	@Override

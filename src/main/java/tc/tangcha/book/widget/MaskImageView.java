@@ -27,8 +27,8 @@ public class MaskImageView extends ImageView {
 		// rectangle with a 3 px corner radius, built from the view's edges minus padding.
 		if (isPressed()) {
 			maskPaint.setColor(Color.argb(80, 0, 0, 0));
-			RectF rect = new RectF(this.getLeft() + this.getPaddingLeft(), this.getTop()
-					+ this.getPaddingTop(), this.getRight() - this.getPaddingRight(), this.getBottom()
+			RectF rect = new RectF(this.getPaddingLeft(),
+					this.getPaddingTop(), this.getWidth() - this.getPaddingRight(), this.getHeight()
 					- this.getPaddingBottom());
 			canvas.drawRoundRect(rect, 3f, 3f, maskPaint);
 		}

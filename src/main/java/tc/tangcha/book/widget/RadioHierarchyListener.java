@@ -38,7 +38,7 @@ final class RadioHierarchyListener implements ViewGroup.OnHierarchyChangeListene
 	@Override
 	public final void onChildViewRemoved(View parent, View child) {
 		if (parent == layout) {
-			child.setOnClickListener(layout);
+			child.setOnClickListener(null);
 		}
 		if (delegate != null) {
 			delegate.onChildViewRemoved(parent, child);

@@ -36,7 +36,7 @@ public class RoundImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Rect dst= new Rect(this.getLeft() + this.getPaddingLeft(), this.getTop() + this.getPaddingTop(), this.getRight() - this.getPaddingRight(), this.getBottom() - this.getPaddingBottom());
+		Rect dst= new Rect(this.getPaddingLeft(), this.getPaddingTop(), this.getWidth() - this.getPaddingRight(), this.getHeight() - this.getPaddingBottom());
 		Rect src = new Rect(dst);
 		src.offsetTo(0, 0);
 		// A new bitmap is allocated on every draw. The padded content area must be non-empty,

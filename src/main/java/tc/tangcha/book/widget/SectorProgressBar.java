@@ -81,7 +81,7 @@ public class SectorProgressBar extends ImageView {
             if (markImg != null) {
                 int postionH = markImg.getHeight();
                 int postionW = markImg.getWidth();
-                canvas.drawBitmap(markImg, (canvas.getWidth() + paddingLeft + paddingRight - postionW) / 2f, (canvas.getHeight() + paddingTop + paddingBottom - postionH) / 2f, null);
+                canvas.drawBitmap(markImg, (this.getWidth() + paddingLeft - paddingRight - postionW) / 2f, (this.getHeight() + paddingTop - paddingBottom - postionH) / 2f, null);
             }
         }
     }

@@ -30,6 +30,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,9 +49,13 @@ import tc.tangcha.book.WithServer;
 import tc.tangcha.book.activity.BooksAndStoreActivity;
 import tc.tangcha.book.activity.ReadingActivity;
 import tc.tangcha.book.store.BitmapUtil;
+import tc.tangcha.book.widget.MaskImageView;
+import tc.tangcha.book.widget.RoundImageView;
+import tc.tangcha.book.widget.SectorProgressBar;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.model.book.DownloadManager;
+import tc.tangcha.model.store.BookCache;
 import tc.tangcha.model.store.DataStore;
 import tc.tangcha.server.EpubMaker;
 import tc.tangcha.util.StoragePaths;
@@ -176,6 +183,56 @@ public class BookshelfTest extends WithServer {
 		assertEquals(0, grid(activity).getAdapter().getCount());
 		assertFalse(DownloadManager.getInstance().containsTask(101));
 		assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.view_switcher)).getDisplayedChild());
+	}
+
+	@Test
+	public void downloadsAddedOrRemovedElsewhereShowAndTheShelfLetsGoOfTheModelsWhenDestroyed() throws Exception {
+		ActivityController<BooksAndStoreActivity> controller = Robolectric.buildActivity(BooksAndStoreActivity.class).setup();
+		GridView grid = grid(controller.get());
+		DownloadManager.getInstance().addTask(new BookItem(101, 0, "3", "1.0", "Mill", "Mina Hale", null, "Stories", 5000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Mill", title(grid, 0));
+		DownloadManager.getInstance().removeTask(101);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewSwitcher) controller.get().findViewById(R.id.view_switcher)).getDisplayedChild());
+
+		controller.pause().stop().destroy();
+		assertEquals(0, DownloadManager.getInstance().countObservers());
+		assertEquals(0, BookCache.getInstance().countObservers());
+	}
+
+	/** Draws a view laid out at (50, 40) in its parent into a bitmap of its own size. */
+	private static Bitmap drawn(View view) {
+		view.layout(50, 40, 110, 100);
+		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void coverWidgetsDrawInTheirOwnBoundsAndTheStatusOnThePie() {
+		SectorProgressBar bar = new SectorProgressBar(app, null);
+		bar.setPadding(10, 10, 10, 10);
+		bar.setStatusDrawableResId(R.drawable.clickable_download_status_pending);
+		Bitmap pie = drawn(bar);
+		int opaque = 0, across = 0, down = 0;
+		for (int x = 0; x < 60; x++)
+			for (int y = 0; y < 60; y++)
+				if (Color.alpha(pie.getPixel(x, y)) == 255) {
+					opaque++;
+					across += x;
+					down += y;
+				}
+		assertEquals(29.5, (double) across / opaque, 1);
+		assertEquals(29.5, (double) down / opaque, 1);
+
+		MaskImageView mask = new MaskImageView(app, null);
+		mask.setPressed(true);
+		assertEquals(80, Color.alpha(drawn(mask).getPixel(30, 30)));
+		RoundImageView round = new RoundImageView(app, null);
+		round.setScaleType(ImageView.ScaleType.FIT_XY);
+		round.setImageDrawable(new ColorDrawable(Color.RED));
+		assertEquals(Color.RED, drawn(round).getPixel(30, 30));
 	}
 
 	private static void touch(BooksAndStoreActivity activity, int action, View at, float across) {
