@@ -1,6 +1,7 @@
 package tc.tangcha.book.service;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,8 +41,9 @@ final class PlayAfterFetchTask implements Runnable {
 				service.player.prepareAsync();
 			}
 		} catch (IOException e) {
-			// The failure is only logged: no ERROR broadcast and no change to errorCount.
+			// Handled as a player error: errorCount grows, and the third failure sends an ERROR broadcast.
 			Log.e(PlaybackService.TAG, "Unable to play", e);
+			this.fetchTask.service.onError(this.fetchTask.service.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 }

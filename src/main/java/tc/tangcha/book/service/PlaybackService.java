@@ -53,14 +53,14 @@ public class PlaybackService extends Service implements
 	 */
 	private boolean isPrepared = false;
 	/**
-	 * Decides in onDestroy whether the player is released or only has its listeners cleared.
+	 * Decides in onDestroy whether the player has its listeners cleared before it is released.
 	 */
 	private boolean playbackStarted = false;
 	private String currentUri = null;
 	boolean pausedForCall = false;
 	/**
-	 * Milliseconds to seek to once prepared; 0 means start from the beginning. broadcastStatus
-	 * overwrites it with the live position.
+	 * Milliseconds to seek to once prepared; 0 means start from the beginning. pausePlayback
+	 * records the live position in it.
 	 */
 	private int resumePosition;
 	/**
@@ -99,7 +99,7 @@ public class PlaybackService extends Service implements
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 			notification.setLatestEventInfo(context, title, contentText, pendingIntent);
 
@@ -140,6 +140,7 @@ public class PlaybackService extends Service implements
 				// the idle state, so we have to ensure it goes back into
 				// the prepared state, by setting the file again.
 				isPrepared = false;
+				resumePosition = player.getCurrentPosition();
 				player.stop();
 			} else {
 				player.pause();
@@ -259,7 +260,7 @@ public class PlaybackService extends Service implements
 	}
 
 	/**
-	 * Runs on the PositionUpdater thread and also records the live position in resumePosition.
+	 * Runs on the PositionUpdater thread; it leaves resumePosition alone, which a pending seek needs.
 	 * When not prepared, only IS_PLAYING false is sent, without position or URI.
 	 */
 	final void broadcastStatus() {
@@ -267,13 +268,13 @@ public class PlaybackService extends Service implements
 			if (isPrepared) {
 				final int duration = player.getDuration();
 
-				resumePosition = player.getCurrentPosition();
+				final int position = player.getCurrentPosition();
 				final boolean isPlaying = player.isPlaying();
 
 				Intent messageIntent = new Intent("tc.tangcha.book.playback.UPDATE");
 				messageIntent.putExtra("tc.tangcha.book.playback.IS_PLAYING", isPlaying);
 				messageIntent.putExtra("tc.tangcha.book.playback.POSITION",
-						resumePosition);
+						position);
 				messageIntent.putExtra("tc.tangcha.book.playback.URI", currentUri);
 				getApplicationContext().sendBroadcast(messageIntent);
 			} else {
@@ -468,7 +469,7 @@ public class PlaybackService extends Service implements
 		synchronized (this) {
 
 			if (player != null) {
-				// Release the player only if playback was ever started
+				// A player that never started has its listeners cleared first; either way it is released.
 				if (playbackStarted) {
 					player.release();
 				} else {
@@ -479,6 +480,7 @@ public class PlaybackService extends Service implements
 					player.setOnInfoListener(null);
 					player.setOnPreparedListener(null);
 					player.setOnSeekCompleteListener(null);
+					player.release();
 				}
 				// With player null, a later onPrepared leaves isPrepared false.
 				player = null;
@@ -487,6 +489,7 @@ public class PlaybackService extends Service implements
 
 		// Messages still queued on the worker thread are dropped.
 		looper.quit();
+		executor.shutdown();
 
 		stopForeground(true);
 
@@ -511,9 +514,11 @@ public class PlaybackService extends Service implements
 		// reset returns the player to idle. Returning true marks the error handled, so
 		// onCompletion is not called. After the third error, false lets MediaPlayer call
 		// onCompletion.
-		isPrepared = false;
+		synchronized (this) {
+			isPrepared = false;
 
-		player.reset();
+			player.reset();
+		}
 
 		incrementErrorCount();
 

@@ -225,6 +225,15 @@ public class ReadAlongTest {
 		await(() -> engine.isPlaying() && player.isPlaying());
 		// Each start prepared the player anew; one thread still reports the position.
 		await(() -> positionUpdaters() == 1);
+
+		// A seek that the position thread reports across goes on playing without starting again.
+		long changes = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith(".CHANGE")).count();
+		app.startService(new Intent(app, PlaybackService.class).setAction("tc.tangcha.book.playback.SEEK_TO")
+				.putExtra("tc.tangcha.book.playback.SEEK_TO", first.start));
+		AndroidHost.runStartedServices(app);
+		Thread.sleep(700);
+		play(100);
+		assertEquals(changes, shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith(".CHANGE")).count());
 	}
 
 	@Test
