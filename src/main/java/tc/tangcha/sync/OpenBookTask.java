@@ -40,7 +40,8 @@ final class OpenBookTask implements Runnable {
 	public void run()
 	{
 		// Each segmenter is built once and shared. chineseVariant is set to 1 or 2 only when
-		// language and locale script differ; otherwise it keeps its earlier value.
+		// language and locale script differ; otherwise it is 0.
+		reader.chineseVariant = 0;
 		if (book.getLanguage().toLowerCase().endsWith("hans"))
 		{
 			if (ChineseTextUtils.primarySegmenter == null)

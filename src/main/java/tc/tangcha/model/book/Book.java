@@ -504,7 +504,7 @@ public final class Book {
 
     @Override
     public final int hashCode() {
-        return (int) bookId;
+        return file.hashCode();
     }
 
     /**

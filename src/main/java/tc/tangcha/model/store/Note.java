@@ -248,6 +248,10 @@ public final class Note extends PagePosition
                     sentence.delete(0, sentence.length());
                 }
             }
+            else if(e == TextElement.SPACE && result.length() + paragraph.length() + sentence.length() > 0)
+            {
+                sentence.append(' ');
+            }
             copy.elementIndex++;
             copy.charIndex = 0;
         }

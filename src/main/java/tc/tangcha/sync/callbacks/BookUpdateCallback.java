@@ -49,7 +49,7 @@ final class BookUpdateCallback extends ApiResponseHandler {
                     String coverUrl = item.getString("cover_url");
                     String author = item.getString("author");
                     String version = item.getString("version");
-                    if (!coverUrl.toLowerCase().startsWith("http://")) {
+                    if (!coverUrl.toLowerCase().startsWith("http://") && !coverUrl.toLowerCase().startsWith("https://")) {
                         coverUrl = ApiClient.baseUrl + "/" + coverUrl;
                     }
                     BookItem actualItem = new BookItem(id, version, "dummy", title, author,

@@ -585,7 +585,7 @@ public final class SyncManager {
         ApiClient.getClient().a(getAccount().oauthToken.get());
         BookListCallback handler = new BookListCallback(context, listener);
 
-        String url = String.format(ApiClient.baseUrl + "/books/search/%s.json", query);
+        String url = String.format(ApiClient.baseUrl + "/books/search/%s.json", URLEncoder.encode(query));
         ApiClient.getClient().b(url, handler);
     }
 

@@ -360,6 +360,11 @@ public class ReadingToolsTest {
 		ListView list = (ListView) screen.findViewById(R.id.toc_list);
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals("\u5c71\u4e0a\u7684\u98a8", ((TextView) header.findViewById(R.id.title_text)).getText().toString());
+
+		// The next book, whose language and locale agree, is shown unconverted.
+		AndroidHost.launch(app, new Intent(app, ReadingActivity.class).putExtra("BookPath", book.getPath()));
+		AndroidHost.waitFor(() -> AppEnvironment.instance.isReady() && book.getPath().equals(engine.currentBook.book.getPath()));
+		assertEquals(0, engine.chineseVariant);
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,8 +55,10 @@ import tc.tangcha.book.activity.DialogBookDetailActivity;
 import tc.tangcha.book.activity.SearchDialogActivity;
 import tc.tangcha.book.activity.SearchResultActivity;
 import tc.tangcha.book.activity.SignInActivity;
+import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.model.store.BookCache;
+import tc.tangcha.sync.api.ApiResponseHandler;
 import tc.tangcha.sync.callbacks.SyncManager;
 
 /** J7-J10: store channels, purchased/updates tabs, the pages' tc:// links, search. */
@@ -221,9 +228,19 @@ public class StoreTest extends WithServer {
 		Books.signIn(server);
 		server.accounts.user("ann@example.org").purchases.add(101L);
 		server.accounts.user("ann@example.org").purchases.add(105L);
-		WebView purchased = channel(store(), "/items/purchased?device=android");
+		BooksAndStoreActivity activity = store();
+		WebView purchased = channel(activity, "/items/purchased?device=android");
 
 		follow(purchased, link("/items/purchased?device=android", "tc://download_all"));
+		// A cover address with the secure scheme is kept as the server gives it.
+		String cover = server.url().replace("http:", "https:") + "/covers/102.png";
+		ApiResponseHandler update = ReflectionHelpers.callConstructor(
+				Class.forName("tc.tangcha.sync.callbacks.BookUpdateCallback").asSubclass(ApiResponseHandler.class),
+				ClassParameter.from(Context.class, activity), ClassParameter.from(ProgressDialog.class, null),
+				ClassParameter.from(Runnable.class, new NoopRunnable()), ClassParameter.from(Context.class, activity));
+		update.a(new JSONObject().put("items", new JSONArray().put(new JSONObject().put("id", 102).put("title", "Evening on the Hill")
+				.put("author", "Jon Park").put("version", "1").put("cover_url", cover))));
+		assertEquals(cover, DownloadManager.getInstance().getTask(102).coverUrl);
 
 		AndroidHost.waitFor(() -> BookCache.getInstance().getBook(101) != null && BookCache.getInstance().getBook(105) != null);
 	}
@@ -239,6 +256,9 @@ public class StoreTest extends WithServer {
 
 		field.setText("\u5c71\u4e0a");
 		AndroidHost.waitFor(() -> suggests(list, "\u5c71\u4e0a\u7684\u98ce"));
+		// A question mark is searched for as part of the words, and no book has it.
+		field.setText("\u5c71\u4e0a?");
+		AndroidHost.waitFor(() -> list.getAdapter().getCount() == 1);
 		field.setText("Small Roads");
 		AndroidHost.waitFor(() -> suggests(list, "A Map of Small Roads"));
 		search.findViewById(R.id.searchButton).performClick();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -194,7 +196,9 @@ public class EpubBookTest {
 	public void coversRenderAndDeleteRemovesFileCachesCoversAndRows() throws Exception {
 		BookReader reader = read(file.getPath());
 		Book book = reader.book;
-		new Note(book, null, new TextCursor(PageOffset.create(reader.textCache, 3))).saveIfDirty();
+		Note note = new Note(book, null, new TextCursor(PageOffset.create(reader.textCache, 3)));
+		note.saveIfDirty();
+		assertEquals("The river ran past the old mill, slow and brown in the summer light.1\nMina walked up to the hill with a map.", note.getLocation());
 		Bitmap shelf = BitmapCache.forSource(book.getExtraInfo()).getBitmap(600, 800);
 		Bitmap inner = BitmapCache.forSource(book.getInfo()).getBitmap(600, 800);
 		assertEquals(60, shelf.getWidth());
@@ -263,6 +267,9 @@ public class EpubBookTest {
 		Book old = Book.open(CacheFile.fromPath(file.getPath()), 42, "1");
 		for (int i = 0; i < 100 && old.getId() < 0; i++)
 			Thread.sleep(20);
+		// A book not stored yet and the stored copy of its file are one member of a hash set.
+		Book unsaved = new Book(-1, 42, "1", old.file, "The Valley", "Ann Lee", "en", null, null);
+		assertTrue(new HashSet<Book>(Collections.singleton(DataStore.getInstance().getBook(old.getId()))).contains(unsaved));
 		File update = EpubMaker.write(new File(StoragePaths.getBooksDir(), "valley-2.epub"), "The Valley", "Ann Lee", "en");
 
 		Book book = Book.open(CacheFile.fromPath(update.getPath()), 42, "2");
