@@ -8,6 +8,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tc.tangcha.R;
+import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.model.book.BookItem;
 import tc.tangcha.sync.api.ApiResponseHandler;
 
@@ -37,9 +39,10 @@ final class BookListCallback extends ApiResponseHandler {
                 items.add(item);
             }
             // The listener gets the list only when every entry parses. Any exception drops the
-            // whole list without a message.
+            // whole list and shows the error message.
             listener.onBooksLoaded(items);
         } catch (Exception e) {
+            MessageHelper.showError(context.getString(R.string.error));
         }
     }
 }

@@ -164,11 +164,13 @@ public final class SyncManager {
 
     public static void uploadBookmark(BookReader reader, Context context, Runnable commandOnUploadDone) {
         if (!isNetworkAvailable(context, false)) {
+            commandOnUploadDone.run();
             return;
         }
 
         ProfileSettings profile = getAccount();
         if (profile.userId.get() <= 0) {
+            commandOnUploadDone.run();
             return;
         }
         ApiClient.getClient().a(profile.oauthToken.get());
@@ -204,6 +206,7 @@ public final class SyncManager {
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_login), true, false);
         Header authHeader = ApiClient.basicAuthHeader(email, password);
         if (authHeader == null) {
+            dialog.dismiss();
             return;
         }
         //noinspection ConstantConditions
