@@ -149,4 +149,27 @@ public class DownloadTest extends WithServer {
 		assertEquals(4, task.getState());
 		assertEquals(40, new File(StoragePaths.getBooksDir(), "1book101.epub").length());
 	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeOfAResumeGivesTheWholeFileOnce() throws Exception {
+		byte[] whole = serverBytes();
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/book101.epub", call -> {
+			call.sendResponseHeaders(200, whole.length);
+			call.getResponseBody().write(whole);
+			call.close();
+		});
+		plain.start();
+		File file = new File(StoragePaths.getBooksDir(), "1book101.epub");
+		Files.write(file.toPath(), Arrays.copyOf(whole, 300));
+		HttpDownloadTask task = new HttpDownloadTask(9, "1", url(plain), new HashMap(), StoragePaths.getBooksDir());
+		for (int i = 0; i < 500 && task.getState() == 0; i++) {
+			Thread.sleep(10);
+		}
+		plain.stop(0);
+
+		assertEquals(2, task.getState());
+		assertEquals(100f, task.getProgress(), 0f);
+		assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+	}
 }

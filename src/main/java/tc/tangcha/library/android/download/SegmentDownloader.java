@@ -49,6 +49,12 @@ final class SegmentDownloader extends SegmentWorker {
 			if (httpurlconnection.getResponseCode() / 100 != 2)
 				owner.onError((new StringBuilder()).append("code ").append(
 						httpurlconnection.getResponseCode()).toString());
+			// 200 instead of 206: the server ignored the Range and sends the whole file, which is
+			// then written, and counted, from its start.
+			if (httpurlconnection.getResponseCode() == 200 && offset > 0) {
+				owner.addDownloaded(-offset);
+				offset = 0;
+			}
 			input = new BufferedInputStream(httpurlconnection.getInputStream());
 			// "rw" creates a missing file and keeps existing bytes, so seeking continues a partial
 			// file.
