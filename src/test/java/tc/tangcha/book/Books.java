@@ -2,9 +2,17 @@ package tc.tangcha.book;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BiFunction;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +68,19 @@ public final class Books {
 		BookCache.getInstance().addBook(book);
 		AndroidHost.waitFor(() -> DataStore.getInstance().getBookById(storeId) != null);
 		return book;
+	}
+
+	/** A copy of the book, named name beside it, with each entry's text given by edit(entry name, text). */
+	public static File edited(File book, String name, BiFunction<String, String, String> edit) throws IOException {
+		File copy = new File(book.getParent(), name);
+		try (ZipFile in = new ZipFile(book); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+			for (ZipEntry entry : Collections.list(in.entries())) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				// Latin-1 turns each byte into one char and back, so images and UTF-8 text pass unchanged.
+				out.write(edit.apply(entry.getName(), new String(in.getInputStream(entry).readAllBytes(), ISO_8859_1)).getBytes(ISO_8859_1));
+			}
+		}
+		return copy;
 	}
 
 	/** Signs the app in as a user of the server, as a successful sign-in leaves it. */

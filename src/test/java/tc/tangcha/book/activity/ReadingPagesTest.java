@@ -1,21 +1,17 @@
 package tc.tangcha.book.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +43,11 @@ import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.text.layout.CharBound;
 import tc.tangcha.library.text.layout.PageOffset;
+import tc.tangcha.library.text.layout.PagePosition;
 import tc.tangcha.library.text.layout.TextWord;
+import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookSegment;
+import tc.tangcha.model.store.DataStore;
 import tc.tangcha.server.EpubMaker;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.sync.callbacks.SyncManager;
@@ -75,15 +74,7 @@ public class ReadingPagesTest {
 
 	/** The book without its photo galleries, so that past its end it shows the last-page message. */
 	private static File withoutGalleries(File book) throws IOException {
-		File plain = new File(book.getParent(), "plain.epub");
-		try (ZipFile in = new ZipFile(book); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(plain))) {
-			for (ZipEntry entry : Collections.list(in.entries())) {
-				byte[] data = in.getInputStream(entry).readAllBytes();
-				out.putNextEntry(new ZipEntry(entry.getName()));
-				out.write(entry.getName().endsWith("ch3.xhtml") ? new String(data, UTF_8).replace("gallery", "plain").getBytes(UTF_8) : data);
-			}
-		}
-		return plain;
+		return Books.edited(book, "plain.epub", (name, text) -> name.endsWith("ch3.xhtml") ? text.replace("gallery", "plain") : text);
 	}
 
 	/** Starts the reading screen and waits until the book is laid out in pages. */
@@ -163,6 +154,34 @@ public class ReadingPagesTest {
 		read(new Intent(app, ReadingActivity.class));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("The Valley", engine.currentBook.book.getTitle());
+	}
+
+	@Test
+	@Config(qualifiers = "w240dp-h320dp-xhdpi")
+	public void chaptersEndingInAParagraphOfManyPagesKeepThemUpToTheNextChapter() throws Exception {
+		// The map (paragraph 4) and Evening (9), inside the files of the river and the hill, become
+		// chapters after paragraphs of many pages (3, 8); the book is read at its photos (12).
+		File file = Books.edited(new File(intent.getStringExtra("BookPath")), "long.epub", (name, text) -> name.endsWith("toc.ncx")
+				? text.replace("ch1.xhtml\"/></navPoint>", "ch1.xhtml\"/></navPoint><navPoint id=\"m\"><navLabel><text>The Map</text></navLabel><content src=\"ch1.xhtml#p2\"/></navPoint>")
+						.replace("ch2.xhtml\"/>\n", "ch2.xhtml\"/></navPoint>\n").replace("</navPoint></navPoint>", "</navPoint>")
+				: text.replace("summer light.", String.join(" ", Collections.nCopies(100, "summer light.")))
+						.replace("green and wide.", String.join(" ", Collections.nCopies(100, "green and wide."))));
+		Book book = Books.put(file, 43, "1");
+		DataStore.getInstance().saveLocation(book.getId(), new PagePosition(12, 0, 0));
+		read(new Intent(app, ReadingActivity.class).putExtra("BookPath", file.getPath()).putExtra("StoreId", 43L).putExtra("BookVersion", "1"));
+		AndroidHost.waitFor(() -> !PagerManager.loading);
+		PagerManager pages = PagerManager.getInstance();
+		List<Integer> paragraphs = new ArrayList<Integer>();
+		for (int k = 0; k < pages.getPageCount(); k++)
+			paragraphs.add(pages.getPositionAt(k).getParagraphIndex());
+
+		assertEquals(5, ((ReaderView) AppHolder.instance).currentBook.state.getChildren().size());
+		// Laid out in the background (3) and around the place read (8), each long paragraph goes
+		// on from its chapter's first page up to the next chapter; no page starts at an end of
+		// section (6, 11), which holds no text.
+		assertEquals(Arrays.asList(3, 3, 8, 8), Arrays.asList(paragraphs.get(paragraphs.indexOf(2) + 1),
+				paragraphs.get(paragraphs.indexOf(4) - 1), paragraphs.get(paragraphs.indexOf(7) + 1), paragraphs.get(paragraphs.indexOf(9) - 1)));
+		assertFalse(paragraphs.contains(6) || paragraphs.contains(11));
 	}
 
 	@Test

@@ -90,12 +90,14 @@ final class PageCacheLoader extends Thread {
 			if (index < this.skipStart || index > this.skipEnd) {
 				PageOffset startPos = PageOffset.forPage(this.layout.getSource(), ((CachePage) this.view.cache.pages
 						.get(Integer.valueOf(index))).getEndPoint().getPage());
-				// A page's walk stops one page before the next entry's end point. For example, a
-				// next end point on page 12 gives lastPage 11. The final entry gets null and runs
-				// to the book's end.
+				// A page's walk stops at the next entry's end point, or one page before it when that
+				// follows an end of section. For example, a next end point on page 12 after an end
+				// of section gives lastPage 11. The final entry gets null and runs to the book's end.
 				Integer lastPage = index == this.view.cache.pages.size() - 1 ? null : Integer
 						.valueOf(((CachePage) this.view.cache.pages
-								.get(Integer.valueOf(index + 1))).getEndPoint().getPage() - 1);
+								.get(Integer.valueOf(index + 1))).getEndPoint().getPage());
+				if (lastPage != null && PageOffset.forPage(this.layout.getSource(), lastPage).isSectionStart())
+					lastPage--;
 				ArrayList arrayList = new ArrayList();
 				sparseArray.put(index, arrayList);
 				if (!collectLines(this.layout, arrayList, startPos,

@@ -190,11 +190,13 @@ public final class PagerManager {
         }
 
     	// clear the cache
+		lock.writeLock().lock();
 		cache.clear();
         
 		// try to load the cached version
 		if(cache.load(hash)) {
 			loading = false;
+			lock.writeLock().unlock();
 			return;
 		} else {
 			// set the loading flag
@@ -213,6 +215,7 @@ public final class PagerManager {
 
         if (bookLayout.getTextSource() == null || bookLayout.getTextSource().getParagraphCount() == 0) {
         	loading = false;
+        	lock.writeLock().unlock();
         	return;
         }
         
@@ -220,6 +223,7 @@ public final class PagerManager {
         
         if (chapterList == null) {
         	loading = false;
+        	lock.writeLock().unlock();
         	return;
         }
        
@@ -250,8 +254,8 @@ public final class PagerManager {
 		startPageIndex = Math.max(0, findPageAt(currentPosition) - 2);
 		endPageIndex = Math.min(startPageIndex + 4, cache.pages.size() - 1);
 		
-		// The write lock covers the whole first pass, so readers never see a chapter half filled.
-		lock.writeLock().lock();
+		// The write lock, taken before the cache was cleared, covers the whole first pass, so
+		// readers never see the map while it changes or a chapter half filled.
 		
 		// fill in visible pages
 		for (int i = startPageIndex; i <= endPageIndex; i++) {
@@ -262,10 +266,10 @@ public final class PagerManager {
 			} else {
 				endPos = ((CachePage) cache.pages.get(i + 1)).getEndPoint();
 			}
-			// The limit is the next chapter's start paragraph minus one; the last chapter runs to
-			// the end of the book.
+			// The limit is the next chapter's start paragraph, minus one when an end-of-section
+			// paragraph (where a page ends) comes before it; the last chapter runs to the end of the book.
 			fillPages(bookLayout, i, PageOffset.create(bookLayout.getTextSource(), startPos.getParagraphIndex()), 
-					endPos == null ? null : (Integer) (endPos.getParagraphIndex() - 1));
+					endPos == null ? null : (Integer) (endPos.getParagraphIndex() - (PageOffset.create(bookLayout.getTextSource(), endPos.getParagraphIndex()).isSectionStart() ? 1 : 0)));
 		}
 		
 		lock.writeLock().unlock();
