@@ -3,6 +3,7 @@ package tc.tangcha.book.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,32 @@ public class ReadingToolsTest {
 		assertEquals("At the mill", photos.titleView.getText().toString());
 		photos.findViewById(R.id.gallery_container).performClick();
 		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void draggingOnPastTheLastPageOpensTheGalleryOnce() throws Exception {
+		show(PagerManager.getInstance().getPageCount() - 1);
+		AndroidHost.waitFor(() -> !PagerManager.loading);
+		int y = pages.getHeight() / 2;
+		touch(pages, MotionEvent.ACTION_DOWN, pages.getWidth() - 10, y);
+		for (int x = pages.getWidth() - 30; x > 0; x -= 20)
+			touch(pages, MotionEvent.ACTION_MOVE, x, y);
+		touch(pages, MotionEvent.ACTION_UP, 10, y);
+
+		assertEquals(GalleryActivity.class.getName(), started().getComponent().getClassName());
+		assertNull(started());
+	}
+
+	@Test
+	public void aGestureThatAParentCancelsLeavesNoDragBehind() throws Exception {
+		CharBound word = box(b -> b.area instanceof WordRangePoint && b.top > 200);
+		touch(pages, MotionEvent.ACTION_DOWN, word.left + 2, word.top + 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the long press starts a selection
+		touch(pages, MotionEvent.ACTION_CANCEL, word.left + 2, word.top + 2);
+
+		// The next tap clears the selection, as a tap does, instead of ending the cancelled drag.
+		tap(word.left + 2, word.top + 2);
+		assertTrue(((ReaderView) AppHolder.instance).pageProvider.getSelectionHelper().isInactive());
 	}
 
 	@Test

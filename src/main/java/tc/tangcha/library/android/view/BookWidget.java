@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import tc.tangcha.sync.callbacks.SyncManager;
  */
 public class BookWidget extends BoundaryViewPager {
     private final PageCache helper;
+    /** Uptime until which a drag past the last page opens no further gallery. */
+    private long galleryBlockedUntil;
 
     public BookWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -111,7 +114,12 @@ public class BookWidget extends BoundaryViewPager {
                     isLast = false;
                     Intent intent = new Intent(getContext(), GalleryActivity.class);
                     intent.putExtra("GalleryIndex",  0);
-                    getContext().startActivity(intent);
+                    // Every move of the drag comes here; like the message, the gallery opens at
+                    // most once a second.
+                    if (SystemClock.uptimeMillis() >= galleryBlockedUntil) {
+                        galleryBlockedUntil = SystemClock.uptimeMillis() + 1000L;
+                        getContext().startActivity(intent);
+                    }
                 }
             }
         }

@@ -272,6 +272,14 @@ public final class PagerView extends View implements View.OnLongClickListener {
 			}
 			pressed = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A parent took the gesture over: no page turn of it stays pending and no flag of it
+			// carries into the next gesture.
+			this.removeCallbacks(longPressTask);
+			longPressTask = null;
+			dragging = false;
+			pressed = false;
+			break;
 		default:
 			break;
 		}
