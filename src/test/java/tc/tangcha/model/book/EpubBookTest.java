@@ -34,6 +34,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import tc.tangcha.book.AndroidHost;
+import tc.tangcha.book.Books;
 import tc.tangcha.book.activity.ReadingActivity;
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.bitmap.BitmapCache;
@@ -152,6 +153,15 @@ public class EpubBookTest {
 		Bitmap image = BitmapFactory.decodeStream(reader.metrics.get("OEBPS/images/mill.png").openStream());
 		assertEquals(40, image.getWidth());
 		assertEquals(30, image.getHeight());
+	}
+
+	@Test
+	public void aGuideCoverThatIsNotInTheBookIsPassedOver() throws Exception {
+		File missing = Books.edited(file, "missing.epub", (name, text) -> text.replace("href=\"images/inner~iPhone.png\"", "href=\"images/gone.png\""));
+		BookReader reader = read(missing.getPath());
+
+		assertEquals(missing.getPath(), reader.book.getPath());
+		assertEquals(3, reader.state.getChildren().size());
 	}
 
 	@Test

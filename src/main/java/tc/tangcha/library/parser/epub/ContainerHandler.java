@@ -16,9 +16,9 @@ final class ContainerHandler extends XmlReader
   @Override
   public final void startElement(String uri, String localName, String qName, Attributes attributes)
   {
-    // Matched case-insensitively. A later rootfile overwrites an earlier one, and the path stays
-    // null if none appears.
-    if ("rootfile".equalsIgnoreCase(localName))
+    // Matched case-insensitively. The first rootfile, the default rendition, is kept, and the
+    // path stays null if none appears.
+    if ("rootfile".equalsIgnoreCase(localName) && this.fullPath == null)
       this.fullPath = attributes.getValue("full-path");
   }
 }

@@ -324,6 +324,8 @@ final class OpfHandler extends XmlReader {
                     // cleared, so the first spine file is parsed as a chapter.
                     if ("cover".equals(type)) {
                         CacheFile file = CacheFile.open(this.basePath + str);
+                        // A cover file that is not in the book is passed over.
+                        if (file == null) return;
                         this.coverHref = file.getPath();
                         String name = file.getName();
                         FileImage image = ImageFiles.fromFile(file);
@@ -336,6 +338,7 @@ final class OpfHandler extends XmlReader {
                             this.coverHref = null;
                     } else if ("other.ms-coverimage-standard".equals(type)) {
                         CacheFile file = CacheFile.open(this.basePath + str);
+                        if (file == null) return;
                         this.coverHref = file.getPath();
                         String name = file.getName();
                         this.builder.selectRootNode();
