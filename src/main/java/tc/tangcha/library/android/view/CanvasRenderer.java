@@ -60,6 +60,8 @@ public final class CanvasRenderer extends TextPainter {
     private final int dotSpacing;
 
     private static Bitmap background = null;
+    /** The wallpaper resource that background was decoded from. */
+    private static int backgroundRes;
 
     public CanvasRenderer(Canvas canvas, int width, int height) {
         this.visible = true;
@@ -167,8 +169,8 @@ public final class CanvasRenderer extends TextPainter {
 
 
     /**
-     * The wallpaper bitmap is static and shared by every renderer. It is decoded once and recycled
-     * when the style has no wallpaper (-1).
+     * The wallpaper bitmap is static and shared by every renderer. It is decoded once per wallpaper
+     * resource and recycled when the style has no wallpaper (-1).
      */
     @Override
     public final void drawBackground() {
@@ -176,8 +178,9 @@ public final class CanvasRenderer extends TextPainter {
         if (bookView != null) {
             int wallpaper = bookView.getStyles().wallpaperRes;
             if (wallpaper != -1) {
-                if (background == null || background.isRecycled()) {
+                if (background == null || background.isRecycled() || backgroundRes != wallpaper) {
                     background = BitmapFactory.decodeResource(TangchaApplication.instance.getResources(), wallpaper);
+                    backgroundRes = wallpaper;
                 }
             } else if (background != null) {
                 if (!background.isRecycled()) {
@@ -305,10 +308,10 @@ public final class CanvasRenderer extends TextPainter {
         }
 
         char[] buf = new char[length];
+        int count = 0;
         if (!hypen) {
             this.canvas.drawText(String.copyValueOf(cSequence, offset, length), (float) x, (float) y, this.textPaint);
         } else {
-            int count = 0;
             for (int i = offset; i < offset + length; i++) {
                 char c = cSequence[i];
                 if (c != 173) {
@@ -325,7 +328,7 @@ public final class CanvasRenderer extends TextPainter {
             if (!hypen) {
                 w = (int) (this.textPaint.measureText(new String(cSequence, offset, length)) + 1.0f);
             } else {
-                w = (int) (this.textPaint.measureText(new String(buf)) + 1.0f);
+                w = (int) (this.textPaint.measureText(new String(buf, 0, count)) + 1.0f);
             }
 
             Paint paint = this.underlinePaint;
