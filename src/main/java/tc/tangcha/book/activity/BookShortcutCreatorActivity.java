@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 import tc.tangcha.book.R;
-import tc.tangcha.book.adapter.BookListAdapter2;
+import tc.tangcha.book.adapter.ShortcutBookListAdapter;
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.android.click.MessageHelper;
 import tc.tangcha.library.android.bitmap.BitmapCache;
@@ -57,7 +57,7 @@ public class BookShortcutCreatorActivity extends Activity {
         setContentView(R.layout.activity_book_shortcut);
 
         ListView listView = (ListView) findViewById(R.id.listview);
-        BookListAdapter2 adapter = new BookListAdapter2(this);
+        ShortcutBookListAdapter adapter = new ShortcutBookListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ShortcutItemClickListener(this, adapter));
     }

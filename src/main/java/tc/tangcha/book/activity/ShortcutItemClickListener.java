@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import tc.tangcha.book.R;
-import tc.tangcha.book.adapter.BookListAdapter2;
+import tc.tangcha.book.adapter.ShortcutBookListAdapter;
 import tc.tangcha.model.book.Book;
 
 /**
@@ -18,9 +18,9 @@ final class ShortcutItemClickListener implements AdapterView.OnItemClickListener
 
 	final BookShortcutCreatorActivity activity;
 
-	final BookListAdapter2 adapter;
+	final ShortcutBookListAdapter adapter;
 
-	ShortcutItemClickListener(BookShortcutCreatorActivity activity, BookListAdapter2 adapter) {
+	ShortcutItemClickListener(BookShortcutCreatorActivity activity, ShortcutBookListAdapter adapter) {
 		this.activity = activity;
 		this.adapter = adapter;
 	}

@@ -18,13 +18,13 @@ import tc.tangcha.model.book.Book;
  */
 final class CoverLoadTask implements Runnable
 {
-    final BookListAdapter2 adapter;
+    final ShortcutBookListAdapter adapter;
     final Book book;
     final int width;
     final int height;
     final ImageView imageView;
 
-    CoverLoadTask(BookListAdapter2 adapter, Book book, int width, int height,
+    CoverLoadTask(ShortcutBookListAdapter adapter, Book book, int width, int height,
             ImageView imageView) {
         this.adapter = adapter;
         this.book = book;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row views for BookListAdapter2, kept as the row's tag so findViewById runs once per inflated
+ * Row views for ShortcutBookListAdapter, kept as the row's tag so findViewById runs once per inflated
  * view.
  */
 public final class ImageItemHolder

@@ -40,12 +40,12 @@ import tc.tangcha.model.book.DownloadManager;
 import tc.tangcha.model.store.BookCache;
 
 /**
- * Lists books in a saved order. books holds created-time ids (Long), not Book objects; getItem
+ * Lists books in a saved order. bookIds holds created-time ids (Long), not Book objects; getItem
  * resolves each id through BookCache first, then DownloadManager.
  */
-public final class BookListAdapter2 extends BaseAdapter
+public final class ShortcutBookListAdapter extends BaseAdapter
 {
-    List books = new ArrayList();
+    List bookIds = new ArrayList();
     private final String tag = getClass().getSimpleName();
     /**
      * A single worker thread means cover loads run one at a time, in submission order.
@@ -59,11 +59,11 @@ public final class BookListAdapter2 extends BaseAdapter
     Context context;
     final LayoutInflater inflater;
 
-    public BookListAdapter2(Context context) {
+    public ShortcutBookListAdapter(Context context) {
         // Maps each cover view to the book id it was last bound to, so late cover loads can be
         // discarded. Weak keys let dropped views be collected.
         this.viewToBookId = Collections.synchronizedMap(new WeakHashMap());
-        this.bitmapCache = new BitmapLruCache2(this);
+        this.bitmapCache = new ShortcutBitmapLruCache(this);
         this.handler = new Handler();
         this.imageLoader = new ViewQuery(context);
         // The order of these calls matters: refreshBooks reconciles the saved order against the
@@ -91,9 +91,9 @@ public final class BookListAdapter2 extends BaseAdapter
                 if(cacheFile.exists()) {
                     input = new Input(new FileInputStream(cacheFile));
                     // The file holds a Kryo-serialized ArrayList of ids. When the file is missing,
-                    // books keeps its initial empty list and the method returns false.
-                    this.books = (List)kryo.readObject(input, ArrayList.class);
-                    loaded = this.books != null;
+                    // bookIds keeps its initial empty list and the method returns false.
+                    this.bookIds = (List)kryo.readObject(input, ArrayList.class);
+                    loaded = this.bookIds != null;
                     break readCache;
                 }
 
@@ -114,7 +114,7 @@ public final class BookListAdapter2 extends BaseAdapter
                 Log.e(this.tag, "Error to deserialize", e);
                 return false;
             } finally {
-                // The input is closed on every path. On an exception, books keeps its earlier
+                // The input is closed on every path. On an exception, bookIds keeps its earlier
                 // value because readObject threw before assignment.
                 if(input != null) {
                     input.close();
@@ -126,8 +126,8 @@ public final class BookListAdapter2 extends BaseAdapter
         }
 
         // Kryo may return null; fall back to an empty list.
-        if(this.books == null) {
-            this.books = new ArrayList();
+        if(this.bookIds == null) {
+            this.bookIds = new ArrayList();
         }
 
         return loaded;
@@ -141,29 +141,29 @@ public final class BookListAdapter2 extends BaseAdapter
         while (iterator.hasNext()) {
             Book book = (Book) iterator.next();
             // Ids not yet in the order are appended after the saved ones.
-            if (!books.contains(book.getCreatedTime())) {
-                books.add(book.getCreatedTime());
+            if (!bookIds.contains(book.getCreatedTime())) {
+                bookIds.add(book.getCreatedTime());
             }
         }
         // Pruning only runs when the list has more ids than the cache has books; e.g. 5 ids
         // against 3 cached books drops the 2 that are missing.
-        if (books.size() > map.size()) {
-            for (int i = 0; i < books.size();) {
-                long bookId = (Long) books.get(i);
+        if (bookIds.size() > map.size()) {
+            for (int i = 0; i < bookIds.size();) {
+                long bookId = (Long) bookIds.get(i);
                 if (!map.containsKey(bookId)) {
                     // i is not advanced after a removal, so the element that shifts into slot i is
                     // still checked.
-                    books.remove(i);
+                    bookIds.remove(i);
                 } else {
                     i++;
                 }
             }
 
-            iterator = books.iterator();
+            iterator = bookIds.iterator();
             while (iterator.hasNext()) {
-                long real = (Long) iterator.next();
+                long bookId = (Long) iterator.next();
 
-                (real + "").toString();
+                (bookId + "").toString();
             }
         }
         notifyDataSetChanged();
@@ -171,31 +171,29 @@ public final class BookListAdapter2 extends BaseAdapter
 
     public final int getCount()
     {
-        return books.size();
+        return bookIds.size();
     }
 
     public final Object getItem(int position)
     {
-        Object realItem;
+        Object item;
         // Out-of-range positions and null ids yield null instead of throwing.
-        if (position >= 0 && position < books.size()) {
-            Long localCacheKey = (Long) books.get(position);
-            if (localCacheKey == null) {
-                realItem = null;
+        if (position >= 0 && position < bookIds.size()) {
+            Long bookId = (Long) bookIds.get(position);
+            if (bookId == null) {
+                item = null;
             } else {
-                BookCache bookCache = BookCache.getInstance();
-                realItem = bookCache.getBook(localCacheKey);
-                if (realItem == null) {
-                    DownloadManager downloadManager = DownloadManager.getInstance();
+                item = BookCache.getInstance().getBook(bookId);
+                if (item == null) {
                     // A book not in the cache may still be a download task. getView only draws
                     // items that are Book, so tasks get no title or cover.
-                    realItem = downloadManager.getTask(localCacheKey);
+                    item = DownloadManager.getInstance().getTask(bookId);
                 }
             }
         } else {
-            realItem = null;
+            item = null;
         }
-        return realItem;
+        return item;
     }
 
     public final long getItemId(int position)
@@ -251,9 +249,8 @@ public final class BookListAdapter2 extends BaseAdapter
             if (cacheBitmap != null) {
                 coverView.setImageBitmap(cacheBitmap);
             } else {
-                Runnable coverLoadTask = new CoverLoadTask(this, book,
-                        width, height, coverView);
-                executor.execute(coverLoadTask);
+                executor.execute(new CoverLoadTask(this, book,
+                        width, height, coverView));
             }
         }
         return convertView;

@@ -3,11 +3,11 @@ package tc.tangcha.book.adapter;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-final class BitmapLruCache2 extends LruCache
+final class ShortcutBitmapLruCache extends LruCache
 {
-    final BookListAdapter2 adapter;
+    final ShortcutBookListAdapter adapter;
 
-    BitmapLruCache2(BookListAdapter2 adapter) {
+    ShortcutBitmapLruCache(ShortcutBookListAdapter adapter) {
         // The budget is 2 MiB (2,097,152 bytes), counted in bytes by sizeOf.
         super(2097152);
         this.adapter = adapter;
@@ -16,11 +16,9 @@ final class BitmapLruCache2 extends LruCache
     @Override
     protected final int sizeOf(Object key, Object value)
     {
-        int size;
         Bitmap bitmap = (Bitmap) value;
         // Bytes per bitmap; e.g. a 100×140 ARGB_8888 bitmap is 400 × 140 = 56,000 bytes.
-        size = bitmap.getRowBytes() * bitmap.getHeight();
-        return size;
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
 }
