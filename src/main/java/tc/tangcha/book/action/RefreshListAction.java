@@ -58,7 +58,7 @@ public final class RefreshListAction extends BaseAction
 				int index = -1;
 				for(int i = 1; i < adapter.getCount(); i++)
 				{
-					ContentItem start = ((NamedItem) adapter.getItem(i)).icon;
+					ContentItem start = ((NamedItem) adapter.getItem(i)).position;
 					if(start != null && (next == null || start.compareTo(next) < 0))
 						index = i - 1;
 				}

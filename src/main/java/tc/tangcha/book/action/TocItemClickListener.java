@@ -61,7 +61,7 @@ final class TocItemClickListener implements AdapterView.OnItemClickListener {
 						localIntent.putExtra("GalleryIndex", imgIndex);
 						runnable.action.host.startActivity(localIntent);
 					} else {
-						this.runnable.action.owner.runAction("goToPosition", localNamedItem.icon);
+						this.runnable.action.owner.runAction("goToPosition", localNamedItem.position);
 					}
 				}
 			}

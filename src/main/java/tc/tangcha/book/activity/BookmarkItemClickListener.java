@@ -27,8 +27,8 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 
 			// Every row's tag must be a RecordViewHolder.
 			RecordViewHolder holder = (RecordViewHolder) row.getTag();
-			readerView.runAction("goToPosition", holder.chapter);
-			readerView.runAction("repaintBookmark", holder.chapter);
+			readerView.runAction("goToPosition", holder.note);
+			readerView.runAction("repaintBookmark", holder.note);
 		}
 	}
 

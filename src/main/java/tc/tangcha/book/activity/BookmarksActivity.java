@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import tc.tangcha.book.R;
-import tc.tangcha.book.adapter.ChapterAdapter;
+import tc.tangcha.book.adapter.NoteListAdapter;
 import tc.tangcha.book.adapter.RecordViewHolder;
 import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.app.AppHolder;
@@ -53,9 +53,9 @@ public class BookmarksActivity extends BookBaseActivity {
             }
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             RecordViewHolder holder = (RecordViewHolder) info.targetView.getTag();
-            if (holder.chapter != null) {
-                holder.chapter.setBookmarked(true);
-                holder.chapter.save();
+            if (holder.note != null) {
+                holder.note.setBookmarked(true);
+                holder.note.save();
             }
             ListView listView = (ListView) info.targetView.getParent();
             BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
@@ -63,7 +63,7 @@ public class BookmarksActivity extends BookBaseActivity {
             // The reader is then told to repaint that chapter's bookmark.
             adapter.notifyDataSetChanged();
             listView.invalidateViews();
-            reader.runAction("repaintBookmark", holder.chapter);
+            reader.runAction("repaintBookmark", holder.note);
         }
 
         return super.onContextItemSelected(item);
@@ -88,7 +88,7 @@ public class BookmarksActivity extends BookBaseActivity {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         Note notes = Note.findAt(AppEnvironment.instance.getCurrentPage());
-        ChapterAdapter adapter = new ChapterAdapter(this, notes);
+        NoteListAdapter adapter = new NoteListAdapter(this, notes);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new BookmarkItemClickListener(this));
 
@@ -99,7 +99,7 @@ public class BookmarksActivity extends BookBaseActivity {
     @SuppressWarnings("deprecation")
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // No menu is built without a reader, a chapter on the row, or page text. The header shows
+        // No menu is built without a reader, a note on the row, or page text. The header shows
         // the formatted title of the bookmarked page.
         ReaderView reader = (ReaderView) AppHolder.instance;
         if (reader == null) {
@@ -107,12 +107,12 @@ public class BookmarksActivity extends BookBaseActivity {
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RecordViewHolder holder = (RecordViewHolder) info.targetView.getTag();
-        if (holder.chapter != null) {
+        if (holder.note != null) {
             PageText pText = reader.pageText;
             if (pText == null) {
                 return;
             }
-            menu.setHeaderTitle(pText.format(PagerManager.getInstance().findPageIndex(holder.chapter), false));
+            menu.setHeaderTitle(pText.format(PagerManager.getInstance().findPageIndex(holder.note), false));
             menu.add(0, 0, 0, R.string.deleteBookmark);
             super.onCreateContextMenu(menu, v, menuInfo);
         }

@@ -1,7 +1,6 @@
 package tc.tangcha.book.adapter;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 /**
@@ -21,16 +20,13 @@ final class CoverDisplayTask implements Runnable
         // Skip the result if the view has since been bound to another book
         Long bookId = (Long) task.adapter.viewToBookId.get(task.imageView);
         if (bookId != null && bookId.equals(task.book.getCreatedTime())) {
-            Bitmap cachedBitmap = bitmap;
-            if (cachedBitmap != null) {
+            if (bitmap != null) {
                 ImageView coverView = task.imageView;
                 // Only a visible view gets the bitmap, and only those bitmaps enter the memory
                 // cache. A hidden view's result is dropped.
                 if (coverView.isShown()) {
-                    Bitmap result = cachedBitmap;
-                    coverView.setImageBitmap(result);
-                    LruCache localCache = task.adapter.bitmapCache;
-                    localCache.put(bookId, result);
+                    coverView.setImageBitmap(bitmap);
+                    task.adapter.bitmapCache.put(bookId, bitmap);
                 }
             }
         }

@@ -45,7 +45,7 @@ final class CoverLoadTask implements Runnable
         } else {
             ImageProxy bookSource;
             ComponentRegistry.init();
-            bookSource = (ImageProxy) book.getExtraInfo();
+            bookSource = book.getExtraInfo();
 
             if (bookSource == null) {
                 // Without a source, nothing is posted and the view stays cleared.

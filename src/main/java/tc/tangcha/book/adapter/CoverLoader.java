@@ -24,12 +24,12 @@ final class CoverLoader implements Runnable {
 	final int width;
 	final int height;
 
-	CoverLoader(BookListAdapter adapter, WeakReference r, Book b, int w, int h) {
+	CoverLoader(BookListAdapter adapter, WeakReference imageRef, Book book, int width, int height) {
 		owner = adapter;
-		imageRef = r;
-		book = b;
-		width = w;
-		height = h;
+		this.imageRef = imageRef;
+		this.book = book;
+		this.width = width;
+		this.height = height;
 	}
 
 	@Override
@@ -53,15 +53,14 @@ final class CoverLoader implements Runnable {
 			cover = BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else {
 			ComponentRegistry.getInstance();
-			ImageProxy source = (ImageProxy)book.getExtraInfo();
+			ImageProxy source = book.getExtraInfo();
 			// With no source, nothing is posted and the view keeps its cleared cover.
 			if (source == null)
 				return;
 			if (!source.loaded) {
 				source.load();
 			}
-			BitmapCache bufferedCache = BitmapCache.forSource(source);
-			cover = bufferedCache.getBitmap(width, height);
+			cover = BitmapCache.forSource(source).getBitmap(width, height);
 			if (cover == null) {
 				cover = BitmapUtil.createCover(owner.fragment.getActivity(), book.getCreatedTime(),
 						book.getTitle(), book.getTagsString(), 0, width, height);

@@ -7,9 +7,9 @@ final class CoverUpdater implements Runnable {
 	final CoverLoader loader;
 	final Bitmap bitmap;
 
-	CoverUpdater(CoverLoader l, Bitmap b) {
-		loader = l;
-		bitmap = b;
+	CoverUpdater(CoverLoader loader, Bitmap bitmap) {
+		this.loader = loader;
+		this.bitmap = bitmap;
 	}
 
 	@Override

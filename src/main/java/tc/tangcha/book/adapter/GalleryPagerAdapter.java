@@ -2,6 +2,7 @@ package tc.tangcha.book.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -74,12 +75,12 @@ public final class GalleryPagerAdapter extends PagerAdapter
                 // The default is the natural path, falling back to the rotated one.
                 path = page.naturalPath == null ? page.rotatedPath : page.naturalPath;
                 // Prefer the image that matches the current display rotation
-                WindowManager m = (WindowManager) context
+                WindowManager windowManager = (WindowManager) context
                         .getSystemService(Context.WINDOW_SERVICE);
                 // Orientation 0 prefers the natural path and other orientations prefer the rotated
                 // path. Each falls back to the other; e.g. a rotated-only page shows rotated in
                 // orientation 0.
-                if (m.getDefaultDisplay().getOrientation() == 0) {
+                if (windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_0) {
                     if (page.naturalPath != null)
                         path = page.naturalPath;
                 } else if (page.rotatedPath != null) {

@@ -8,13 +8,13 @@ public class NamedItem
 {
     final String name;
 
-    public final PagePosition icon;
+    public final PagePosition position;
 
     final int level;
 
-    public NamedItem(String name, PagePosition icon, int level) {
+    public NamedItem(String name, PagePosition position, int level) {
         this.name = name;
-        this.icon = icon;
+        this.position = position;
         this.level = level;
     }
     

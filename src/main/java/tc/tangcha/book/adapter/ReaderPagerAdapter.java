@@ -65,12 +65,12 @@ public final class ReaderPagerAdapter extends PagerAdapter {
 		PagerView retView = null;
 		// Reuse a pooled view without a page; past the last slot a fresh view is created
 		for(int i=0;i<5;i++){
-			WeakReference<PagerView> r = (WeakReference<PagerView>)pool.get(i);
-			if(r==null||r.get()==null){
+			WeakReference<PagerView> ref = (WeakReference<PagerView>)pool.get(i);
+			if(ref==null||ref.get()==null){
 				retView = new PagerView(this.activity);
 				pool.set(i, new WeakReference<PagerView>(retView));
 			} else {
-				retView = (PagerView)r.get();
+				retView = ref.get();
 			}
 			
 			// When all five pooled views hold a page, the last try makes a view that is not stored

@@ -1,7 +1,7 @@
 package tc.tangcha.book.adapter;
 
 /**
- * Texts computed in the background by RelativeTimeTask for one chapter row.
+ * Texts computed in the background by RelativeTimeTask for one note row.
  */
 final class RecordInfo {
     String summaryText;

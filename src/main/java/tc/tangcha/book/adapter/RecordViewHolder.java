@@ -5,12 +5,12 @@ import android.widget.TextView;
 import tc.tangcha.model.store.Note;
 
 /**
- * Row views and the bound note for ChapterAdapter. position lets RelativeTimeTask detect a
+ * Row views and the bound note for NoteListAdapter. position lets RelativeTimeTask detect a
  * recycled row.
  */
 public final class RecordViewHolder
 {
-    public Note chapter;
+    public Note note;
     public TextView summary;
     public TextView time;
     public TextView title;

@@ -13,11 +13,11 @@ import tc.tangcha.library.core.page.PageText;
  */
 final class RelativeTimeTask extends AsyncTask
 {
-    final ChapterAdapter adapter;
+    final NoteListAdapter adapter;
     private RecordViewHolder holder;
     final int position;
 
-    RelativeTimeTask(ChapterAdapter adapter, int position) {
+    RelativeTimeTask(NoteListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -33,8 +33,8 @@ final class RelativeTimeTask extends AsyncTask
             info = null;
         } else {
             info.title = pageText.getChapterTitle(PagerManager.getInstance().findPageIndex(
-                    holder.chapter), false);
-            Date date = holder.chapter.getDate(0);
+                    holder.note), false);
+            Date date = holder.note.getDate(0);
             // Seconds since the note's date. Bands are under 60 s, under 1 h, under 1 day, under
             // 31 days (2,678,400 s), then 31-day months. E.g. 7,200 s gives 2 in the hour format,
             // and 5,400,000 s gives 2 months.
@@ -46,7 +46,7 @@ final class RelativeTimeTask extends AsyncTask
                             : (passed < 2678400L ? String.format("%d天前",
                                     (passed / 86400L)) : String
                                     .format("%d个月前", (passed / 2678400L)))));
-            info.summaryText = holder.chapter.getLocation();
+            info.summaryText = holder.note.getLocation();
         }
         return info;
     }

@@ -19,26 +19,26 @@ import tc.tangcha.sync.ReaderView;
 /**
  * Lists the notes of the book open in the reader, excluding bookmarked notes.
  */
-public final class ChapterAdapter extends BaseAdapter
+public final class NoteListAdapter extends BaseAdapter
 {
-    List chapters;
-    Note currentChapter;
+    List notes;
+    Note currentNote;
     Context context;
 
-    public ChapterAdapter(Context context, Note currentChapter) {
-        this.chapters = new ArrayList();
-        this.currentChapter = currentChapter;
+    public NoteListAdapter(Context context, Note currentNote) {
+        this.notes = new ArrayList();
+        this.currentNote = currentNote;
         this.context = context;
         // When AppHolder.instance is null the list stays empty; when it is set, it must be a
         // ReaderView.
-        ReaderView aBaseReader = (ReaderView) AppHolder.instance;
-        if (aBaseReader != null) {
+        ReaderView reader = (ReaderView) AppHolder.instance;
+        if (reader != null) {
             // This filter is repeated in notifyDataSetChanged; the two must stay in step.
             Iterator iterator = Note.getAllNotes().iterator();
             while (iterator.hasNext()) {
                 Note note = (Note) iterator.next();
-                if (!note.isBookmarked() && note.getBookId() == aBaseReader.currentBook.book.getId()) {
-                    this.chapters.add(note);
+                if (!note.isBookmarked() && note.getBookId() == reader.currentBook.book.getId()) {
+                    this.notes.add(note);
                 }
             }
         }
@@ -46,13 +46,13 @@ public final class ChapterAdapter extends BaseAdapter
 
     @Override
     public final int getCount() {
-        return this.chapters.size();
+        return this.notes.size();
     }
 
     @Override
     public final Object getItem(int position) {
         // No bounds check; an out-of-range position throws.
-        return this.chapters.get(position);
+        return this.notes.get(position);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class ChapterAdapter extends BaseAdapter
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.chapterlist_item, null);
         }
-        // The first row is always marked selected, whatever the current chapter is.
+        // The first row is always marked selected, whatever the current note is.
         if (position == 0) {
             view.setSelected(true);
         } else {
@@ -80,17 +80,17 @@ public final class ChapterAdapter extends BaseAdapter
             recordViewHolder.summary = (TextView) view.findViewById(R.id.note_item_summary);
             view.setTag(recordViewHolder);
         }
-        recordViewHolder.chapter = (Note) this.getItem(position);
+        recordViewHolder.note = (Note) this.getItem(position);
         recordViewHolder.position = position;
-        if (recordViewHolder.chapter == null) {
+        if (recordViewHolder.note == null) {
             view = null;
         } else {
             // Title, time and summary are filled in asynchronously. Each bind starts a new task.
             new RelativeTimeTask(this, position).execute(new RecordViewHolder[]{recordViewHolder});
-            // Only the current chapter is highlighted, and only if the current note is not
+            // Only the current note is highlighted, and only if it is not
             // bookmarked. Other rows lose their background, so recycled views do not keep the
             // highlight.
-            if (this.currentChapter != null && recordViewHolder.chapter.matches(this.currentChapter) && !this.currentChapter.isBookmarked()) {
+            if (this.currentNote != null && recordViewHolder.note.matches(this.currentNote) && !this.currentNote.isBookmarked()) {
                 view.setBackgroundResource(R.drawable.list_item_bg_current);
             } else {
                 view.setBackgroundDrawable(null);
@@ -101,14 +101,14 @@ public final class ChapterAdapter extends BaseAdapter
 
     @Override
     public final void notifyDataSetChanged() {
-        ReaderView aBaseReader = (ReaderView) AppHolder.instance;
-        if (aBaseReader != null) {
-            this.chapters.clear();
+        ReaderView reader = (ReaderView) AppHolder.instance;
+        if (reader != null) {
+            this.notes.clear();
             Iterator iterator = Note.getAllNotes().iterator();
             while (iterator.hasNext()) {
                 Note note = (Note) iterator.next();
-                if (!note.isBookmarked() && note.getBookId() == aBaseReader.currentBook.book.getId()) {
-                    this.chapters.add(note);
+                if (!note.isBookmarked() && note.getBookId() == reader.currentBook.book.getId()) {
+                    this.notes.add(note);
                 }
             }
         }
