@@ -44,7 +44,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import tc.tangcha.book.R;
 import tc.tangcha.book.widget.DragableFrameLayout;
 import tc.tangcha.book.widget.SectorProgressBar;
-import tc.tangcha.book.widget.ValueChangeListener;
+import tc.tangcha.book.widget.ReorderListener;
 import tc.tangcha.book.widget.drag.DragLayer;
 import tc.tangcha.model.book.Book;
 import tc.tangcha.model.book.BookItem;
@@ -58,7 +58,7 @@ import tc.tangcha.util.ScreenUtils;
  * bookIds keeps the user's shelf order as Long ids, a book's created time or a download task id,
  * and is persisted with Kryo to files/order.
  */
-public final class BookListAdapter extends BaseAdapter implements Observer, ValueChangeListener {
+public final class BookListAdapter extends BaseAdapter implements Observer, ReorderListener {
 	private CountListener countListener;
 	List bookIds = new ArrayList();
 	boolean editMode = false;
@@ -169,7 +169,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Valu
 	}
 
 	@Override
-	public final void onValueChanged(int oldPos, int currentPos) {
+	public final void onDropAfter(int oldPos, int currentPos) {
 		lock.writeLock().lock();
 		String message = "drop #" + oldPos + " after #" + currentPos;
 		if (oldPos != currentPos && oldPos != currentPos + 1) {
@@ -226,7 +226,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Valu
     }
 
 	@Override
-	public final void onValueReset(int currentPosition, int targetPosition) {
+	public final void onDropBefore(int currentPosition, int targetPosition) {
 		String message = "drop #" + currentPosition + " before #" + targetPosition;
 		lock.writeLock().lock();
 		if (currentPosition != targetPosition && currentPosition != targetPosition - 1) {

@@ -28,7 +28,7 @@ public class DragableFrameLayout extends FrameLayout implements DropListener, Dr
 	private int indicatorSide = 0;
 	Drawable indicatorDrawable;
 	View contentView;
-	private ValueChangeListener dropListener;
+	private ReorderListener dropListener;
 
 	public DragableFrameLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -86,21 +86,21 @@ public class DragableFrameLayout extends FrameLayout implements DropListener, Dr
 	/**
 	 * 拖拽结束或被重置
 	 * 
-	 * @param source
-	 * @param isCancel
+	 * @param target
+	 * @param leftHalf
 	 */
 	@Override
-	public final void onDrop(View source, boolean isCancel) {
+	public final void onDrop(View target, boolean leftHalf) {
 
-		// Both this view's tag and the source's tag must be BookItemHolder, or the cast throws.
+		// Both this view's tag and the target's tag must be BookItemHolder, or the cast throws.
 		BookItemHolder myHolder = (BookItemHolder) this.getTag();
-		BookItemHolder sourceHolder = (BookItemHolder) source.getTag();
+		BookItemHolder targetHolder = (BookItemHolder) target.getTag();
 
 		if (dropListener != null) {
-			if (isCancel) {
-				dropListener.onValueReset(myHolder.position, sourceHolder.position);
+			if (leftHalf) {
+				dropListener.onDropBefore(myHolder.position, targetHolder.position);
 			} else {
-				dropListener.onValueChanged(myHolder.position, sourceHolder.position);
+				dropListener.onDropAfter(myHolder.position, targetHolder.position);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class DragableFrameLayout extends FrameLayout implements DropListener, Dr
 		super.onFinishInflate();
 	}
 
-	public void setOnDropListener(ValueChangeListener listener) {
+	public void setOnDropListener(ReorderListener listener) {
 		this.dropListener = listener;
 	}
 

@@ -168,7 +168,7 @@ public final class DragController {
 		viewToDraw.invalidate();
 		viewToDraw.clearFocus();
 		viewToDraw.setPressed(false);
-		boolean delete = viewToDraw.willNotCacheDrawing();
+		boolean willNotCache = viewToDraw.willNotCacheDrawing();
 		viewToDraw.setWillNotCacheDrawing(false);
 
 		// Reset the drawing cache background color to fully transparent
@@ -182,20 +182,20 @@ public final class DragController {
 
 		viewToDraw.buildDrawingCache();
 
-		Bitmap b;
+		Bitmap dragBitmap;
 		Bitmap bitmap = viewToDraw.getDrawingCache();
         if (bitmap == null) {
             Log.e("DragController", "failed getViewBitmap(" + viewToDraw + ")",
                     new RuntimeException());
-            b = null;
+            dragBitmap = null;
         } else {
-            b = Bitmap.createBitmap(bitmap);
+            dragBitmap = Bitmap.createBitmap(bitmap);
             viewToDraw.destroyDrawingCache();
-    		viewToDraw.setWillNotCacheDrawing(delete);
+    		viewToDraw.setWillNotCacheDrawing(willNotCache);
     		viewToDraw.setDrawingCacheBackgroundColor(color);
         }
 
-		if (b == null) {
+		if (dragBitmap == null) {
 			return;
 		}
 
@@ -203,8 +203,8 @@ public final class DragController {
 		v.getLocationOnScreen(loc);
 		final int screenX = loc[0];
 		final int screenY = loc[1];
-		final int bmpWidth = b.getWidth();
-		final int bmpHeight = b.getHeight();
+		final int bmpWidth = dragBitmap.getWidth();
+		final int bmpHeight = dragBitmap.getHeight();
 		
 		if(inputMethodManager==null) {
 			inputMethodManager=(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -223,11 +223,11 @@ public final class DragController {
 		dragging = true;
 		this.dropListener=dropListener;
 		this.dragObject=dragObject;
-		dragView = new DragView(context, b, dragLeft, dragTop, bmpWidth,
+		dragView = new DragView(context, dragBitmap, dragLeft, dragTop, bmpWidth,
 				bmpHeight);
 		dragView.addToWindow(windowToken, (int) downX, (int) downY);
 
-		b.recycle();
+		dragBitmap.recycle();
 	}
 
 	public final void setDragLayerListener(DragLayerListener layerListener) {

@@ -86,9 +86,9 @@ public class DragLayer extends FrameLayout implements View.OnClickListener,
 			}
 		} else {
 			if(gridItemListener != null) {
-				BookItemHolder b = (BookItemHolder) v.getTag();
-				if (b != null) {
-					gridItemListener.onItemClick(b.position);
+				BookItemHolder holder = (BookItemHolder) v.getTag();
+				if (holder != null) {
+					gridItemListener.onItemClick(holder.position);
 				}
 			}
 		}

@@ -29,13 +29,13 @@ public final class DragView extends View {
 		super(context);
 		paint = new Paint();
 		scale = 0.9f;
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-		final Matrix scale = new Matrix();
+		final Matrix matrix = new Matrix();
 		baseScale = 1.0f;
-		scale.setScale(baseScale, baseScale);
+		matrix.setScale(baseScale, baseScale);
 
-		this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, scale,
+		this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
 
 		final int offsetX = (int) (width * (1.0f - 1.0f));

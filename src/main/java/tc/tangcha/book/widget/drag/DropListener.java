@@ -10,11 +10,11 @@ public interface DropListener {
 	/**
 	 * Handle an object being dropped on a target
 	 * 
-	 * @param j2wcompDropTargetView
+	 * @param target
 	 *            The target view the item was dropped on
-	 * @param isLandscape
+	 * @param leftHalf
 	 *            Whether the drop landed on the left half of the target
 	 */
-	void onDrop(View j2wcompDropTargetView, 
-			boolean isLandscape);
+	void onDrop(View target, 
+			boolean leftHalf);
 }
