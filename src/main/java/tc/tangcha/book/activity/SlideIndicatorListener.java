@@ -7,9 +7,9 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import tc.tangcha.book.R;
-import tc.tangcha.book.widget.IndexListener;
+import tc.tangcha.book.widget.CheckedChangeListener;
 
-final class SlideIndicatorListener implements IndexListener {
+final class SlideIndicatorListener implements CheckedChangeListener {
 
     final BookBaseActivity activity;
 
@@ -24,7 +24,7 @@ final class SlideIndicatorListener implements IndexListener {
     }
 
     @Override
-    public final void onIndexChanged(int id) {
+    public final void onCheckedChanged(int id) {
         activity.onLayoutChanged(id);
 
         // Centre of the tab. On API 11 and later, getX adds the view's translation to its left

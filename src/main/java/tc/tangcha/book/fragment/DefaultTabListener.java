@@ -4,13 +4,13 @@ import java.net.URLEncoder;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.store.StoreUrls;
-import tc.tangcha.book.widget.IndexListener;
+import tc.tangcha.book.widget.CheckedChangeListener;
 
 /**
  * Tab listener used before update ids are known. The updates tab therefore sends an empty list,
  * "%5B%5D".
  */
-final class DefaultTabListener implements IndexListener {
+final class DefaultTabListener implements CheckedChangeListener {
 
 	final FilterTabFragment fragment;
 	
@@ -19,7 +19,7 @@ final class DefaultTabListener implements IndexListener {
 	}
 	
 	@Override
-	public final void onIndexChanged(int rid) {
+	public final void onCheckedChanged(int rid) {
 		if (rid == R.id.purchased_tab) {
 			fragment.channel.pushPage(fragment.channel.getTitle(),
 					StoreUrls.absoluteUrl("/items/purchased?device=android"));

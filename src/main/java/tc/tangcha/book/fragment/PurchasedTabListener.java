@@ -2,13 +2,13 @@ package tc.tangcha.book.fragment;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.store.StoreUrls;
-import tc.tangcha.book.widget.IndexListener;
+import tc.tangcha.book.widget.CheckedChangeListener;
 
 /**
  * Same as DefaultTabListener, except the updates tab sends the encoded id list from
  * UpdateCountCallback.
  */
-final class PurchasedTabListener implements IndexListener {
+final class PurchasedTabListener implements CheckedChangeListener {
 
 	final UpdateCountCallback parent;
 	final String query;
@@ -19,7 +19,7 @@ final class PurchasedTabListener implements IndexListener {
 	}
 	
 	@Override
-	public final void onIndexChanged(int rid) {
+	public final void onCheckedChanged(int rid) {
 		if (rid == R.id.purchased_tab) {
 			parent.tabFragment.channel.pushPage(parent.tabFragment.channel.getTitle(),
 					StoreUrls.absoluteUrl("/items/purchased?device=android"));

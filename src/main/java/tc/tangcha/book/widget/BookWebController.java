@@ -76,14 +76,14 @@ public final class BookWebController {
 	
 	public final void setBusy(boolean busy) {
 		busyFlags[slot]=busy;
-		boolean f=false;
-		for(boolean b: busyFlags) {
-			if(b) {
-				f=true;
+		boolean anyBusy=false;
+		for(boolean slotBusy: busyFlags) {
+			if(slotBusy) {
+				anyBusy=true;
 				break;
 			}
 		}
-		host.setLoading(f);
+		host.setLoading(anyBusy);
 	}
 	
 	public final void recordPage(String title, String url) {
@@ -102,12 +102,12 @@ public final class BookWebController {
 		if(!history.empty())
 			history.pop();
 		if(!history.empty()) {
-			HistoryEntry he = (HistoryEntry) history.peek();
-			host.setTitle(he.title);
+			HistoryEntry entry = (HistoryEntry) history.peek();
+			host.setTitle(entry.title);
 			if(!forceLoad && webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				loadUrlWithToken(he.url);
+				loadUrlWithToken(entry.url);
 			}
 			if(record) {
 				if(history.size()>1)
@@ -122,20 +122,20 @@ public final class BookWebController {
 
 	public final void pushDownloadStates() throws JSONException {
 		if (webView != null) {
-			JSONObject jo = new JSONObject();
-			JSONObject jcmp = new JSONObject();
-			JSONObject jtask = new JSONObject();
+			JSONObject states = new JSONObject();
+			JSONObject downloaded = new JSONObject();
+			JSONObject downloading = new JSONObject();
 			for (Book b : (Collection<Book>) BookCache.getInstance().getBooks().values()) {
-				jcmp.put(Long.toString(b.getCreatedTime()), b.getSourceKey());
+				downloaded.put(Long.toString(b.getCreatedTime()), b.getSourceKey());
 			}
 			for (BookItem b : (Collection<BookItem>) DownloadManager.getInstance().loadTasks().values()) {
-                jtask.put(Long.toString(b.id), b.version);
+                downloading.put(Long.toString(b.id), b.version);
 			}
-			jo.put("downloading", jtask);
-			jo.put("downloaded", jcmp);
+			states.put("downloading", downloading);
+			states.put("downloaded", downloaded);
 			webView.loadUrl(String.format(
 					"javascript:Tangcha.setNativeBookIdsAndVersions(%s);"
-							+ "Tangcha.updateDownloadState();", jo.toString()));
+							+ "Tangcha.updateDownloadState();", states.toString()));
 		}
 	}
 

@@ -28,9 +28,9 @@ final class CloseTransition implements CloseCallback {
 		view.clearAnimation();
 		view.startAnimation(animation);
 		
-		ReaderView sv = (ReaderView)AppHolder.instance;
-		if (sv != null) {
-			sv.runAction("repaintToc");
+		ReaderView reader = (ReaderView)AppHolder.instance;
+		if (reader != null) {
+			reader.runAction("repaintToc");
 		}
 	}
 }

@@ -15,9 +15,9 @@ final class DrawerHandler extends Handler {
 	final MultiDirectionSlidingDrawer drawer;
 	@Override
 	public final void handleMessage(Message m) {
-		// Only message 1000 is acted on; every other message is dropped.
+		// Only MSG_ANIMATE is acted on; every other message is dropped.
 		switch (m.what) {
-		case 1000:
+		case MultiDirectionSlidingDrawer.MSG_ANIMATE:
 			drawer.doAnimation();
 			return;
 		default:

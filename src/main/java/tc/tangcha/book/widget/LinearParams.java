@@ -24,12 +24,12 @@ public final class LinearParams extends LinearLayout.LayoutParams {
 		if (array.hasValue(widthAttr)) {
 			width = array.getLayoutDimension(widthAttr, "layout_width");
 		} else {
-			width = -2;
+			width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 		if (array.hasValue(heightAttr)) {
 			height = array.getLayoutDimension(heightAttr, "layout_height");
 		} else {
-			height = -2;
+			height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 	}
 }

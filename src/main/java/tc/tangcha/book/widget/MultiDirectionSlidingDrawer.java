@@ -16,7 +16,7 @@ import tc.tangcha.book.R;
  * on the handle opens or closes it; the slider named in the layout is told of each change.
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
-	private static final int MSG_ANIMATE = 1000;
+	static final int MSG_ANIMATE = 1000;
 	private static final int FRAME_DELAY = 16;
 	private static final int FRAME_COUNT = 10;
 

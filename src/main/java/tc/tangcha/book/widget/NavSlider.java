@@ -64,7 +64,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 		// divides by max, so it must stay nonzero.
 		max = 1000;
 
-		thumbHalfHeight = (float) thumbDrawable.getIntrinsicHeight() / 1;
+		thumbHeight = (float) thumbDrawable.getIntrinsicHeight() / 1;
 		// One thumb height of padding at top and bottom keeps the thumb inside the view at both
 		// ends. The track is the height between the paddings.
 		setPadding(0, thumbDrawable.getIntrinsicHeight(), 0, thumbDrawable.getIntrinsicHeight());
@@ -148,7 +148,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			// even far from the thumb.
 			dragging = true;
 			int x = anchorRight ? getLeft() + getWidth() : getLeft() - popupWidth;
-			int y = (int) (getTop() + getHeight() * ((float) (getMax() - getProgress()) / getMax()) + thumbHalfHeight / 2 );
+			int y = (int) (getTop() + getHeight() * ((float) (getMax() - getProgress()) / getMax()) + thumbHeight / 2 );
 			touchPopup.showAtLocation(this, Gravity.NO_GRAVITY, x, y - popupHeight / 2 );
 
 			// This calls setProgress, which moves the popup again with update() to the touched
@@ -183,9 +183,8 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 	/**
 	 * Track length: view height minus top and bottom padding.
 	 */
-	private int getAivilable() {
-		int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-		return contentHeight;
+	private int getAvailableHeight() {
+		return getHeight() - getPaddingTop() - getPaddingBottom();
 	}
 
 	/**
@@ -195,7 +194,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		final int contentHeight = getAivilable();
+		final int contentHeight = getAvailableHeight();
 		float scrollY = ev.getY() - getPaddingTop();
 		int scrollExtent = getMax();
 		int scrollRange = contentHeight;
@@ -217,14 +216,14 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 		canvas.save();
 		final float scale = (float) this.getProgress() / this.getMax();
 
-		final int availableHeight = this.getAivilable();
+		final int availableHeight = this.getAvailableHeight();
 		final int tx = (int) (availableHeight * scale);
-		canvas.translate(0 + this.getPaddingLeft(), tx + this.getPaddingTop() - thumbHalfHeight / 2);
+		canvas.translate(0 + this.getPaddingLeft(), tx + this.getPaddingTop() - thumbHeight / 2);
 		thumbDrawable.draw(canvas);
 		canvas.restore();
 	}
 
-	private float thumbHalfHeight;
+	private float thumbHeight;
 
 	Drawable thumbDrawable;
 
@@ -258,9 +257,9 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 
 		AppHolder appHolder = AppHolder.instance;
 		if (appHolder != null) {
-			PageText pt = appHolder.pageText;
-			if (pt != null) {
-				String title = pt.getTitle(progress, false);
+			PageText pageText = appHolder.pageText;
+			if (pageText != null) {
+				String title = pageText.getTitle(progress, false);
 				if (title == null) {
 					title = "";
 				}
@@ -277,7 +276,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			int popupWidth = contentView.getMeasuredWidth();
 
 			int x = anchorRight ? getLeft() + getWidth() : getLeft() - popupWidth;
-			int y = (int) (getTop() + getPaddingTop() + getAivilable() * ((float) progress / max));
+			int y = (int) (getTop() + getPaddingTop() + getAvailableHeight() * ((float) progress / max));
 			Rect rect = new Rect();
 			((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 			windowTop = rect.top;
@@ -298,8 +297,8 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			thumbDrawable.setState(pressState);
 			dragging = false;
 			touchPopup.dismiss();
-			ReaderView sv = (ReaderView) AppHolder.instance;
-			sv.runAction("goToPage", Integer.valueOf(progress));
+			ReaderView reader = (ReaderView) AppHolder.instance;
+			reader.runAction("goToPage", Integer.valueOf(progress));
 			OverlayWidget overlayWidget = (OverlayWidget) activity.findViewById(R.id.overlay);
 			if (overlayWidget != null) {
 				overlayWidget.invalidateOverlay();
@@ -372,12 +371,12 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 	 */
 	public final void showPagePopup(final int pageIndex) {
 		AppHolder appHolder = AppHolder.instance;
-		PageText pt = appHolder.pageText;
-		if (pt != null) {
+		PageText pageText = appHolder.pageText;
+		if (pageText != null) {
 			View container = pageJumpPopup.getContentView();
 			TextView jumpTitleView = (TextView) container.findViewById(R.id.page_jump_title);
 			TextView jumpHintView = (TextView) container.findViewById(R.id.page_jump_hint);
-			String jumpTitle = pt.getTitle(pageIndex, false);
+			String jumpTitle = pageText.getTitle(pageIndex, false);
 			if (jumpTitle == null) {
 				jumpTitle = "";
 			}
@@ -398,7 +397,7 @@ public class NavSlider extends ImageView implements OpenCallback, CloseCallback 
 			int popupWidth = container.getMeasuredWidth();
 
 			int x = anchorRight ? getLeft() + getWidth() : getLeft() - popupWidth;
-			int y = (int) (getTop() + getPaddingTop() + getAivilable() * ((float) pageIndex / max));
+			int y = (int) (getTop() + getPaddingTop() + getAvailableHeight() * ((float) pageIndex / max));
 
 			Rect rect = new Rect();
 			((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

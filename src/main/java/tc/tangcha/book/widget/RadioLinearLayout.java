@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
  */
 public class RadioLinearLayout extends LinearLayout implements View.OnClickListener {
 	private int checkedId = View.NO_ID;
-	private IndexListener listener;
+	private CheckedChangeListener listener;
 	private final RadioHierarchyListener hierarchyListener = new RadioHierarchyListener(this, (byte) 0);
 
 	public RadioLinearLayout(Context context) {
@@ -40,14 +40,14 @@ public class RadioLinearLayout extends LinearLayout implements View.OnClickListe
 		}
 		checkedId = id;
 		if (listener != null) {
-			listener.onIndexChanged(id);
+			listener.onCheckedChanged(id);
 		}
 	}
 
 	/**
 	 * @param listener told the id of each newly checked child; null for none.
 	 */
-	public void setOnCheckedChangeListener(IndexListener listener) {
+	public void setOnCheckedChangeListener(CheckedChangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -79,9 +79,9 @@ public class SectorProgressBar extends ImageView {
             // The bitmap is decoded again on every draw.
             Bitmap markImg = BitmapFactory.decodeResource(this.getResources(), statusDrawableResId);
             if (markImg != null) {
-                int postionH = markImg.getHeight();
-                int postionW = markImg.getWidth();
-                canvas.drawBitmap(markImg, (this.getWidth() + paddingLeft - paddingRight - postionW) / 2f, (this.getHeight() + paddingTop - paddingBottom - postionH) / 2f, null);
+                int markHeight = markImg.getHeight();
+                int markWidth = markImg.getWidth();
+                canvas.drawBitmap(markImg, (this.getWidth() + paddingLeft - paddingRight - markWidth) / 2f, (this.getHeight() + paddingTop - paddingBottom - markHeight) / 2f, null);
             }
         }
     }
