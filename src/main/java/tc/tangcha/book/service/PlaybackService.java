@@ -130,8 +130,8 @@ public class PlaybackService extends Service implements
 	/**
 	 * Pause playback.
 	 */
-	synchronized void pausePlayback(boolean noFocus) {
-		// noFocus true keeps audio focus, as with the KEEP_AUDIO_FOCUS extra. The broadcast and
+	synchronized void pausePlayback(boolean keepFocus) {
+		// keepFocus true keeps audio focus, as with the KEEP_AUDIO_FOCUS extra. The broadcast and
 		// stopForeground below run even when nothing was prepared.
 		if (isPrepared) {
 			if (currentUri != null) {
@@ -147,7 +147,7 @@ public class PlaybackService extends Service implements
 			}
 		}
 
-		if (!noFocus) {
+		if (!keepFocus) {
 			audioFocus.abandonFocus();
 		}
 
@@ -360,8 +360,7 @@ public class PlaybackService extends Service implements
 		} else if (action.equals("tc.tangcha.book.playback.FORWARD_30")) {
 			seekBy(30000);
 		} else if (action.equals("tc.tangcha.book.playback.SEEK_TO")) {
-			int pos = intent.getIntExtra("tc.tangcha.book.playback.SEEK_TO", 0);
-			seekTo(pos);
+			seekTo(intent.getIntExtra("tc.tangcha.book.playback.SEEK_TO", 0));
 		} else if (action.equals("tc.tangcha.book.playback.STOP_PLAYBACK")) {
 			// stopSelfResult only stops the service if startId belongs to the most recent start
 			// request.
