@@ -2,9 +2,9 @@ package tc.tangcha.book.action;
 
 final class GoToPositionTask implements Runnable
 {
-	final SaveProgressTask parent;
+	final ApplyIndentTask parent;
 
-	GoToPositionTask(final SaveProgressTask parent)
+	GoToPositionTask(final ApplyIndentTask parent)
 	{
 		this.parent = parent;
 	}
@@ -14,7 +14,7 @@ final class GoToPositionTask implements Runnable
 	{
 		parent.owner.host.dismissMenus();
 		parent.owner.host.updatePager();
-		// Jumps to the position SaveProgressTask just stored, then toggles full screen.
+		// Jumps to the position ApplyIndentTask just stored, then toggles full screen.
 		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getOwner());
 		parent.owner.reader.runAction("toggleFullScreen");
 	}

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 final class ImageShowTask implements Runnable
 {
-	final PageImageLoader loader;
+	final MenuCoverLoader loader;
 	final Bitmap bitmap;
 	final ImageView imageView;
 	final int targetHeight;
 
-	ImageShowTask(final PageImageLoader loader, final Bitmap bitmap, final ImageView imageView, final int targetHeight)
+	ImageShowTask(final MenuCoverLoader loader, final Bitmap bitmap, final ImageView imageView, final int targetHeight)
 	{
 		this.loader = loader;
 		this.bitmap = bitmap;

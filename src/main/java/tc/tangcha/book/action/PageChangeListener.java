@@ -5,9 +5,9 @@ import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.text.layout.ContentItem;
 
 final class PageChangeListener implements PageChangeCallback {
-    final PageChangeAction owner;
+    final SyncAction owner;
 
-    PageChangeListener(PageChangeAction listener) {
+    PageChangeListener(SyncAction listener) {
         this.owner = listener;
     }
 

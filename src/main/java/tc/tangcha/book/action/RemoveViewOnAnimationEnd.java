@@ -3,9 +3,9 @@ package tc.tangcha.book.action;
 import android.view.animation.Animation;
 
 final class RemoveViewOnAnimationEnd implements Animation.AnimationListener {
-	final MenuOpenRunnable runnable;
+	final MenuCloseRunnable runnable;
 
-	RemoveViewOnAnimationEnd(MenuOpenRunnable runnable) {
+	RemoveViewOnAnimationEnd(MenuCloseRunnable runnable) {
 		this.runnable = runnable;
 	}
 

@@ -4,9 +4,9 @@ import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.sync.callbacks.SyncManager;
 
 final class SyncProgressRunnable implements Runnable {
-    final PageChangeAction owner;
+    final SyncAction owner;
 
-    SyncProgressRunnable(PageChangeAction listener) {
+    SyncProgressRunnable(SyncAction listener) {
         this.owner = listener;
     }
 

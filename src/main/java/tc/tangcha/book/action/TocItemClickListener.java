@@ -42,13 +42,13 @@ final class TocItemClickListener implements AdapterView.OnItemClickListener {
 				View menu = inflater.inflate(R.layout.book_reading_menu, null);
 				BitmapCache bitmapCache = (BitmapCache) ComponentRegistry.getInstance();
 				// Stored so that tapping the menu can slide it out again.
-				this.runnable.action.host.menuCloser = new MenuOpenRunnable(this, appContext, layout, menu);
+				this.runnable.action.host.menuCloser = new MenuCloseRunnable(this, appContext, layout, menu);
 				menu.setOnClickListener(new DismissMenuOnClickListener(this));
 				View bgView = menu.findViewById(R.id.reading_menu_bgView);
 				Animation animation = AnimationUtils.loadAnimation(appContext, R.anim.slide_up_in);
 				animation.setAnimationListener(new SlideInAnimationListener(this, appContext, bgView));
 				// The loaded animation is handed over here, not started directly.
-				new PageImageLoader(this, bitmapCache, menu, layout, animation).start();
+				new MenuCoverLoader(this, bitmapCache, menu, layout, animation).start();
 			} else {
 				localNamedItem = (NamedItem) this.runnable.action.items.get(pos);
 				if (localNamedItem != null) {

@@ -2,9 +2,9 @@ package tc.tangcha.book.action;
 
 final class ToggleFullScreenTask implements Runnable
 {
-	final TimedSaveProgressTask parent;
+	final ApplyFontSizeTask parent;
 
-	ToggleFullScreenTask(final TimedSaveProgressTask parent)
+	ToggleFullScreenTask(final ApplyFontSizeTask parent)
 	{
 		this.parent = parent;
 	}

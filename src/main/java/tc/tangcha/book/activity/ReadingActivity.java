@@ -436,22 +436,22 @@ public class ReadingActivity extends ActivityHost {
 				new SetPageAction(this, engine));
 
 		engine.addAction("toggleFullScreen",
-				new HideTitleAction(this, engine));
+				new ToggleBarsAction(this, engine));
 		engine.addAction("smallFont",
-				new TimedConfirmSaveAction(this, engine, 16));
+				new ConfirmFontSizeAction(this, engine, 16));
 		engine.addAction("normalFont",
-				new TimedConfirmSaveAction(this, engine, 18));
+				new ConfirmFontSizeAction(this, engine, 18));
 		engine.addAction("largeFont",
-				new TimedConfirmSaveAction(this, engine, 20));
+				new ConfirmFontSizeAction(this, engine, 20));
 		engine.addAction("firstLineIndentOne",
-				new ConfirmSaveAction(this, engine, 1));
+				new ConfirmIndentAction(this, engine, 1));
 		engine.addAction("firstLineIndentTwo",
-				new ConfirmSaveAction(this, engine, 2));
+				new ConfirmIndentAction(this, engine, 2));
 
 		engine.addAction("repaintBook",
 				new RefreshWidgetAction(this, engine));
 		engine.addAction("repaintBookmark",
-				new HideOverlayAction(this, engine));
+				new RepaintOverlayAction(this, engine));
 
 		engine.addAction("showSelectionMenu",
 				new SelectionPopupAction(this, engine, 0));
@@ -461,19 +461,19 @@ public class ReadingActivity extends ActivityHost {
 				new CopyToClipboardAction(this, engine));
 		engine.addAction("selectionShare",
 				new ShareAction(this, engine));
-		engine.addAction("selectionCorrect", new ShareAction2(this, engine));
+		engine.addAction("selectionCorrect", new EmailCorrectionAction(this, engine));
 		engine.addAction("selectionSearch", new WebSearchAction(this,
 				engine));
 
 		engine.addAction("notifyPagerChanged", new ResetPageAction(
 				this, engine));
-		engine.addAction("sync", new PageChangeAction(this, engine));
-		engine.addAction("togglePlayback", new PlayAudioAction(this, engine));
-		engine.addAction("seekToPlayback", new PlayAudioAction2(this, engine));
+		engine.addAction("sync", new SyncAction(this, engine));
+		engine.addAction("togglePlayback", new TogglePlaybackAction(this, engine));
+		engine.addAction("seekToPlayback", new PlaySingleAudioAction(this, engine));
 		engine.addAction("handlePlaybackUpdated", new ProgressPageAction(this, engine));
 		engine.addAction("handlePlaybackChanged", new PlayNextAudioAction(this, engine));
 		engine.addAction("handlePlaybackClosed", new ClearAudioAction(this, engine));
-		engine.addAction("goToCurrentAudio", new SyncTocAudioAction(this, engine));
+		engine.addAction("goToCurrentAudio", new GoToCurrentAudioAction(this, engine));
 
 		// The actions above are registered before the book opens, so the engine can already call
 		// them while loading.

@@ -8,9 +8,9 @@ import tc.tangcha.model.book.Audio;
 import tc.tangcha.model.book.AudioSpan;
 import tc.tangcha.sync.ReaderView;
 
-public final class SyncTocAudioAction extends BaseAction
+public final class GoToCurrentAudioAction extends BaseAction
 {
-	public SyncTocAudioAction(final ActivityHost host, final ReaderView reader)
+	public GoToCurrentAudioAction(final ActivityHost host, final ReaderView reader)
 	{
 		super(host, reader);
 	}

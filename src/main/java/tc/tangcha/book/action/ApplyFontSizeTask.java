@@ -4,13 +4,13 @@ import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.core.options.ValueOption;
 
-final class TimedSaveProgressTask implements Runnable
+final class ApplyFontSizeTask implements Runnable
 {
-	final TimedConfirmSaveAction owner;
+	final ConfirmFontSizeAction owner;
 	final ValueOption firstEntry;
 	final ValueOption secondEntry;
 
-	TimedSaveProgressTask(final TimedConfirmSaveAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
+	ApplyFontSizeTask(final ConfirmFontSizeAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
 	{
 		this.owner = owner;
 		this.firstEntry = firstEntry;
@@ -23,7 +23,7 @@ final class TimedSaveProgressTask implements Runnable
 		firstEntry.setValue(owner.index);
 		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
 		// firstEntry is the book entry here. The key is still "<book entry>-<page entry>", the
-		// same order SaveProgressTask builds.
+		// same order ApplyIndentTask builds.
 		PagerManager.getInstance().load(firstEntry.getValue() + "-" + secondEntry.getValue());
 		owner.host.runOnUiThread(new ToggleFullScreenTask(this));
 	}

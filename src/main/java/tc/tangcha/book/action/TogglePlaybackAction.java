@@ -13,8 +13,8 @@ import tc.tangcha.model.book.Audio;
 import tc.tangcha.model.book.AudioSpan;
 import tc.tangcha.sync.ReaderView;
 
-public final class PlayAudioAction extends BaseAction {
-    public PlayAudioAction(ActivityHost host, ReaderView owner) {
+public final class TogglePlaybackAction extends BaseAction {
+    public TogglePlaybackAction(ActivityHost host, ReaderView owner) {
         super(host, owner);
     }
 

@@ -6,9 +6,9 @@ import tc.tangcha.library.android.view.BookWidget;
 import tc.tangcha.library.android.view.OverlayWidget;
 import tc.tangcha.sync.ReaderView;
 
-public final class HideOverlayAction extends BaseAction
+public final class RepaintOverlayAction extends BaseAction
 {
-	public HideOverlayAction(final ActivityHost host, final ReaderView reader)
+	public RepaintOverlayAction(final ActivityHost host, final ReaderView reader)
 	{
 		super(host, reader);
 	}

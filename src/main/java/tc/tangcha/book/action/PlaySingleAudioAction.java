@@ -14,9 +14,9 @@ import tc.tangcha.sync.ReaderView;
  * Plays the given Audio from its start offset through PlaybackService. Without an Audio argument
  * nothing is played.
  */
-public final class PlayAudioAction2 extends BaseAction
+public final class PlaySingleAudioAction extends BaseAction
 {
-	public PlayAudioAction2(final ActivityHost host, final ReaderView reader)
+	public PlaySingleAudioAction(final ActivityHost host, final ReaderView reader)
 	{
 		super(host, reader);
 	}

@@ -11,13 +11,13 @@ import tc.tangcha.book.R;
 /**
  * Slides the menu view down and out, then removes it from the layout once the animation ends.
  */
-final class MenuOpenRunnable implements Runnable {
+final class MenuCloseRunnable implements Runnable {
 	final TocItemClickListener listener;
 	final Context context;
 	final FrameLayout layout;
 	final View view;
 
-	MenuOpenRunnable(TocItemClickListener listener, Context context, FrameLayout layout, View view) {
+	MenuCloseRunnable(TocItemClickListener listener, Context context, FrameLayout layout, View view) {
 		this.listener = listener;
 		this.context = context;
 		this.layout = layout;

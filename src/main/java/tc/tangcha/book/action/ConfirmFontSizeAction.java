@@ -5,15 +5,17 @@ import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.core.options.ValueOption;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.sync.ReaderView;
+import tc.tangcha.util.ScreenUtils;
 
-public final class ConfirmSaveAction extends BaseAction
+public final class ConfirmFontSizeAction extends BaseAction
 {
 	final int index;
 
-	public ConfirmSaveAction(final ActivityHost host, final ReaderView reader, final int index)
+	public ConfirmFontSizeAction(final ActivityHost host, final ReaderView reader, final int index)
 	{
 		super(host, reader);
-		this.index = index;
+		// index holds the result of ScreenUtils.dpToPx, not the value passed to the constructor.
+		this.index = ScreenUtils.dpToPx(index);
 	}
 
 	@Override
@@ -22,11 +24,11 @@ public final class ConfirmSaveAction extends BaseAction
 		ValueOption tocEntry = SettingsHolder.getInstance().getState().bookEntry;
 		ValueOption pageEntry = SettingsHolder.getInstance().getState().pageEntry;
 
-		// Nothing is saved unless a book is open, and the save runs only after the user confirms.
 		if(reader.currentBook != null)
 		{
-			// The page entry is passed first, so it is the entry that receives index.
-			reader.confirm(host.getString(R.string.save_confirm), new SaveProgressTask(this, pageEntry, tocEntry));
+			// Unlike ConfirmIndentAction, the book entry is passed first, so it is the entry that
+			// receives index.
+			reader.confirm(host.getString(R.string.save_confirm), new ApplyFontSizeTask(this, tocEntry, pageEntry));
 		}
 	}
 }

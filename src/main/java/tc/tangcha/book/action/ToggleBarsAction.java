@@ -3,8 +3,8 @@ package tc.tangcha.book.action;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.sync.ReaderView;
 
-public final class HideTitleAction extends BaseAction {
-    public HideTitleAction(ActivityHost host, ReaderView owner) {
+public final class ToggleBarsAction extends BaseAction {
+    public ToggleBarsAction(ActivityHost host, ReaderView owner) {
         super(host, owner);
     }
 
@@ -14,6 +14,6 @@ public final class HideTitleAction extends BaseAction {
     @Override
     public final void execute(Object... params) {
         if (this.host != null)
-            this.host.runOnUiThread(new HideTitleRunnable(this));
+            this.host.runOnUiThread(new ToggleBarsRunnable(this));
     }
 }

@@ -15,8 +15,8 @@ import tc.tangcha.sync.ReaderView;
  * Shares the current selection as an HTML email through an app chooser, always addressed to the
  * same fixed recipient.
  */
-public final class ShareAction2 extends BaseAction {
-    public ShareAction2(ActivityHost host, ReaderView reader) {
+public final class EmailCorrectionAction extends BaseAction {
+    public EmailCorrectionAction(ActivityHost host, ReaderView reader) {
         super(host, reader);
     }
 

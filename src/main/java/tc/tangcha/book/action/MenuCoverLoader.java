@@ -16,7 +16,7 @@ import tc.tangcha.library.core.image.ImageProxy;
  * Background thread that decodes a page image from the disk cache, renders and caches it on a
  * miss, then hands the result to the UI thread.
  */
-final class PageImageLoader extends Thread
+final class MenuCoverLoader extends Thread
 {
 	final TocItemClickListener host;
 	final BitmapCache renderer;
@@ -24,7 +24,7 @@ final class PageImageLoader extends Thread
 	final FrameLayout container;
 	final Animation animation;
 
-	PageImageLoader(final TocItemClickListener host, final BitmapCache renderer, final View rootView, final FrameLayout container, final Animation animation)
+	MenuCoverLoader(final TocItemClickListener host, final BitmapCache renderer, final View rootView, final FrameLayout container, final Animation animation)
 	{
 		super();
 		this.host = host;

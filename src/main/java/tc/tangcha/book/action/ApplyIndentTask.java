@@ -4,13 +4,13 @@ import tc.tangcha.library.android.view.PagerManager;
 import tc.tangcha.library.core.env.AppEnvironment;
 import tc.tangcha.library.core.options.ValueOption;
 
-final class SaveProgressTask implements Runnable
+final class ApplyIndentTask implements Runnable
 {
-	final ConfirmSaveAction owner;
+	final ConfirmIndentAction owner;
 	final ValueOption firstEntry;
 	final ValueOption secondEntry;
 
-	SaveProgressTask(final ConfirmSaveAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
+	ApplyIndentTask(final ConfirmIndentAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
 	{
 		this.owner = owner;
 		this.firstEntry = firstEntry;

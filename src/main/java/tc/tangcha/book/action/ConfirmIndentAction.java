@@ -5,17 +5,15 @@ import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.core.options.ValueOption;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.sync.ReaderView;
-import tc.tangcha.util.ScreenUtils;
 
-public final class TimedConfirmSaveAction extends BaseAction
+public final class ConfirmIndentAction extends BaseAction
 {
 	final int index;
 
-	public TimedConfirmSaveAction(final ActivityHost host, final ReaderView reader, final int index)
+	public ConfirmIndentAction(final ActivityHost host, final ReaderView reader, final int index)
 	{
 		super(host, reader);
-		// index holds the result of ScreenUtils.dpToPx, not the value passed to the constructor.
-		this.index = ScreenUtils.dpToPx(index);
+		this.index = index;
 	}
 
 	@Override
@@ -24,11 +22,11 @@ public final class TimedConfirmSaveAction extends BaseAction
 		ValueOption tocEntry = SettingsHolder.getInstance().getState().bookEntry;
 		ValueOption pageEntry = SettingsHolder.getInstance().getState().pageEntry;
 
+		// Nothing is saved unless a book is open, and the save runs only after the user confirms.
 		if(reader.currentBook != null)
 		{
-			// Unlike ConfirmSaveAction, the book entry is passed first, so it is the entry that
-			// receives index.
-			reader.confirm(host.getString(R.string.save_confirm), new TimedSaveProgressTask(this, tocEntry, pageEntry));
+			// The page entry is passed first, so it is the entry that receives index.
+			reader.confirm(host.getString(R.string.save_confirm), new ApplyIndentTask(this, pageEntry, tocEntry));
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package tc.tangcha.book.action;
 
-final class HideTitleRunnable implements Runnable {
-    final HideTitleAction action;
+final class ToggleBarsRunnable implements Runnable {
+    final ToggleBarsAction action;
 
-    HideTitleRunnable(HideTitleAction action) {
+    ToggleBarsRunnable(ToggleBarsAction action) {
         this.action = action;
     }
 

@@ -7,11 +7,11 @@ import tc.tangcha.library.android.base.NoopRunnable;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.sync.callbacks.SyncManager;
 
-public final class PageChangeAction extends BaseAction {
+public final class SyncAction extends BaseAction {
     final PageChangeCallback pageListener = new PageChangeListener(this);
     private volatile long lastRunTime;
 
-    public PageChangeAction(ActivityHost host, ReaderView owner) {
+    public SyncAction(ActivityHost host, ReaderView owner) {
         super(host, owner);
     }
 
