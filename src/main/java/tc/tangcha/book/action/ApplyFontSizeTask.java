@@ -7,24 +7,24 @@ import tc.tangcha.library.core.options.ValueOption;
 final class ApplyFontSizeTask implements Runnable
 {
 	final ConfirmFontSizeAction owner;
-	final ValueOption firstEntry;
-	final ValueOption secondEntry;
+	final ValueOption fontSizeEntry;
+	final ValueOption indentEntry;
 
-	ApplyFontSizeTask(final ConfirmFontSizeAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
+	ApplyFontSizeTask(final ConfirmFontSizeAction owner, final ValueOption fontSizeEntry, final ValueOption indentEntry)
 	{
 		this.owner = owner;
-		this.firstEntry = firstEntry;
-		this.secondEntry = secondEntry;
+		this.fontSizeEntry = fontSizeEntry;
+		this.indentEntry = indentEntry;
 	}
 
 	@Override
 	public final void run()
 	{
-		firstEntry.setValue(owner.index);
+		fontSizeEntry.setValue(owner.fontSize);
 		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
-		// firstEntry is the book entry here. The key is still "<book entry>-<page entry>", the
-		// same order ApplyIndentTask builds.
-		PagerManager.getInstance().load(firstEntry.getValue() + "-" + secondEntry.getValue());
+		// The key is "<font size>-<indent>", the same order ApplyIndentTask builds, and it
+		// already carries the new font size.
+		PagerManager.getInstance().load(fontSizeEntry.getValue() + "-" + indentEntry.getValue());
 		owner.host.runOnUiThread(new ToggleFullScreenTask(this));
 	}
 }

@@ -7,24 +7,24 @@ import tc.tangcha.library.core.options.ValueOption;
 final class ApplyIndentTask implements Runnable
 {
 	final ConfirmIndentAction owner;
-	final ValueOption firstEntry;
-	final ValueOption secondEntry;
+	final ValueOption indentEntry;
+	final ValueOption fontSizeEntry;
 
-	ApplyIndentTask(final ConfirmIndentAction owner, final ValueOption firstEntry, final ValueOption secondEntry)
+	ApplyIndentTask(final ConfirmIndentAction owner, final ValueOption indentEntry, final ValueOption fontSizeEntry)
 	{
 		this.owner = owner;
-		this.firstEntry = firstEntry;
-		this.secondEntry = secondEntry;
+		this.indentEntry = indentEntry;
+		this.fontSizeEntry = fontSizeEntry;
 	}
 
 	@Override
 	public final void run()
 	{
-		// The value is stored before the pager key is built, so the key "<book entry>-<page
-		// entry>" already carries the new index.
-		firstEntry.setValue(owner.index);
+		// The value is stored before the pager key is built, so the key "<font size>-<indent>"
+		// already carries the new indent.
+		indentEntry.setValue(owner.indent);
 		owner.reader.currentBook.book.saveProgress(AppEnvironment.instance.getCurrentPage());
-		PagerManager.getInstance().load(secondEntry.getValue() + "-" + firstEntry.getValue());
+		PagerManager.getInstance().load(fontSizeEntry.getValue() + "-" + indentEntry.getValue());
 		// Navigation is posted to the UI thread after the position has been saved on the book.
 		owner.host.runOnUiThread(new GoToPositionTask(this));
 	}

@@ -9,26 +9,26 @@ import tc.tangcha.util.ScreenUtils;
 
 public final class ConfirmFontSizeAction extends BaseAction
 {
-	final int index;
+	final int fontSize;
 
-	public ConfirmFontSizeAction(final ActivityHost host, final ReaderView reader, final int index)
+	public ConfirmFontSizeAction(final ActivityHost host, final ReaderView reader, final int fontSize)
 	{
 		super(host, reader);
-		// index holds the result of ScreenUtils.dpToPx, not the value passed to the constructor.
-		this.index = ScreenUtils.dpToPx(index);
+		// fontSize holds the result of ScreenUtils.dpToPx, not the value passed to the constructor.
+		this.fontSize = ScreenUtils.dpToPx(fontSize);
 	}
 
 	@Override
 	protected final void execute(final Object... params)
 	{
-		ValueOption tocEntry = SettingsHolder.getInstance().getState().bookEntry;
-		ValueOption pageEntry = SettingsHolder.getInstance().getState().pageEntry;
+		ValueOption fontSizeEntry = SettingsHolder.getInstance().getState().bookEntry;
+		ValueOption indentEntry = SettingsHolder.getInstance().getState().pageEntry;
 
 		if(reader.currentBook != null)
 		{
-			// Unlike ConfirmIndentAction, the book entry is passed first, so it is the entry that
-			// receives index.
-			reader.confirm(host.getString(R.string.save_confirm), new ApplyFontSizeTask(this, tocEntry, pageEntry));
+			// Unlike ConfirmIndentAction, the font size entry is passed first, so it is the entry
+			// that receives fontSize.
+			reader.confirm(host.getString(R.string.save_confirm), new ApplyFontSizeTask(this, fontSizeEntry, indentEntry));
 		}
 	}
 }

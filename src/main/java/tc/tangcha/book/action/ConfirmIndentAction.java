@@ -8,25 +8,25 @@ import tc.tangcha.sync.ReaderView;
 
 public final class ConfirmIndentAction extends BaseAction
 {
-	final int index;
+	final int indent;
 
-	public ConfirmIndentAction(final ActivityHost host, final ReaderView reader, final int index)
+	public ConfirmIndentAction(final ActivityHost host, final ReaderView reader, final int indent)
 	{
 		super(host, reader);
-		this.index = index;
+		this.indent = indent;
 	}
 
 	@Override
 	protected final void execute(final Object... params)
 	{
-		ValueOption tocEntry = SettingsHolder.getInstance().getState().bookEntry;
-		ValueOption pageEntry = SettingsHolder.getInstance().getState().pageEntry;
+		ValueOption fontSizeEntry = SettingsHolder.getInstance().getState().bookEntry;
+		ValueOption indentEntry = SettingsHolder.getInstance().getState().pageEntry;
 
 		// Nothing is saved unless a book is open, and the save runs only after the user confirms.
 		if(reader.currentBook != null)
 		{
-			// The page entry is passed first, so it is the entry that receives index.
-			reader.confirm(host.getString(R.string.save_confirm), new ApplyIndentTask(this, pageEntry, tocEntry));
+			// The indent entry is passed first, so it is the entry that receives indent.
+			reader.confirm(host.getString(R.string.save_confirm), new ApplyIndentTask(this, indentEntry, fontSizeEntry));
 		}
 	}
 }

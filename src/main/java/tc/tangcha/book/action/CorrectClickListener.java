@@ -10,18 +10,18 @@ import tc.tangcha.library.android.view.SelectionHandles;
  */
 final class CorrectClickListener implements android.view.View.OnClickListener {
     final SelectionPopupAction owner;
-    final SelectionHandles handler;
+    final SelectionHandles handles;
 
-    CorrectClickListener(SelectionPopupAction param, SelectionHandles handles) {
-        owner = param;
-        handler = handles;
+    CorrectClickListener(SelectionPopupAction action, SelectionHandles handles) {
+        owner = action;
+        this.handles = handles;
     }
 
     @Override
     public final void onClick(View v) {
         owner.reader.runAction("selectionCorrect");
         owner.popup.dismiss();
-        handler.resetHandles();
+        handles.resetHandles();
         owner.reader.overlay.invalidateOverlay();
     }
 }

@@ -12,7 +12,7 @@ final class DismissMenuOnClickListener implements View.OnClickListener {
 	/**
 	 * Closes the menu at most once. The closer is cleared after it runs.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (this.listener.runnable.action.host.menuCloser != null) {
 			this.listener.runnable.action.host.menuCloser.run();
 			this.listener.runnable.action.host.menuCloser = null;

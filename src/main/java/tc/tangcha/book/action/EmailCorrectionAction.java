@@ -24,29 +24,29 @@ public final class EmailCorrectionAction extends BaseAction {
     public final void execute(Object... params) {
         if (host != null) {
             String selection = ((BookPageProvider) reader.pageText).getSelectionText();
-            // PATTERN_ONE takes book title, page title and selection. PATTERN_TWO takes the same
+            // QUOTE_PATTERN takes book title, chapter title and selection. CONTEXT_PATTERN takes the same
             // three, with the visible page text in place of the selection, and then the selection
             // again.
-            final String PATTERN_ONE = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
+            final String QUOTE_PATTERN = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
                     + host.getString(R.string.email_body1) + "</p>";
-            final String PATTERN_TWO = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
+            final String CONTEXT_PATTERN = "<h3>%s</h3><h4>%s</h4><blockquote>……%s……</blockquote><p>"
                     + host.getString(R.string.email_body2) + "</p><blockquote>%s</blockquote><p>"
                     + host.getString(R.string.email_body1) + "</p>";
-            String scriptTitle = ((BookPageProvider) reader.pageText).getChapterTitle(AppEnvironment.instance.getCurrentPage(), false);
-            // A null page title becomes empty, so the heading is blank instead of String.format
+            String chapterTitle = ((BookPageProvider) reader.pageText).getChapterTitle(AppEnvironment.instance.getCurrentPage(), false);
+            // A null chapter title becomes empty, so the heading is blank instead of String.format
             // printing "null".
-            if (scriptTitle == null) {
-                scriptTitle = "";
+            if (chapterTitle == null) {
+                chapterTitle = "";
             }
             String bookName = reader.currentBook.book.getTitle();
             String emailBody;
             // Selections over 5 characters are quoted alone. Shorter ones quote the visible page
             // text as context and put the selection in its own block.
             if (selection.length() > 5) {
-                emailBody = String.format(PATTERN_ONE, bookName, scriptTitle, selection);
+                emailBody = String.format(QUOTE_PATTERN, bookName, chapterTitle, selection);
             } else {
                 String context = ((BookPageProvider) reader.pageText).getVisibleText();
-                emailBody = String.format(PATTERN_TWO, bookName, scriptTitle, context, selection);
+                emailBody = String.format(CONTEXT_PATTERN, bookName, chapterTitle, context, selection);
             }
             if (emailBody != null) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);

@@ -134,9 +134,9 @@ public final class LinkClickAction extends BaseAction
 							PagePosition left = new PagePosition(0, 0, 0);
 							// The range covers the whole note, from paragraph 0 to the last element
 							// of the last paragraph. An empty note still uses paragraph 0.
-							int lastPage = Math.max(0, noteDocument.getParagraphCount() - 1);
-							int lastLine = PageOffset.forPage(noteDocument, lastPage).getLine() - 1;
-							PagePosition right = new PagePosition(lastPage, lastLine, 0);
+							int lastParagraph = Math.max(0, noteDocument.getParagraphCount() - 1);
+							int lastLine = PageOffset.forPage(noteDocument, lastParagraph).getLine() - 1;
+							PagePosition right = new PagePosition(lastParagraph, lastLine, 0);
 							fullTextBuilder.setRange(left, right);
 							String tipText = fullTextBuilder.getText().trim();
 							TextView tipTextView = (TextView) tipContentView.findViewById(R.id.note_text);

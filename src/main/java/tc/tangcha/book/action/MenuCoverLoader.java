@@ -18,16 +18,16 @@ import tc.tangcha.library.core.image.ImageProxy;
  */
 final class MenuCoverLoader extends Thread
 {
-	final TocItemClickListener host;
+	final TocItemClickListener listener;
 	final BitmapCache renderer;
 	final View rootView;
 	final FrameLayout container;
 	final Animation animation;
 
-	MenuCoverLoader(final TocItemClickListener host, final BitmapCache renderer, final View rootView, final FrameLayout container, final Animation animation)
+	MenuCoverLoader(final TocItemClickListener listener, final BitmapCache renderer, final View rootView, final FrameLayout container, final Animation animation)
 	{
 		super();
-		this.host = host;
+		this.listener = listener;
 		this.renderer = renderer;
 		this.rootView = rootView;
 		this.container = container;
@@ -37,29 +37,29 @@ final class MenuCoverLoader extends Thread
 	@Override
 	public final void run()
 	{
-		int width = host.runnable.action.host.getWindowManager().getDefaultDisplay().getWidth();
-		int height = host.runnable.action.host.getWindowManager().getDefaultDisplay().getHeight();
-		Bitmap bmImg = BitmapFactory.decodeFile(BitmapUtil.getCoverPath(host.runnable.book.getCreatedTime(), host.runnable.book.getSourceKey(), 1));
+		int width = listener.runnable.action.host.getWindowManager().getDefaultDisplay().getWidth();
+		int height = listener.runnable.action.host.getWindowManager().getDefaultDisplay().getHeight();
+		Bitmap cover = BitmapFactory.decodeFile(BitmapUtil.getCoverPath(listener.runnable.book.getCreatedTime(), listener.runnable.book.getSourceKey(), 1));
 
 		// decodeFile returns null when the cached file is missing or cannot be decoded, so the
 		// page is then rendered at display size.
-		if(bmImg == null)
+		if(cover == null)
 		{
-			ImageProxy source = (ImageProxy) host.runnable.book.getExtraInfo();
+			ImageProxy source = (ImageProxy) listener.runnable.book.getExtraInfo();
 			source.prepare();
-			bmImg = BitmapCache.forSource(source).getBitmap(width, height);
+			cover = BitmapCache.forSource(source).getBitmap(width, height);
 
 			// Only a successful render is written back, so a later run can decode it from the same
 			// cache path.
-			if(bmImg != null)
+			if(cover != null)
 			{
-				BitmapUtil.saveBitmap(bmImg, BitmapUtil.getCoverPath(host.runnable.book.getCreatedTime(), host.runnable.book.getSourceKey(), 1));
+				BitmapUtil.saveBitmap(cover, BitmapUtil.getCoverPath(listener.runnable.book.getCreatedTime(), listener.runnable.book.getSourceKey(), 1));
 			}
 		}
 
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 		// View changes must happen on the UI thread. The display height goes along so
 		// ImageShowTask can compare it with the bitmap.
-		host.runnable.action.host.runOnUiThread(new ImageShowTask(this, bmImg, imageView, height));
+		listener.runnable.action.host.runOnUiThread(new ImageShowTask(this, cover, imageView, height));
 	}
 }

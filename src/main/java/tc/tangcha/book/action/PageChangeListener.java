@@ -7,8 +7,8 @@ import tc.tangcha.library.text.layout.ContentItem;
 final class PageChangeListener implements PageChangeCallback {
     final SyncAction owner;
 
-    PageChangeListener(SyncAction listener) {
-        this.owner = listener;
+    PageChangeListener(SyncAction action) {
+        this.owner = action;
     }
 
     /**

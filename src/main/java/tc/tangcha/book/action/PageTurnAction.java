@@ -10,9 +10,9 @@ public final class PageTurnAction extends BaseAction {
     private final boolean forward;
 
     public PageTurnAction(ActivityHost host, ReaderView owner,
-            boolean paramBoolean) {
+            boolean forward) {
         super(host, owner);
-        this.forward = paramBoolean;
+        this.forward = forward;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class PageTurnAction extends BaseAction {
             if (pager != null) {
                 int position = pager.getCurrentItem()
                         + (this.forward ? 1 : -1);
-                boolean animated = SyncManager.getAccount().leftTouchNext.get();
-                if (animated)
+                boolean alwaysForward = SyncManager.getAccount().leftTouchNext.get();
+                if (alwaysForward)
                     // this setting makes every turn go to the next page
                     position = pager.getCurrentItem() + 1;
                 // Whether the turn is animated comes from the animatePageTurn setting.

@@ -13,15 +13,15 @@ final class RemoveViewOnAnimationEnd implements Animation.AnimationListener {
 	 * Removal waits for the end so the slide-out stays visible.
 	 */
 	@Override
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 		this.runnable.layout.removeView(this.runnable.view);
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

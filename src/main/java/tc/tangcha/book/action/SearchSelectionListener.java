@@ -6,11 +6,11 @@ import tc.tangcha.library.android.view.SelectionHandles;
 
 final class SearchSelectionListener implements View.OnClickListener {
     final SelectionPopupAction menu;
-    final SelectionHandles popup;
+    final SelectionHandles handles;
 
-    SearchSelectionListener(SelectionPopupAction menu, SelectionHandles popup) {
+    SearchSelectionListener(SelectionPopupAction menu, SelectionHandles handles) {
         this.menu = menu;
-        this.popup = popup;
+        this.handles = handles;
     }
 
     /**
@@ -20,7 +20,7 @@ final class SearchSelectionListener implements View.OnClickListener {
     public final void onClick(View view) {
         menu.owner.runAction("selectionSearch");
         menu.popup.dismiss();
-        popup.resetHandles();
+        handles.resetHandles();
         menu.owner.overlay.invalidateOverlay();
     }
 }

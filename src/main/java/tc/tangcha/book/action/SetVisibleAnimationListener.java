@@ -10,16 +10,16 @@ final class SetVisibleAnimationListener implements Animation.AnimationListener {
 		this.listener = listener;
 	}
 
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation animation) {
 	}
 
-	public final void onAnimationRepeat(Animation paramAnimation) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	/**
 	 * The view becomes visible as the slide_up_out animation starts, not when it ends.
 	 */
-	public final void onAnimationStart(Animation paramAnimation) {
+	public final void onAnimationStart(Animation animation) {
 		this.listener.view.setVisibility(View.VISIBLE);
 	}
 }

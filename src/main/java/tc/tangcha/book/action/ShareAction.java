@@ -32,7 +32,7 @@ public final class ShareAction extends BaseAction {
 					// swallowed and nothing is shown.
 					host.startActivity(Intent.createChooser(intent, host.getString(R.string.share_menu)));
 					return;
-				} catch (ActivityNotFoundException localActivityNotFoundException) {
+				} catch (ActivityNotFoundException e) {
 				}
 			}
 		}

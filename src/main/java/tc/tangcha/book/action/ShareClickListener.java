@@ -10,18 +10,18 @@ import tc.tangcha.library.android.view.SelectionHandles;
  */
 final class ShareClickListener implements android.view.View.OnClickListener {
     final SelectionPopupAction owner;
-    final SelectionHandles handler;
+    final SelectionHandles handles;
 
-    ShareClickListener(SelectionPopupAction param, SelectionHandles handles) {
-        owner = param;
-        handler = handles;
+    ShareClickListener(SelectionPopupAction action, SelectionHandles handles) {
+        owner = action;
+        this.handles = handles;
     }
 
     @Override
     public final void onClick(View v) {
         owner.reader.runAction("selectionShare");
         owner.popup.dismiss();
-        handler.resetHandles();
+        handles.resetHandles();
         owner.reader.overlay.invalidateOverlay();
     }
 }

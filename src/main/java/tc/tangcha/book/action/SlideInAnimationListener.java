@@ -21,15 +21,15 @@ final class SlideInAnimationListener implements Animation.AnimationListener {
 		this.view = view;
 	}
 
-	public final void onAnimationEnd(Animation paramAnimation) {
+	public final void onAnimationEnd(Animation slideIn) {
 		Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.slide_up_out);
 		animation.setAnimationListener(new SetVisibleAnimationListener(this));
 		this.view.startAnimation(animation);
 	}
 
-	public final void onAnimationRepeat(Animation start) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	public final void onAnimationStart(Animation start) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -22,7 +22,7 @@ final class StartSearchRunnable implements Runnable {
     public final void run() {
         try {
             this.action.host.startActivity(this.intent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException e) {
             MessageHelper.showError(
                     this.action.host.getString(R.string.menu_search_error));
         }

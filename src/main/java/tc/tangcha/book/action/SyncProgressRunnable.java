@@ -6,8 +6,8 @@ import tc.tangcha.sync.callbacks.SyncManager;
 final class SyncProgressRunnable implements Runnable {
     final SyncAction owner;
 
-    SyncProgressRunnable(SyncAction listener) {
-        this.owner = listener;
+    SyncProgressRunnable(SyncAction action) {
+        this.owner = action;
     }
 
     /**

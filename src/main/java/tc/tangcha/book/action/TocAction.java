@@ -56,13 +56,13 @@ public final class TocAction extends BaseAction {
     protected final void execute(Object... params) {
         Book book = (Book) params[0];
         if ((book != null) && (this.owner.currentBook != null)) {
-            BookSegment localBookSegment = this.owner.currentBook.state;
+            BookSegment tocRoot = this.owner.currentBook.state;
             List items = this.items;
             items.clear();
             // Slot 0 is a placeholder. The click listener treats position 0 as "open the reading
             // menu", not as a chapter.
             items.add(new DefaultNamedItem());
-            Iterator it = localBookSegment.getAllChildren().iterator();
+            Iterator it = tocRoot.getAllChildren().iterator();
             while (it.hasNext()) {
                 BookSegment bookSegment = (BookSegment) it.next();
                 // Segments without a position are skipped. A negative index is clamped to 0.
@@ -77,9 +77,9 @@ public final class TocAction extends BaseAction {
                 // Image nodes go after the chapters. Each stores its index in the book's node list, which the
                 // gallery uses.
                 for (int i = 0; i < bookNodes.size(); ++i) {
-                    BookNode localBookNode = (BookNode) bookNodes.get(i);
-                    String str = localBookNode.title;
-                    items.add(new IdNamedItem(localBookNode.title, i));
+                    BookNode node = (BookNode) bookNodes.get(i);
+                    String str = node.title;
+                    items.add(new IdNamedItem(node.title, i));
                 }
             }
             this.host.runOnUiThread(new TocRunnable(this, book));

@@ -33,7 +33,7 @@ final class TocItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int pos = position - 1;
 		if ((pos >= 0) && (pos < this.runnable.action.items.size())) {
-			NamedItem localNamedItem = null;
+			NamedItem item = null;
 			// Item 0 is the placeholder. It opens the reading menu instead of navigating.
 			if (pos == 0) {
 				Context appContext = this.runnable.action.host.getApplicationContext();
@@ -50,18 +50,18 @@ final class TocItemClickListener implements AdapterView.OnItemClickListener {
 				// The loaded animation is handed over here, not started directly.
 				new MenuCoverLoader(this, bitmapCache, menu, layout, animation).start();
 			} else {
-				localNamedItem = (NamedItem) this.runnable.action.items.get(pos);
-				if (localNamedItem != null) {
+				item = (NamedItem) this.runnable.action.items.get(pos);
+				if (item != null) {
 					this.drawer.close();
 					// Image items open the gallery at their node index. Chapter items jump to
 					// their position in the book.
-					if (localNamedItem instanceof IdNamedItem) {
-						Intent localIntent = new Intent(this.runnable.action.host, GalleryActivity.class);
-						int imgIndex = ((IdNamedItem) localNamedItem).id;
-						localIntent.putExtra("GalleryIndex", imgIndex);
-						runnable.action.host.startActivity(localIntent);
+					if (item instanceof IdNamedItem) {
+						Intent galleryIntent = new Intent(this.runnable.action.host, GalleryActivity.class);
+						int imgIndex = ((IdNamedItem) item).id;
+						galleryIntent.putExtra("GalleryIndex", imgIndex);
+						runnable.action.host.startActivity(galleryIntent);
 					} else {
-						this.runnable.action.owner.runAction("goToPosition", localNamedItem.position);
+						this.runnable.action.owner.runAction("goToPosition", item.position);
 					}
 				}
 			}

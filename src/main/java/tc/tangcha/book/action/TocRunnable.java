@@ -44,15 +44,15 @@ final class TocRunnable implements Runnable {
         TextView info = (TextView) action.headerView.findViewById(R.id.info_text);
         // The title size is computed once and cached in titleTextSize.
         if (action.titleTextSize < 0.0F) {
-            int textSize = title.getWidth() - title.getPaddingLeft() - title.getPaddingRight();
+            int availableWidth = title.getWidth() - title.getPaddingLeft() - title.getPaddingRight();
             float cur = title.getTextSize();
             Paint paint = new Paint();
-            String title_text = book.getTitle();
+            String titleText = book.getTitle();
             // Shrinks the size by 10% until the title fits or the size reaches 27 or below. For
             // example: 40, 36, 32.4, 29.16, 26.24. If nothing fits, the last size is used.
             while (cur > 27.0F) {
                 paint.setTextSize(cur);
-                if (paint.measureText(title_text) <= textSize) {
+                if (paint.measureText(titleText) <= availableWidth) {
                     action.titleTextSize = cur;
                     break;
                 }

@@ -28,10 +28,10 @@ public final class TogglePlaybackAction extends BaseAction {
             if ((BookWidget) this.host
                     .findViewById(R.id.book_widget) != null) {
                 if (this.owner.hasAudio()) {
-                    Intent localIntent1 = new Intent(this.host,
+                    Intent pauseIntent = new Intent(this.host,
                             PlaybackService.class);
-                    localIntent1.setAction("tc.tangcha.book.playback.PAUSE");
-                    this.host.startService(localIntent1);
+                    pauseIntent.setAction("tc.tangcha.book.playback.PAUSE");
+                    this.host.startService(pauseIntent);
                 } else {
                     Audio audio = null;
                     if (params.length > 0)
@@ -54,17 +54,17 @@ public final class TogglePlaybackAction extends BaseAction {
                     if (audio != null) {
                         String logMessage = "start to play: " + audio.file.getUri() + " " + audio.start
                                 + " " + audio.getSpan().from;
-                        Intent localIntent2 = new Intent(this.host,
+                        Intent playIntent = new Intent(this.host,
                                 PlaybackService.class);
-                        localIntent2
+                        playIntent
                                 .setAction("tc.tangcha.book.playback.TOGGLE_PLAY");
                         // The service gets the clip URI and its start offset to seek to.
-                        localIntent2.putExtra("tc.tangcha.book.playback.URI",
+                        playIntent.putExtra("tc.tangcha.book.playback.URI",
                                 audio.file.getUri());
-                        localIntent2
+                        playIntent
                                 .putExtra("tc.tangcha.book.playback.SEEK_TO",
                                         audio.start);
-                        this.host.startService(localIntent2);
+                        this.host.startService(playIntent);
                     }
                 }
             }

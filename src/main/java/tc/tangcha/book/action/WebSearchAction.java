@@ -18,10 +18,10 @@ public final class WebSearchAction extends BaseAction {
     public final void execute(Object... args) {
         if (this.host != null) {
             // The query is the current selection text.
-            Intent localIntent = new Intent("android.intent.action.WEB_SEARCH");
-            localIntent.putExtra("query",
+            Intent searchIntent = new Intent("android.intent.action.WEB_SEARCH");
+            searchIntent.putExtra("query",
                     ((BookPageProvider) this.owner.pageProvider).getSelectionText());
-            this.host.runOnUiThread(new StartSearchRunnable(this, localIntent));
+            this.host.runOnUiThread(new StartSearchRunnable(this, searchIntent));
         }
     }
 }
