@@ -36,7 +36,7 @@ public final class ClearAudioAction extends BaseAction
 			{
 				int pageIndex = PagerManager.getInstance().findPageIndex(span.from);
 				// The current audio is cleared whether or not its page is found.
-				reader.currentBook.setCurrentAudio((Audio) null);
+				reader.currentBook.setCurrentAudio(null);
 
 				// Only a page that was found is redrawn, so it shows without the current audio.
 				if(pageIndex >= 0)

@@ -26,7 +26,6 @@ import tc.tangcha.library.text.layout.TextHyperlink;
 import tc.tangcha.library.text.layout.config.SettingsHolder;
 import tc.tangcha.library.text.model.TextModel;
 import tc.tangcha.model.book.LinkTarget;
-import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 import tc.tangcha.text.render.FullTextBuilder;
 import tc.tangcha.util.ScreenUtils;
@@ -53,8 +52,8 @@ public final class LinkClickAction extends BaseAction
 		Integer touchY = (Integer) params[2];
 		RangePoint point = chunk.getPoint();
 		int popupMargin = 12;
-		int pageWidth = ((BookPageProvider) reader.pageProvider).getPageMetrics().getWidth();
-		int pageHeight = ((BookPageProvider) reader.pageProvider).getPageMetrics().getHeight();
+		int pageWidth = reader.pageProvider.getPageMetrics().getWidth();
+		int pageHeight = reader.pageProvider.getPageMetrics().getHeight();
 		// Page width minus the 12 dp margin and the reader's side padding. For example, 1080 px
 		// minus a 36 px margin minus 40 + 40 padding gives 964.
 		int popupWidth = pageWidth - ScreenUtils.dpToPx(popupMargin) - reader.paddingSide - reader.paddingSide;
@@ -62,7 +61,7 @@ public final class LinkClickAction extends BaseAction
 
 		if(point instanceof LinkPoint)
 		{
-			((BookPageProvider) reader.pageProvider).getSelectionHelper().clearSelection();
+			reader.pageProvider.getSelectionHelper().clearSelection();
 			TextHyperlink link = ((LinkPoint) point).link;
 
 			switch(link.type)
@@ -118,7 +117,6 @@ public final class LinkClickAction extends BaseAction
 					}
 					break;
 				case 3:
-					String noteId = "id: " + link.value;
 					// Type 3 links name a note. The link value keys the note document shown in the
 					// popup.
 					TextModel noteDocument = reader.currentBook.getOrCreateCache(link.value);
@@ -161,7 +159,7 @@ public final class LinkClickAction extends BaseAction
 							tipTextView.measure(0, 0);
 
 							// touches in the upper half show the popup below the touch point
-							boolean showBelow = touchY < ((BookPageProvider) reader.pageProvider).getPageMetrics().getHeight() / 2;
+							boolean showBelow = touchY < reader.pageProvider.getPageMetrics().getHeight() / 2;
 							tipPopup.showAtPoint(bookWidget, touchX, touchY, showBelow);
 						}
 					}

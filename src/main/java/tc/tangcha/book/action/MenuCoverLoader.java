@@ -45,7 +45,7 @@ final class MenuCoverLoader extends Thread
 		// page is then rendered at display size.
 		if(cover == null)
 		{
-			ImageProxy source = (ImageProxy) listener.runnable.book.getExtraInfo();
+			ImageProxy source = listener.runnable.book.getExtraInfo();
 			source.prepare();
 			cover = BitmapCache.forSource(source).getBitmap(width, height);
 

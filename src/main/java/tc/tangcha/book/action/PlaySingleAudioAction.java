@@ -44,7 +44,6 @@ public final class PlaySingleAudioAction extends BaseAction
 
 		if(item != null)
 		{
-			String message = "start to play: " + item.file.getPath() + " " + item.start;
 			// Same PLAY_SINGLE intent as PlayNextAudioAction: URI is the audio file path and
 			// SEEK_TO is its start.
 			Intent playIntent = new Intent(host, PlaybackService.class);

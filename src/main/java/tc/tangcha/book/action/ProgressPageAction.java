@@ -44,7 +44,6 @@ public final class ProgressPageAction extends BaseAction
 		int cur = AppEnvironment.instance.getCurrentPage();
 		AudioSpan span = null;
 		int pageIndex = -1;
-		String message = "Progress: " + file + " " + seek;
 
 		if(changeCur)
 		{
@@ -99,7 +98,7 @@ public final class ProgressPageAction extends BaseAction
 
 			pageIndex = PagerManager.getInstance().findPageIndex(span.from);
 			// Without changeCur, the current audio is cleared and its page is repainted.
-			reader.currentBook.setCurrentAudio((Audio) null);
+			reader.currentBook.setCurrentAudio(null);
 		}
 
 		if(pageIndex >= 0)

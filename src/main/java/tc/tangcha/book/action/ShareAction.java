@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import tc.tangcha.book.R;
 import tc.tangcha.library.android.app.ActivityHost;
-import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 
 public final class ShareAction extends BaseAction {
@@ -20,7 +19,7 @@ public final class ShareAction extends BaseAction {
 	@Override
 	public final void execute(Object... params) {
 		if (host != null) {
-			String text = ((BookPageProvider) this.owner.pageProvider).getSelectionText();
+			String text = this.owner.pageProvider.getSelectionText();
 			String title = owner.currentBook.book.getTitle();
 			String share = owner.currentBook.book.getAuthor() + "《" + title + "》" + host.getString(R.string.share_text) + "「" + text + "」";
 			if (share != null) {

@@ -78,7 +78,6 @@ public final class TocAction extends BaseAction {
                 // gallery uses.
                 for (int i = 0; i < bookNodes.size(); ++i) {
                     BookNode node = (BookNode) bookNodes.get(i);
-                    String str = node.title;
                     items.add(new IdNamedItem(node.title, i));
                 }
             }

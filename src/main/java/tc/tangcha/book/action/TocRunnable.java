@@ -3,6 +3,7 @@ package tc.tangcha.book.action;
 import android.graphics.Paint;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +31,8 @@ final class TocRunnable implements Runnable {
         ListView list = (ListView) action.host.findViewById(R.id.toc_list);
         MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) action.host
                 .findViewById(R.id.reader_content_drawer);
-        // Over-scroll mode 2 is OVER_SCROLL_NEVER.
-        if (Build.VERSION.SDK_INT >= 14)
-            list.setOverScrollMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The old header and footer are removed first, so repeated runs don't stack them.
         if (action.headerView != null)
             list.removeHeaderView(action.headerView);
@@ -62,8 +62,7 @@ final class TocRunnable implements Runnable {
                 action.titleTextSize = cur;
         }
         title.setTextSize(action.titleTextSize);
-        String string = TocAction.convertChinese(book.getTitle());
-        title.setText(string);
+        title.setText(TocAction.convertChinese(book.getTitle()));
         StringBuilder tagBuilder = new StringBuilder();
         Iterator iterator = book.getTags().iterator();
         while (true) {

@@ -52,8 +52,6 @@ public final class TogglePlaybackAction extends BaseAction {
                     if (audio == null)
                         audio = PlaybackUtils.getFirstAudio(this.owner);
                     if (audio != null) {
-                        String logMessage = "start to play: " + audio.file.getUri() + " " + audio.start
-                                + " " + audio.getSpan().from;
                         Intent playIntent = new Intent(this.host,
                                 PlaybackService.class);
                         playIntent

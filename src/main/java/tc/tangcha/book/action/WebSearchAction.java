@@ -3,7 +3,6 @@ package tc.tangcha.book.action;
 import android.content.Intent;
 
 import tc.tangcha.library.android.app.ActivityHost;
-import tc.tangcha.sync.BookPageProvider;
 import tc.tangcha.sync.ReaderView;
 
 public final class WebSearchAction extends BaseAction {
@@ -20,7 +19,7 @@ public final class WebSearchAction extends BaseAction {
             // The query is the current selection text.
             Intent searchIntent = new Intent("android.intent.action.WEB_SEARCH");
             searchIntent.putExtra("query",
-                    ((BookPageProvider) this.owner.pageProvider).getSelectionText());
+                    this.owner.pageProvider.getSelectionText());
             this.host.runOnUiThread(new StartSearchRunnable(this, searchIntent));
         }
     }
