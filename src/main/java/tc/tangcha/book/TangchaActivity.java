@@ -60,16 +60,16 @@ public class TangchaActivity extends Activity {
 			finish();
 			return;
 		}
-		Activity localActivity = MessageHelper.getActivity();
+		Activity currentActivity = MessageHelper.getActivity();
 		Intent intent;
 		// Opens the library screen when there is no live activity to return to.
-		if (isTaskRoot() || localActivity == null || localActivity.isFinishing()) {
+		if (isTaskRoot() || currentActivity == null || currentActivity.isFinishing()) {
 			intent = new Intent(this, BooksAndStoreActivity.class);
 		} else {
-			intent = new Intent(this, localActivity.getClass());
+			intent = new Intent(this, currentActivity.getClass());
 			// FLAG_ACTIVITY_CLEAR_TOP brings back the existing activity and clears any activities
 			// above it.
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		startActivity(intent);
 		startService(new Intent(this, UpdateService.class));

@@ -50,7 +50,7 @@ public final class ThumbnailPagerAdapter extends FragmentPagerAdapter implements
 	@Override
 	public final Fragment getItem(int position) {
 		if (position == 0)
-			return FilterTabFragment.newInstance2(covers[0]);
+			return FilterTabFragment.newInstance(covers[0]);
 		else
 			return ChannelFragment.newInstance(covers[position]);
 	}

@@ -1,6 +1,7 @@
 package tc.tangcha.book.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -39,9 +40,9 @@ public abstract class BaseFragment extends Fragment implements PageSelectionList
 	}
 	
 	protected final SharedPreferences getPrefs() {
-		// Mode 0 is MODE_PRIVATE. Activity preferences are shared by every fragment of the host,
-		// so keys such as "position" and "last_selected_tab" must stay distinct.
-		return activity.getPreferences(0);
+		// Activity preferences are shared by every fragment of the host, so keys such as
+		// "position" and "last_selected_tab" must stay distinct.
+		return activity.getPreferences(Context.MODE_PRIVATE);
 	}
 
 	public final void showMenuItem(int item) {

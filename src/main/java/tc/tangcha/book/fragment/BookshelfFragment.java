@@ -155,7 +155,6 @@ public final class BookshelfFragment extends BaseFragment implements
 
 	@Override
 	public void onItemClick(int position) {
-		String message = "position: " + position;
 		// Taps are ignored in edit mode and when there are no items.
 		if (adapter.isEditMode() || adapter.isEmpty()) {
 			return;

@@ -19,8 +19,8 @@ final class DefaultTabListener implements CheckedChangeListener {
 	}
 	
 	@Override
-	public final void onCheckedChanged(int rid) {
-		if (rid == R.id.purchased_tab) {
+	public final void onCheckedChanged(int tabId) {
+		if (tabId == R.id.purchased_tab) {
 			fragment.channel.pushPage(fragment.channel.getTitle(),
 					StoreUrls.absoluteUrl("/items/purchased?device=android"));
 		} else {
@@ -30,7 +30,7 @@ final class DefaultTabListener implements CheckedChangeListener {
 							URLEncoder.encode("[]"))));
 		}
 		fragment.channel.clearHistory();
-		fragment.tabIndex = rid;
+		fragment.tabIndex = tabId;
 	}
 	
 }

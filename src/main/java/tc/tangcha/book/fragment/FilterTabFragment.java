@@ -26,7 +26,7 @@ public final class FilterTabFragment extends ChannelFragment {
 	/**
 	 * Same slot argument as ChannelFragment.newInstance, plus the starting tab.
 	 */
-	public static FilterTabFragment newInstance2(BookWebController channel) {
+	public static FilterTabFragment newInstance(BookWebController channel) {
 		final FilterTabFragment f = new FilterTabFragment();
 		final Bundle args = new Bundle();
 		args.putInt("state_index", channel.getSlot());
@@ -46,16 +46,16 @@ public final class FilterTabFragment extends ChannelFragment {
 		}
 		if (channel != null) {
 			view = inflater.inflate(R.layout.fragment_filtertab, null);
-			final RadioLinearLayout rll = (RadioLinearLayout) view.findViewById(R.id.tab_bar);
+			final RadioLinearLayout tabBar = (RadioLinearLayout) view.findViewById(R.id.tab_bar);
 			final TextView countView = (TextView) view.findViewById(R.id.purchased_count);
 			// Until this reports back, DefaultTabListener queries updates with an empty id list.
 			// UpdateCountCallback then installs a listener that carries the real ids.
 			SyncManager.checkUpdates(getActivity(),
-					new UpdateCountCallback(this, countView, rll), new NoopRunnable());
+					new UpdateCountCallback(this, countView, tabBar), new NoopRunnable());
 			// The saved tab is checked before DefaultTabListener is attached, so this call does
 			// not reach that listener.
-			rll.check(tabIndex);
-			rll.setOnCheckedChangeListener(new DefaultTabListener(this));
+			tabBar.check(tabIndex);
+			tabBar.setOnCheckedChangeListener(new DefaultTabListener(this));
 			view = setupChannelView(view);
 		}
 		return view;

@@ -19,8 +19,8 @@ final class PurchasedTabListener implements CheckedChangeListener {
 	}
 	
 	@Override
-	public final void onCheckedChanged(int rid) {
-		if (rid == R.id.purchased_tab) {
+	public final void onCheckedChanged(int tabId) {
+		if (tabId == R.id.purchased_tab) {
 			parent.tabFragment.channel.pushPage(parent.tabFragment.channel.getTitle(),
 					StoreUrls.absoluteUrl("/items/purchased?device=android"));
 		} else {
@@ -31,7 +31,7 @@ final class PurchasedTabListener implements CheckedChangeListener {
 		// History is cleared after the push, so back cannot return to the other tab's page.
 		// tabIndex is what gets saved on rotation.
 		parent.tabFragment.channel.clearHistory();
-		parent.tabFragment.tabIndex = rid;
+		parent.tabFragment.tabIndex = tabId;
 	}
 	
 }

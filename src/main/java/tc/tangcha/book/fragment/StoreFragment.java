@@ -64,7 +64,6 @@ public final class StoreFragment extends BaseFragment {
 	}
 	
 	public final BookWebController getChannel(int index) {
-		String message = "channel: " + index;
 		// Out-of-range indexes return null. ChannelFragment then creates no view.
 		if (index >= 0 && index < channels.length) {
 			return channels[index];

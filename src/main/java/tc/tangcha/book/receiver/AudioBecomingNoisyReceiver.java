@@ -17,8 +17,6 @@ public class AudioBecomingNoisyReceiver  extends BroadcastReceiver {
 	
 	@Override
     public void onReceive(Context context, Intent intentReceived) {
-        String tag = TAG;
-        
         AppHolder app = AppHolder.instance;
         if (app != null && ((ReaderView) app).hasAudio()) {
 			Intent intent = new Intent(context, PlaybackService.class);

@@ -30,7 +30,7 @@ public final class ViewUtils {
 	}
 	
 	public static void setSoftwareLayer(View view) {
-		if (view != null && Build.VERSION.SDK_INT >= 11) {
+		if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
