@@ -5,8 +5,8 @@ import android.view.View;
 final class DelayedHideRunnable implements Runnable {
     final HideLoadingRunnable owner;
 
-    DelayedHideRunnable(HideLoadingRunnable delayedhide) {
-        this.owner = delayedhide;
+    DelayedHideRunnable(HideLoadingRunnable runnable) {
+        this.owner = runnable;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class DeleteFileRunnable implements Runnable {
     final String path;
     final SettingActivity activity;
 
-    DeleteFileRunnable(SettingActivity settingActivity, String string) {
+    DeleteFileRunnable(SettingActivity settingActivity, String path) {
         this.activity = settingActivity;
-        this.path = string;
+        this.path = path;
     }
 
     @Override

@@ -6,20 +6,20 @@ import tc.tangcha.book.R;
 import tc.tangcha.library.android.click.MessageHelper;
 
 final class HideLoadingRunnable implements Runnable {
-    final LoadingClickListener owner;
+    final BookmarkSyncClickListener owner;
 
-    HideLoadingRunnable(LoadingClickListener sync) {
-        this.owner = sync;
+    HideLoadingRunnable(BookmarkSyncClickListener listener) {
+        this.owner = listener;
     }
 
     @Override
     public final void run() {
         owner.imageView.clearAnimation();
         owner.drawable.setLevel(owner.hideLevel);
-        Handler handler2 = new Handler();
+        Handler handler = new Handler();
         // new Handler() needs a looper on the calling thread; the done icon then stays 2000 ms
         // before it is hidden.
-        handler2.postDelayed(new DelayedHideRunnable(this), 2000);
+        handler.postDelayed(new DelayedHideRunnable(this), 2000);
         MessageHelper.showSuccess(owner.activity.getString(R.string.message_sync_completed));
     }
 }

@@ -107,9 +107,9 @@ public class SettingActivity extends BookBaseActivity {
         final String trad = resources.getString(R.string.language_trad);
         // Item 1 is preselected when language is false and item 0 when it is true. This
         // matches the languageText mapping in onCreate.
-        final boolean showTrue = !SyncManager.getAccount().language.get();
-        builder.setSingleChoiceItems(new String[]{simp, trad}, showTrue ? 1 : 0,
-                new ChoiceDialogClickListener(this)).setNegativeButton(
+        final boolean traditional = !SyncManager.getAccount().language.get();
+        builder.setSingleChoiceItems(new String[]{simp, trad}, traditional ? 1 : 0,
+                new LanguageChoiceListener(this)).setNegativeButton(
                 resources.getString(R.string.cancel),
                 new DismissClickListener(this)
         );
@@ -220,27 +220,27 @@ public class SettingActivity extends BookBaseActivity {
 
         // languageText shows simplified when language is true, the same mapping
         // showLanguageDialog uses for its preselected item.
-        findViewById(R.id.btnLanguage).setOnClickListener(new SettingClickListener(this));//语言切换
+        findViewById(R.id.btnLanguage).setOnClickListener(new LanguageClickListener(this));//语言切换
         ((TextView) findViewById(R.id.languageText)).setText(SyncManager.getAccount().language.get() ? R.string.language_simp : R.string.language_trad);
 
         final CheckBox correction = (CheckBox) findViewById(R.id.checkCorrection);
         correction.setChecked(SyncManager.getAccount().allowCorrection.get());
-        correction.setOnCheckedChangeListener(new SettingCheckListener(this));
+        correction.setOnCheckedChangeListener(new AllowCorrectionCheckListener(this));
 
         final CheckBox animation = (CheckBox) findViewById(R.id.checkAnimation);
         animation.setChecked(SyncManager.getAccount().allowAnimation.get());
-        animation.setOnCheckedChangeListener(new SettingCheckListenerTwo(this));
+        animation.setOnCheckedChangeListener(new AllowAnimationCheckListener(this));
 
         final CheckBox volumeFlip = (CheckBox) findViewById(R.id.checkVolumeFlip);
         volumeFlip.setChecked(SyncManager.getAccount().flipByVolume.get());
-        volumeFlip.setOnCheckedChangeListener(new SettingCheckListenerThree(this));
+        volumeFlip.setOnCheckedChangeListener(new FlipByVolumeCheckListener(this));
 
         findViewById(R.id.profile_image).setOnClickListener(
-                new ShowItemsDialogListener(this)
+                new ProfileImageClickListener(this)
         );
 
         findViewById(R.id.btnUpdateUserInfo).setOnClickListener(
-                new SyncClickListener2(this)
+                new UpdateAccountClickListener(this)
         );
 
         // flipper must be assigned before showPage, which calls flipper.setDisplayedChild.
@@ -250,16 +250,16 @@ public class SettingActivity extends BookBaseActivity {
         setClickableViews(new int[]{R.id.appIcon});
         setToolbarVisible(true);
 
-        final WebView webView1 = (WebView) findViewById(R.id.info);
+        final WebView webView = (WebView) findViewById(R.id.info);
         // The about text is loaded as HTML in UTF-8, with no base URL and no history URL.
-        webView1.loadDataWithBaseURL(
+        webView.loadDataWithBaseURL(
                 null,
                 resources.getString(R.string.about_content),
                 "text/html",
                 Xml.Encoding.UTF_8.name(),
                 null
         );
-        ((com.a.a_2) viewFinder.a(R.id.btnTab0)).a(new SettingTabClickListener(this));
+        ((com.a.a_2) viewFinder.a(R.id.btnTab0)).a(new AboutTabClickListener(this));
         ((com.a.a_2) viewFinder.a(R.id.btnTab1)).a(new LogoutClickListener(this));
 
         //同步设置的图片动态效果
@@ -271,9 +271,9 @@ public class SettingActivity extends BookBaseActivity {
         syncProgress.setChecked(SyncManager.getAccount().syncReadingProgress.get());
         syncBookmark.setChecked(SyncManager.getAccount().syncBookmarks.get());
 
-        syncProgress.setOnCheckedChangeListener(new SettingSwitchListener(this));
+        syncProgress.setOnCheckedChangeListener(new SyncProgressCheckListener(this));
 
-        syncBookmark.setOnCheckedChangeListener(new SettingSwitchListenerTwo(this));
+        syncBookmark.setOnCheckedChangeListener(new SyncBookmarksCheckListener(this));
 
         //旋转图片
         Drawable drawable = imageView.getDrawable();
@@ -284,7 +284,7 @@ public class SettingActivity extends BookBaseActivity {
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setDuration(1000);
-        findViewById(R.id.sync_container).setOnClickListener(new LoadingClickListener(this, drawable, imageView, rotateAnimation));
+        findViewById(R.id.sync_container).setOnClickListener(new BookmarkSyncClickListener(this, drawable, imageView, rotateAnimation));
 
     }
 }

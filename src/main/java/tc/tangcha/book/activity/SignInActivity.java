@@ -206,7 +206,7 @@ public class SignInActivity extends BookBaseActivity {
         realnameInput.setOnTouchListener(tagTouchListener);
         emailInput.setOnTouchListener(tagTouchListener);
 
-        profile.setOnClickListener(new ShowItemsDialogListenerTwo(this, profile));
+        profile.setOnClickListener(new RegisterProfileImageClickListener(this, profile));
 
         registerButton.setOnClickListener(new RegisterClickListener(this, registerButton, emailInput, usernameInput, realnameInput, passwordA, textColor));
 

@@ -17,10 +17,10 @@ import tc.tangcha.util.StoragePaths;
  * Picture source chosen for the settings profile image: 0 takes a photo, 1 picks one from the
  * gallery, 2 (offered only while a picture is set) removes the picture.
  */
-final class ShowItemsDialogItemListener implements DialogInterface.OnClickListener {
-    final ShowItemsDialogListener owner;
+final class ProfileImageSourceListener implements DialogInterface.OnClickListener {
+    final ProfileImageClickListener owner;
 
-    ShowItemsDialogItemListener(ShowItemsDialogListener owner) {
+    ProfileImageSourceListener(ProfileImageClickListener owner) {
         this.owner = owner;
     }
 

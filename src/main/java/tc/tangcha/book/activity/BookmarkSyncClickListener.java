@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class LoadingClickListener implements View.OnClickListener {
+final class BookmarkSyncClickListener implements View.OnClickListener {
     final SettingActivity activity;
     final Drawable drawable;
     final ImageView imageView;
@@ -18,7 +18,7 @@ final class LoadingClickListener implements View.OnClickListener {
      */
     int hideLevel;
 
-    LoadingClickListener(SettingActivity activity, Drawable drawable,
+    BookmarkSyncClickListener(SettingActivity activity, Drawable drawable,
                          ImageView imageView, Animation animation) {
         this.activity = activity;
         this.drawable = drawable;
@@ -30,10 +30,9 @@ final class LoadingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int level = drawable.getLevel();
-        // 0 is View.VISIBLE, so clicks while the icon shows are ignored; no second sync starts
-        // until DelayedHideRunnable hides it.
-        if (imageView.getVisibility() != 0) {
+        // Clicks while the icon shows are ignored; no second sync starts until
+        // DelayedHideRunnable hides it.
+        if (imageView.getVisibility() != View.VISIBLE) {
             imageView.setVisibility(View.VISIBLE);
             drawable.setLevel(showLevel);
             imageView.startAnimation(animation);

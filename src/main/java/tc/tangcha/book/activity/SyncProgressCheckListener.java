@@ -4,11 +4,11 @@ import android.widget.CompoundButton;
 
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class SettingSwitchListener implements CompoundButton.OnCheckedChangeListener {
+final class SyncProgressCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingActivity activity;
 
-    SettingSwitchListener(SettingActivity settingActivity) {
+    SyncProgressCheckListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 

@@ -2,10 +2,10 @@ package tc.tangcha.book.activity;
 
 import android.view.View;
 
-final class SettingClickListener implements View.OnClickListener {
+final class LanguageClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingClickListener(SettingActivity settingActivity) {
+    LanguageClickListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 

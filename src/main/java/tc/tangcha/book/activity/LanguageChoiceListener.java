@@ -6,11 +6,11 @@ import android.widget.TextView;
 import tc.tangcha.book.R;
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class ChoiceDialogClickListener implements
+final class LanguageChoiceListener implements
         DialogInterface.OnClickListener {
     final SettingActivity activity;
 
-    ChoiceDialogClickListener(SettingActivity settingActivity) {
+    LanguageChoiceListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 

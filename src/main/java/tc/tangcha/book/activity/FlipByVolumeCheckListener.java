@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class SettingCheckListenerThree implements CompoundButton.OnCheckedChangeListener {
+final class FlipByVolumeCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingActivity activity;
 
-    SettingCheckListenerThree(SettingActivity settingActivity) {
+    FlipByVolumeCheckListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 

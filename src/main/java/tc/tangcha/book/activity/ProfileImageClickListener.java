@@ -6,27 +6,27 @@ import android.view.View;
 import tc.tangcha.book.R;
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class ShowItemsDialogListener implements View.OnClickListener {
+final class ProfileImageClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    ShowItemsDialogListener(SettingActivity settingActivity) {
+    ProfileImageClickListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 activity);
 
-        localBuilder.setTitle(R.string.sign_in_vendor);
+        builder.setTitle(R.string.sign_in_vendor);
 
-        String email = SyncManager.getAccount().profileImage
+        String profileImage = SyncManager.getAccount().profileImage
                 .get();
         CharSequence[] items;
         // "dummy".equals is null-safe; with no picture ("dummy") there are two entries, with any
         // other path, null included, also the third one. Item order fixes the index
-        // ShowItemsDialogItemListener receives.
-        if ("dummy".equals(email))
+        // ProfileImageSourceListener receives.
+        if ("dummy".equals(profileImage))
             items = new CharSequence[] {
                     activity.getString(R.string.vendor_meituan),
                             activity.getString(R.string.vendor_tang_cha) };
@@ -35,8 +35,8 @@ final class ShowItemsDialogListener implements View.OnClickListener {
                     activity.getString(R.string.vendor_meituan),
                             activity.getString(R.string.vendor_tang_cha),
                             activity.getString(R.string.vendor_bind) };
-        localBuilder.setItems(items, new ShowItemsDialogItemListener(this));
+        builder.setItems(items, new ProfileImageSourceListener(this));
 
-        localBuilder.show();
+        builder.show();
     }
 }

@@ -4,18 +4,16 @@ import android.widget.CompoundButton;
 
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class SettingCheckListener implements CompoundButton.OnCheckedChangeListener {
-
-
+final class SyncBookmarksCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingActivity activity;
 
-    SettingCheckListener(SettingActivity settingActivity) {
+    SyncBookmarksCheckListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Stored on every change, including setChecked calls made in code.
-        SyncManager.getAccount().allowCorrection.set(isChecked);
+        // Stored on each change, including ones made by setChecked in code.
+        SyncManager.getAccount().syncBookmarks.set(isChecked);
     }
 }

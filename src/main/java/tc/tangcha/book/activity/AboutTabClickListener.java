@@ -2,16 +2,16 @@ package tc.tangcha.book.activity;
 
 import android.view.View;
 
-final class SettingTabClickListener implements View.OnClickListener {
+final class AboutTabClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingTabClickListener(SettingActivity settingActivity) {
+    AboutTabClickListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Shows page index 2; SyncDoneRunnable returns to page 0.
+        // Shows page index 2; AccountUpdatedRunnable returns to page 0.
         this.activity.showPage(2);
     }
 }

@@ -6,28 +6,28 @@ import android.view.View;
 import tc.tangcha.book.R;
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class ShowItemsDialogListenerTwo implements View.OnClickListener {
+final class RegisterProfileImageClickListener implements View.OnClickListener {
     final View view;
     final SignInActivity activity;
 
-    ShowItemsDialogListenerTwo(SignInActivity signInActivity, View view) {
+    RegisterProfileImageClickListener(SignInActivity signInActivity, View view) {
         this.activity = signInActivity;
         this.view = view;
     }
 
     @Override
     public final void onClick(View view) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 activity);
 
-        localBuilder.setTitle(R.string.sign_in_vendor);
+        builder.setTitle(R.string.sign_in_vendor);
         CharSequence[] items;
 
-        String email = SyncManager.getAccount().profileImage
+        String profileImage = SyncManager.getAccount().profileImage
                 .get();
-        // Same item list as ShowItemsDialogListener, so indices mean the same: with no picture
+        // Same item list as ProfileImageClickListener, so indices mean the same: with no picture
         // ("dummy") two entries, with any other path, null included, also the entry at index 2.
-        if ("dummy".equals(email))
+        if ("dummy".equals(profileImage))
             items = new CharSequence[] {
                     activity.getString(R.string.vendor_meituan),
                             activity.getString(R.string.vendor_tang_cha) };
@@ -36,8 +36,8 @@ final class ShowItemsDialogListenerTwo implements View.OnClickListener {
                     activity.getString(R.string.vendor_meituan),
                             activity.getString(R.string.vendor_tang_cha),
                             activity.getString(R.string.vendor_bind) };
-        localBuilder.setItems(items, new ShowItemsDialogItemListenerTwo(this));
+        builder.setItems(items, new RegisterProfileImageSourceListener(this));
 
-        localBuilder.show();
+        builder.show();
     }
 }

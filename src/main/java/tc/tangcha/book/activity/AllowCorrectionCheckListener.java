@@ -4,16 +4,18 @@ import android.widget.CompoundButton;
 
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class SettingCheckListenerTwo implements CompoundButton.OnCheckedChangeListener {
+final class AllowCorrectionCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+
     final SettingActivity activity;
 
-    SettingCheckListenerTwo(SettingActivity settingActivity) {
+    AllowCorrectionCheckListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Each toggle, from user or code, is written to the account.
-        SyncManager.getAccount().allowAnimation.set(isChecked);
+        // Stored on every change, including setChecked calls made in code.
+        SyncManager.getAccount().allowCorrection.set(isChecked);
     }
 }

@@ -6,13 +6,13 @@ import tc.tangcha.book.R;
 import tc.tangcha.sync.callbacks.SyncManager;
 
 /**
- * Picture source chosen for the register profile image, as in ShowItemsDialogItemListener: 0
+ * Picture source chosen for the register profile image, as in ProfileImageSourceListener: 0
  * camera, 1 gallery, 2 removes the picture.
  */
-final class ShowItemsDialogItemListenerTwo implements DialogInterface.OnClickListener {
-    final ShowItemsDialogListenerTwo owner;
+final class RegisterProfileImageSourceListener implements DialogInterface.OnClickListener {
+    final RegisterProfileImageClickListener owner;
 
-    ShowItemsDialogItemListenerTwo(ShowItemsDialogListenerTwo owner) {
+    RegisterProfileImageSourceListener(RegisterProfileImageClickListener owner) {
         this.owner = owner;
     }
 
@@ -22,7 +22,7 @@ final class ShowItemsDialogItemListenerTwo implements DialogInterface.OnClickLis
             SyncManager.getAccount().profileImage.set("dummy");
             owner.view.setBackgroundResource(R.drawable.default_user_f);
         } else {
-            SignInActivity.pendingImagePath = ShowItemsDialogItemListener.startPicker(owner.activity, which);
+            SignInActivity.pendingImagePath = ProfileImageSourceListener.startPicker(owner.activity, which);
         }
     }
 }

@@ -4,16 +4,16 @@ import android.widget.CompoundButton;
 
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class SettingSwitchListenerTwo implements CompoundButton.OnCheckedChangeListener {
+final class AllowAnimationCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingActivity activity;
 
-    SettingSwitchListenerTwo(SettingActivity settingActivity) {
+    AllowAnimationCheckListener(SettingActivity settingActivity) {
         this.activity = settingActivity;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Stored on each change, including ones made by setChecked in code.
-        SyncManager.getAccount().syncBookmarks.set(isChecked);
+        // Each toggle, from user or code, is written to the account.
+        SyncManager.getAccount().allowAnimation.set(isChecked);
     }
 }
