@@ -15,23 +15,23 @@ import tc.tangcha.book.util.TextWatcherAdapter;
  */
 final class InputValidationWatcher extends TextWatcherAdapter {
     final EditText emailField;
-    final EditText nameField;
+    final EditText usernameField;
     final EditText passwordField;
     final int errorColor;
     final int normalColor;
-    final EditText extraField;
+    final EditText realnameField;
     final Button submitButton;
     final SignInActivity activity;
 
-    InputValidationWatcher(SignInActivity signInActivity, EditText email_field, EditText name,
-            EditText password, int errorcolor, int nColor, EditText repeat_password, Button submit) {
+    InputValidationWatcher(SignInActivity signInActivity, EditText email, EditText username,
+            EditText password, int errorColor, int normalColor, EditText realname, Button submit) {
         this.activity = signInActivity;
-        this.emailField = email_field;
-        this.nameField = name;
+        this.emailField = email;
+        this.usernameField = username;
         this.passwordField = password;
-        this.errorColor = errorcolor;
-        this.normalColor = nColor;
-        this.extraField = repeat_password;
+        this.errorColor = errorColor;
+        this.normalColor = normalColor;
+        this.realnameField = realname;
         this.submitButton = submit;
     }
 
@@ -45,7 +45,7 @@ final class InputValidationWatcher extends TextWatcherAdapter {
         // If any required field is empty, only submit is disabled; no markers or tags change, so
         // no error shows while typing.
         if (isEmpty(this.emailField)
-                || isEmpty(this.nameField)
+                || isEmpty(this.usernameField)
                 || isEmpty(this.passwordField)
                 )
             valid = false;
@@ -53,11 +53,11 @@ final class InputValidationWatcher extends TextWatcherAdapter {
         if (valid) {
             String emailString = this.emailField
                     .getText().toString();
-            Pattern emailPatten = Pattern
+            Pattern emailPattern = Pattern
                     .compile(
                             "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
                             Pattern.CASE_INSENSITIVE);
-            boolean emailMatch = emailPatten.matcher(emailString)
+            boolean emailMatch = emailPattern.matcher(emailString)
                     .matches();
             if (emailMatch) {
                 this.emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -92,12 +92,12 @@ final class InputValidationWatcher extends TextWatcherAdapter {
             }
 
             // These two fields are reset to normal whenever all required fields are filled.
-            this.extraField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            this.extraField.setTextColor(nColor);
-            this.extraField.setTag(null);
-            this.nameField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            this.nameField.setTextColor(nColor);
-            this.nameField.setTag(null);
+            this.realnameField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            this.realnameField.setTextColor(nColor);
+            this.realnameField.setTag(null);
+            this.usernameField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            this.usernameField.setTextColor(nColor);
+            this.usernameField.setTag(null);
         }
         // Reached on both paths, so an emptied field always disables submit.
         this.submitButton.setEnabled(valid);

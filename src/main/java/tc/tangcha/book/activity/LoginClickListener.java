@@ -23,8 +23,8 @@ final class LoginClickListener implements View.OnClickListener {
         String passwordString = this.passwordField
                 .getText().toString();
 
-        // Text is sent as typed, with no trimming or empty check; the activity's delayedTask is
+        // Text is sent as typed, with no trimming or empty check; the activity's finishTask is
         // the follow-up.
-        SyncManager.updateProfile(emailString, passwordString, this.activity, this.activity.delayedTask);
+        SyncManager.updateProfile(emailString, passwordString, this.activity, this.activity.finishTask);
     }
 }

@@ -17,14 +17,14 @@ final class RegisterClickListener implements View.OnClickListener {
     final SignInActivity activity;
 
     RegisterClickListener(SignInActivity signInActivity, Button button, EditText email,
-            EditText username, EditText realname, EditText password, int errorcolor) {
+            EditText username, EditText realname, EditText password, int errorColor) {
         this.activity = signInActivity;
         this.button = button;
         this.emailField = email;
         this.usernameField = username;
         this.realnameField = realname;
         this.passwordField = password;
-        this.errorColor = errorcolor;
+        this.errorColor = errorColor;
     }
 
     @Override
@@ -42,16 +42,16 @@ final class RegisterClickListener implements View.OnClickListener {
                 .getText().toString();
         // Argument order is email, username, password, realname, then an empty fifth value;
         // password and realname are both Strings, so swapping them still compiles.
-        Registration mAccount = new Registration(
+        Registration registration = new Registration(
                 emailString, usernameString, passwordString, realnameString, "");
 
-        // On success the same email and password go to updateProfile; on error FillFormRunnable
+        // On success the same email and password go to updateProfile; on error MarkFieldErrorsRunnable
         // marks the fields named in ApiClient.errors.
-        Runnable callback = new RegisterRunnable(this,
+        Runnable callback = new SignInAfterRegisterRunnable(this,
                 emailString, passwordString);
-        Runnable errorCallback = new FillFormRunnable(this);
+        Runnable errorCallback = new MarkFieldErrorsRunnable(this);
 
-        SyncManager.registerAccount(mAccount, this.activity,
+        SyncManager.registerAccount(registration, this.activity,
                 callback, errorCallback);
     }
 }

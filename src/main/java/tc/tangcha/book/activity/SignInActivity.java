@@ -34,11 +34,7 @@ import tc.tangcha.util.StoragePaths;
 public class SignInActivity extends BookBaseActivity {
     int currentPage = 0;
     ViewFlipper flipper;
-    /**
-     * Uses getClass(), so a subclass gets its own simple name.
-     */
-    private final String logTag = getClass().getSimpleName();
-    final Runnable delayedTask = new SignInFinishRunnable(this);
+    final Runnable finishTask = new SignInFinishRunnable(this);
     /**
      * Static, so every instance shares it. It is read as the image path when request code 0
      * returns.
@@ -83,14 +79,13 @@ public class SignInActivity extends BookBaseActivity {
                 if (cursor != null) cursor.close();
             }
             if (imagePath != null) {
-                String TAG = this.logTag;
                 final Bitmap bitmap = com.a.b.d.a(imagePath, null, 512, true, 1);
                 if (bitmap != null) {
                     // The cache file is named after the hash of the source path, so the same
                     // source path always maps to the same cache file.
-                    String imagePath2 = StoragePaths.getCacheDir() + "/" + imagePath.hashCode();
-                    if (BitmapUtil.saveBitmap(bitmap, imagePath2)) {
-                        SyncManager.getAccount().profileImage.set(imagePath2);
+                    String cachePath = StoragePaths.getCacheDir() + "/" + imagePath.hashCode();
+                    if (BitmapUtil.saveBitmap(bitmap, cachePath)) {
+                        SyncManager.getAccount().profileImage.set(cachePath);
                     }
                     ImageView imageView = (ImageView) findViewById(R.id.register_profile_image);
                     int profileImageSize = ScreenUtils.dpToPx(67);
@@ -152,20 +147,19 @@ public class SignInActivity extends BookBaseActivity {
         final View loginButton = findViewById(R.id.loginButton);
         final EditText username = (EditText) findViewById(R.id.username);
         final EditText password = (EditText) findViewById(R.id.password);
-        final ScrollView sv = (ScrollView) findViewById(R.id.login_content_layout);
-        final View logoutButton = findViewById(R.id.addAccountButton);
+        final ScrollView loginScrollView = (ScrollView) findViewById(R.id.login_content_layout);
+        final View resetPasswordButton = findViewById(R.id.addAccountButton);
         final View loginTab = findViewById(R.id.login_tab);
 
-        final Resources $ = getResources();
-        final int normalColor = $.getColor(R.color.background_view);
-        $.getColor(R.color.text_color);
-        final int pink = $.getColor(R.color.pink);
-        final FocusChangeListener focusChangeListener = new FocusChangeListener(this, pink, sv, loginTab, normalColor);
+        final Resources loginColors = getResources();
+        final int normalColor = loginColors.getColor(R.color.background_view);
+        final int pink = loginColors.getColor(R.color.pink);
+        final LoginFocusListener focusChangeListener = new LoginFocusListener(this, pink, loginScrollView, loginTab, normalColor);
         username.setOnFocusChangeListener(focusChangeListener);
         password.setOnFocusChangeListener(focusChangeListener);
 
         loginButton.setOnClickListener(new LoginClickListener(this, username, password));
-        logoutButton.setOnClickListener(new AddAccountDialogClickListener(this));
+        resetPasswordButton.setOnClickListener(new ResetPasswordClickListener(this));
 
         // The enter action on the password field is handed the login button, so it can trigger the
         // same login as a click.
@@ -173,44 +167,42 @@ public class SignInActivity extends BookBaseActivity {
         // The screen opens with the username field focused.
         username.requestFocus();
 
-        final ScrollView sv2 = (ScrollView) findViewById(R.id.register_content_layout);
+        final ScrollView registerScrollView = (ScrollView) findViewById(R.id.register_content_layout);
         final Button registerButton = (Button) findViewById(R.id.registerButton);
         final View profile = findViewById(R.id.register_profile_image);
         final EditText usernameInput = (EditText) findViewById(R.id.register_username);
         final EditText emailInput = (EditText) findViewById(R.id.register_emailAddress);
         final EditText realnameInput = (EditText) findViewById(R.id.register_realname);
-        final EditText passwordA = (EditText) findViewById(R.id.register_password);
-        @SuppressWarnings("unused") final View passwordB = findViewById(R.id.register_password2);
+        final EditText passwordInput = (EditText) findViewById(R.id.register_password);
         final ImageView registerTab = (ImageView) findViewById(R.id.register_tab);
-        @SuppressWarnings("unused") final View emailAddressLabelView = findViewById(R.id.emailAddressLabel);
 
         //设置颜色
-        final Resources otherColgors = getResources();
-        final int normalColor2 = otherColgors.getColor(R.color.background_view);
-        final int textColor = otherColgors.getColor(R.color.text_color);
-        final int pink2 = otherColgors.getColor(R.color.pink);
-        final InputValidationWatcher inputValidationWatcher = new InputValidationWatcher(this, emailInput, usernameInput, passwordA, textColor, normalColor2, realnameInput, registerButton);
-        final SignInFocusListener signInFocusListener = new SignInFocusListener(this, pink2, sv2, registerTab, normalColor2, emailInput, usernameInput);
+        final Resources registerColors = getResources();
+        final int registerNormalColor = registerColors.getColor(R.color.background_view);
+        final int textColor = registerColors.getColor(R.color.text_color);
+        final int registerPink = registerColors.getColor(R.color.pink);
+        final InputValidationWatcher inputValidationWatcher = new InputValidationWatcher(this, emailInput, usernameInput, passwordInput, textColor, registerNormalColor, realnameInput, registerButton);
+        final SignInFocusListener signInFocusListener = new SignInFocusListener(this, registerPink, registerScrollView, registerTab, registerNormalColor, emailInput, usernameInput);
         final TagTouchListener tagTouchListener = new TagTouchListener(this);
 
         usernameInput.setOnFocusChangeListener(signInFocusListener);
         realnameInput.setOnFocusChangeListener(signInFocusListener);
         emailInput.setOnFocusChangeListener(signInFocusListener);
-        passwordA.setOnFocusChangeListener(signInFocusListener);
+        passwordInput.setOnFocusChangeListener(signInFocusListener);
         usernameInput.addTextChangedListener(inputValidationWatcher);
-        passwordA.addTextChangedListener(inputValidationWatcher);
+        passwordInput.addTextChangedListener(inputValidationWatcher);
         realnameInput.addTextChangedListener(inputValidationWatcher);
         emailInput.addTextChangedListener(inputValidationWatcher);
         usernameInput.setOnTouchListener(tagTouchListener);
-        passwordA.setOnTouchListener(tagTouchListener);
+        passwordInput.setOnTouchListener(tagTouchListener);
         realnameInput.setOnTouchListener(tagTouchListener);
         emailInput.setOnTouchListener(tagTouchListener);
 
         profile.setOnClickListener(new RegisterProfileImageClickListener(this, profile));
 
-        registerButton.setOnClickListener(new RegisterClickListener(this, registerButton, emailInput, usernameInput, realnameInput, passwordA, textColor));
+        registerButton.setOnClickListener(new RegisterClickListener(this, registerButton, emailInput, usernameInput, realnameInput, passwordInput, textColor));
 
-        passwordA.setOnEditorActionListener(new EnterKeyListener(this, registerButton));
+        passwordInput.setOnEditorActionListener(new EnterKeyListener(this, registerButton));
 
         flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
         final Resources resources = getResources();

@@ -5,16 +5,16 @@ import java.util.Map;
 import tc.tangcha.book.R;
 import tc.tangcha.sync.api.ApiClient;
 
-final class FillFormRunnable implements Runnable {
+final class MarkFieldErrorsRunnable implements Runnable {
     final RegisterClickListener owner;
 
-    FillFormRunnable(RegisterClickListener registerClickListener) {
+    MarkFieldErrorsRunnable(RegisterClickListener registerClickListener) {
         this.owner = registerClickListener;
     }
 
     @Override
     public final void run() {
-        // Fill form
+        // Mark the fields the server rejected
         Map<String, String> errors = ApiClient.errors;
         if (errors.containsKey("email")) {
             // The tag is the message text; TagTouchListener shows a String tag when the field's

@@ -7,22 +7,22 @@ import android.widget.EditText;
 import tc.tangcha.book.R;
 import tc.tangcha.sync.callbacks.SyncManager;
 
-final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+final class ResetPasswordConfirmListener implements DialogInterface.OnClickListener {
     final View view;
-    final AddAccountDialogClickListener owner;
+    final ResetPasswordClickListener owner;
 
-    ConfirmDialogListener(AddAccountDialogClickListener mClickListener, View alertLayout) {
-        this.owner = mClickListener;
+    ResetPasswordConfirmListener(ResetPasswordClickListener listener, View alertLayout) {
+        this.owner = listener;
         this.view = alertLayout;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int special_id) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Read from the dialog's own layout, not the activity; the text is sent as entered, even
         // when empty.
-        String phoneNum = ((EditText) view.findViewById(R.id.input))
+        String email = ((EditText) view.findViewById(R.id.input))
                 .getText().toString();
-        SyncManager.requestPasswordReset(phoneNum,
+        SyncManager.requestPasswordReset(email,
                 this.owner.activity);
         dialog.dismiss();
     }

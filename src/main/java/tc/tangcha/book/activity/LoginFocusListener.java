@@ -4,20 +4,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-final class FocusChangeListener implements View.OnFocusChangeListener {
+final class LoginFocusListener implements View.OnFocusChangeListener {
     final int focusedColor;
     final int normalColor;
     final SignInActivity activity;
     final ScrollView scrollView;
     final View view;
 
-    FocusChangeListener(SignInActivity signInActivity, int mColor, ScrollView layout, View view,
-            int nColor) {
+    LoginFocusListener(SignInActivity signInActivity, int focusedColor, ScrollView scrollView, View view,
+            int normalColor) {
         this.activity = signInActivity;
-        this.focusedColor = mColor;
-        this.scrollView = layout;
+        this.focusedColor = focusedColor;
+        this.scrollView = scrollView;
         this.view = view;
-        this.normalColor = nColor;
+        this.normalColor = normalColor;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
 
 import tc.tangcha.book.R;
 
-final class AddAccountDialogClickListener implements View.OnClickListener {
+final class ResetPasswordClickListener implements View.OnClickListener {
     final SignInActivity activity;
 
-    AddAccountDialogClickListener(SignInActivity signInActivity) {
+    ResetPasswordClickListener(SignInActivity signInActivity) {
         this.activity = signInActivity;
     }
 
@@ -24,7 +24,7 @@ final class AddAccountDialogClickListener implements View.OnClickListener {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 this.activity);
 
-        // The layout goes to ConfirmDialogListener so OK can read its input field.
+        // The layout goes to ResetPasswordConfirmListener so OK can read its input field.
         alertDialogBuilder
         // Setting the message text
                 .setMessage(this.activity
@@ -33,7 +33,7 @@ final class AddAccountDialogClickListener implements View.OnClickListener {
                 .setCancelable(true)
                 // Setting the positive button
                 .setPositiveButton(this.activity.getString(R.string.btn_ok),
-                        new ConfirmDialogListener(this, alertLayout))
+                        new ResetPasswordConfirmListener(this, alertLayout))
                 // Setting the negative button
                 .setNegativeButton(this.activity.getString(R.string.btn_cancel),
                         new CancelDialogListener(this));
