@@ -29,9 +29,8 @@ final class PlaybackReceiver extends BroadcastReceiver {
 					activity.engine.runAction("handlePlaybackChanged", uri);
 					return;
 				} else {
-					// Equivalent to isPlaying && barsVisible, so the indicator shows only while
-					// playing with the bars visible.
-					boolean visible = !isPlaying || !activity.barsVisible ? false : true;
+					// The indicator shows only while playing with the bars visible.
+					boolean visible = isPlaying && activity.barsVisible;
 					activity.setLoadingVisible(visible);
 					activity.onPlaybackStateChanged(isPlaying);
 					return;

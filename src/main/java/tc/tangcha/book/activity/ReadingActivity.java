@@ -104,8 +104,7 @@ public class ReadingActivity extends ActivityHost {
 			}
 		}
 		if (path != null) {
-			CacheFile cacheFile = CacheFile.fromPath(path);
-			return cacheFile;
+			return CacheFile.fromPath(path);
 		}
 
 		return null;
@@ -127,7 +126,6 @@ public class ReadingActivity extends ActivityHost {
 		SeekBar seekBar = (SeekBar) settingsMenu.getContentView().findViewById(
 				R.id.seek_brightness);
 
-		AppContext readerView = reader;
 		ActivityHost activityHost = AppContext.getActivity();
 		int progress = 0;
 		if (activityHost != null) {
@@ -141,9 +139,9 @@ public class ReadingActivity extends ActivityHost {
 		}
 
 		seekBar.setProgress(progress);
-		seekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(this));
+		seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 
-		RadioGroup radioGroup = (RadioGroup) settingsMenu.getContentView()
+		RadioGroup fontSizeGroup = (RadioGroup) settingsMenu.getContentView()
 				.findViewById(R.id.settings_font_group);
 		int fontSize = SettingsHolder.getInstance().getSettings().fontSize.getValue();
 		int size16 = ScreenUtils.dpToPx(16);
@@ -153,42 +151,42 @@ public class ReadingActivity extends ActivityHost {
 		// division. At 2 px per dp that is 32, 36 and 40 px, so up to 34 is small, 35 to 37 is
 		// middle and 38 or more is large.
 		if (fontSize <= (size16 + size18) / 2) {
-			radioGroup.check(R.id.settings_font_small);
+			fontSizeGroup.check(R.id.settings_font_small);
 		} else if (fontSize > (size16 + size18) / 2
 				&& fontSize < (size18 + size20) / 2) {
-			radioGroup.check(R.id.settings_font_middle);
+			fontSizeGroup.check(R.id.settings_font_middle);
 		} else if (fontSize >= (size18 + size20) / 2) {
-			radioGroup.check(R.id.settings_font_large);
+			fontSizeGroup.check(R.id.settings_font_large);
 		}
 
-		radioGroup.setOnCheckedChangeListener(new FontSizeChangeListener(this,
+		fontSizeGroup.setOnCheckedChangeListener(new FontSizeChangeListener(this,
 				settingsMenu));
 
-		RadioGroup radioGroup4 = (RadioGroup) settingsMenu.getContentView()
+		RadioGroup indentGroup = (RadioGroup) settingsMenu.getContentView()
 				.findViewById(R.id.settings_indent_group);
 		int indent = SettingsHolder.getInstance().getSettings().firstLineIndent.getValue();
 		// Only the indent values 1 and 2 are mapped; any other value leaves the group unchecked.
 		if (indent == 1) {
-			radioGroup4.check(R.id.settings_indent_none);
+			indentGroup.check(R.id.settings_indent_none);
 		} else if (indent == 2) {
-			radioGroup4.check(R.id.settings_indent_two);
+			indentGroup.check(R.id.settings_indent_two);
 		}
 
-		radioGroup4.setOnCheckedChangeListener(new IndentChangeListener(this,
+		indentGroup.setOnCheckedChangeListener(new IndentChangeListener(this,
 				settingsMenu));
 
-		RadioGroup radioGroup3 = (RadioGroup) settingsMenu.getContentView()
+		RadioGroup languageGroup = (RadioGroup) settingsMenu.getContentView()
 				.findViewById(R.id.settings_language_group);
 		// A locale ending in "hant" (any case) selects traditional script. A missing model or
 		// book falls back to simplified.
 		if (engine.currentBook != null && engine.currentBook.book != null
 				&& engine.currentBook.book.getLocale().toLowerCase().endsWith("hant")) {
-			radioGroup3.check(R.id.settings_language_tra);
+			languageGroup.check(R.id.settings_language_tra);
 		} else {
-			radioGroup3.check(R.id.settings_language_sim);
+			languageGroup.check(R.id.settings_language_sim);
 		}
 
-		radioGroup3.setOnCheckedChangeListener(new LanguageChangeListener(this,
+		languageGroup.setOnCheckedChangeListener(new LanguageChangeListener(this,
 				settingsMenu));
 
 		CheckBox nightModeView = (CheckBox) settingsMenu.getContentView()
@@ -262,7 +260,6 @@ public class ReadingActivity extends ActivityHost {
 			return;
 		}
 
-		ReaderView engine = this.engine;
 		// The audio button is hidden whenever the book has no audio clips; it is never made
 		// visible again here.
 		if (!(engine.currentBook != null && engine.currentBook.audioIndex.spansByPath.size() > 0)) {
@@ -288,13 +285,13 @@ public class ReadingActivity extends ActivityHost {
 			// A null receiver reads the sticky battery broadcast once, without registering
 			// anything that would need unregistering.
 			Intent intent = this.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-			int scale = -1;
+			int percent = -1;
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-			int scale2 = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-			// When level or scale is missing, scale stays -1 and the icon falls to level 1.
+			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+			// When level or scale is missing, percent stays -1 and the icon falls to level 1.
 			// Example: level 180 of scale 200 gives 90, which is not above 90, so the level is 6.
-			if (level >= 0 && scale2 > 0) {
-				scale = (level * 100) / scale2;
+			if (level >= 0 && scale > 0) {
+				percent = (level * 100) / scale;
 			}
 
 			int charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
@@ -303,13 +300,13 @@ public class ReadingActivity extends ActivityHost {
 			boolean isCharging = charging == BatteryManager.BATTERY_PLUGGED_AC
 					|| charging == BatteryManager.BATTERY_PLUGGED_USB;
 			TextView batteryView = (TextView) findViewById(R.id.text_battery);
-			batteryView.setText(String.format("%d%%", scale));
+			batteryView.setText(String.format("%d%%", percent));
 
 			Drawable drawable = batteryView.getCompoundDrawables()[0];
 			// Level 0 is the charging image; levels 1 to 7 rise with the percentage bands.
-			int targetLevel = isCharging ? 0 : (scale > 90 ? 7 : scale > 70 ? 6
-					: scale > 50 ? 5 : scale > 30 ? 4 : scale > 10 ? 3
-							: scale > 0 ? 2 : 1);
+			int targetLevel = isCharging ? 0 : (percent > 90 ? 7 : percent > 70 ? 6
+					: percent > 50 ? 5 : percent > 30 ? 4 : percent > 10 ? 3
+							: percent > 0 ? 2 : 1);
 			drawable.setLevel(targetLevel);
 
 			slidingDrawer.startAnimation(drawerHideAnim);
@@ -490,26 +487,26 @@ public class ReadingActivity extends ActivityHost {
 		slidingDrawer = (MultiDirectionSlidingDrawer) findViewById(R.id.reader_content_drawer);
 
 		findViewById(R.id.callback_back).setOnClickListener(
-				new ViewClickListener(this));
+				new SettingsMenuClickListener(this));
 
 		TipPopup bookbarPopup = new TipPopup(this, R.layout.reading_popup2, (byte) 0);
-		View refreshView = bookbarPopup.getContentView().findViewById(
+		View addBookmarkView = bookbarPopup.getContentView().findViewById(
 				R.id.book_bookbars_popup_refresh);
-		View collectView = bookbarPopup.getContentView().findViewById(
+		View bookmarkListView = bookbarPopup.getContentView().findViewById(
 				R.id.book_bookbars_popup_collect);
-		View unCollectView = bookbarPopup.getContentView().findViewById(
+		View removeBookmarkView = bookbarPopup.getContentView().findViewById(
 				R.id.book_bookbars_popup_uncollect);
-		View collectionView = bookbarPopup.getContentView().findViewById(
+		View noBookmarksView = bookbarPopup.getContentView().findViewById(
 				R.id.book_bookbars_popup_collections);
 
 		findViewById(R.id.callback_collect).setOnClickListener(
-				new ReadingViewVisibilityListener(this, bookbarPopup,
-						refreshView, collectView, unCollectView, collectionView));
-		refreshView.setOnClickListener(new RefreshBookmarkListener(this,
+				new BookmarkPopupClickListener(this, bookbarPopup,
+						addBookmarkView, bookmarkListView, removeBookmarkView, noBookmarksView));
+		addBookmarkView.setOnClickListener(new AddBookmarkListener(this,
 				bookbarPopup));
-		collectView.setOnClickListener(new OpenBookmarksListener(this,
+		bookmarkListView.setOnClickListener(new OpenBookmarksListener(this,
 				bookbarPopup));
-		unCollectView.setOnClickListener(new DeleteBookmarkListener(this,
+		removeBookmarkView.setOnClickListener(new DeleteBookmarkListener(this,
 				bookbarPopup));
 
 		findViewById(R.id.callback_menu).setOnClickListener(
@@ -536,48 +533,48 @@ public class ReadingActivity extends ActivityHost {
 
 		progressView.setOnClickListener(new ToolbarClickListener(this));
 
-		ImageView playButton = (ImageView) currentView
+		ImageView playIcon = (ImageView) currentView
 				.findViewById(android.R.id.icon);
-		TextView tocText = (TextView) currentView
+		TextView playLabel = (TextView) currentView
 				.findViewById(android.R.id.text1);
 
 		volumeView.setOnClickListener(new CurrentAudioClickListener(this,
 				popup));
 		currentView.setOnClickListener(new PlaybackToggleClickListener(this,
-				popup, playButton, tocText));
+				popup, playIcon, playLabel));
 		findViewById(R.id.callback_audio).setOnClickListener(
-				new PlaybackButtonClickListener(this, playButton, tocText,
+				new PlaybackButtonClickListener(this, playIcon, playLabel,
 						popup));
 
 		drawerShowAnim = AnimationUtils.loadAnimation(this, R.anim.drawer_show);
-		drawerShowAnim.setAnimationListener(new HideBarAnimationListener(this));
+		drawerShowAnim.setAnimationListener(new HideDrawerAnimationListener(this));
 		drawerHideAnim = AnimationUtils.loadAnimation(this, R.anim.drawer_hide);
-		drawerHideAnim.setAnimationListener(new ShowBarAnimationListener(this));
+		drawerHideAnim.setAnimationListener(new ShowDrawerAnimationListener(this));
 		topHideAnim = AnimationUtils.loadAnimation(this, R.anim.push_up_out);
-		topHideAnim.setAnimationListener(new ShowCallbackAnimationListener(
+		topHideAnim.setAnimationListener(new ShowTopBarAnimationListener(
 				this));
 		bottomHideAnim = AnimationUtils.loadAnimation(this, R.anim.push_up_out);
-		bottomHideAnim.setAnimationListener(new ShowMenuAnimationListener(this));
+		bottomHideAnim.setAnimationListener(new ShowBottomBarAnimationListener(this));
 
 		topShowAnim = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
-		topShowAnim.setAnimationListener(new HideCallbackAnimationListener(
+		topShowAnim.setAnimationListener(new HideTopBarAnimationListener(
 				this));
 		bottomShowAnim = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
-		bottomShowAnim.setAnimationListener(new HideMenuAnimationListener(this));
+		bottomShowAnim.setAnimationListener(new HideBottomBarAnimationListener(this));
 
 		playbackReceiver = new PlaybackReceiver(this);
-		IntentFilter completionFilter = new IntentFilter(
+		IntentFilter changeFilter = new IntentFilter(
 				"tc.tangcha.book.playback.CHANGE");
-		IntentFilter errorFilter = new IntentFilter(
+		IntentFilter updateFilter = new IntentFilter(
 				"tc.tangcha.book.playback.UPDATE");
-		IntentFilter nextFilter = new IntentFilter(
+		IntentFilter errorFilter = new IntentFilter(
 				"tc.tangcha.book.playback.ERROR");
-		IntentFilter prevFilter = new IntentFilter(
+		IntentFilter closeFilter = new IntentFilter(
 				"tc.tangcha.book.playback.CLOSE");
-		registerReceiver(playbackReceiver, completionFilter);
+		registerReceiver(playbackReceiver, changeFilter);
+		registerReceiver(playbackReceiver, updateFilter);
 		registerReceiver(playbackReceiver, errorFilter);
-		registerReceiver(playbackReceiver, nextFilter);
-		registerReceiver(playbackReceiver, prevFilter);
+		registerReceiver(playbackReceiver, closeFilter);
 	}
 
 	@Override
@@ -617,10 +614,10 @@ public class ReadingActivity extends ActivityHost {
 		// If both intents name a book and the paths differ, this instance finishes and a new one
 		// starts 500 ms later, without a transition. A matching path, or a missing one on either
 		// side, leaves the current book open.
-		CacheFile earlyOld = getBookFile(intent);
-		CacheFile earlyNew = getBookFile(getIntent());
-		if (earlyOld != null && earlyNew != null
-				&& !earlyOld.getPath().equals(earlyNew.getPath())) {
+		CacheFile newFile = getBookFile(intent);
+		CacheFile currentFile = getBookFile(getIntent());
+		if (newFile != null && currentFile != null
+				&& !newFile.getPath().equals(currentFile.getPath())) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			overridePendingTransition(0, 0);
 			finish();

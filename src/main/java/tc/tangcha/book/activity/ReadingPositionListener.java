@@ -17,7 +17,6 @@ final class ReadingPositionListener implements PageChangeCallback {
         if (item != null) {
             int itemPosition = PagerManager.getInstance().findPageIndex(item);
             int currentPosition = activity.reader.getCurrentPage();
-            String msg = "" + itemPosition;
             // Null items are ignored. It seeks only when the page index differs from the reader's
             // position, so callbacks for the same page do nothing.
             if (itemPosition != currentPosition) {

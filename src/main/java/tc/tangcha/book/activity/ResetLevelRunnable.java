@@ -1,9 +1,9 @@
 package tc.tangcha.book.activity;
 
 final class ResetLevelRunnable implements Runnable {
-        final SyncRunnable parent;
+        final SyncFinishedRunnable parent;
 
-        ResetLevelRunnable(SyncRunnable parent){
+        ResetLevelRunnable(SyncFinishedRunnable parent){
             this.parent = parent;
         }
 

@@ -39,7 +39,7 @@ final class SyncClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
 				return;
 			}
-			final Runnable reset = new SyncRunnable(this);
+			final Runnable reset = new SyncFinishedRunnable(this);
 			// Sync starts only from idle, so taps while loading or waiting are ignored.
 			// downloadProgress receives reset to run later.
 			if(drawable.getLevel() == STATE_IDLE){

@@ -3,15 +3,16 @@ package tc.tangcha.book.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class ShowCallbackAnimationListener implements Animation.AnimationListener {
+final class HideTopBarAnimationListener implements Animation.AnimationListener {
         final ReadingActivity activity;
 
-        ShowCallbackAnimationListener(ReadingActivity activity) {
+        HideTopBarAnimationListener(ReadingActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public final void onAnimationEnd(Animation animation) {
+            activity.topBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -20,6 +21,5 @@ final class ShowCallbackAnimationListener implements Animation.AnimationListener
 
         @Override
         public final void onAnimationStart(Animation animation) {
-            activity.topBar.setVisibility(View.VISIBLE);
         }
 	}

@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 import tc.tangcha.library.android.app.ActivityHost;
 import tc.tangcha.library.android.app.AppContext;
 
-final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 		final ReadingActivity activity;
 
-		FontSizeSeekListener(ReadingActivity activity) {
+		BrightnessSeekListener(ReadingActivity activity) {
 			this.activity = activity;
 		}
 

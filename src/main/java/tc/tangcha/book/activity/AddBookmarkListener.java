@@ -5,14 +5,14 @@ import android.view.View;
 import tc.tangcha.book.widget.TipPopup;
 
 /**
- * Toggles the engine's bookmark, asks the engine to redraw the bookmark mark, then closes the
+ * Adds a bookmark at the current page, asks the engine to redraw the bookmark mark, then closes the
  * popup.
  */
-final class RefreshBookmarkListener implements View.OnClickListener {
+final class AddBookmarkListener implements View.OnClickListener {
             final ReadingActivity activity;
             final TipPopup dialog;
 
-            RefreshBookmarkListener(ReadingActivity activity, TipPopup dialog) {
+            AddBookmarkListener(ReadingActivity activity, TipPopup dialog) {
                 this.activity = activity;
                 this.dialog = dialog;
             }

@@ -1,9 +1,9 @@
 package tc.tangcha.book.activity;
 
-final class SyncRunnable implements Runnable {
+final class SyncFinishedRunnable implements Runnable {
 		final SyncClickListener parent;
 
-		SyncRunnable(SyncClickListener parent) {
+		SyncFinishedRunnable(SyncClickListener parent) {
 			this.parent = parent;
 		}
 

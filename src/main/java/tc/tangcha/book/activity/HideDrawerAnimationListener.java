@@ -3,10 +3,10 @@ package tc.tangcha.book.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class HideBarAnimationListener implements Animation.AnimationListener {
+final class HideDrawerAnimationListener implements Animation.AnimationListener {
 		final ReadingActivity activity;
 
-		HideBarAnimationListener(ReadingActivity activity) {
+		HideDrawerAnimationListener(ReadingActivity activity) {
 			this.activity = activity;
 		}
 

@@ -3,16 +3,15 @@ package tc.tangcha.book.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class HideCallbackAnimationListener implements Animation.AnimationListener {
+final class ShowDrawerAnimationListener implements Animation.AnimationListener {
         final ReadingActivity activity;
 
-        HideCallbackAnimationListener(ReadingActivity activity) {
+        ShowDrawerAnimationListener(ReadingActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            activity.topBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -21,5 +20,6 @@ final class HideCallbackAnimationListener implements Animation.AnimationListener
 
         @Override
         public final void onAnimationStart(Animation animation) {
+            activity.slidingDrawer.setVisibility(View.VISIBLE);
         }
-	}
+}

@@ -3,10 +3,10 @@ package tc.tangcha.book.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class ShowMenuAnimationListener implements Animation.AnimationListener {
+final class ShowBottomBarAnimationListener implements Animation.AnimationListener {
         final ReadingActivity activity;
 
-        ShowMenuAnimationListener(ReadingActivity activity) {
+        ShowBottomBarAnimationListener(ReadingActivity activity) {
             this.activity = activity;
         }
 

@@ -3,15 +3,18 @@ package tc.tangcha.book.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class ShowBarAnimationListener implements Animation.AnimationListener {
+final class HideBottomBarAnimationListener implements Animation.AnimationListener {
         final ReadingActivity activity;
 
-        ShowBarAnimationListener(ReadingActivity activity) {
+        HideBottomBarAnimationListener(ReadingActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public final void onAnimationEnd(Animation animation) {
+            activity.bottomBar.setVisibility(View.GONE);
+            boolean playing = activity.engine != null ? activity.engine.isPlaying() : false;
+            activity.setLoadingVisible(playing);
         }
 
         @Override
@@ -20,6 +23,5 @@ final class ShowBarAnimationListener implements Animation.AnimationListener {
 
         @Override
         public final void onAnimationStart(Animation animation) {
-            activity.slidingDrawer.setVisibility(View.VISIBLE);
         }
-}
+	}

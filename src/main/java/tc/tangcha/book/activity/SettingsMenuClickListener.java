@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the settings menu, passing the tapped view.
  */
-final class ViewClickListener implements View.OnClickListener {
+final class SettingsMenuClickListener implements View.OnClickListener {
 		final ReadingActivity activity;
 
-		ViewClickListener(ReadingActivity activity) {
+		SettingsMenuClickListener(ReadingActivity activity) {
 			this.activity = activity;
 		}
 

@@ -3,18 +3,15 @@ package tc.tangcha.book.activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class HideMenuAnimationListener implements Animation.AnimationListener {
+final class ShowTopBarAnimationListener implements Animation.AnimationListener {
         final ReadingActivity activity;
 
-        HideMenuAnimationListener(ReadingActivity activity) {
+        ShowTopBarAnimationListener(ReadingActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            activity.bottomBar.setVisibility(View.GONE);
-            boolean loading = activity.engine != null ? activity.engine.isPlaying() : false;
-            activity.setLoadingVisible(loading);
         }
 
         @Override
@@ -23,5 +20,6 @@ final class HideMenuAnimationListener implements Animation.AnimationListener {
 
         @Override
         public final void onAnimationStart(Animation animation) {
+            activity.topBar.setVisibility(View.VISIBLE);
         }
 	}
