@@ -43,7 +43,7 @@ public class GalleryActivity extends Activity implements OnPageChangeListener, O
     List pages;
     private GalleryViewPager pager;
     private PagerAdapter adapter;
-    boolean laidOut = true;
+    boolean expanded = true;
     int currentPage = 0;
 
     @Override
@@ -95,15 +95,15 @@ public class GalleryActivity extends Activity implements OnPageChangeListener, O
         if (target != null) {
             startPosition = target;
         }
-        int index_ = 0;
+        int chapterIndex = 0;
         for (BookNode p : (List<BookNode>) reader.currentBook.listeners) {
             // startPosition is the number of pages before the requested chapter. For chapters of
             // 3, 5 and 2 pages and index 2, it is 8.
-            if (index_ == index && target == null) {
+            if (chapterIndex == index && target == null) {
                 startPosition = pages.size();
             }
             pages.addAll(p.children);
-            index_ += 1;
+            chapterIndex += 1;
         }
         adapter = new GalleryPagerAdapter(this, pages);
 
@@ -142,41 +142,41 @@ public class GalleryActivity extends Activity implements OnPageChangeListener, O
             collapseBtn.setVisibility(View.GONE);
         } else {
 
-            // ra2 goes with the collapse button to the collapse animation's listener, and ra1 to
-            // the expand one's.
-            final RotateAnimation ra1 = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f,
+            // collapseRotation goes with the collapse button to the collapse animation's listener,
+            // and expandRotation to the expand one's.
+            final RotateAnimation expandRotation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            final RotateAnimation ra2 = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f,
+            final RotateAnimation collapseRotation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
 
-            ra1.setFillAfter(true);
-            ra1.setDuration(300);
-            ra1.setInterpolator(new AccelerateDecelerateInterpolator());
-            ra2.setFillAfter(true);
-            ra2.setDuration(300);
+            expandRotation.setFillAfter(true);
+            expandRotation.setDuration(300);
+            expandRotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            collapseRotation.setFillAfter(true);
+            collapseRotation.setDuration(300);
 
             // Collapsed, only the first two lines of the title stay visible
-            final float r = tv.getTop() + tv.getLineHeight() * 2;
+            final float visibleHeight = tv.getTop() + tv.getLineHeight() * 2;
             // How far the container slides down to hide the rest, clamped at 0. With top 20, line
-            // height 40 and container height 300, r = 100 and s = 200.
-            final float s = Math.max(0, detailContainer.getHeight() - r);
+            // height 40 and container height 300, visibleHeight = 100 and slideDistance = 200.
+            final float slideDistance = Math.max(0, detailContainer.getHeight() - visibleHeight);
 
-            final Animation collapseAnimation = new TranslateAnimation(0, 0, 0, s);
+            final Animation collapseAnimation = new TranslateAnimation(0, 0, 0, slideDistance);
             // Fill-after keeps the container at its moved position after the animation ends.
             collapseAnimation.setFillAfter(true);
             collapseAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             collapseAnimation.setDuration(400);
-            collapseAnimation.setAnimationListener(new GalleryAnimationStartListener(this, collapseBtn, ra2));
+            collapseAnimation.setAnimationListener(new GalleryAnimationStartListener(this, collapseBtn, collapseRotation));
 
-            final Animation expandAnimation = new TranslateAnimation(0, 0, s, 0);
+            final Animation expandAnimation = new TranslateAnimation(0, 0, slideDistance, 0);
             expandAnimation.setFillAfter(true);
             expandAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             expandAnimation.setDuration(400);
-            expandAnimation.setAnimationListener(new GalleryAnimationStartHandler(this, collapseBtn, ra1));
+            expandAnimation.setAnimationListener(new GalleryAnimationStartListener(this, collapseBtn, expandRotation));
 
             detailContainer.setOnClickListener(new GalleryToggleClickListener(this, detailContainer,
                     collapseAnimation, expandAnimation));
-            laidOut = true;
+            expanded = true;
         }
     }
 

@@ -9,15 +9,15 @@ final class GalleryToggleClickListener implements View.OnClickListener {
 
     final View view;
 
-    final Animation showAnimation;
+    final Animation collapseAnimation;
 
-    final Animation hideAnimation;
+    final Animation expandAnimation;
 
-    GalleryToggleClickListener(GalleryActivity activity, View view, Animation showAnimation, Animation hideAnimation) {
+    GalleryToggleClickListener(GalleryActivity activity, View view, Animation collapseAnimation, Animation expandAnimation) {
         this.activity = activity;
         this.view = view;
-        this.showAnimation = showAnimation;
-        this.hideAnimation = hideAnimation;
+        this.collapseAnimation = collapseAnimation;
+        this.expandAnimation = expandAnimation;
     }
 
     @Override
@@ -25,14 +25,14 @@ final class GalleryToggleClickListener implements View.OnClickListener {
         // Stops any animation still running, so a click during an animation takes effect at once.
         view.clearAnimation();
 
-        if (activity.laidOut) {
-            view.startAnimation(showAnimation);
+        if (activity.expanded) {
+            view.startAnimation(collapseAnimation);
         } else {
-            view.startAnimation(hideAnimation);
+            view.startAnimation(expandAnimation);
         }
 
-        // Flips after the choice is made, so clicks alternate between show and hide, starting from
-        // the current laidOut value.
-        activity.laidOut = !activity.laidOut;
+        // Flips after the choice is made, so clicks alternate between collapse and expand,
+        // starting from the current expanded value.
+        activity.expanded = !activity.expanded;
     }
 }

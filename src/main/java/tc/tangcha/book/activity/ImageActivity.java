@@ -33,7 +33,7 @@ import tc.tangcha.library.android.click.MessageHelper;
 @SuppressWarnings("deprecation")
 public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobalLayoutListener {
 	c_2 attacher;
-	boolean hasOverflow;
+	boolean expanded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobal
 		final ImageView imageView = (ImageView) findViewById(R.id.img_photo);
 		imageView.setImageBitmap(bitmap);
 		attacher = new c_2(imageView);
-		attacher.a(new ImageCompletionListener(this));
+		attacher.a(new ImageTapListener(this));
 
 		TextView captionView = (TextView) findViewById(R.id.img_caption_text);
 		captionView.setText(caption);
@@ -101,7 +101,7 @@ public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobal
 		View view = getWindow().getDecorView();
 		view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-		final View imageView = findViewById(R.id.img_caption_panel);
+		final View captionPanel = findViewById(R.id.img_caption_panel);
 		final View captionExpand = findViewById(R.id.img_caption_expand);
 		final TextView captionView = (TextView) findViewById(R.id.img_caption_text);
 		final int lineCount = captionView.getLayout().getLineCount();
@@ -124,30 +124,29 @@ public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobal
 
 		final float linesHeight = captionView.getTop()
 				+ captionView.getLineHeight() * 2;
-		final float moveHeight = Math.max(0, imageView.getHeight() - linesHeight);
-		Animation.AnimationListener animationStartUp = new ImageAnimationStartListener(
+		final float moveHeight = Math.max(0, captionPanel.getHeight() - linesHeight);
+		Animation.AnimationListener collapseListener = new ImageAnimationStartListener(
 				this, captionExpand, animationUp);
-		final Animation animationUp2 = new TranslateAnimation(0, 0, 0,
+		final Animation collapseAnimation = new TranslateAnimation(0, 0, 0,
 				moveHeight);
-		animationUp2.setFillAfter(true);
-		animationUp2.setInterpolator(new AccelerateDecelerateInterpolator());
-		animationUp2.setDuration(400);
-		animationUp2.setAnimationListener(animationStartUp);
+		collapseAnimation.setFillAfter(true);
+		collapseAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+		collapseAnimation.setDuration(400);
+		collapseAnimation.setAnimationListener(collapseListener);
 
-		Animation.AnimationListener animationEndDown = new ImageAnimationStartHandler(
+		Animation.AnimationListener expandListener = new ImageAnimationStartListener(
 				this, captionExpand, animationDown);
-		final Animation animationDown2 = new TranslateAnimation(0, 0,
+		final Animation expandAnimation = new TranslateAnimation(0, 0,
 				moveHeight, 0);
-		animationDown2.setFillAfter(true);
-		animationDown2.setInterpolator(new AccelerateDecelerateInterpolator());
-		animationDown2.setDuration(400);
-		animationDown2.setAnimationListener(animationEndDown);
+		expandAnimation.setFillAfter(true);
+		expandAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+		expandAnimation.setDuration(400);
+		expandAnimation.setAnimationListener(expandListener);
 
-		ImageToggleClickListener listener = new ImageToggleClickListener(this,
-				imageView, animationUp2, animationDown2);
-		imageView.setOnClickListener(listener);
+		captionPanel.setOnClickListener(new ImageToggleClickListener(this,
+				captionPanel, collapseAnimation, expandAnimation));
 
-		hasOverflow = true;
+		expanded = true;
 	}
 
 	@Override

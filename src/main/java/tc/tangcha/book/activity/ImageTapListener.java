@@ -1,10 +1,10 @@
 package tc.tangcha.book.activity;
 
-final class ImageCompletionListener implements c.a.a.a.i {
+final class ImageTapListener implements c.a.a.a.i {
 
     final ImageActivity activity;
 
-    ImageCompletionListener(ImageActivity activity) {
+    ImageTapListener(ImageActivity activity) {
         this.activity = activity;
     }
 
