@@ -46,7 +46,7 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
     Handler handler = new Handler();
 
 	private PageSelectionListener listener;
-	private DownloadServiceListener callback;
+	private DownloadServiceListener serviceListener;
     private ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 
 	/**
@@ -69,12 +69,12 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
 	public final void setListener(PageSelectionListener listener){
 		this.listener = listener;
 		// A listener that waits for the download service also hears when it is bound.
-		callback = listener instanceof DownloadServiceListener ? (DownloadServiceListener) listener : null;
+		serviceListener = listener instanceof DownloadServiceListener ? (DownloadServiceListener) listener : null;
 	}
 
 	protected final void onServiceReady(DownloadService service){
-		if(callback != null)
-			callback.onServiceConnected(service);
+		if(serviceListener != null)
+			serviceListener.onServiceConnected(service);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
 					return;
 				manager.remove(item.id);
 			}
-			DownloadNotifier callback = new DownloadNotifier(downloadService);
-			SyncManager.downloadItem(downloadService, item, callback);
+			DownloadNotifier notifier = new DownloadNotifier(downloadService);
+			SyncManager.downloadItem(downloadService, item, notifier);
 		}
 	}
 
@@ -243,17 +243,17 @@ public abstract class BookBaseActivity extends FragmentActivity implements Title
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_up, R.anim.no_slide);
             }else if(id == R.id.share){
-                Dialog waitDialog = new Dialog(this, R.style.simple_dialog);
+                Dialog shareDialog = new Dialog(this, R.style.simple_dialog);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View layout = inflater.inflate(R.layout.qrcode_dialog, null);
-                waitDialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                waitDialog.setCancelable(true);
-                View imageView = waitDialog.findViewById(R.id.image);
-                imageView.setOnClickListener(new DismissDialogClickListener(this, waitDialog));
-                TextView versionView = (TextView) waitDialog.findViewById(R.id.version);
+                shareDialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                shareDialog.setCancelable(true);
+                View imageView = shareDialog.findViewById(R.id.image);
+                imageView.setOnClickListener(new DismissDialogClickListener(this, shareDialog));
+                TextView versionView = (TextView) shareDialog.findViewById(R.id.version);
                 versionView.setText("v" + AppEnvironment.instance.getVersion());
                 versionView.setOnClickListener(new ClickCounterListener(this));
-                waitDialog.show();
+                shareDialog.show();
             }else{
                 // The message/rfc822 type limits the chooser to email apps.
                 Intent intent = new Intent(Intent.ACTION_SEND).setType("message/rfc822");

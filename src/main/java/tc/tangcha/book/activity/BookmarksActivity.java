@@ -84,11 +84,11 @@ public class BookmarksActivity extends BookBaseActivity {
         setToolbarVisible(true);
         ListView listView = (ListView) findViewById(R.id.listview);
         // Over-scroll glow is turned off only on API 14 and above.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        Note notes = Note.findAt(AppEnvironment.instance.getCurrentPage());
-        NoteListAdapter adapter = new NoteListAdapter(this, notes);
+        Note note = Note.findAt(AppEnvironment.instance.getCurrentPage());
+        NoteListAdapter adapter = new NoteListAdapter(this, note);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new BookmarkItemClickListener(this));
 
@@ -108,11 +108,11 @@ public class BookmarksActivity extends BookBaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RecordViewHolder holder = (RecordViewHolder) info.targetView.getTag();
         if (holder.note != null) {
-            PageText pText = reader.pageText;
-            if (pText == null) {
+            PageText pageText = reader.pageText;
+            if (pageText == null) {
                 return;
             }
-            menu.setHeaderTitle(pText.format(PagerManager.getInstance().findPageIndex(holder.note), false));
+            menu.setHeaderTitle(pageText.format(PagerManager.getInstance().findPageIndex(holder.note), false));
             menu.add(0, 0, 0, R.string.deleteBookmark);
             super.onCreateContextMenu(menu, v, menuInfo);
         }

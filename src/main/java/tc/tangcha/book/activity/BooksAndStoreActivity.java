@@ -19,10 +19,10 @@ import tc.tangcha.library.android.click.MessageHelper;
  */
 public class BooksAndStoreActivity extends BookBaseActivity {
     @Override
-    protected final void onLayoutChanged(int changedView) {
+    protected final void onLayoutChanged(int buttonId) {
         // btn1 pops the store off the back stack, which leaves the bookshelf. Any other button
         // pushes a new StoreFragment onto the back stack, so back returns to the bookshelf.
-        if (changedView == R.id.btn1) {
+        if (buttonId == R.id.btn1) {
             hideMenu();
             getSupportFragmentManager().popBackStack();
         } else {
@@ -58,18 +58,18 @@ public class BooksAndStoreActivity extends BookBaseActivity {
         final View titleContainer = rootView.findViewById(R.id.title_container);
         final View titleIndicator = rootView.findViewById(R.id.title_indicator);
         final RadioLinearLayout top = (RadioLinearLayout) rootView.findViewById(R.id.rg_title);
-        final View btn2 = top.findViewById(R.id.btn2);
-        final View btn1 = top.findViewById(R.id.btn1);
+        final View storeButton = top.findViewById(R.id.btn2);
+        final View shelfButton = top.findViewById(R.id.btn1);
         // The indicator is placed under btn1 after layout, once the button's size is known.
-        ViewTreeObserver vto = btn1.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new LayoutCenterListener(this, titleIndicator, btn1));
+        ViewTreeObserver vto = shelfButton.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new LayoutCenterListener(this, titleIndicator, shelfButton));
         titleContainer.setVisibility(View.VISIBLE);
 
         // The listener is cleared before checking btn1 so the initial check does not reach the
         // slide listener. The real listener is attached afterwards.
         top.setOnCheckedChangeListener(null);
         top.check(R.id.btn1);
-        top.setOnCheckedChangeListener(new SlideIndicatorListener(this, titleIndicator, btn2));
+        top.setOnCheckedChangeListener(new SlideIndicatorListener(this, titleIndicator, storeButton));
         showPopupMenu(R.id.settings, R.id.share, R.id.feedback);
         if (getIntent().hasExtra("StoreView"))
             top.check(R.id.btn2);

@@ -17,7 +17,7 @@ import tc.tangcha.book.widget.BookWebController;
  * for another book.
  */
 public class DialogBookDetailActivity extends BookBaseActivity {
-    private BookWebController detailDialog;
+    private BookWebController webController;
 
     @SuppressLint("SetJavaScriptEnabled")
     private void showBookDetail(Intent intent) {
@@ -33,14 +33,14 @@ public class DialogBookDetailActivity extends BookBaseActivity {
         setTitle(title);
         final WebView webView = (WebView) findViewById(R.id.store_webview);
         Resources resources = getResources();
-        detailDialog = new BookWebController(4, resources.getString(R.string.loading), title,
+        webController = new BookWebController(4, resources.getString(R.string.loading), title,
                 null,
                 null,
                 StoreUrls.itemUrl(bookId), this);
-        detailDialog.setWebView(webView);
-        webView.setWebViewClient(new StoreWebViewClient(this, detailDialog, false));
+        webController.setWebView(webView);
+        webView.setWebViewClient(new StoreWebViewClient(this, webController, false));
         StoreUrls.configureWebView(this, webView);
-        detailDialog.loadInitialPage();
+        webController.loadInitialPage();
     }
 
     /**
@@ -54,7 +54,7 @@ public class DialogBookDetailActivity extends BookBaseActivity {
     public void onBackPressed() {
         // Back first steps back within the web page. The activity closes only when the controller
         // cannot go back or was never set up.
-        if (detailDialog == null || !detailDialog.navigateBack(false)) {
+        if (webController == null || !webController.navigateBack(false)) {
             finish();
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out);
         }

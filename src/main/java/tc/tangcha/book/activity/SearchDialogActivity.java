@@ -129,12 +129,12 @@ public class SearchDialogActivity extends Activity implements TextWatcher,
 		// handed the view to show.
 		contentLayout.setVisibility(View.INVISIBLE);
 
-		Animation a = AnimationUtils.loadAnimation(this,
+		Animation enterAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.dialog_enter_animation);
-		a.setAnimationListener(new ShowViewAnimationListener(this,
+		enterAnimation.setAnimationListener(new ShowViewAnimationListener(this,
 				contentLayout));
 		contentLayout.postDelayed(new StartAnimationRunnable(this,
-				contentLayout, a), 100);
+				contentLayout, enterAnimation), 100);
 
 		findViewById(R.id.searchButton).setOnClickListener(
 				new SearchClickListener(this));

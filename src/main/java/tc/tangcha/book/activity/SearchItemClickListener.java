@@ -15,9 +15,9 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position,
                                   long id) {
-        Object lListView = parent.getAdapter().getItem(position);
+        Object item = parent.getAdapter().getItem(position);
         // A null item is ignored.
-        if (lListView == null)
+        if (item == null)
             return;
         // Row 0 runs a free search on the typed text (id -1); every other row is a map holding
         // "id" and "title".
@@ -27,10 +27,10 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     activity.inputEditText.getText().toString());
             return;
         }
-        Map<String, String> value = (Map<String, String>) lListView;
+        Map<String, String> row = (Map<String, String>) item;
         // Long.valueOf throws NumberFormatException if the row's "id" is missing or not numeric.
-        SearchDialogActivity.showSearchResult(activity, Long.valueOf(value.get("id")),
+        SearchDialogActivity.showSearchResult(activity, Long.valueOf(row.get("id")),
                 activity.inputEditText.getText().toString(),
-                value.get("title"));
+                row.get("title"));
     }
 }

@@ -13,7 +13,7 @@ import tc.tangcha.book.widget.BookWebController;
 
 public class SearchResultActivity extends BookBaseActivity {
 
-	private BookWebController reader;
+	private BookWebController webController;
 
 	/**
 	 * Also called from onNewIntent, so a new intent builds a new controller and reloads the same
@@ -31,28 +31,28 @@ public class SearchResultActivity extends BookBaseActivity {
 
 		setTitle(title);
 
-		WebView w = (WebView) findViewById(R.id.webView);
-		Resources r = getResources();
+		WebView webView = (WebView) findViewById(R.id.webView);
+		Resources resources = getResources();
 
 		// With a keyword, the search page is the first page, and an id, if present, is also
 		// recorded as an item page. Without a keyword, the item page for id is loaded directly.
 		if (keyword != null) {
-			reader = new BookWebController(6, r.getString(R.string.loading),
+			webController = new BookWebController(6, resources.getString(R.string.loading),
 					keyword, null, null, StoreUrls.searchUrl(keyword), this);
 			if (id != -1) {
-				reader.recordPage(title, StoreUrls.itemUrl(id));
+				webController.recordPage(title, StoreUrls.itemUrl(id));
 			}
 		} else {
-			reader = new BookWebController(6, r.getString(R.string.loading),
+			webController = new BookWebController(6, resources.getString(R.string.loading),
 					title, null, null, StoreUrls.itemUrl(id), this);
 		}
 
-		reader.setWebView(w);
-		w.setWebViewClient(new StoreWebViewClient(this, reader, false));
+		webController.setWebView(webView);
+		webView.setWebViewClient(new StoreWebViewClient(this, webController, false));
 
-		StoreUrls.configureWebView(getApplicationContext(), w);
+		StoreUrls.configureWebView(getApplicationContext(), webView);
 
-		reader.loadInitialPage();
+		webController.loadInitialPage();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class SearchResultActivity extends BookBaseActivity {
 		case R.id.backButton:
 			// Back steps through the controller's history first. The activity closes only when
 			// goBack reports nothing left.
-			if (!reader.goBack()) {
+			if (!webController.goBack()) {
 				finish();
 				overridePendingTransition(R.anim.view_in, R.anim.view_out);
 			}
@@ -76,7 +76,7 @@ public class SearchResultActivity extends BookBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!reader.navigateBack(false)) {
+		if (!webController.navigateBack(false)) {
 			finish();
 			overridePendingTransition(R.anim.view_in, R.anim.view_out);
 		}

@@ -19,10 +19,10 @@ final class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        InputMethodManager lInputMethodManager = (InputMethodManager) activity
+        InputMethodManager inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flags 0 is a plain request, not SHOW_FORCED, so the system may decline it if the field
         // is not focused.
-        lInputMethodManager.showSoftInput(this.text, 0);
+        inputMethodManager.showSoftInput(this.text, 0);
     }
 }

@@ -13,10 +13,10 @@ final class TagTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent events) {
-        float touchX = events.getX();
+    public final boolean onTouch(View view, MotionEvent event) {
+        float touchX = event.getX();
         Object tag = view.getTag();
-        int action = events.getAction();
+        int action = event.getAction();
         // Only ACTION_UP is checked, so one tap shows one message.
         if (action == MotionEvent.ACTION_UP) {
             // Only touches on the right fifth (the error icon) show the message
