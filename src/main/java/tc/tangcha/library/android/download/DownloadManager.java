@@ -22,8 +22,8 @@ public final class DownloadManager {
 	 * Returns null while a task with this id is still in state 0; any other task under the id is
 	 * dropped and replaced. A malformed URL throws before the map changes.
 	 */
-	public final synchronized DownloadTask createTask(long id, String s,
-			String s1, Map map, String s2) throws MalformedURLException {
+	public final synchronized DownloadTask createTask(long id, String namePrefix,
+			String url, Map headers, String savePath) throws MalformedURLException {
 		if (tasks.containsKey(id)) {
 			DownloadTask downloadtask = (DownloadTask) tasks.get(Long
 					.valueOf(id));
@@ -32,35 +32,35 @@ public final class DownloadManager {
 
 			remove(id);
 		}
-		HttpDownloadTask httpdownloadTask = new HttpDownloadTask(id, s,
-				new URL(s1), map, s2);
+		HttpDownloadTask httpdownloadTask = new HttpDownloadTask(id, namePrefix,
+				new URL(url), headers, savePath);
 		tasks.put(id, httpdownloadTask);
 		return httpdownloadTask;
 	}
 
 	public final synchronized void removeFinished() {
 		// The keys are copied to an array first, so entries can be removed while walking them.
-		Long[] longs = (Long[]) tasks.keySet().toArray(
+		Long[] ids = (Long[]) tasks.keySet().toArray(
 				new Long[tasks.size()]);
-		for (Long tick: longs){
-			DownloadTask downloadtask = (DownloadTask) tasks.get(tick);
+		for (Long id: ids){
+			DownloadTask downloadtask = (DownloadTask) tasks.get(id);
 			// Only tasks in state 0 are kept; paused, complete, cancelled and failed ones are
 			// removed.
 			if (downloadtask != null && downloadtask.getState() != 0)
-				tasks.remove(tick);
+				tasks.remove(id);
 		}
 
 	}
 
-	public final void remove(long l) {
-		tasks.remove(Long.valueOf(l));
+	public final void remove(long id) {
+		tasks.remove(Long.valueOf(id));
 	}
 
 	public final Collection getTasks() {
 		return tasks.values();
 	}
 
-	public final DownloadTask getTask(long l) {
-		return (DownloadTask) tasks.get(Long.valueOf(l));
+	public final DownloadTask getTask(long id) {
+		return (DownloadTask) tasks.get(Long.valueOf(id));
 	}
 }

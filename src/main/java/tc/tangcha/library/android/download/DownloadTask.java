@@ -25,37 +25,37 @@ public abstract class DownloadTask extends Observable implements Runnable {
 	protected int state;
 	protected String namePrefix;
 
-	protected DownloadTask(long l, String s, URL url,
-			String s1) {
-		id = l;
+	protected DownloadTask(long id, String namePrefix, URL url,
+			String savePath) {
+		this.id = id;
 		this.url = url;
-		savePath = s1;
+		this.savePath = savePath;
 		// -1 means the size is not yet known; HttpDownloadTask fills it from the first response.
 		totalSize = -1;
 		state = 0;
 		downloaded = 0L;
 		segments = new ArrayList();
-		if (s != null)
-			namePrefix = s;
+		if (namePrefix != null)
+			this.namePrefix = namePrefix;
 		else
-			namePrefix = "";
+			this.namePrefix = "";
 	}
 
 	public final void cancel() {
 		setState(3);
 	}
 
-	protected final void setState(int i) {
-		state = i;
+	protected final void setState(int state) {
+		this.state = state;
 		notifyChanged();
 	}
 
-	protected final synchronized void addDownloaded(long l) {
-		downloaded += l;
+	protected final synchronized void addDownloaded(long bytes) {
+		downloaded += bytes;
 		notifyChanged();
 	}
 
-	protected abstract void onError(String s);
+	protected abstract void onError(String message);
 
 	protected final void notifyChanged() {
 		setChanged();
@@ -64,10 +64,10 @@ public abstract class DownloadTask extends Observable implements Runnable {
 
 	public final String getFileName() {
 		if (fileName == null) {
-			String s = url.getPath();
+			String path = url.getPath();
 			// The name is the prefix plus the last URL path segment, e.g. prefix "a_" and path
 			// /x/b.zip give "a_b.zip". It is computed once and then cached.
-			fileName = namePrefix + s.substring(s.lastIndexOf('/') + 1);
+			fileName = namePrefix + path.substring(path.lastIndexOf('/') + 1);
 		}
 		return fileName;
 	}
@@ -76,7 +76,7 @@ public abstract class DownloadTask extends Observable implements Runnable {
 	 * Percent complete, e.g. 512 of 2048 bytes gives 25.0.
 	 */
 	public final float getProgress() {
-		return ((float) downloaded / (float) totalSize) * 100F;
+		return ((float) downloaded / totalSize) * 100F;
 	}
 
 	public final int getState() {

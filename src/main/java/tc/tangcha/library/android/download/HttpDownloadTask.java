@@ -20,10 +20,10 @@ public final class HttpDownloadTask extends DownloadTask {
 	final String TAG = getClass().getSimpleName();
 	final Map headers;
 
-	public HttpDownloadTask(long l, String s, URL url,
-			Map map, String s1) {
-		super(l, s, url, s1);
-		headers = map;
+	public HttpDownloadTask(long id, String namePrefix, URL url,
+			Map headers, String savePath) {
+		super(id, namePrefix, url, savePath);
+		this.headers = headers;
 		if (executor == null)
 			executor = Executors.newFixedThreadPool(1);
 		// A shut-down executor rejects new work, so it is replaced before execute.
@@ -33,8 +33,8 @@ public final class HttpDownloadTask extends DownloadTask {
 	}
 
 	@Override
-	protected final void onError(String s) {
-		Log.e(TAG, (new StringBuilder()).append("Error: ").append(s).toString());
+	protected final void onError(String message) {
+		Log.e(TAG, (new StringBuilder()).append("Error: ").append(message).toString());
 		setState(4);
 	}
 
@@ -47,11 +47,11 @@ public final class HttpDownloadTask extends DownloadTask {
 			// workers.
 			httpurlconnection = (HttpURLConnection) url.openConnection();
 			httpurlconnection.setConnectTimeout(10000);
-			Iterator itero = headers.entrySet().iterator();
+			Iterator entries = headers.entrySet().iterator();
 			do {
-				if (!itero.hasNext())
+				if (!entries.hasNext())
 					break;
-				Map.Entry entry = (Map.Entry) itero.next();
+				Map.Entry entry = (Map.Entry) entries.next();
 				httpurlconnection.setRequestProperty(
 						(String) entry.getKey(), (String) entry.getValue());
 			} while (true);
@@ -62,8 +62,8 @@ public final class HttpDownloadTask extends DownloadTask {
 				onError((new StringBuilder()).append("code: ")
 						.append(httpurlconnection.getResponseCode())
 						.toString());
-			int i = httpurlconnection.getContentLength();
-			if (i <= 0)
+			int contentLength = httpurlconnection.getContentLength();
+			if (contentLength <= 0)
 				onError("content length < 1");
 			for (Iterator iterator = httpurlconnection.getHeaderFields()
 					.entrySet().iterator(); iterator.hasNext();) {
@@ -76,13 +76,12 @@ public final class HttpDownloadTask extends DownloadTask {
 
 			// The size is taken only on the first run; a rerun keeps the earlier value.
 			if (totalSize == -1) {
-				totalSize = i;
+				totalSize = contentLength;
 				notifyChanged();
-				String s = TAG;
 				(new StringBuilder()).append("File size: ").append(
 						totalSize).toString();
 			}
-			long l = 0L;
+			long offset = 0L;
 			File file = new File((new StringBuilder()).append(savePath)
 					.append("/").append(getFileName()).toString());
 			// For an existing file, equal length means complete. Longer is deleted and restarted
@@ -90,15 +89,15 @@ public final class HttpDownloadTask extends DownloadTask {
 			// already counted.
 			if (file.exists()) {
 
-				l = file.length();
-				if (l == ((long) (i))) {
+				offset = file.length();
+				if (offset == contentLength) {
 					setState(2);
 					notifyChanged();
-				} else if (l > (long) (i)) {
+				} else if (offset > contentLength) {
 					file.delete();
-					l = 0L;
+					offset = 0L;
 				} else {
-					addDownloaded(l);
+					addDownloaded(offset);
 				}
 			}
 			if (state == 0) {
@@ -112,19 +111,19 @@ public final class HttpDownloadTask extends DownloadTask {
 									.append(savePath)
 									.append("/")
 									.append(getFileName())
-									.toString(), l, totalSize);
+									.toString(), offset, totalSize);
 					segments.add(segmentdownloader);
 				} else {
-					for (Iterator iterator1 = segments.iterator(); iterator1
+					for (Iterator iterator = segments.iterator(); iterator
 							.hasNext();) {
-						SegmentWorker segmentworker = (SegmentWorker) iterator1.next();
+						SegmentWorker segmentworker = (SegmentWorker) iterator.next();
 						if (!segmentworker.isFinished())
 							segmentworker.start();
 					}
 
 				}
 				// Waits on each worker in turn.
-				for (Iterator iterator2 = segments.iterator(); iterator2.hasNext(); ((SegmentWorker) iterator2
+				for (Iterator iterator = segments.iterator(); iterator.hasNext(); ((SegmentWorker) iterator
 						.next()).awaitCompletion())
 					;
 				// Only a run still in state 0 after every worker ends is marked complete, after a

@@ -16,11 +16,11 @@ final class SegmentDownloader extends SegmentWorker {
 
 	final HttpDownloadTask owner;
 
-	public SegmentDownloader(HttpDownloadTask httpdownloadtask,
-			URL url, String s, long l,
-			long l1) {
-		super(httpdownloadtask, url, s, l, l1);
-		owner = httpdownloadtask;
+	public SegmentDownloader(HttpDownloadTask owner,
+			URL url, String path, long offset,
+			long end) {
+		super(owner, url, path, offset, end);
+		this.owner = owner;
 		// Started only now: run() reads owner at once.
 		start();
 	}
@@ -39,12 +39,11 @@ final class SegmentDownloader extends SegmentWorker {
 						(String) entry.getKey(), (String) entry.getValue());
 			}
 			// E.g. offset 300 and end 1000 give "bytes=300-1000"; HTTP ranges include both ends.
-			String s = (new StringBuilder()).append(String.valueOf(offset)).append(
+			String range = (new StringBuilder()).append(String.valueOf(offset)).append(
 					"-").append(String.valueOf(end)).toString();
 			httpurlconnection.setRequestProperty("Range", (new StringBuilder())
-					.append("bytes=").append(s).toString());
-			String s1 = owner.TAG;
-			(new StringBuilder()).append("bytes=").append(s).toString();
+					.append("bytes=").append(range).toString());
+			(new StringBuilder()).append("bytes=").append(range).toString();
 			httpurlconnection.connect();
 			if (httpurlconnection.getResponseCode() / 100 != 2)
 				owner.onError((new StringBuilder()).append("code ").append(
@@ -60,20 +59,20 @@ final class SegmentDownloader extends SegmentWorker {
 			// file.
 			output = new RandomAccessFile(path, "rw");
 			output.seek(offset);
-			byte abyte0[] = new byte[4096];
+			byte buffer[] = new byte[4096];
 			do {
 				// Checked before each read, so pause, cancel or an error stops the copy within one
 				// 4096-byte buffer.
 				if (owner.state != 0)
 					break;
-				int i = input.read(abyte0, 0, abyte0.length);
-				if (i == -1)
+				int count = input.read(buffer, 0, buffer.length);
+				if (count == -1)
 					break;
-				output.write(abyte0, 0, i);
+				output.write(buffer, 0, count);
 				// Offset advances with each write, so a restarted worker resumes where this one
 				// stopped.
-				offset += i;
-				owner.addDownloaded((long) i);
+				offset += count;
+				owner.addDownloaded(count);
 			} while (true);
 			// Set only when the stream ended while the task was still downloading.
 			if (owner.state == 0)
@@ -84,15 +83,14 @@ final class SegmentDownloader extends SegmentWorker {
 			if (output != null)
 				try {
 					output.close();
-				} catch (IOException ioexception1) {
+				} catch (IOException ignored) {
 				}
 			if (input != null)
 				try {
 					input.close();
-				} catch (IOException ioexception2) {
+				} catch (IOException ignored) {
 				}
 		}
-		String s2 = owner.TAG;
 		(new StringBuilder()).append("End thread ").append(state).toString();
 	}
 }

@@ -16,14 +16,14 @@ public abstract class SegmentWorker implements Runnable {
 	protected long end;
 	protected int state;
 
-	public SegmentWorker(DownloadTask downloadtask, URL url,
-			String path, long l, long l1) {
-		task = downloadtask;
+	public SegmentWorker(DownloadTask task, URL url,
+			String path, long offset, long end) {
+		this.task = task;
 		state = 1;
 		this.url = url;
 		this.path = path;
-		offset = l;
-		end = l1;
+		this.offset = offset;
+		this.end = end;
 		finished = false;
 	}
 
@@ -41,17 +41,17 @@ public abstract class SegmentWorker implements Runnable {
 	 * thread runs, the task is put into the error state.
 	 */
 	public final void awaitCompletion() throws InterruptedException {
-		long l = task.downloaded;
+		long before = task.downloaded;
 		do {
 			worker.join(10000L);
 			if (!worker.isAlive())
 				break;
 			// less than 50 KiB received during the last 10 seconds
-			if (Math.abs(task.downloaded - l) < 50 << 10) {
+			if (Math.abs(task.downloaded - before) < 50 << 10) {
 				task.onError("time out");
 				break;
 			}
-			l = task.downloaded;
+			before = task.downloaded;
 		} while (true);
 	}
 
