@@ -44,15 +44,15 @@ final class OpenBookTask implements Runnable {
 		reader.chineseVariant = 0;
 		if (book.getLanguage().toLowerCase().endsWith("hans"))
 		{
-			if (ChineseTextUtils.primarySegmenter == null)
-				ChineseTextUtils.primarySegmenter = TextSegmenter.create(0);
+			if (ChineseTextUtils.simplifiedToTraditional == null)
+				ChineseTextUtils.simplifiedToTraditional = TextSegmenter.create(0);
 			if (book.getLocale().toLowerCase().endsWith("hant"))
 				reader.chineseVariant = 1;
 		}
 		else if (book.getLanguage().toLowerCase().endsWith("hant"))
 		{
-			if (ChineseTextUtils.secondarySegmenter == null)
-				ChineseTextUtils.secondarySegmenter = TextSegmenter.create(1);
+			if (ChineseTextUtils.traditionalToSimplified == null)
+				ChineseTextUtils.traditionalToSimplified = TextSegmenter.create(1);
 			if (book.getLocale().toLowerCase().endsWith("hans"))
 				reader.chineseVariant = 2;
 		}

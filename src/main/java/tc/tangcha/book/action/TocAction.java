@@ -36,10 +36,10 @@ public final class TocAction extends BaseAction {
     static String convertChinese(String text) {
         switch (AppHolder.instance.getChineseVariant()) {
             case 1:
-                text = ChineseTextUtils.convertAlternate(text);
+                text = ChineseTextUtils.toTraditional(text);
                 break;
             case 2:
-                text = ChineseTextUtils.convert(text);
+                text = ChineseTextUtils.toSimplified(text);
                 break;
             // Any other mode leaves the text unchanged.
             default:

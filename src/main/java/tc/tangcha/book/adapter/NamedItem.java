@@ -22,14 +22,14 @@ public class NamedItem
     public String toString()
     {
         String title;
-        // Mode 1 uses convertAlternate, mode 2 uses convert, and any other mode shows the name
+        // Mode 1 uses toTraditional, mode 2 uses toSimplified, and any other mode shows the name
         // unchanged. The name is converted on every call, and AppHolder.instance must be non-null.
         switch (AppHolder.instance.getChineseVariant()) {
         case 1:
-            title = ChineseTextUtils.convertAlternate(name);
+            title = ChineseTextUtils.toTraditional(name);
             break;
         case 2:
-            title = ChineseTextUtils.convert(name);
+            title = ChineseTextUtils.toSimplified(name);
             break;
         default:
             title = name;

@@ -4,16 +4,16 @@ import tc.tangcha.library.text.segment.TextSegmenter;
 
 public final class ChineseTextUtils {
 
-	public static TextSegmenter primarySegmenter;
-	public static TextSegmenter secondarySegmenter;
+	public static TextSegmenter simplifiedToTraditional;
+	public static TextSegmenter traditionalToSimplified;
 
 	/**
-	 * Converts with segmenter instance 1; the conversion runs on a copy of the string.
+	 * Converts traditional to simplified script; the conversion runs on a copy of the string.
 	 */
-	public static synchronized String convert(String s) {
-		char ac[] = s.toCharArray();
-		convertChars(ac, 0, ac.length);
-		return String.valueOf(ac);
+	public static synchronized String toSimplified(String text) {
+		char chars[] = text.toCharArray();
+		toSimplified(chars, 0, chars.length);
+		return String.valueOf(chars);
 	}
 
 	public static boolean isCjkChar(char c) {
@@ -26,16 +26,16 @@ public final class ChineseTextUtils {
 	 * Each segmenter is created on first use. The methods are synchronized, so one instance is
 	 * built and shared.
 	 */
-	public static synchronized char[] convertChars(char ac[], int i, int j) {
-		if (secondarySegmenter == null)
-			secondarySegmenter = TextSegmenter.create(1);
-		return secondarySegmenter.convert(ac, i, j);
+	public static synchronized char[] toSimplified(char chars[], int offset, int length) {
+		if (traditionalToSimplified == null)
+			traditionalToSimplified = TextSegmenter.create(1);
+		return traditionalToSimplified.convert(chars, offset, length);
 	}
 
-	public static synchronized String convertAlternate(String s) {
-		char ac[] = s.toCharArray();
-		convertCharsAlternate(ac, 0, ac.length);
-		return String.valueOf(ac);
+	public static synchronized String toTraditional(String text) {
+		char chars[] = text.toCharArray();
+		toTraditional(chars, 0, chars.length);
+		return String.valueOf(chars);
 	}
 
 	public static boolean isSeparator(char c) {
@@ -43,11 +43,11 @@ public final class ChineseTextUtils {
 				|| c == '\uFF1B' || c == '\uFF01';
 	}
 
-	public static synchronized char[] convertCharsAlternate(char ac[], int i,
-			int j) {
-		if (primarySegmenter == null)
-			primarySegmenter = TextSegmenter.create(0);
-		return primarySegmenter.convert(ac, i, j);
+	public static synchronized char[] toTraditional(char chars[], int offset,
+			int length) {
+		if (simplifiedToTraditional == null)
+			simplifiedToTraditional = TextSegmenter.create(0);
+		return simplifiedToTraditional.convert(chars, offset, length);
 	}
 
 	public static boolean isAsciiPrintable(char c) {

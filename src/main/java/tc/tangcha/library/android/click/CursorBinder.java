@@ -10,24 +10,24 @@ public abstract class CursorBinder {
 	/**
 	 * Dates are stored as epoch milliseconds; a NULL column gives null.
 	 */
-	public static Date getDate(Cursor cursor, int c) {
-		return cursor.isNull(c) ? null : new Date(cursor.getLong(c));
+	public static Date getDate(Cursor cursor, int column) {
+		return cursor.isNull(column) ? null : new Date(cursor.getLong(column));
 	}
 
 	// saving
-	public static void bindString(SQLiteStatement sqlitestatement, int i,
-			String s) {
-		if (s != null)
-			sqlitestatement.bindString(i, s);
+	public static void bindString(SQLiteStatement statement, int index,
+			String value) {
+		if (value != null)
+			statement.bindString(index, value);
 		else
-			sqlitestatement.bindNull(i);
+			statement.bindNull(index);
 	}
 
-	public static void bindDate(SQLiteStatement sqlitestatement, int i,
+	public static void bindDate(SQLiteStatement statement, int index,
 			Date date) {
 		if (date != null)
-			sqlitestatement.bindLong(i, date.getTime());
+			statement.bindLong(index, date.getTime());
 		else
-			sqlitestatement.bindNull(i);
+			statement.bindNull(index);
 	}
 }

@@ -3,8 +3,8 @@ package tc.tangcha.library.android.click;
 final class DismissDialogTask implements Runnable {
 	final ProgressThread thread;
 
-	DismissDialogTask(ProgressThread progressthread) {
-		thread = progressthread;
+	DismissDialogTask(ProgressThread thread) {
+		this.thread = thread;
 	}
 
 	@Override

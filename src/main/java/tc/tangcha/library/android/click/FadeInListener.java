@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 final class FadeInListener implements Animation.AnimationListener {
 	final FadeInTask task;
 
-	FadeInListener(FadeInTask fadeintask) {
-		task = fadeintask;
+	FadeInListener(FadeInTask task) {
+		this.task = task;
 	}
 
 	@Override

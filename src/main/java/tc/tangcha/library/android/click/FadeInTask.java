@@ -10,9 +10,9 @@ final class FadeInTask implements Runnable {
 	final SplashThread splash;
 	final View view;
 
-	FadeInTask(SplashThread splashthread, View view1) {
-		splash = splashthread;
-		view = view1;
+	FadeInTask(SplashThread splash, View view) {
+		this.splash = splash;
+		this.view = view;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 final class FadeOutListener implements Animation.AnimationListener {
 	final FadeOutTask task;
 
-	FadeOutListener(FadeOutTask fadeouttask) {
-		task = fadeouttask;
+	FadeOutListener(FadeOutTask task) {
+		this.task = task;
 	}
 
 	@Override

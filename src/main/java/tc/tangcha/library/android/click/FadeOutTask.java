@@ -8,8 +8,8 @@ import tc.tangcha.R;
 final class FadeOutTask implements Runnable {
 	final SplashThread splash;
 
-	FadeOutTask(SplashThread splashthread) {
-		splash = splashthread;
+	FadeOutTask(SplashThread splash) {
+		this.splash = splash;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class HideViewTask implements Runnable {
 	final SplashThread splash;
 	final View view;
 
-	HideViewTask(SplashThread splashthread, View view1) {
-		splash = splashthread;
-		view = view1;
+	HideViewTask(SplashThread splash, View view) {
+		this.splash = splash;
+		this.view = view;
 	}
 
 	@Override

@@ -25,32 +25,32 @@ public final class MessageHelper {
 	/**
 	 * Held statically until onActivityDestroyed clears it.
 	 */
-	public static void setActivity(Activity activity1) {
-		activity = activity1;
+	public static void setActivity(Activity current) {
+		activity = current;
 	}
 
 	/**
 	 * ERROR shows red and SUCCESS shows green, both with the same value 16; any other type shows
 	 * nothing.
 	 */
-	private static void showMessage(Activity activity1, int i, String s) {
+	private static void showMessage(Activity target, int type, String message) {
 
-		switch (i) {
+		switch (type) {
 		case ERROR: {
 			a.a.a.a.a.f configuration = new a.a.a.a.a.f();
 			configuration.c = android.R.color.holo_red_light;
 			configuration.m = 16;
 			a.a.a.a.a.a_2 crouton = a.a.a.a.a.a_2.a(
-					activity1, s, configuration.a());
+					target, message, configuration.a());
 			a.a.a.a.a.d.a().a(crouton);
 			break;
 		}
 		case SUCCESS: {
-			a.a.a.a.a.f configuration1 = new a.a.a.a.a.f();
-			configuration1.c = android.R.color.holo_green_light;
-			configuration1.m = 16;
-			a.a.a.a.a.a_2 crouton1 = a.a.a.a.a.a_2.a(activity1, s, configuration1.a());
-			a.a.a.a.a.d.a().a(crouton1);
+			a.a.a.a.a.f configuration = new a.a.a.a.a.f();
+			configuration.c = android.R.color.holo_green_light;
+			configuration.m = 16;
+			a.a.a.a.a.a_2 crouton = a.a.a.a.a.a_2.a(target, message, configuration.a());
+			a.a.a.a.a.d.a().a(crouton);
 			break;
 		}
 
@@ -60,20 +60,20 @@ public final class MessageHelper {
 	/**
 	 * Does nothing without an activity; otherwise the dialog is set up on the UI thread.
 	 */
-	public static void showProgress(Activity activity1, String s, Runnable runnable) {
-		if (activity1 != null)
-			activity1.runOnUiThread(new ProgressTask(activity1, s, runnable));
+	public static void showProgress(Activity activity, String message, Runnable task) {
+		if (activity != null)
+			activity.runOnUiThread(new ProgressTask(activity, message, task));
 	}
 
-	public static void showSplash(Activity activity1, Book book, Runnable runnable,
-			Runnable runnable1) {
-		if (activity1 != null)
-			activity1.runOnUiThread(new ShowSplashTask(activity1, book,
-					runnable, runnable1));
+	public static void showSplash(Activity activity, Book book, Runnable task,
+			Runnable onDone) {
+		if (activity != null)
+			activity.runOnUiThread(new ShowSplashTask(activity, book,
+					task, onDone));
 	}
 
-	public static void showError(String s) {
-		showMessage(activity, ERROR, s);
+	public static void showError(String message) {
+		showMessage(activity, ERROR, message);
 	}
 
 	public static Activity getActivity() {
@@ -84,14 +84,14 @@ public final class MessageHelper {
 	 * The stored activity is cleared only if it is the one being destroyed, so a newer one set
 	 * earlier stays.
 	 */
-	public static void onActivityDestroyed(Activity activity1) {
+	public static void onActivityDestroyed(Activity destroyed) {
 		a.a.a.a.a.d.a().b();
-		if (activity != null && activity == activity1)
+		if (activity != null && activity == destroyed)
 			activity = null;
 	}
 
-	public static void showSuccess(String s) {
-		showMessage(activity, SUCCESS, s);
+	public static void showSuccess(String message) {
+		showMessage(activity, SUCCESS, message);
 	}
 
 	static {

@@ -9,11 +9,11 @@ import android.view.View;
 final class PostingClickListener implements View.OnClickListener {
     final SplashThread owner;
 
-    PostingClickListener(SplashThread thread, Handler handler, Runnable runnable, Runnable runnable2) {
+    PostingClickListener(SplashThread thread, Handler handler, Runnable firstTask, Runnable secondTask) {
         this.owner = thread;
         this.handler = handler;
-        this.firstTask = runnable;
-        this.secondTask = runnable2;
+        this.firstTask = firstTask;
+        this.secondTask = secondTask;
     }
 
     final Handler handler;

@@ -8,18 +8,18 @@ final class ProgressTask implements Runnable {
 	final Activity activity;
 	final String message;
 	final Runnable task;
-	final boolean highPriority;
+	final boolean lowPriority;
 	final Runnable onDone;
 
 	/**
-	 * From this constructor onDone is always null and highPriority is always true.
+	 * From this constructor onDone is always null and lowPriority is always true.
 	 */
-	ProgressTask(Activity activity, String s, Runnable runnable) {
+	ProgressTask(Activity activity, String message, Runnable task) {
 		this.activity = activity;
-		message = s;
-		task = runnable;
+		this.message = message;
+		this.task = task;
 		onDone = null;
-		highPriority = true;
+		lowPriority = true;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class ProgressTask implements Runnable {
 				message, true, false);
 		Thread thread = new ProgressThread(this, progressdialog);
 
-		if (highPriority)
+		if (lowPriority)
 			thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 

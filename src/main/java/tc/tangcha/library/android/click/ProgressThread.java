@@ -7,11 +7,11 @@ final class ProgressThread extends Thread {
 	final ProgressTask owner;
 	final ProgressDialog dialog;
 
-	ProgressThread(ProgressTask ptask,
-			ProgressDialog progressdialog) {
+	ProgressThread(ProgressTask owner,
+			ProgressDialog dialog) {
 		super();
-		owner = ptask;
-		dialog = progressdialog;
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 
 	@Override

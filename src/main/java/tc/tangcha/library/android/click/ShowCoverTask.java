@@ -1,6 +1,7 @@
 package tc.tangcha.library.android.click;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -14,13 +15,13 @@ final class ShowCoverTask implements Runnable {
 	final Bitmap bitmap;
 	final int height;
 
-	ShowCoverTask(SplashThread splash1, boolean isNew1, ImageView imageView1,
-			Bitmap bitmap1, int height1) {
-		splash = splash1;
-		isNew = isNew1;
-		imageView = imageView1;
-		bitmap = bitmap1;
-		height = height1;
+	ShowCoverTask(SplashThread splash, boolean isNew, ImageView imageView,
+			Bitmap bitmap, int height) {
+		this.splash = splash;
+		this.isNew = isNew;
+		this.imageView = imageView;
+		this.bitmap = bitmap;
+		this.height = height;
 	}
 
 	@Override
@@ -32,7 +33,7 @@ final class ShowCoverTask implements Runnable {
 		if (!isNew) {
 			imageView.setBackgroundDrawable(null);
 			imageView.setBackgroundResource(0);
-			imageView.setBackgroundColor(0);
+			imageView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		imageView.setImageBitmap(bitmap);
 		// Padding is dropped when image plus vertical padding reaches screen height, e.g. 1180 +

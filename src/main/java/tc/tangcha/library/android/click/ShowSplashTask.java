@@ -22,12 +22,12 @@ final class ShowSplashTask implements Runnable {
 	final Runnable task;
 	final Runnable onDone;
 
-	ShowSplashTask(Activity activity1, Book book1,
-			Runnable runnable, Runnable runnable1) {
-		activity = activity1;
-		book = book1;
-		task = runnable;
-		onDone = runnable1;
+	ShowSplashTask(Activity activity, Book book,
+			Runnable task, Runnable onDone) {
+		this.activity = activity;
+		this.book = book;
+		this.task = task;
+		this.onDone = onDone;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class ShowSplashTask implements Runnable {
 		Context context = activity.getApplicationContext();
 		Resources resources = activity.getResources();
 		LayoutInflater layoutinflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		FrameLayout framelayout = (FrameLayout) activity
 				.findViewById(R.id.book_list_container);
 		// Inflated without a parent; addView then gives it the FrameLayout's default layout

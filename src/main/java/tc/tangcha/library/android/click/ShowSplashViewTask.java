@@ -10,9 +10,9 @@ final class ShowSplashViewTask implements Runnable {
 	final SplashThread splash;
 	final View view;
 
-	ShowSplashViewTask(SplashThread splashthread, View view1) {
-		splash = splashthread;
-		view = view1;
+	ShowSplashViewTask(SplashThread splash, View view) {
+		this.splash = splash;
+		this.view = view;
 	}
 
 	@Override

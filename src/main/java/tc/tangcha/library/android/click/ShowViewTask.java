@@ -6,9 +6,9 @@ final class ShowViewTask implements Runnable {
 	final SplashThread splash;
 	final View view;
 
-	ShowViewTask(SplashThread splashthread, View view1) {
-		splash = splashthread;
-		view = view1;
+	ShowViewTask(SplashThread splash, View view) {
+		this.splash = splash;
+		this.view = view;
 	}
 
 	@Override

@@ -27,23 +27,23 @@ final class SplashThread extends Thread {
 	final Resources resources;
 	final FrameLayout container;
 
-	SplashThread(ShowSplashTask showsplashtask,
-			BitmapCache imagecache, View view1, Context context1,
-			Resources resources1, FrameLayout framelayout) {
+	SplashThread(ShowSplashTask parent,
+			BitmapCache imageCache, View view, Context context,
+			Resources resources, FrameLayout container) {
 		super();
-		parent = showsplashtask;
-		imageCache = imagecache;
-		view = view1;
-		context = context1;
-		resources = resources1;
-		container = framelayout;
+		this.parent = parent;
+		this.imageCache = imageCache;
+		this.view = view;
+		this.context = context;
+		this.resources = resources;
+		this.container = container;
 	}
 
 	@Override
 	public final void run() {
-		boolean flag = false;
-		int i = parent.activity.getWindowManager().getDefaultDisplay().getWidth();
-		int j = parent.activity.getWindowManager().getDefaultDisplay().getHeight();
+		boolean isNew = false;
+		int width = parent.activity.getWindowManager().getDefaultDisplay().getWidth();
+		int height = parent.activity.getWindowManager().getDefaultDisplay().getHeight();
 		// The cover comes from the disk cache first. Otherwise it is rendered from the book's
 		// cover source at screen size, or else generated from id, title and author, then saved.
 		Bitmap bitmap = BitmapFactory.decodeFile(BitmapUtil
@@ -51,51 +51,51 @@ final class SplashThread extends Thread {
 						parent.book.getSourceKey(), 1));
 
 		if (bitmap == null) {
-			ImageProxy ibitmapsource = (ImageProxy)parent.book.getExtraInfo();
-			ibitmapsource.prepare();
-			bitmap = (BitmapCache.forSource(ibitmapsource)).getBitmap(i, j);
+			ImageProxy source = (ImageProxy)parent.book.getExtraInfo();
+			source.prepare();
+			bitmap = (BitmapCache.forSource(source)).getBitmap(width, height);
 			if (bitmap == null)
 				bitmap = BitmapUtil.createCover(
 						parent.activity.getApplicationContext(),
 						parent.book.getId(),
 						parent.book.getTitle(),
-						parent.book.getAuthor(), 1, i, j);
+						parent.book.getAuthor(), 1, width, height);
 			if (bitmap != null)
 				BitmapUtil.saveBitmap(bitmap, BitmapUtil
 						.getCoverPath(parent.book.getId(), parent.book
 								.getSourceKey(), 1));
 			// Marks a cover that was not cached on disk; this selects tap-to-dismiss below.
-			flag = true;
+			isNew = true;
 		}
 		ImageView imageview = (ImageView) view
 				.findViewById(R.id.splash_image);
-		View view1 = view.findViewById(R.id.splash_msg);
-		View view2 = parent.activity
+		View message = view.findViewById(R.id.splash_msg);
+		View footer = parent.activity
 				.findViewById(R.id.book_list_footer);
 		Handler handler = new Handler(parent.activity.getMainLooper());
 		if (bitmap != null)
-			handler.post(new ShowCoverTask(this, flag, imageview, bitmap, j));
-		View view3 = view.findViewById(R.id.splash_progress);
-		ShowViewTask showviewtask = new ShowViewTask(this, view3);
+			handler.post(new ShowCoverTask(this, isNew, imageview, bitmap, height));
+		View progress = view.findViewById(R.id.splash_progress);
+		ShowViewTask showviewtask = new ShowViewTask(this, progress);
 		// The progress indicator shows only if the task takes more than 5 seconds; removeCallbacks
 		// cancels it otherwise.
 		handler.postDelayed(showviewtask, 5000L);
 		parent.task.run();
 		handler.removeCallbacks(showviewtask);
-		handler.post(new HideViewTask(this, view3));
-		int k = resources.getInteger(R.integer.splash_show_time);
-		handler.post(new FadeInTask(this, view1));
+		handler.post(new HideViewTask(this, progress));
+		int showTime = resources.getInteger(R.integer.splash_show_time);
+		handler.post(new FadeInTask(this, message));
 		FadeOutTask fadeouttask = new FadeOutTask(this);
-		ShowSplashViewTask showsplashviewtask = new ShowSplashViewTask(this, view2);
+		ShowSplashViewTask showsplashviewtask = new ShowSplashViewTask(this, footer);
 		// For a new cover the splash stays until tapped, and onDone is not run here.
-		if (flag)
+		if (isNew)
 			view.setOnClickListener(new PostingClickListener(this,
 					handler, fadeouttask, showsplashviewtask));
 		else {
 			// For a cached cover the splash fades and the footer expands 500 ms after
 			// splash_show_time; onDone runs at once without waiting.
-			handler.postDelayed(fadeouttask, k + 500);
-			handler.postDelayed(showsplashviewtask, k + 500);
+			handler.postDelayed(fadeouttask, showTime + 500);
+			handler.postDelayed(showsplashviewtask, showTime + 500);
 			parent.onDone.run();
 		}
 	}

@@ -334,9 +334,9 @@ public abstract class LineStepper extends PageText
 		System.arraycopy(word.data, word.offset + from, chars, 0, chars.length);
 		int variant = app.getChineseVariant();
 		if (variant == 1)
-			ChineseTextUtils.convertCharsAlternate(chars, 0, chars.length);
+			ChineseTextUtils.toTraditional(chars, 0, chars.length);
 		else if (variant == 2)
-			ChineseTextUtils.convertChars(chars, 0, chars.length);
+			ChineseTextUtils.toSimplified(chars, 0, chars.length);
 		return chars;
 	}
 
