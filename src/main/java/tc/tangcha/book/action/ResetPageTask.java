@@ -13,8 +13,9 @@ final class ResetPageTask implements Runnable
 	public final void run()
 	{
 		owner.host.dismissMenus();
-		// Menus close and the mode changes before the reader jumps back to the saved position.
-		owner.host.setMode(1);
+		// Menus close and the pager and bars are updated before the reader jumps back to the saved
+		// position.
+		owner.host.updatePagerAndBars(1);
 		owner.reader.runAction("goToPosition", owner.reader.currentBook.book.getOwner());
 	}
 }

@@ -21,7 +21,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (fromUser) {
 				ActivityHost host = AppContext.getActivity();
 				if(host != null)
-					host.setValue(progress);
+					host.setBrightness(progress);
 			}
 		}
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
-import tc.tangcha.library.base.doc.DocumentMetrics;
+import tc.tangcha.library.base.doc.ImageMap;
 import tc.tangcha.library.text.cache.LinkCache;
 import tc.tangcha.library.text.cache.LinkFileCache;
 import tc.tangcha.library.text.cache.TextPageCache;
@@ -34,7 +34,7 @@ public abstract class BookReader {
 
     public final BookSegment state = new BookSegment();
 
-    public final DocumentMetrics metrics = new DocumentMetrics();
+    public final ImageMap metrics = new ImageMap();
 
     /**
      * Text caches by path.

@@ -69,12 +69,12 @@ public abstract class ActivityHost extends Activity {
 	}
 
 	/**
-	 * The pages were laid out again: the pager takes them, then the bars follow the mode as in
+	 * The pages were laid out again: the pager takes them, then the bars follow the request as in
 	 * updateBars.
 	 */
-	public final void setMode(int mode) {
+	public final void updatePagerAndBars(int bar) {
 		updatePager();
-		updateBars(mode);
+		updateBars(bar);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public abstract class ActivityHost extends Activity {
 	/**
 	 * Screen brightness in percent.
 	 */
-	public final void setValue(int progress) {
+	public final void setBrightness(int progress) {
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		attributes.screenBrightness = progress / 100f;
 		getWindow().setAttributes(attributes);

@@ -65,11 +65,11 @@ public final class BitmapLoader
 	/** The whole factor that shrinks the image into max; 1 when it fits. */
 	private int coefficient(ImageSize max)
 	{
-		int c = 1;
+		int factor = 1;
 		if (max != null && width > 0 && height > 0)
-			while (width / c > max.width || height / c > max.height)
-				c++;
-		return c;
+			while (width / factor > max.width || height / factor > max.height)
+				factor++;
+		return factor;
 	}
 
 	/** The size the image takes in max, or null when it cannot be read. */
@@ -81,11 +81,11 @@ public final class BitmapLoader
 			try
 			{
 				byte[] data = readBytes();
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray(data, 0, data.length, o);
-				width = Math.max(0, o.outWidth);
-				height = Math.max(0, o.outHeight);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(data, 0, data.length, options);
+				width = Math.max(0, options.outWidth);
+				height = Math.max(0, options.outHeight);
 			}
 			catch (IOException e)
 			{
@@ -94,8 +94,8 @@ public final class BitmapLoader
 		}
 		if (width == 0 || height == 0)
 			return null;
-		int c = coefficient(max);
-		return new ImageSize(Math.max(1, width / c), Math.max(1, height / c));
+		int factor = coefficient(max);
+		return new ImageSize(Math.max(1, width / factor), Math.max(1, height / factor));
 	}
 
 	/**
@@ -113,9 +113,9 @@ public final class BitmapLoader
 		try
 		{
 			byte[] data = readBytes();
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inSampleSize = coefficient(max);
-			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, o);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = coefficient(max);
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		}
 		catch (IOException e)
 		{

@@ -2,7 +2,7 @@ package tc.tangcha.library.text.cache;
 
 import java.util.Arrays;
 
-import tc.tangcha.library.base.doc.DocumentMetrics;
+import tc.tangcha.library.base.doc.ImageMap;
 import tc.tangcha.library.text.model.TextNode;
 import tc.tangcha.library.text.model.TextParagraph;
 
@@ -38,7 +38,7 @@ public final class TextPageCache implements TextNode
 	 * @param language not used by the store
 	 * @param images   the book's images, which the layout reads from the reader
 	 */
-	public TextPageCache(String id, String language, int arrayStep, int blockChars, String directory, String fileBaseName, DocumentMetrics images)
+	public TextPageCache(String id, String language, int arrayStep, int blockChars, String directory, String fileBaseName, ImageMap images)
 	{
 		this.id = id;
 		this.arrayStep = arrayStep;

@@ -7,6 +7,6 @@ import tc.tangcha.library.core.image.Image;
 /**
  * The images of a book by the names its image elements carry.
  */
-public final class DocumentMetrics extends HashMap<String, Image>
+public final class ImageMap extends HashMap<String, Image>
 {
 }
