@@ -26,15 +26,15 @@ import tc.tangcha.sync.callbacks.SyncManager;
  * checking.
  */
 public class BookWidget extends BoundaryViewPager {
-    private final PageCache helper;
+    private final PageCache pageCache;
     /** Uptime until which a drag past the last page opens no further gallery. */
     private long galleryBlockedUntil;
 
     public BookWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.helper = PageCache.getInstance();
+        this.pageCache = PageCache.getInstance();
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
@@ -134,7 +134,7 @@ public class BookWidget extends BoundaryViewPager {
      * it; all of them are refreshed afterwards.
      */
     public final void reloadAll() {
-        this.helper.clear();
+        this.pageCache.clear();
         for (int i = 0; i < getChildCount(); i++) {
             ((PagerView) getChildAt(i)).reloadPage();
         }
@@ -145,7 +145,7 @@ public class BookWidget extends BoundaryViewPager {
      * Drops the laid-out pages of the previous book. Safe off the UI thread: it touches no view.
      */
     public final void reset() {
-        this.helper.clear();
+        this.pageCache.clear();
     }
 
     public final void updateChildren() {
@@ -201,7 +201,7 @@ public class BookWidget extends BoundaryViewPager {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != oldw || h != oldh) {
-            this.helper.setSize(w, h);
+            this.pageCache.setSize(w, h);
             // The provider measures with a painter of the page size before any page is drawn.
             ReaderView bookView = (ReaderView) AppHolder.instance;
             if (bookView != null) {
@@ -214,22 +214,22 @@ public class BookWidget extends BoundaryViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         // Returns false, without passing the event on, when there is no reader, no provider, an
         // active selection or a bookmark pull.
-        boolean ht = false;
+        boolean handled = false;
         ReaderView bookView = ((ReaderView) AppHolder.instance);
         if (bookView != null) {
             BookPageProvider pageProvider = (BookPageProvider) bookView.pageText;
             if (pageProvider != null) {
-                ht = pageProvider.getSelectionHelper().isInactive() && !ReaderState.dragging;
-                if (ht) {
+                handled = pageProvider.getSelectionHelper().isInactive() && !ReaderState.dragging;
+                if (handled) {
                     // Each move notifies the environment before the pager handles the drag.
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         AppEnvironment.instance.onPageDrag();
                     }
-                    ht = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                 }
             }
         }
-        return ht;
+        return handled;
     }
 
     @Override

@@ -12,7 +12,7 @@ import tc.tangcha.library.core.style.FontMapBuilder;
 
 public final class FontManager {
     private static CacheFile[] fontFiles;
-    private static Map fontMap1;
+    private static Map fontMap;
     private static long lastAccessTime;
     /**
      * Keyed by asset path. A failed load is not stored, so it is tried again on each call.
@@ -47,13 +47,13 @@ public final class FontManager {
     }
 
     /**
-     * The map is built only while fontMap1 is null, and the same map is returned after that.
+     * The map is built only while fontMap is null, and the same map is returned after that.
      */
     public static Map getFontMap() {
         lastAccessTime = System.currentTimeMillis();
         boolean load = false;
-        if (fontMap1 == null) {
-            load = fontMap1 == null;
+        if (fontMap == null) {
+            load = fontMap == null;
             CacheFile[] files = new CacheFile[2];
             files[0] = CacheFile.forPath("fonts/XinGothic.otf");
             files[1] = CacheFile.forPath("fonts/XinGothic-Bold.otf");
@@ -63,11 +63,11 @@ public final class FontManager {
                 load = true;
             }
             if (load) {
-                fontMap1 = new FontMapBuilder().build(files);
+                fontMap = new FontMapBuilder().build(files);
                 // The note popup asks for the same faces under this name.
-                fontMap1.put("XinGothic-CiticPress", fontMap1.get("XinGothic"));
+                fontMap.put("XinGothic-CiticPress", fontMap.get("XinGothic"));
             }
         }
-        return fontMap1;
+        return fontMap;
     }
 }

@@ -12,13 +12,13 @@ final class LongPressTask implements Runnable {
 	
 	final PagerView pagerView;
 	
-	private final String text;
+	private final String direction;
 	private final int x;
 	private final int y;
 	
-	public LongPressTask(PagerView pagerView, String text, int x, int y) {
+	public LongPressTask(PagerView pagerView, String direction, int x, int y) {
 		this.pagerView = pagerView;
-		this.text = text;
+		this.direction = direction;
 		this.x = x;
 		this.y = y;
 	}
@@ -28,10 +28,9 @@ final class LongPressTask implements Runnable {
 		ReaderView readerView = (ReaderView) AppHolder.instance;
 		BookPageProvider layout = (BookPageProvider) readerView.pageText;
 		if (layout != null) {
-			String direction = text;
-			readerView.runAction(text);
+			readerView.runAction(direction);
 			// Any direction other than "nextPage" counts as the previous page.
-			int offset = text.equals("nextPage") ? 1 : -1;
+			int offset = direction.equals("nextPage") ? 1 : -1;
 			// continue the drag on the neighbouring page
 			layout.dragSelection(x, y, pagerView.pageIndex + offset);
 			// Cleared so the next move can post a new task. This only happens when a provider

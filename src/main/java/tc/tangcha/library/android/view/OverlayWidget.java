@@ -54,8 +54,8 @@ public class OverlayWidget extends View {
         boolean enabled = true;
         super.onDraw(canvas);
         PageCache sharedPageCache = PageCache.getInstance();
-        AppEnvironment appHolder = AppEnvironment.instance;
-        LayoutState page = sharedPageCache.getPage(appHolder.getCurrentPage());
+        AppEnvironment environment = AppEnvironment.instance;
+        LayoutState page = sharedPageCache.getPage(environment.getCurrentPage());
         if (page != null) {
             LineStepper textPage = (LineStepper) AppHolder.instance.pageText;
             if (textPage != null) {
@@ -63,13 +63,13 @@ public class OverlayWidget extends View {
                 // drawing is suppressed.
                 if (ReaderState.dragging) {
                     enabled = false;
-                    canvas.drawBitmap(Note.loadIcon(), ((float) getWidth()) - (((float) textPage.getRightMargin()) + ((float) (Note.loadIcon().getWidth() / 2))), (float) (ReaderState.pullDistance - Note.loadIcon().getHeight()), null);
+                    canvas.drawBitmap(Note.loadIcon(), getWidth() - (textPage.getRightMargin() + (float) (Note.loadIcon().getWidth() / 2)), ReaderState.pullDistance - Note.loadIcon().getHeight(), null);
                 } else if (!AppEnvironment.instance.isBusy()) {
                     Note note = Note.findAt(AppEnvironment.instance.getCurrentPage());
                     if (note != null && !note.isBookmarked()) {
                         // Icon x is the width minus the right margin minus half the icon width.
                         // For example, 800 - (40 + 16) = 744 for a 32 px icon.
-                        canvas.drawBitmap(Note.loadIcon(), ((float) getWidth()) - (((float) textPage.getRightMargin()) + ((float) (Note.loadIcon().getWidth() / 2))), (float) (-Note.loadIcon().getHeight() / 4), null);
+                        canvas.drawBitmap(Note.loadIcon(), getWidth() - (textPage.getRightMargin() + (float) (Note.loadIcon().getWidth() / 2)), -Note.loadIcon().getHeight() / 4, null);
                     }
                 }
 

@@ -34,13 +34,13 @@ final class PageCacheLoader extends Thread {
 	final ReaderView callback;
 	final long startTime;
 
-	PageCacheLoader(PagerManager view2, int skipStart2, int skipEnd2,
-			BookDataColors layout2, ReaderView callback2, long start) {
-		this.view = view2;
-		this.skipStart = skipStart2;
-		this.skipEnd = skipEnd2;
-		this.layout = layout2;
-		this.callback = callback2;
+	PageCacheLoader(PagerManager view, int skipStart, int skipEnd,
+			BookDataColors layout, ReaderView callback, long start) {
+		this.view = view;
+		this.skipStart = skipStart;
+		this.skipEnd = skipEnd;
+		this.layout = layout;
+		this.callback = callback;
 		this.startTime = start;
 	}
 
@@ -49,7 +49,7 @@ final class PageCacheLoader extends Thread {
 	 * or the book's last line is reached. A null lastPage means run to the end. Returns false only
 	 * when interrupted.
 	 */
-	private boolean collectLines(LineStepper layout2,
+	private boolean collectLines(LineStepper stepper,
 			List<PagePosition> currentPage, PageOffset startPos,
 			Integer lastPage) {
 		LayoutState state = new LayoutState();
@@ -70,7 +70,7 @@ final class PageCacheLoader extends Thread {
 				// A start is added before advancing, so the end position of the final step is
 				// never added.
 				currentPage.add(startPoint);
-				layout2.advance(state, state.start, state.end);
+				stepper.advance(state, state.start, state.end);
 				startPoint = new PagePosition(state.end.getPage(),
 						state.end.getLine(), state.end.getColumn());
 				state.start.copyFrom(state.end);
@@ -109,10 +109,10 @@ final class PageCacheLoader extends Thread {
 			}
 		}
 		this.view.lock.writeLock().lock();
-		for (int index2 = 0; index2 < this.view.cache.pages.size(); index2++) {
-			if (index2 < this.skipStart || index2 > this.skipEnd) {
-				for (PagePosition position : (ArrayList<PagePosition>) sparseArray.get(index2)) {
-					this.view.cache.updatePage(index2, position);
+		for (int index = 0; index < this.view.cache.pages.size(); index++) {
+			if (index < this.skipStart || index > this.skipEnd) {
+				for (PagePosition position : (ArrayList<PagePosition>) sparseArray.get(index)) {
+					this.view.cache.updatePage(index, position);
 				}
 			}
 		}

@@ -135,7 +135,6 @@ public final class PagerManager {
 			index = -1;
 		}
 		lock.readLock().unlock();
-		String debugMessage = "" + index;
         return index >= 0 ? index : 0;
     }
 
@@ -145,9 +144,9 @@ public final class PagerManager {
 	public ContentItem getPositionAt(int pageIndex) {
     	lock.readLock().lock();
 
-    	ContentItem p;
+    	ContentItem position;
     	if(pageIndex < 0 || pageIndex >= cache.getPageCount()) {
-    		p = null;
+    		position = null;
     	} else {
     		CachePage pageFound = null;
     		int linesBefore = 0;
@@ -161,11 +160,11 @@ public final class PagerManager {
     				linesBefore += page.getLineCount();
     			}
     		}
-			p = pageFound == null ? null : pageFound.getLine(pageIndex - linesBefore);
+			position = pageFound == null ? null : pageFound.getLine(pageIndex - linesBefore);
     	}
     	
     	lock.readLock().unlock();
-		return p;
+		return position;
 	}
 
     public void load(String hash) {
@@ -234,16 +233,16 @@ public final class PagerManager {
         // Counts only chapters that have a position, so keys stay contiguous from 0, as
         // PagerCache's loops expect.
         int index = 0;
-        for (BookSegment s : (Iterable<BookSegment>) chapterList.getChildren()) {
-        	if (s.getPosition() != null) {
+        for (BookSegment segment : (Iterable<BookSegment>) chapterList.getChildren()) {
+        	if (segment.getPosition() != null) {
         		// Negative offsets are clamped to paragraph 0.
-        		int position = Math.max(0, s.getPosition().offset);
-        		PagePosition p = new PagePosition(position, 0, 0);
+        		int position = Math.max(0, segment.getPosition().offset);
+        		PagePosition start = new PagePosition(position, 0, 0);
         		if (lastPage != null) {
         			// The previous chapter is closed off with this chapter's start position.
-        			lastPage.setEnd(p);
+        			lastPage.setEnd(start);
         		}
-        		lastPage = new CachePage(index, p);
+        		lastPage = new CachePage(index, start);
               	cache.pages.put(lastPage.getIndex(), lastPage);
               	cache.cachedCount = -1;
               	index++;
@@ -317,10 +316,10 @@ public final class PagerManager {
 		lock.readLock().lock();
 		
 		for (int i = 0; i < cache.pages.size(); ++i) {
-			CachePage p = (CachePage) cache.pages.get(i);
-			if (p.getCurrentEnd() != null && p.getCurrentEnd().compareTo(position) <= 0) {
-				if ((p.getLastLine() == null || p.getLastLine().compareTo(position) > 0)) {
-					index = p.getIndex();
+			CachePage page = (CachePage) cache.pages.get(i);
+			if (page.getCurrentEnd() != null && page.getCurrentEnd().compareTo(position) <= 0) {
+				if ((page.getLastLine() == null || page.getLastLine().compareTo(position) > 0)) {
+					index = page.getIndex();
 					break;
 				}
 			}
@@ -328,7 +327,6 @@ public final class PagerManager {
 		
 		lock.readLock().unlock();
 		
-		String debugMessage = index + "";
 		return index;
 	}
     

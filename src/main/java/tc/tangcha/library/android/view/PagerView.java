@@ -118,7 +118,7 @@ public final class PagerView extends View implements View.OnLongClickListener {
 		
 		// SYSTEM_UI_FLAG_LOW_PROFILE only exists from API 14; it is set only when not already
 		// active.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (!ScreenUtils.isMeizu() && getSystemUiVisibility() != View.SYSTEM_UI_FLAG_LOW_PROFILE) {
 			    setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
@@ -221,7 +221,6 @@ public final class PagerView extends View implements View.OnLongClickListener {
 				if (pressed && dragged) {
 					if (!layout.handleSelectionTap(downX, downY, pageIndex)) {
 						if (swipeDown) {
-							int startX = downX;
 							layout.startBookmarkDrag(downY, pageIndex);
 						}
 					} 
