@@ -83,8 +83,8 @@ public final class CanvasRenderer extends TextPainter {
         this.height = height;
         this.textPaint.setLinearText(false);
         this.textPaint.setAntiAlias(true);
-        // -257 is ~256, so this clears only the 0x100 flag bit.
-        this.textPaint.setFlags(this.textPaint.getFlags() & -257);
+        // Clears only the kerning flag.
+        this.textPaint.setFlags(this.textPaint.getFlags() & ~Paint.DEV_KERN_TEXT_FLAG);
         this.textPaint.setDither(false);
         this.textPaint.setSubpixelText(true);
         // Linear text ends up on, overriding the earlier setLinearText(false).
@@ -110,7 +110,7 @@ public final class CanvasRenderer extends TextPainter {
             Float cached = (Float) this.charWidthCache.get(c);
             if (cached == null) {
                 if (ChineseTextUtils.isCjkChar(c) || ChineseTextUtils.isSeparator(c) || ChineseTextUtils.isFullWidthPunctuation(c)) {
-                    cached = Float.valueOf((float) getCjkWidth());
+                    cached = Float.valueOf(getCjkWidth());
                 } else {
                     cached = Float.valueOf(this.textPaint.measureText(new String(chars, i, 1)));
                 }
@@ -122,9 +122,9 @@ public final class CanvasRenderer extends TextPainter {
     }
 
     @Override
-    public final int getCharWidth(char[] cSequence) {
+    public final int getCharWidth(char[] chars) {
         // Measures only the first char, rounded to the nearest pixel.
-        return (int) (this.textPaint.measureText(new String(cSequence, 0, 1)) + 0.5f);
+        return (int) (this.textPaint.measureText(new String(chars, 0, 1)) + 0.5f);
     }
 
     /**
@@ -163,8 +163,8 @@ public final class CanvasRenderer extends TextPainter {
     }
 
     @Override
-    public final ImageSize getImageSize(BitmapLoader image, ImageSize type, ImageScale opts) {
-        return image.getSize(type, opts);
+    public final ImageSize getImageSize(BitmapLoader image, ImageSize max, ImageScale scale) {
+        return image.getSize(max, scale);
     }
 
 
@@ -196,15 +196,15 @@ public final class CanvasRenderer extends TextPainter {
                 // puts tiles at x = 0, 256 and 512, and the last one is clipped.
                 for (int x = 0; x < this.width; x += bmWidth) {
                     for (int y = 0; y < this.height; y += bmHeight) {
-                        this.canvas.drawBitmap(bm, (float) x, (float) y, null);
+                        this.canvas.drawBitmap(bm, x, y, null);
                     }
                 }
             } else { // no wallpaper
                 // The fill is opaque: alpha is forced to 255 whatever the style color holds.
                 clearCanvas();
-                Color2 c = bookView.getStyles().backgroundColor;
-                this.fillPaint.setARGB(255, c.red, c.green, c.blue);
-                this.canvas.drawRect(0.0f, 0.0f, (float) this.width, (float) this.height, this.fillPaint);
+                Color2 color = bookView.getStyles().backgroundColor;
+                this.fillPaint.setARGB(255, color.red, color.green, color.blue);
+                this.canvas.drawRect(0.0f, 0.0f, this.width, this.height, this.fillPaint);
                 this.fillPaint.reset();
             }
         }
@@ -225,7 +225,7 @@ public final class CanvasRenderer extends TextPainter {
             }
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
             if (bitmap != null && !bitmap.isRecycled()) {
-                this.canvas.drawBitmap(bitmap, (float) (((width - bitmap.getWidth()) / 2) + x), (float) (y - bitmap.getHeight()), this.fillPaint);
+                this.canvas.drawBitmap(bitmap, ((width - bitmap.getWidth()) / 2) + x, y - bitmap.getHeight(), this.fillPaint);
             }
         }
     }
@@ -244,21 +244,21 @@ public final class CanvasRenderer extends TextPainter {
             endY = startY;
             startY = tmp;
         }
-        this.canvas.drawRect((float) endX, (float) endY, (float) (startX + 1), (float) (startY + 1), this.fillPaint);
+        this.canvas.drawRect(endX, endY, startX + 1, startY + 1, this.fillPaint);
     }
 
     @Override
     public final void drawLabel(int x, int y, int width, String text) {
         ReaderView bookView = (ReaderView) AppHolder.instance;
-        TextModel end = bookView.currentBook.getOrCreateCache(text);
-        if (end != null && end.getParagraphCount() != 0 && !this.drawnTexts.contains(text)) {
+        TextModel model = bookView.currentBook.getOrCreateCache(text);
+        if (model != null && model.getParagraphCount() != 0 && !this.drawnTexts.contains(text)) {
             new StringBuilder().append("draw: ").append(text);
             this.drawnTexts.add(text);
 
-            FullTextBuilder builder = new FullTextBuilder(end);
+            FullTextBuilder builder = new FullTextBuilder(model);
             // The range covers the whole model, from paragraph 0 to the last element of the last
             // paragraph.
-            builder.setRange(new PagePosition(0, 0, 0), new PagePosition(Math.max(0, end.getParagraphCount() - 1), PageOffset.paragraphAt(end, Math.max(0, end.getParagraphCount() - 1)).getElementCount() - 1, 0));
+            builder.setRange(new PagePosition(0, 0, 0), new PagePosition(Math.max(0, model.getParagraphCount() - 1), PageOffset.paragraphAt(model, Math.max(0, model.getParagraphCount() - 1)).getElementCount() - 1, 0));
             String content = builder.getText().trim();
             new StringBuilder().append("draw: ").append(content);
 
@@ -267,41 +267,41 @@ public final class CanvasRenderer extends TextPainter {
             float textWidth = paint.measureText(content);
             // Spare width is split into length + 3 gaps. For example, width 100, text 40 px and 3
             // chars give 10 px gaps.
-            float space = ((float) width - textWidth) / ((float) (content.length() + 3));
+            float space = (width - textWidth) / (content.length() + 3);
 
             // Text too wide to space out is drawn once, centred on x.
             if (space <= 0.0f) {
-                this.canvas.drawText(content, ((float) x) - (textWidth / 2.0f), (float) y, paint);
+                this.canvas.drawText(content, x - (textWidth / 2.0f), y, paint);
                 return;
             }
 
-            float pos = ((float) (x - (width / 2))) + (2.0f * space);
+            float pos = (x - (width / 2)) + (2.0f * space);
             for (int i = 0; i < content.length(); i++) {
                 String s = String.valueOf(content.charAt(i));
-                this.canvas.drawText(s, pos, (float) y, paint);
+                this.canvas.drawText(s, pos, y, paint);
                 pos += paint.measureText(s) + space;
             }
         }
     }
 
     @Override
-    public final void drawImage(int x, int y, BitmapLoader document, ImageSize type, ImageScale opts) {
-        Bitmap bm = document.decode(type, opts, true);
+    public final void drawImage(int x, int y, BitmapLoader image, ImageSize max, ImageScale scale) {
+        Bitmap bm = image.decode(max, scale, true);
         if (bm != null && !bm.isRecycled()) {
-            this.canvas.drawBitmap(bm, (float) x, (float) (y - bm.getHeight()), this.fillPaint);
+            this.canvas.drawBitmap(bm, x, y - bm.getHeight(), this.fillPaint);
         }
     }
 
     @Override
-    public final void drawString(int x, int y, char[] cSequence, int offset, int length) {
+    public final void drawString(int x, int y, char[] chars, int offset, int length) {
         int start = offset;
-        boolean hypen = false;
+        boolean hasSoftHyphen = false;
         while (true) {
             if (start >= offset + length) {
                 break;
             }
-            if (cSequence[start] == 173) {
-                hypen = true;
+            if (chars[start] == 173) {
+                hasSoftHyphen = true;
                 break;
             }
             start++;
@@ -309,24 +309,24 @@ public final class CanvasRenderer extends TextPainter {
 
         char[] buf = new char[length];
         int count = 0;
-        if (!hypen) {
-            this.canvas.drawText(String.copyValueOf(cSequence, offset, length), (float) x, (float) y, this.textPaint);
+        if (!hasSoftHyphen) {
+            this.canvas.drawText(String.copyValueOf(chars, offset, length), x, y, this.textPaint);
         } else {
             for (int i = offset; i < offset + length; i++) {
-                char c = cSequence[i];
+                char c = chars[i];
                 if (c != 173) {
                     buf[count++] = c;
                 }
             }
-            this.canvas.drawText(String.copyValueOf(buf, 0, count), (float) x, (float) y, this.textPaint);
+            this.canvas.drawText(String.copyValueOf(buf, 0, count), x, y, this.textPaint);
         }
 
         // The dotted underline is drawn where (i / dotSpacing) is even, giving 5dp on and 5dp off.
         // It sits a sixth of the string height below y and is 1 px wide at 160 dpi.
         if (this.underline) {
             int w;
-            if (!hypen) {
-                w = (int) (this.textPaint.measureText(new String(cSequence, offset, length)) + 1.0f);
+            if (!hasSoftHyphen) {
+                w = (int) (this.textPaint.measureText(new String(chars, offset, length)) + 1.0f);
             } else {
                 w = (int) (this.textPaint.measureText(new String(buf, 0, count)) + 1.0f);
             }
@@ -337,7 +337,7 @@ public final class CanvasRenderer extends TextPainter {
             paint.setStrokeWidth(ScreenUtils.getDensityDpi() / 160.0f);
             for (int i = x; i <= w + x; i++) {
                 if ((i / this.dotSpacing) % 2 == 0) {
-                    this.canvas.drawPoint((float) i, (float) ((getStringHeight() / 6) + y), paint);
+                    this.canvas.drawPoint(i, (getStringHeight() / 6) + y, paint);
                 }
             }
         }
@@ -385,7 +385,7 @@ public final class CanvasRenderer extends TextPainter {
 
 
         this.textPaint.setTypeface(tf);
-        this.textPaint.setTextSize((float) size);
+        this.textPaint.setTextSize(size);
         this.underline = underline;
         this.textPaint.setStrikeThruText(strike);
         // Widths depend on typeface and size, so the cache is dropped on every font change.
@@ -409,7 +409,7 @@ public final class CanvasRenderer extends TextPainter {
         // transparent. The reset keeps the mode out of later fills.
         this.fillPaint.setAlpha(0);
         this.fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        this.canvas.drawRect(0.0f, 0.0f, (float) this.width, (float) this.height, this.fillPaint);
+        this.canvas.drawRect(0.0f, 0.0f, this.width, this.height, this.fillPaint);
         this.fillPaint.reset();
     }
 

@@ -39,8 +39,8 @@ import tc.tangcha.library.android.click.ChineseTextUtils;
 public final class SelectionHandles {
     public static Bitmap leftHandle = null;
     public static Bitmap rightHandle = null;
-    public static Bitmap leftBuffer = null;
-    public static Bitmap rightBuffer = null;
+    public static Bitmap outerBuffer = null;
+    public static Bitmap innerBuffer = null;
 	private TextPainter drawer;
     private RangePoint lastRange;
     private boolean dirty = true;
@@ -55,13 +55,13 @@ public final class SelectionHandles {
     }
 
     /**
-     * Squared distance from (x, y) to the handle's box, which is zero inside it. The box spans h.x
-     * ± size/2 horizontally and h.y down to h.y + bottomInset + topInset. Example: halfWidth 20,
-     * handle (100, 200), touch (130, 190) gives dx 10 and dy 10, so 200. A null handle returns
-     * MAX_VALUE.
+     * Squared distance from (x, y) to the handle's box, which is zero inside it. The box spans
+     * handle.x ± size/2 horizontally and handle.y down to handle.y + bottomInset + topInset. Example:
+     * halfWidth 20, handle (100, 200), touch (130, 190) gives dx 10 and dy 10, so 200. A null handle
+     * returns MAX_VALUE.
      */
-    private static int handleDistance(int x, int y, PointInt h) {
-        if (h == null) {
+    private static int handleDistance(int x, int y, PointInt handle) {
+        if (handle == null) {
             return Integer.MAX_VALUE;
         }
         int dx = 0;
@@ -69,15 +69,15 @@ public final class SelectionHandles {
         int top = HandleSide.topInset();
         int bottom = HandleSide.bottomInset();
         int dy = 0;
-        if (y < h.y) {
-            dy = h.y - y;
-        } else if (y > (h.y + bottom) + top) {
-            dy = (y - h.y) - bottom - top;
+        if (y < handle.y) {
+            dy = handle.y - y;
+        } else if (y > (handle.y + bottom) + top) {
+            dy = (y - handle.y) - bottom - top;
         }
-        if (x < h.x - halfWidth) {
-            dx = (h.x - halfWidth) - x;
-        } else if (x > halfWidth + h.x) {
-            dx = (x - h.x) - halfWidth;
+        if (x < handle.x - halfWidth) {
+            dx = (handle.x - halfWidth) - x;
+        } else if (x > halfWidth + handle.x) {
+            dx = (x - handle.x) - halfWidth;
         }
         return (dx * dx) + (dy * dy);
     }
@@ -86,7 +86,7 @@ public final class SelectionHandles {
      * Returns the handle's anchor, or null when the side is None, the handle is hidden, or no
      * bound exists. The side being dragged returns the live touch point, so it follows the finger.
      */
-    private PointInt handlePosition(LayoutState c, HandleSide side) {
+    private PointInt handlePosition(LayoutState page, HandleSide side) {
         // a handle stays hidden while the selection edge lies off this page
         boolean hidden = true;
         PointInt pos = null;
@@ -105,7 +105,7 @@ public final class SelectionHandles {
             if (selectionState.isEmpty()) {
                 hidden = false;
             } else {
-                bound = c.chars.last();
+                bound = page.chars.last();
                 if (bound == null) {
                     hidden = false;
                 } else {
@@ -116,7 +116,7 @@ public final class SelectionHandles {
                 }
             }
             if (!hidden) {
-                bound = this.handles.leftBound(c);
+                bound = this.handles.leftBound(page);
                 if (bound != null) {
                     pos = new PointInt(bound.left, bound.bottom);
                 }
@@ -128,7 +128,7 @@ public final class SelectionHandles {
             if (selectionState.isEmpty()) {
                 hidden = false;
             } else {
-                bound = c.chars.first();
+                bound = page.chars.first();
                 if (bound == null) {
                     hidden = false;
                 } else {
@@ -139,7 +139,7 @@ public final class SelectionHandles {
                 }
             }
             if (!hidden) {
-                bound = this.handles.rightBound(c);
+                bound = this.handles.rightBound(page);
                 if (bound != null) {
                     pos = new PointInt(bound.right, bound.bottom);
                 }
@@ -148,8 +148,8 @@ public final class SelectionHandles {
         return pos;
     }
 
-    private static TextChunk hitTest(LayoutState c, int x, int y, HitTestFilter filter) {
-        CharBoundList chars = c.chars;
+    private static TextChunk hitTest(LayoutState page, int x, int y, HitTestFilter filter) {
+        CharBoundList chars = page.chars;
         return chars.hitTest(x, y, filter);
     }
 
@@ -162,13 +162,13 @@ public final class SelectionHandles {
             rightHandle.recycle();
             rightHandle = null;
         }
-        if (leftBuffer != null) {
-            leftBuffer.recycle();
-            leftBuffer = null;
+        if (outerBuffer != null) {
+            outerBuffer.recycle();
+            outerBuffer = null;
         }
-        if (rightBuffer != null) {
-            rightBuffer.recycle();
-            rightBuffer = null;
+        if (innerBuffer != null) {
+            innerBuffer.recycle();
+            innerBuffer = null;
         }
         System.gc();
     }
@@ -182,8 +182,8 @@ public final class SelectionHandles {
     	if (point == null) {
     		 return; 
     	}
-        AppContext context = (AppContext) AppEnvironment.instance;
-        if (context == null) {
+        AppContext appContext = (AppContext) AppEnvironment.instance;
+        if (appContext == null) {
         	return;
         }
         boolean active = side == this.handles.activeSide;
@@ -196,7 +196,7 @@ public final class SelectionHandles {
             		default:
             			break;
             	}
-            	rightHandle = BitmapFactory.decodeResource(context.context.getResources(), imgId);
+            	rightHandle = BitmapFactory.decodeResource(appContext.context.getResources(), imgId);
             }
             ((CanvasRenderer) drawer).canvas.drawBitmap(
             		rightHandle,
@@ -216,7 +216,7 @@ public final class SelectionHandles {
             			leftId = R.drawable.green_handle_up;
             			break;
             	}
-                leftHandle = BitmapFactory.decodeResource(context.context.getResources(), leftId);
+                leftHandle = BitmapFactory.decodeResource(appContext.context.getResources(), leftId);
             }
             ((CanvasRenderer) drawer).canvas.drawBitmap(
             		leftHandle,
@@ -229,22 +229,22 @@ public final class SelectionHandles {
      * Returns a point at the bottom of the first line the selection overlaps, or null when there
      * is none or the selection is empty.
      */
-    public final PointInt locateHandle(LayoutState c) {
+    public final PointInt locateHandle(LayoutState page) {
         int top = this.host.getTopOffset();
-        Iterator it = c.lines.iterator();
+        Iterator it = page.lines.iterator();
         while (it.hasNext()) {
             LineInfo line = (LineInfo) it.next();
             int topLine = line.top;
             int bottomLine = line.bottom;
             if (!this.handles.isEmpty() && topLine != bottomLine) {
-                CharBound from = c.chars.get(topLine);
-                CharBound until = c.chars.get(bottomLine - 1);
-                CharBound a = this.handles.leftBound(c);
-                CharBound b = this.handles.rightBound(c);
-                if (a != null && b != null && a.compareTo(until) <= 0 && b.compareTo(from) >= 0) {
+                CharBound from = page.chars.get(topLine);
+                CharBound until = page.chars.get(bottomLine - 1);
+                CharBound leftBound = this.handles.leftBound(page);
+                CharBound rightBound = this.handles.rightBound(page);
+                if (leftBound != null && rightBound != null && leftBound.compareTo(until) <= 0 && rightBound.compareTo(from) >= 0) {
                     int y = top + line.offset + line.height;
-                    int x1 = a.compareTo(from) < 0 ? this.host.getSideOffset() : a.left;
-                    int x2 = b.compareTo(until) > 0 ? this.host.getSideMargin() : b.right;
+                    int x1 = leftBound.compareTo(from) < 0 ? this.host.getSideOffset() : leftBound.left;
+                    int x2 = rightBound.compareTo(until) > 0 ? this.host.getSideMargin() : rightBound.right;
                     return new PointInt((x1 + x2) / 2, y);
                 }
             }
@@ -261,14 +261,13 @@ public final class SelectionHandles {
     /**
      * threshold is in squared pixels, matching handleDistance. Ties go to the left handle.
      */
-    public final HandleSide nearestHandle(LayoutState c, int x, int y, int threshold) {
+    public final HandleSide nearestHandle(LayoutState page, int x, int y, int threshold) {
         HandleSide nearest;
         if (this.handles.isEmpty()) {
             nearest = HandleSide.None;
         } else {
-        	String msg = "distance: " + x + " " + y;
-            int distanceL = handleDistance(x, y, handlePosition(c, HandleSide.Left));
-            int distanceR = handleDistance(x, y, handlePosition(c, HandleSide.Right));
+            int distanceL = handleDistance(x, y, handlePosition(page, HandleSide.Left));
+            int distanceR = handleDistance(x, y, handlePosition(page, HandleSide.Right));
             if (distanceR >= distanceL) {
                 nearest = distanceL <= threshold ? HandleSide.Left : HandleSide.None;
             } else {
@@ -282,40 +281,40 @@ public final class SelectionHandles {
      * Three passes: per-line highlight, then the handles, then the magnifier for the handle being
      * dragged.
      */
-    public final synchronized void draw(TextPainter drawer, LayoutState c) {
+    public final synchronized void draw(TextPainter drawer, LayoutState page) {
     	this.drawer = drawer;
     	Iterator it;
         int offset = this.host.getTopOffset();
-        it = c.lines.iterator();
+        it = page.lines.iterator();
         while (it.hasNext()) {
-            LineInfo li = (LineInfo) it.next();
-            int topLine = li.top;
-            int bottomLine = li.bottom;
+            LineInfo line = (LineInfo) it.next();
+            int topLine = line.top;
+            int bottomLine = line.bottom;
             SelectionState state = this.handles;
             Color2 highlightStyle = this.host.getHighlightStyle();
             if (!state.isEmpty()) {
                 if (topLine != bottomLine) {
-                	CharBound from = c.chars.get(topLine);
-                	CharBound until = c.chars.get(bottomLine - 1);
-                    CharBound a = state.leftBound(c);
-                    CharBound b = state.rightBound(c);
+                	CharBound from = page.chars.get(topLine);
+                	CharBound until = page.chars.get(bottomLine - 1);
+                    CharBound leftBound = state.leftBound(page);
+                    CharBound rightBound = state.rightBound(page);
                     // A line is tinted only when the selection's left bound is not after the
                     // line's last character and its right bound is not before the first one.
-                    if (!(a == null || b == null || a.compareTo(until) > 0)) {
-                    	if (b.compareTo(from) >= 0) {
+                    if (!(leftBound == null || rightBound == null || leftBound.compareTo(until) > 0)) {
+                    	if (rightBound.compareTo(from) >= 0) {
 	                        int y1 = 1 + offset;
-	                        int y2 = (li.offset + offset) + li.height;
+	                        int y2 = (line.offset + offset) + line.height;
 	                        // A selection that starts before this line or ends after it is
 	                        // extended to the side offset or margin.
-	                        int x1 = a.compareTo(from) < 0 ? this.host.getSideOffset() : a.left;
+	                        int x1 = leftBound.compareTo(from) < 0 ? this.host.getSideOffset() : leftBound.left;
 	                		int x2;
-	                		if (b.compareTo(until) > 0) {
+	                		if (rightBound.compareTo(until) > 0) {
 	                			x2 = this.host.getSideMargin();
 	                			// The spacing is added when the selection continues past this
 	                			// line, so the tinted rows touch.
-	                			y2 += li.spacing;
+	                			y2 += line.spacing;
 	                		} else {
-	                			x2 = b.right;
+	                			x2 = rightBound.right;
 	                		}
 	                        this.drawer.setColor(highlightStyle, 64);
 	                		this.drawer.fillRect(x1, y1, x2, y2);
@@ -323,14 +322,14 @@ public final class SelectionHandles {
                     }
                 }
             }
-            offset += (li.offset + li.height) + li.spacing;
+            offset += (line.offset + line.height) + line.spacing;
         }
-        PointInt handleStart = handlePosition(c, HandleSide.Left);
-        PointInt handleEnd = handlePosition(c, HandleSide.Right);
+        PointInt handleStart = handlePosition(page, HandleSide.Left);
+        PointInt handleEnd = handlePosition(page, HandleSide.Right);
         drawHandle(drawer, handleStart, HandleSide.Left);
         drawHandle(drawer, handleEnd, HandleSide.Right);
         offset = this.host.getTopOffset();
-        it = c.lines.iterator();
+        it = page.lines.iterator();
         while (it.hasNext()) {
         	LineInfo line = (LineInfo) it.next();
         	if (!handles.isEmpty()) {
@@ -338,46 +337,46 @@ public final class SelectionHandles {
         		if (side != HandleSide.None) {
         			AppContext appContext = (AppContext) AppEnvironment.instance;
         			if (appContext != null) {
-        				PointInt pos = handlePosition(c, side);
-        				TextBuilder lb = new TextBuilder(this.host.getBuilder());
-        				TextBuilder tb2 = new TextBuilder(this.host.getBuilder());
-        				ContentItem l = new PagePosition(line.chars.getIndex(), line.startX, line.startY);
-        				ContentItem r = new PagePosition(line.chars.getIndex(), line.endX, line.endY);
-        				ContentItem scope;
+        				PointInt pos = handlePosition(page, side);
+        				TextBuilder windowBuilder = new TextBuilder(this.host.getBuilder());
+        				TextBuilder edgeBuilder = new TextBuilder(this.host.getBuilder());
+        				ContentItem lineStart = new PagePosition(line.chars.getIndex(), line.startX, line.startY);
+        				ContentItem lineEnd = new PagePosition(line.chars.getIndex(), line.endX, line.endY);
+        				ContentItem edge;
         				if (side == HandleSide.Right) {
-        					scope = this.getRightEdge();
+        					edge = this.getRightEdge();
         				} else {
-        					scope = this.getLeftEdge();
+        					edge = this.getLeftEdge();
         				}
-        				// scope is non-null here because the empty selection was excluded above.
+        				// edge is non-null here because the empty selection was excluded above.
         				// The magnifier is drawn only for the line holding the dragged edge.
-        				if (scope.compareTo(l) >= 0 && scope.compareTo(r) < 0) {
+        				if (edge.compareTo(lineStart) >= 0 && edge.compareTo(lineEnd) < 0) {
         					this.drawer.setFont("XinGothic", ScreenUtils.dpToPx(24), false, false, false,
         							false);
         					// The text window reaches three positions either side of the edge,
         					// clamped to this line's start and end.
-        					ContentItem start2 = new PagePosition(scope.getPage(), scope.getLine() - 3, 0);
-        					ContentItem end2 = new PagePosition(scope.getPage(), scope.getLine() + 3, 0);
-        					if (start2.compareTo(l) < 0) start2 = l;
-        					if (end2.compareTo(r) >= 0) end2 = r;
-        					lb.setRange(start2, end2);
-        					String paragraph = lb.getText();
-        					tb2.setRange(scope, scope);
-        					String word = tb2.getText();
+        					ContentItem windowStart = new PagePosition(edge.getPage(), edge.getLine() - 3, 0);
+        					ContentItem windowEnd = new PagePosition(edge.getPage(), edge.getLine() + 3, 0);
+        					if (windowStart.compareTo(lineStart) < 0) windowStart = lineStart;
+        					if (windowEnd.compareTo(lineEnd) >= 0) windowEnd = lineEnd;
+        					windowBuilder.setRange(windowStart, windowEnd);
+        					String paragraph = windowBuilder.getText();
+        					edgeBuilder.setRange(edge, edge);
+        					String word = edgeBuilder.getText();
         					if (paragraph != null) {
-        						int bitmapX = ScreenUtils.dpToPx(7);
+        						int margin = ScreenUtils.dpToPx(7);
         						// The outer buffer is six drawer widths plus a 7 dp margin on each
         						// side, and the inner one drops the margins. Example: width 100
         						// and margin 14 give 628 and 600. Both buffers are created once,
         						// so later size changes do not resize them.
-        						int bmpBuffW = this.drawer.getWidth() * 6 + bitmapX * 2;
-        						int bmpBuffH = this.drawer.getHeight() * 2;
-        						int bhw = bmpBuffW - bitmapX * 2;
-        						if (leftBuffer == null) {
-        							leftBuffer = Bitmap.createBitmap(bmpBuffW, bmpBuffH, Bitmap.Config.ARGB_8888);
+        						int outerWidth = this.drawer.getWidth() * 6 + margin * 2;
+        						int bufferHeight = this.drawer.getHeight() * 2;
+        						int innerWidth = outerWidth - margin * 2;
+        						if (outerBuffer == null) {
+        							outerBuffer = Bitmap.createBitmap(outerWidth, bufferHeight, Bitmap.Config.ARGB_8888);
         						}
-        						if (rightBuffer == null) {
-        							rightBuffer = Bitmap.createBitmap(bhw, bmpBuffH, Bitmap.Config.ARGB_8888);
+        						if (innerBuffer == null) {
+        							innerBuffer = Bitmap.createBitmap(innerWidth, bufferHeight, Bitmap.Config.ARGB_8888);
         						}
         						int imgId = R.drawable.green_test3_small;
 		    					switch (SyncManager.getAccount().colorProfile.get()) {
@@ -390,20 +389,20 @@ public final class SelectionHandles {
 			            		default:
 			            			break;
 		    					}
-		    					NinePatchDrawable npd = (NinePatchDrawable) appContext.context.getResources().getDrawable(imgId);
-		    					npd.setBounds(0, 0, bmpBuffW, bmpBuffH);
-		    					Canvas canvasLeft = new Canvas(leftBuffer);
-		    					Canvas canvasRight = new Canvas(rightBuffer);
-		    					CanvasRenderer leftRender = new CanvasRenderer(canvasLeft, bmpBuffW, bmpBuffH);
-		    					CanvasRenderer rightRender = new CanvasRenderer(canvasRight, bhw, bmpBuffH);
-		    					leftRender.clearCanvas();
-		    					rightRender.clearCanvas();
-		    					npd.draw(canvasLeft);
-		    					rightRender.setFont("XinGothic", ScreenUtils.dpToPx(24), false, false, false,
+		    					NinePatchDrawable background = (NinePatchDrawable) appContext.context.getResources().getDrawable(imgId);
+		    					background.setBounds(0, 0, outerWidth, bufferHeight);
+		    					Canvas outerCanvas = new Canvas(outerBuffer);
+		    					Canvas innerCanvas = new Canvas(innerBuffer);
+		    					CanvasRenderer outerRenderer = new CanvasRenderer(outerCanvas, outerWidth, bufferHeight);
+		    					CanvasRenderer innerRenderer = new CanvasRenderer(innerCanvas, innerWidth, bufferHeight);
+		    					outerRenderer.clearCanvas();
+		    					innerRenderer.clearCanvas();
+		    					background.draw(outerCanvas);
+		    					innerRenderer.setFont("XinGothic", ScreenUtils.dpToPx(24), false, false, false,
 		    							false);
-		    					rightRender.setBackground(this.host.getBookmarkStyle());
-		    					String oldPara = null;
-		    					String newPara = null;
+		    					innerRenderer.setBackground(this.host.getBookmarkStyle());
+		    					String before = null;
+		    					String after = null;
 		    					// The split uses the first occurrence of the edge text in the
 		    					// window. When it is absent, no bubble is drawn for this line.
 		    					int idx = paragraph.indexOf(word);
@@ -414,45 +413,45 @@ public final class SelectionHandles {
 		    						// tinted at alpha 64 and the other half at 0.
 		    						if (side == HandleSide.Right) {
 		    							if (endAt > 0) {
-		    								oldPara = paragraph.substring(0, endAt);
+		    								before = paragraph.substring(0, endAt);
 		    							}
 		    							if (endAt < paragraph.length()) {
-		    								newPara = paragraph.substring(endAt, paragraph.length());
+		    								after = paragraph.substring(endAt, paragraph.length());
 		    								// Applies only when the window was clamped to this
 		    								// line's end and this is not the book line's last row.
 		    								// A trimmed length of zero or less drops the text.
-		    								if (end2.getLine() < line.chars.getLineCount() - 1 && end2.sameAs(r)) {
+		    								if (windowEnd.getLine() < line.chars.getLineCount() - 1 && windowEnd.sameAs(lineEnd)) {
 		    									// cut the trailing word back to the last break
-		    									int max = newPara.length() - 1;
-		    									if (ChineseTextUtils.isWordChar(newPara.charAt(max))) {
+		    									int max = after.length() - 1;
+		    									if (ChineseTextUtils.isWordChar(after.charAt(max))) {
 		    										do {
 		    											if (max < 0) {
 		    												break;
 		    											}
 		    											max--;
-		    										} while (max >= 0 && !ChineseTextUtils.isBreakChar(newPara.charAt(max)));
+		    										} while (max >= 0 && !ChineseTextUtils.isBreakChar(after.charAt(max)));
 		    									}
 		    									if (max > 0) {
-		    										newPara = newPara.substring(0, max);
+		    										after = after.substring(0, max);
 		    									} else {
-		    										newPara = null;
+		    										after = null;
 		    									}
 		    								}
 		    							}
-		    							if (oldPara != null) {
-		    								int sw = rightRender.measureText(oldPara);
-		    								rightRender.drawText(bhw/2-sw, bmpBuffH*2/3, oldPara);
-		    								rightRender.setColor(this.host.getHighlightStyle(), 64);
-		    								rightRender.fillRect(0, bmpBuffH/4, bhw/2, bmpBuffH*3/4);
+		    							if (before != null) {
+		    								int width = innerRenderer.measureText(before);
+		    								innerRenderer.drawText(innerWidth/2-width, bufferHeight*2/3, before);
+		    								innerRenderer.setColor(this.host.getHighlightStyle(), 64);
+		    								innerRenderer.fillRect(0, bufferHeight/4, innerWidth/2, bufferHeight*3/4);
 		    							}
-		    							if (newPara != null) {
-		    								rightRender.drawText(bhw/2, bmpBuffH*2/3, newPara);
-		    								rightRender.setColor(this.host.getHighlightStyle(), 0);
-		    								rightRender.fillRect(bhw/2, bmpBuffH/4, bhw, bmpBuffH*3/4);
+		    							if (after != null) {
+		    								innerRenderer.drawText(innerWidth/2, bufferHeight*2/3, after);
+		    								innerRenderer.setColor(this.host.getHighlightStyle(), 0);
+		    								innerRenderer.fillRect(innerWidth/2, bufferHeight/4, innerWidth, bufferHeight*3/4);
 		    							}
 		    						} else if (side == HandleSide.Left) {
 		    							if (idx > 0) {
-		    								oldPara = paragraph.substring(0, idx);
+		    								before = paragraph.substring(0, idx);
 		    							}
 		    							if (idx < paragraph.length()) {
 		    								int len = paragraph.length();
@@ -461,25 +460,25 @@ public final class SelectionHandles {
 		    								if (ChineseTextUtils.isBreakChar(paragraph.charAt(paragraph.length() - 1))) {
 		    									len--;
 		    								}
-		    								newPara = paragraph.substring(idx, len);
+		    								after = paragraph.substring(idx, len);
 		    							}
-		    							if (oldPara != null) {
-		    								int sw = rightRender.measureText(oldPara);
-		    								rightRender.drawText(bhw/2-sw, bmpBuffH*2/3, oldPara);
-		    								rightRender.setColor(this.host.getHighlightStyle(), 0);
-		    								rightRender.fillRect(0, bmpBuffH/4, bhw/2, bmpBuffH*3/4);
+		    							if (before != null) {
+		    								int width = innerRenderer.measureText(before);
+		    								innerRenderer.drawText(innerWidth/2-width, bufferHeight*2/3, before);
+		    								innerRenderer.setColor(this.host.getHighlightStyle(), 0);
+		    								innerRenderer.fillRect(0, bufferHeight/4, innerWidth/2, bufferHeight*3/4);
 		    							}
-		    							if (newPara != null) {
-		    								rightRender.drawText(bhw/2, bmpBuffH*2/3, newPara);
-		    								rightRender.setColor(this.host.getHighlightStyle(), 64);
-		    								rightRender.fillRect(bhw/2, bmpBuffH/4, bhw, bmpBuffH*3/4);
+		    							if (after != null) {
+		    								innerRenderer.drawText(innerWidth/2, bufferHeight*2/3, after);
+		    								innerRenderer.setColor(this.host.getHighlightStyle(), 64);
+		    								innerRenderer.fillRect(innerWidth/2, bufferHeight/4, innerWidth, bufferHeight*3/4);
 		    							}
 		    						}
 		    						// Inner text is inset by the margin over the nine-patch
 		    						// background. The bubble is centred on the handle and sits
 		    						// fully above it.
-		    						canvasLeft.drawBitmap(rightBuffer, bitmapX, 0.0F, null);
-		    						((CanvasRenderer) this.drawer).canvas.drawBitmap(leftBuffer, pos.x - bmpBuffW / 2, pos.y - bmpBuffH, null);
+		    						outerCanvas.drawBitmap(innerBuffer, margin, 0.0F, null);
+		    						((CanvasRenderer) this.drawer).canvas.drawBitmap(outerBuffer, pos.x - outerWidth / 2, pos.y - bufferHeight, null);
 		    					}
         					}
         				}
@@ -490,7 +489,7 @@ public final class SelectionHandles {
         }
     }
 
-    public final void moveHandle(LayoutState c, HandleSide side, int x, int y) {
+    public final void moveHandle(LayoutState page, HandleSide side, int x, int y) {
         // Subtracting the same inset sum that handleDistance uses maps a touch inside the handle
         // box back to the line the handle hangs from.
         int handleY = y - (HandleSide.bottomInset() + HandleSide.topInset());
@@ -502,11 +501,10 @@ public final class SelectionHandles {
         state.activePoint.y = handleY;
         SelectionState selectionState = this.handles;
         if (!selectionState.isEmpty()) {
-            CharBoundList chars = c.chars;
+            CharBoundList chars = page.chars;
             chars.last();
             chars.first();
-            SelectionHandles owner = selectionState.owner;
-            TextChunk chunk = hitTest(c, x, handleY, TextChunk.DEFAULT_FILTER);
+            TextChunk chunk = hitTest(page, x, handleY, TextChunk.DEFAULT_FILTER);
             if (chunk != null) {
                 RangePoint range = chunk.getRange();
                 // dragging one handle past the other swaps the active side
@@ -556,23 +554,23 @@ public final class SelectionHandles {
     }
 
     /** Same as startHandle. */
-    public final boolean initSelection(LayoutState c, int x, int y) {
-        return startHandle(c, x, y);
+    public final boolean initSelection(LayoutState page, int x, int y) {
+        return startHandle(page, x, y);
     }
 
     /** Same as nearestHandle. */
-    public final HandleSide findHandle(LayoutState c, int x, int y) {
-        return nearestHandle(c, x, y);
+    public final HandleSide findHandle(LayoutState page, int x, int y) {
+        return nearestHandle(page, x, y);
     }
 
     /** Same as nearestHandle. */
-    public final HandleSide findHandle(LayoutState c, int x, int y, int threshold) {
-        return nearestHandle(c, x, y, threshold);
+    public final HandleSide findHandle(LayoutState page, int x, int y, int threshold) {
+        return nearestHandle(page, x, y, threshold);
     }
 
     /** Same as locateHandle. */
-    public final PointInt getMenuPoint(LayoutState c) {
-        return locateHandle(c);
+    public final PointInt getMenuPoint(LayoutState page) {
+        return locateHandle(page);
     }
 
     /** Same as resetHandles. */
@@ -593,17 +591,16 @@ public final class SelectionHandles {
         this.dirty = false;
     }
 
-    public final boolean startHandle(LayoutState c, int x, int y) {
+    public final boolean startHandle(LayoutState page, int x, int y) {
         boolean handled = false;
         SelectionState selectionState = this.handles;
         // Reset first, so a tap that hits no text leaves the selection empty and returns false.
         selectionState.reset();
-        SelectionHandles owner = selectionState.owner;
         boolean didHit = false;
-        TextChunk tc = hitTest(c, x, y, TextChunk.DEFAULT_FILTER);
-        if (tc != null) {
+        TextChunk chunk = hitTest(page, x, y, TextChunk.DEFAULT_FILTER);
+        if (chunk != null) {
             // Both edges start on the same chunk.
-            selectionState.rightPoint = selectionState.leftPoint = tc.getRange();
+            selectionState.rightPoint = selectionState.leftPoint = chunk.getRange();
             didHit = true;
         }
         if (didHit) {
@@ -625,19 +622,19 @@ public final class SelectionHandles {
      */
     public final ContentItem getRightEdge() {
         ContentItem result = null;
-        SelectionState h = this.handles;
-        if (!h.isEmpty()) {
+        SelectionState selection = this.handles;
+        if (!selection.isEmpty()) {
             // The right edge uses endLine of rightPoint, while the left edge uses line.
-            result = new PagePosition(h.rightPoint.page, h.rightPoint.endLine, 0);
+            result = new PagePosition(selection.rightPoint.page, selection.rightPoint.endLine, 0);
         }
         return result;
     }
 
     public final ContentItem getLeftEdge() {
         ContentItem result = null;
-        SelectionState h = this.handles;
-        if (!h.isEmpty()) {
-            result = new PagePosition(h.leftPoint.page, h.leftPoint.line, 0);
+        SelectionState selection = this.handles;
+        if (!selection.isEmpty()) {
+            result = new PagePosition(selection.leftPoint.page, selection.leftPoint.line, 0);
         }
         return result;
     }
@@ -656,13 +653,13 @@ public final class SelectionHandles {
             rightHandle.recycle();
             rightHandle = null;
         }
-        if (leftBuffer != null) {
-            leftBuffer.recycle();
-            leftBuffer = null;
+        if (outerBuffer != null) {
+            outerBuffer.recycle();
+            outerBuffer = null;
         }
-        if (rightBuffer != null) {
-            rightBuffer.recycle();
-            rightBuffer = null;
+        if (innerBuffer != null) {
+            innerBuffer.recycle();
+            innerBuffer = null;
         }
 		System.gc();
 	}
