@@ -10,24 +10,24 @@ public final class GridCell {
     /**
      * The first argument is the row and the second is the column.
      */
-    public GridCell(int paramInt1, int paramInt2) {
-        this.row = paramInt1;
-        this.column = paramInt2;
+    public GridCell(int row, int column) {
+        this.row = row;
+        this.column = column;
     }
 
-    public final boolean equals(Object paramObject) {
-        boolean bool = true;
-        if (paramObject == this)
-            return bool;
-        if (!(paramObject instanceof GridCell))
-            bool = false;
+    public final boolean equals(Object other) {
+        boolean equal = true;
+        if (other == this)
+            return equal;
+        if (!(other instanceof GridCell))
+            equal = false;
         else {
-            GridCell localGridCell = (GridCell) paramObject;
-            if ((this.row != localGridCell.row)
-                    || (this.column != localGridCell.column))
-                bool = false;
+            GridCell cell = (GridCell) other;
+            if ((this.row != cell.row)
+                    || (this.column != cell.column))
+                equal = false;
         }
-        return bool;
+        return equal;
     }
 
     /**

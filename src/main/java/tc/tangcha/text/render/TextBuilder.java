@@ -11,8 +11,8 @@ import tc.tangcha.library.text.model.TextVisitor;
 public final class TextBuilder extends TextVisitor {
     protected final StringBuilder builder = new StringBuilder();
 
-    public TextBuilder(TextModel paramPagePosition) {
-        super(paramPagePosition);
+    public TextBuilder(TextModel model) {
+        super(model);
     }
 
     public final String getText() {
@@ -30,13 +30,13 @@ public final class TextBuilder extends TextVisitor {
     }
 
     @Override
-    protected final void onTextElement(TextElement paramTextElement) {
-        this.builder.append(paramTextElement.text);
+    protected final void onTextElement(TextElement element) {
+        this.builder.append(element.text);
     }
 
     @Override
-    protected final void onTextRun(TextRun paramTextRun) {
-        this.builder.append(paramTextRun.chars, paramTextRun.offset,
-                paramTextRun.length);
+    protected final void onTextRun(TextRun run) {
+        this.builder.append(run.chars, run.offset,
+                run.length);
     }
 }

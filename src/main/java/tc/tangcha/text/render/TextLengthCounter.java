@@ -11,8 +11,8 @@ import tc.tangcha.library.text.model.TextVisitor;
 public final class TextLengthCounter extends TextVisitor {
     protected int count;
 
-    public TextLengthCounter(TextModel paramPagePosition) {
-        super(paramPagePosition);
+    public TextLengthCounter(TextModel model) {
+        super(model);
     }
 
     @Override
@@ -24,11 +24,11 @@ public final class TextLengthCounter extends TextVisitor {
     }
 
     @Override
-    protected final void onTextElement(TextElement paramTextElement) {
+    protected final void onTextElement(TextElement element) {
     }
 
     @Override
-    protected final void onTextRun(TextRun paramTextRun) {
+    protected final void onTextRun(TextRun run) {
         this.count += 1;
     }
 

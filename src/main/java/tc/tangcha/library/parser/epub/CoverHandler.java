@@ -35,7 +35,6 @@ final class CoverHandler
 
     @Override
     public final void endElement(String uri, String elementName, String qName) {
-        String localName = elementName.toLowerCase();
     }
 
     @Override

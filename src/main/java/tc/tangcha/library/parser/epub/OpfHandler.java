@@ -25,7 +25,7 @@ final class OpfHandler extends XmlReader {
     /**
      * Text given to placeholder levels that the table of contents opens to fill skipped depths.
      */
-    private static final char[] ellipsis = {46, 46, 46};
+    private static final char[] ellipsis = {'.', '.', '.'};
     private final HashMap manifest;
     private final ArrayList spine;
     private final ArrayList tourSites;
@@ -48,7 +48,7 @@ final class OpfHandler extends XmlReader {
      * separator included, is looked up in the builder context. An unknown chapter gives null.
      */
     private LinkTarget resolveAnchor(final String anchor) {
-        int numberSign = anchor.indexOf(35);
+        int numberSign = anchor.indexOf('#');
         final String name = numberSign < 0 ? anchor : anchor.substring(0, numberSign);
         Integer fileIndex = (Integer) this.anchorNames.get(name);
         LinkTarget position = null;
@@ -137,14 +137,14 @@ final class OpfHandler extends XmlReader {
             // Tour sites replace guide references whenever any exist. Each entry becomes one flat
             // level, and entries whose anchor does not resolve are skipped.
             for (Object o : this.tourSites.isEmpty() ? this.guideRefs : this.tourSites) {
-                TocEntry resref = (TocEntry) o;
-                LinkTarget anchor = resolveAnchor(resref.href);
+                TocEntry entry = (TocEntry) o;
+                LinkTarget anchor = resolveAnchor(entry.href);
                 if (anchor == null) continue;
                 int insertionIndex = anchor.paragraphIndex;
                 if (insertionIndex == -1) continue;
 
                 this.builder.splitSegment(insertionIndex);
-                this.builder.appendChars(resref.title.toCharArray());
+                this.builder.appendChars(entry.title.toCharArray());
                 this.builder.popSegment();
             }
         }
@@ -197,7 +197,6 @@ final class OpfHandler extends XmlReader {
 
             if (page == null) continue;
             pages.add(page);
-            String description = page.naturalPath + " " + page.rotatedPath;
         }
         int start = 0;
         int end = 0;
@@ -306,24 +305,24 @@ final class OpfHandler extends XmlReader {
                 secondValue = attributes.getValue("idref");
                 // An itemref with no idref or an unknown id is dropped from the spine.
                 if (secondValue == null) return;
-                String str = (String) this.manifest.get(secondValue);
-                if (str != null)
-                    this.spine.add(str);
+                String href = (String) this.manifest.get(secondValue);
+                if (href != null)
+                    this.spine.add(href);
             }
         } else if (this.state == 3) {
             if ("reference" == localName) {
                 String type = attributes.getValue("type");
                 secondValue = attributes.getValue("title");
-                String str = attributes.getValue("href");
-                if (str != null) {
-                    str = PathUtil.decodeHref(str);
+                String href = attributes.getValue("href");
+                if (href != null) {
+                    href = PathUtil.decodeHref(href);
                     // A reference without a title is not listed but can still set the cover.
                     if (secondValue != null)
-                        this.guideRefs.add(new TocEntry(secondValue, PathUtil.localPath(this.basePath) + str));
+                        this.guideRefs.add(new TocEntry(secondValue, PathUtil.localPath(this.basePath) + href));
                     // The cover is kept only if ImageFiles yields an image. Otherwise coverHref is
                     // cleared, so the first spine file is parsed as a chapter.
                     if ("cover".equals(type)) {
-                        CacheFile file = CacheFile.open(this.basePath + str);
+                        CacheFile file = CacheFile.open(this.basePath + href);
                         // A cover file that is not in the book is passed over.
                         if (file == null) return;
                         this.coverHref = file.getPath();
@@ -337,7 +336,7 @@ final class OpfHandler extends XmlReader {
                         } else
                             this.coverHref = null;
                     } else if ("other.ms-coverimage-standard".equals(type)) {
-                        CacheFile file = CacheFile.open(this.basePath + str);
+                        CacheFile file = CacheFile.open(this.basePath + href);
                         if (file == null) return;
                         this.coverHref = file.getPath();
                         String name = file.getName();
