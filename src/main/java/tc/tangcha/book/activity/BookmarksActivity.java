@@ -112,7 +112,7 @@ public class BookmarksActivity extends BookBaseActivity {
             if (pageText == null) {
                 return;
             }
-            menu.setHeaderTitle(pageText.format(PagerManager.getInstance().findPageIndex(holder.note), false));
+            menu.setHeaderTitle(pageText.getChapterTitle(PagerManager.getInstance().findPageIndex(holder.note), false));
             menu.add(0, 0, 0, R.string.deleteBookmark);
             super.onCreateContextMenu(menu, v, menuInfo);
         }

@@ -18,11 +18,11 @@ public abstract class BookParser {
      * @return {@code true} if the specified file can be parsed.
      */
     public abstract boolean canParse(final CacheFile file);
-    public abstract boolean canParseFile(final Book book);
+    public abstract boolean readMetadata(final Book book);
     public abstract boolean readBook(final BookReader reader);
 
-    public abstract ImageProxy loadMetadata(final CacheFile file);
+    public abstract ImageProxy loadCover(final CacheFile file);
 
-    public abstract ImageProxy loadBook(final CacheFile file);
+    public abstract ImageProxy loadInnerCover(final CacheFile file);
 
 }

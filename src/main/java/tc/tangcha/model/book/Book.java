@@ -213,7 +213,7 @@ public final class Book {
 
         final BookParser parser = ParserRegistry.getInstance().findParser(book.file);
 
-        if (parser != null && parser.canParseFile(book)) {
+        if (parser != null && parser.readMetadata(book)) {
 
             // The title was cleared above, so it comes from the file name: "Tale.v2.epub" becomes
             // "Tale.v2". With idx > 0, a name like ".txt" stays whole.
@@ -589,7 +589,7 @@ public final class Book {
         final BookParser parser = ParserRegistry.getInstance().findParser(this.file);
 
         if (parser != null) {
-            info = parser.loadBook(this.file);
+            info = parser.loadInnerCover(this.file);
         }
         else {
             info = null;
@@ -649,7 +649,7 @@ public final class Book {
         final BookParser parser = ParserRegistry.getInstance().findParser(this.file);
 
         if (parser != null) {
-            extra = parser.loadMetadata(this.file);
+            extra = parser.loadCover(this.file);
         }
         else {
             extra = null;

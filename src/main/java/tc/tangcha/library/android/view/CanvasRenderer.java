@@ -211,7 +211,7 @@ public final class CanvasRenderer extends TextPainter {
     }
 
     @Override
-    public final void drawLoadingIndicator(int x, int y, int width) {
+    public final void drawFootnoteSign(int x, int y, int width) {
         AppContext appContext = (AppContext) AppEnvironment.instance;
         Context context = appContext.context;
         if (context != null) {

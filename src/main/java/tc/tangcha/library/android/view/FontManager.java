@@ -55,8 +55,8 @@ public final class FontManager {
         if (fontMap == null) {
             load = fontMap == null;
             CacheFile[] files = new CacheFile[2];
-            files[0] = CacheFile.forPath("fonts/XinGothic.otf");
-            files[1] = CacheFile.forPath("fonts/XinGothic-Bold.otf");
+            files[0] = CacheFile.forAsset("fonts/XinGothic.otf");
+            files[1] = CacheFile.forAsset("fonts/XinGothic-Bold.otf");
             if (!Arrays.equals(files, fontFiles)) {
                 fontFiles = files;
             } else {

@@ -400,7 +400,7 @@ public final class SelectionHandles {
 		    					background.draw(outerCanvas);
 		    					innerRenderer.setFont("XinGothic", ScreenUtils.dpToPx(24), false, false, false,
 		    							false);
-		    					innerRenderer.setBackground(this.host.getBookmarkStyle());
+		    					innerRenderer.setTextColor(this.host.getBookmarkStyle());
 		    					String before = null;
 		    					String after = null;
 		    					// The split uses the first occurrence of the edge text in the

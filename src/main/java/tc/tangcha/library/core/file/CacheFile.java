@@ -63,7 +63,7 @@ public abstract class CacheFile
 	/**
 	 * An asset of the application, e.g. "fonts/XinGothic.otf"; its path is the asset path.
 	 */
-	public static CacheFile forPath(String assetPath)
+	public static CacheFile forAsset(String assetPath)
 	{
 		return new AssetFile(assetPath);
 	}

@@ -35,10 +35,4 @@ public abstract class PageText
 	{
 		return getChapterTitle(pageIndex, includeCurrentPosition);
 	}
-
-	/** Same as getChapterTitle. */
-	public final String format(int pageIndex, boolean includeCurrentPosition)
-	{
-		return getChapterTitle(pageIndex, includeCurrentPosition);
-	}
 }

@@ -22,12 +22,6 @@ public abstract class TextPainter
 
 	public abstract void setTextColor(Color2 color);
 
-	/** Same as setTextColor. */
-	public final void setBackground(Color2 color)
-	{
-		setTextColor(color);
-	}
-
 	/** opacity is the alpha of the fill, 0 to 255. */
 	public abstract void setFillColor(Color2 color, int opacity);
 
@@ -93,7 +87,7 @@ public abstract class TextPainter
 	public abstract void drawBackground();
 
 	/** Draws the footnote sign centred in width, with its bottom at y. */
-	public abstract void drawLoadingIndicator(int x, int y, int width);
+	public abstract void drawFootnoteSign(int x, int y, int width);
 
 	public abstract void fillRectangle(int x0, int y0, int x1, int y1);
 

@@ -41,7 +41,7 @@ public final class EpubParser extends BookParser
 		 * photo list file as subtitle.
 		 */
 		@Override
-		public boolean canParseFile(Book book)
+		public boolean readMetadata(Book book)
 		{
 				CacheFile opf = findPackage(book.file);
 				MetadataHandler metadata = new MetadataHandler();
@@ -63,7 +63,7 @@ public final class EpubParser extends BookParser
 				CacheFile opf = findPackage(reader.book.file);
 				if (opf == null)
 						return false;
-				// A book read back from the DataStore has not been through canParseFile.
+				// A book read back from the DataStore has not been through readMetadata.
 				MetadataHandler metadata = new MetadataHandler();
 				if (metadata.read(opf))
 						reader.book.setSubtitle(metadata.photos);
@@ -74,7 +74,7 @@ public final class EpubParser extends BookParser
 		 * The cover for the splash and the page: the inner "~iPhone" image.
 		 */
 		@Override
-		public ImageProxy loadBook(CacheFile file)
+		public ImageProxy loadInnerCover(CacheFile file)
 		{
 				CacheFile opf = findPackage(file);
 				return opf == null ? null : new CoverImageSource(new EpubConstants(), opf, 0);
@@ -84,7 +84,7 @@ public final class EpubParser extends BookParser
 		 * The cover for the shelf and shortcuts: the "my-cover-image" item.
 		 */
 		@Override
-		public ImageProxy loadMetadata(CacheFile file)
+		public ImageProxy loadCover(CacheFile file)
 		{
 				CacheFile opf = findPackage(file);
 				return opf == null ? null : new CoverImageSource(new EpubConstants(), opf, 1);

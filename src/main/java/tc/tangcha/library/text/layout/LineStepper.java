@@ -738,7 +738,7 @@ public abstract class LineStepper extends PageText
 			if (it.type == IMAGE)
 				p.drawImage(x, baseline, it.loader, it.size, ImageScale.IntegerCoefficientOriginal);
 			else if (it.type == SIGN)
-				p.drawLoadingIndicator(x, baseline, it.width);
+				p.drawFootnoteSign(x, baseline, it.width);
 			else
 			{
 				TextWord word = (TextWord) paragraph.getElement(it.element);
