@@ -133,7 +133,7 @@ public final class LinkClickAction extends BaseAction
 							// The range covers the whole note, from paragraph 0 to the last element
 							// of the last paragraph. An empty note still uses paragraph 0.
 							int lastParagraph = Math.max(0, noteDocument.getParagraphCount() - 1);
-							int lastLine = PageOffset.forPage(noteDocument, lastParagraph).getLine() - 1;
+							int lastLine = PageOffset.create(noteDocument, lastParagraph).getElementCount() - 1;
 							PagePosition right = new PagePosition(lastParagraph, lastLine, 0);
 							fullTextBuilder.setRange(left, right);
 							String tipText = fullTextBuilder.getText().trim();

@@ -48,7 +48,7 @@ public final class PlayNextAudioAction extends BaseAction
 			{
 				// look for the next audio within the following 20 pages
 				BREAK_FOR:
-				for(int p = last.to.getPage(), end = p + 20; p < end; p++)
+				for(int p = last.to.getParagraphIndex(), end = p + 20; p < end; p++)
 				{
 					TreeSet<AudioEntry> set = (TreeSet<AudioEntry>) index.spansByPage.get(p);
 

@@ -63,7 +63,7 @@ public final class AudioIndex {
 	public final void addSpan(final ContentItem from, final ContentItem to, int strong) {
 		// strong counts entries on the page in start order, from 0; a page without entries, or an
 		// index past the last, adds nothing.
-		final int page = from.getPage();
+		final int page = from.getParagraphIndex();
 		final TreeSet goo = (TreeSet) spansByPage.get(page);
 		if (goo == null) {
 			return;

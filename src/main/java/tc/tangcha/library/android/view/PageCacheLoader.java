@@ -57,12 +57,12 @@ final class PageCacheLoader extends Thread {
 		// Offset is zeroed so the walk begins at the top of the page, not where startPos pointed
 		// inside it.
 		state.start.setOffset(0, 0);
-		PagePosition startPoint = new PagePosition(state.start.getPage(),
-				state.start.getLine(), state.start.getColumn());
+		PagePosition startPoint = new PagePosition(state.start.getParagraphIndex(),
+				state.start.getElementIndex(), state.start.getCharIndex());
 		// If the page already reaches lastPage, nothing is added and the pass still counts as
 		// successful.
 		if (lastPage == null
-				|| startPoint.getPage() < lastPage.intValue()) {
+				|| startPoint.getParagraphIndex() < lastPage.intValue()) {
 			do {
 				if (isInterrupted()) {
 					return false;
@@ -71,11 +71,11 @@ final class PageCacheLoader extends Thread {
 				// never added.
 				currentPage.add(startPoint);
 				stepper.advance(state, state.start, state.end);
-				startPoint = new PagePosition(state.end.getPage(),
-						state.end.getLine(), state.end.getColumn());
+				startPoint = new PagePosition(state.end.getParagraphIndex(),
+						state.end.getElementIndex(), state.end.getCharIndex());
 				state.start.copyFrom(state.end);
-			} while ((lastPage == null || state.end.getPage() < lastPage.intValue())
-					&& (!state.end.getState().isEnd() || !state.end.isLastLine()));
+			} while ((lastPage == null || state.end.getParagraphIndex() < lastPage.intValue())
+					&& (!state.end.getParagraph().isEnd() || !state.end.isEndOfParagraph()));
 			return true;
 		}
 		return true;
@@ -88,15 +88,15 @@ final class PageCacheLoader extends Thread {
 		SparseArray sparseArray = new SparseArray();
 		for (int index = 0; index < this.view.cache.pages.size(); index++) {
 			if (index < this.skipStart || index > this.skipEnd) {
-				PageOffset startPos = PageOffset.forPage(this.layout.getSource(), ((CachePage) this.view.cache.pages
-						.get(Integer.valueOf(index))).getEndPoint().getPage());
+				PageOffset startPos = PageOffset.create(this.layout.getSource(), ((CachePage) this.view.cache.pages
+						.get(Integer.valueOf(index))).getEndPoint().getParagraphIndex());
 				// A page's walk stops at the next entry's end point, or one page before it when that
 				// follows an end of section. For example, a next end point on page 12 after an end
 				// of section gives lastPage 11. The final entry gets null and runs to the book's end.
 				Integer lastPage = index == this.view.cache.pages.size() - 1 ? null : Integer
 						.valueOf(((CachePage) this.view.cache.pages
-								.get(Integer.valueOf(index + 1))).getEndPoint().getPage());
-				if (lastPage != null && PageOffset.forPage(this.layout.getSource(), lastPage).isSectionStart())
+								.get(Integer.valueOf(index + 1))).getEndPoint().getParagraphIndex());
+				if (lastPage != null && PageOffset.create(this.layout.getSource(), lastPage).isSectionStart())
 					lastPage--;
 				ArrayList arrayList = new ArrayList();
 				sparseArray.put(index, arrayList);

@@ -340,8 +340,8 @@ public final class SelectionHandles {
         				PointInt pos = handlePosition(page, side);
         				TextBuilder windowBuilder = new TextBuilder(this.host.getBuilder());
         				TextBuilder edgeBuilder = new TextBuilder(this.host.getBuilder());
-        				ContentItem lineStart = new PagePosition(line.chars.getIndex(), line.startX, line.startY);
-        				ContentItem lineEnd = new PagePosition(line.chars.getIndex(), line.endX, line.endY);
+        				ContentItem lineStart = new PagePosition(line.paragraph.getIndex(), line.startElement, line.startChar);
+        				ContentItem lineEnd = new PagePosition(line.paragraph.getIndex(), line.endElement, line.endChar);
         				ContentItem edge;
         				if (side == HandleSide.Right) {
         					edge = this.getRightEdge();
@@ -355,8 +355,8 @@ public final class SelectionHandles {
         							false);
         					// The text window reaches three positions either side of the edge,
         					// clamped to this line's start and end.
-        					ContentItem windowStart = new PagePosition(edge.getPage(), edge.getLine() - 3, 0);
-        					ContentItem windowEnd = new PagePosition(edge.getPage(), edge.getLine() + 3, 0);
+        					ContentItem windowStart = new PagePosition(edge.getParagraphIndex(), edge.getElementIndex() - 3, 0);
+        					ContentItem windowEnd = new PagePosition(edge.getParagraphIndex(), edge.getElementIndex() + 3, 0);
         					if (windowStart.compareTo(lineStart) < 0) windowStart = lineStart;
         					if (windowEnd.compareTo(lineEnd) >= 0) windowEnd = lineEnd;
         					windowBuilder.setRange(windowStart, windowEnd);
@@ -420,7 +420,7 @@ public final class SelectionHandles {
 		    								// Applies only when the window was clamped to this
 		    								// line's end and this is not the book line's last row.
 		    								// A trimmed length of zero or less drops the text.
-		    								if (windowEnd.getLine() < line.chars.getLineCount() - 1 && windowEnd.sameAs(lineEnd)) {
+		    								if (windowEnd.getElementIndex() < line.paragraph.getElementCount() - 1 && windowEnd.sameAs(lineEnd)) {
 		    									// cut the trailing word back to the last break
 		    									int max = after.length() - 1;
 		    									if (ChineseTextUtils.isWordChar(after.charAt(max))) {
@@ -624,8 +624,8 @@ public final class SelectionHandles {
         ContentItem result = null;
         SelectionState selection = this.handles;
         if (!selection.isEmpty()) {
-            // The right edge uses endLine of rightPoint, while the left edge uses line.
-            result = new PagePosition(selection.rightPoint.page, selection.rightPoint.endLine, 0);
+            // The right edge uses endElementIndex of rightPoint, while the left edge uses elementIndex.
+            result = new PagePosition(selection.rightPoint.paragraphIndex, selection.rightPoint.endElementIndex, 0);
         }
         return result;
     }
@@ -634,7 +634,7 @@ public final class SelectionHandles {
         ContentItem result = null;
         SelectionState selection = this.handles;
         if (!selection.isEmpty()) {
-            result = new PagePosition(selection.leftPoint.page, selection.leftPoint.line, 0);
+            result = new PagePosition(selection.leftPoint.paragraphIndex, selection.leftPoint.elementIndex, 0);
         }
         return result;
     }

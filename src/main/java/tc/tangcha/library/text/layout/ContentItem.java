@@ -12,24 +12,6 @@ public abstract class ContentItem implements Comparable<ContentItem>
 
 	public abstract int getCharIndex();
 
-	/** The paragraph index, under the name other callers use. */
-	public final int getPage()
-	{
-		return getParagraphIndex();
-	}
-
-	/** The element index, under the name other callers use. */
-	public final int getLine()
-	{
-		return getElementIndex();
-	}
-
-	/** The char index, under the name other callers use. */
-	public final int getColumn()
-	{
-		return getCharIndex();
-	}
-
 	@Override
 	public int compareTo(ContentItem other)
 	{

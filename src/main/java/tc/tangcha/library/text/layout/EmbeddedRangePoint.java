@@ -5,8 +5,8 @@ package tc.tangcha.library.text.layout;
  */
 public final class EmbeddedRangePoint extends RangePoint
 {
-	public EmbeddedRangePoint(int page, int element)
+	public EmbeddedRangePoint(int paragraphIndex, int elementIndex)
 	{
-		super(page, element, element);
+		super(paragraphIndex, elementIndex, elementIndex);
 	}
 }

@@ -7,9 +7,9 @@ public final class ImagePoint extends ObjectRangePoint
 {
 	public final ImageElement image;
 
-	public ImagePoint(int page, int element, ImageElement image)
+	public ImagePoint(int paragraphIndex, int elementIndex, ImageElement image)
 	{
-		super(page, element);
+		super(paragraphIndex, elementIndex);
 		this.image = image;
 	}
 }

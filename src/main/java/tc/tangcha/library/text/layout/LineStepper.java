@@ -702,8 +702,8 @@ public abstract class LineStepper extends PageText
 		info.offset = offset;
 		info.height = line.ascent + line.descent;
 		info.spacing = spacing;
-		info.endX = line.endElement;
-		info.endY = line.endChar;
+		info.endElement = line.endElement;
+		info.endChar = line.endChar;
 		int baseline = lineTop + line.ascent;
 		int bottom = lineTop + info.height;
 		for (Item it : line.items)

@@ -7,9 +7,9 @@ public final class LinkPoint extends RangePoint
 {
 	public final TextHyperlink link;
 
-	public LinkPoint(int page, int line, int endLine, TextHyperlink link)
+	public LinkPoint(int paragraphIndex, int elementIndex, int endElementIndex, TextHyperlink link)
 	{
-		super(page, line, endLine);
+		super(paragraphIndex, elementIndex, endElementIndex);
 		this.link = link;
 	}
 }

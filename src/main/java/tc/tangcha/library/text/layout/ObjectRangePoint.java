@@ -5,8 +5,8 @@ package tc.tangcha.library.text.layout;
  */
 public class ObjectRangePoint extends RangePoint
 {
-	public ObjectRangePoint(int page, int element)
+	public ObjectRangePoint(int paragraphIndex, int elementIndex)
 	{
-		super(page, element, element);
+		super(paragraphIndex, elementIndex, elementIndex);
 	}
 }

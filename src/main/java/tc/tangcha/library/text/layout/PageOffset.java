@@ -111,12 +111,6 @@ public final class PageOffset
 	}
 
 	/** Same as create. */
-	public static PageOffset forPage(TextModel model, int index)
-	{
-		return create(model, index);
-	}
-
-	/** Same as create. */
 	public static PageOffset paragraphAt(TextModel model, int index)
 	{
 		return create(model, index);
@@ -136,18 +130,6 @@ public final class PageOffset
 	}
 
 	public int getElementCount()
-	{
-		return elements.size();
-	}
-
-	/** Same as getElementCount. */
-	public int getLine()
-	{
-		return elements.size();
-	}
-
-	/** Same as getElementCount. */
-	public int getLineCount()
 	{
 		return elements.size();
 	}

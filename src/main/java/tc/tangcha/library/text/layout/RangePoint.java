@@ -1,25 +1,20 @@
 package tc.tangcha.library.text.layout;
 
 /**
- * A region of one paragraph, from element line to element endLine (both included). The kind
- * of region is the subclass.
+ * A region of one paragraph, from element elementIndex to element endElementIndex (both
+ * included). The kind of region is the subclass.
  */
 public abstract class RangePoint
 {
-	public final int page;
-	public final int line;
-	public final int endLine;
-	/** page and line under the names the page provider reads. */
 	public final int paragraphIndex;
 	public final int elementIndex;
+	public final int endElementIndex;
 
-	protected RangePoint(int page, int line, int endLine)
+	protected RangePoint(int paragraphIndex, int elementIndex, int endElementIndex)
 	{
-		this.page = page;
-		this.line = line;
-		this.endLine = endLine;
-		paragraphIndex = page;
-		elementIndex = line;
+		this.paragraphIndex = paragraphIndex;
+		this.elementIndex = elementIndex;
+		this.endElementIndex = endElementIndex;
 	}
 
 	/**
@@ -27,11 +22,11 @@ public abstract class RangePoint
 	 */
 	public final int compareTo(CharBound bound)
 	{
-		if (bound.getParagraphIndex() != page)
-			return bound.getParagraphIndex() - page;
-		if (bound.getElementIndex() < line)
+		if (bound.getParagraphIndex() != paragraphIndex)
+			return bound.getParagraphIndex() - paragraphIndex;
+		if (bound.getElementIndex() < elementIndex)
 			return -1;
-		if (bound.getElementIndex() > endLine)
+		if (bound.getElementIndex() > endElementIndex)
 			return 1;
 		return 0;
 	}
@@ -39,11 +34,11 @@ public abstract class RangePoint
 	/** Orders regions by start, then by end. */
 	public final int compareRange(RangePoint other)
 	{
-		if (page != other.page)
-			return page - other.page;
-		if (line != other.line)
-			return line - other.line;
-		return endLine - other.endLine;
+		if (paragraphIndex != other.paragraphIndex)
+			return paragraphIndex - other.paragraphIndex;
+		if (elementIndex != other.elementIndex)
+			return elementIndex - other.elementIndex;
+		return endElementIndex - other.endElementIndex;
 	}
 
 	@Override
@@ -52,12 +47,12 @@ public abstract class RangePoint
 		if (o == null || o.getClass() != getClass())
 			return false;
 		RangePoint r = (RangePoint) o;
-		return page == r.page && line == r.line && endLine == r.endLine;
+		return paragraphIndex == r.paragraphIndex && elementIndex == r.elementIndex && endElementIndex == r.endElementIndex;
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return (page * 31 + line) * 31 + endLine;
+		return (paragraphIndex * 31 + elementIndex) * 31 + endElementIndex;
 	}
 }

@@ -63,12 +63,6 @@ public final class TextCursor extends ContentItem
 		return paragraph;
 	}
 
-	/** Same as getParagraph. */
-	public PageOffset getState()
-	{
-		return paragraph;
-	}
-
 	public boolean isNull()
 	{
 		return paragraph == null;
@@ -77,12 +71,6 @@ public final class TextCursor extends ContentItem
 	public boolean isEndOfParagraph()
 	{
 		return paragraph != null && elementIndex >= paragraph.getElementCount();
-	}
-
-	/** Same as isEndOfParagraph. */
-	public boolean isLastLine()
-	{
-		return isEndOfParagraph();
 	}
 
 	/** Moves to the start of the next paragraph; false, without moving, after the last one. */

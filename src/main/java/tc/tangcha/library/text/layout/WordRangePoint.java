@@ -5,8 +5,8 @@ package tc.tangcha.library.text.layout;
  */
 public final class WordRangePoint extends RangePoint
 {
-	public WordRangePoint(int page, int element)
+	public WordRangePoint(int paragraphIndex, int elementIndex)
 	{
-		super(page, element, element);
+		super(paragraphIndex, elementIndex, elementIndex);
 	}
 }
