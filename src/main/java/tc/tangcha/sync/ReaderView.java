@@ -82,8 +82,8 @@ public final class ReaderView extends AppHolder {
 		}
 		a_2.b(currentActivity, "open_book", currentBook.getTitle());
 
-		ValueOption pos = SettingsHolder.getInstance().getBaseStyle().positionOption;
-		ValueOption offset = SettingsHolder.getInstance().getBaseStyle().offsetOption;
+		ValueOption pos = SettingsHolder.getInstance().fontSize;
+		ValueOption offset = SettingsHolder.getInstance().firstLineIndent;
 
 		// The same file path as the book already parsed skips re-parsing. The pager is reloaded
 		// from the saved position and the reader jumps there on the calling thread.

@@ -21,8 +21,8 @@ public final class ConfirmFontSizeAction extends BaseAction
 	@Override
 	protected final void execute(final Object... params)
 	{
-		ValueOption fontSizeEntry = SettingsHolder.getInstance().getState().bookEntry;
-		ValueOption indentEntry = SettingsHolder.getInstance().getState().pageEntry;
+		ValueOption fontSizeEntry = SettingsHolder.getInstance().fontSize;
+		ValueOption indentEntry = SettingsHolder.getInstance().firstLineIndent;
 
 		if(reader.currentBook != null)
 		{

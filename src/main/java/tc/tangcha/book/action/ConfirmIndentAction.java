@@ -19,8 +19,8 @@ public final class ConfirmIndentAction extends BaseAction
 	@Override
 	protected final void execute(final Object... params)
 	{
-		ValueOption fontSizeEntry = SettingsHolder.getInstance().getState().bookEntry;
-		ValueOption indentEntry = SettingsHolder.getInstance().getState().pageEntry;
+		ValueOption fontSizeEntry = SettingsHolder.getInstance().fontSize;
+		ValueOption indentEntry = SettingsHolder.getInstance().firstLineIndent;
 
 		// Nothing is saved unless a book is open, and the save runs only after the user confirms.
 		if(reader.currentBook != null)

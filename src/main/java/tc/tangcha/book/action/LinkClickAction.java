@@ -146,7 +146,7 @@ public final class LinkClickAction extends BaseAction
 							tipTextView.setTypeface(tf);
 							// Converts the book entry from pixels to the SP units setTextSize
 							// expects. For example, 48 at 480 dpi gives 48 / 3 = 16.
-							float fontSize = SettingsHolder.getInstance().getState().bookEntry.getValue() / (ScreenUtils.getDensityDpi() / 160.0f);
+							float fontSize = SettingsHolder.getInstance().fontSize.getValue() / (ScreenUtils.getDensityDpi() / 160.0f);
 							tipTextView.setTextSize(fontSize);
 							tipTextView.setMovementMethod(new ScrollingMovementMethod());
 							tipTextView.setLineSpacing(0.0f, 1.2f);

@@ -143,7 +143,7 @@ public class ReadingActivity extends ActivityHost {
 
 		RadioGroup fontSizeGroup = (RadioGroup) settingsMenu.getContentView()
 				.findViewById(R.id.settings_font_group);
-		int fontSize = SettingsHolder.getInstance().getSettings().fontSize.getValue();
+		int fontSize = SettingsHolder.getInstance().fontSize.getValue();
 		int size16 = ScreenUtils.dpToPx(16);
 		int size18 = ScreenUtils.dpToPx(18);
 		int size20 = ScreenUtils.dpToPx(20);
@@ -164,7 +164,7 @@ public class ReadingActivity extends ActivityHost {
 
 		RadioGroup indentGroup = (RadioGroup) settingsMenu.getContentView()
 				.findViewById(R.id.settings_indent_group);
-		int indent = SettingsHolder.getInstance().getSettings().firstLineIndent.getValue();
+		int indent = SettingsHolder.getInstance().firstLineIndent.getValue();
 		// Only the indent values 1 and 2 are mapped; any other value leaves the group unchecked.
 		if (indent == 1) {
 			indentGroup.check(R.id.settings_indent_none);

@@ -40,7 +40,7 @@ public final class ActionPopup extends PopupWindow {
 		// Measured first so its height is known. Example: anchorY 500, height 120, spacing 10
 		// gives top 370.
 		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		this.showAtLocation( parent, Gravity.NO_GRAVITY, anchorX, anchorY -contentView.getMeasuredHeight() - SettingsHolder.getInstance().getSettings().spacing.getValue());
+		this.showAtLocation( parent, Gravity.NO_GRAVITY, anchorX, anchorY -contentView.getMeasuredHeight() - SettingsHolder.getInstance().spacing.getValue());
 
 	}
 }

@@ -141,7 +141,7 @@ public final class TipPopup extends PopupWindow {
 		boolean onRight = anchorOnBottom;
 
 		int x = (screenWidth - contentWidth) / 2;
-		int y = anchorOnBottom ? SettingsHolder.getInstance().getSettings().spacing.getValue() / 2 + anchorY : anchorY - contentHeight - SettingsHolder.getInstance().getSettings().spacing.getValue();
+		int y = anchorOnBottom ? SettingsHolder.getInstance().spacing.getValue() / 2 + anchorY : anchorY - contentHeight - SettingsHolder.getInstance().spacing.getValue();
 
 		final int contentAnchorX = anchorX - x;
 		positionArrow(contentAnchorX, onRight);

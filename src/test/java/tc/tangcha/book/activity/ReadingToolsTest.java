@@ -324,7 +324,7 @@ public class ReadingToolsTest {
 
 		content.findViewById(R.id.settings_font_large).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && lineHeight(1) > medium);
-		assertEquals(40, SettingsHolder.getInstance().getState().bookEntry.getValue());
+		assertEquals(40, SettingsHolder.getInstance().fontSize.getValue());
 		assertTrue(shownPageHolds(top));
 		assertEquals(0, top.compareTo(book.getOwner()));
 		top = PagerManager.getInstance().getPositionAt(AppEnvironment.instance.getCurrentPage());
@@ -362,7 +362,7 @@ public class ReadingToolsTest {
 		int indented = paragraphStart();
 		content.findViewById(R.id.settings_indent_none).performClick();
 		AndroidHost.waitFor(() -> !PagerManager.loading && paragraphStart() != -1 && paragraphStart() < indented);
-		assertEquals(1, SettingsHolder.getInstance().getSettings().firstLineIndent.getValue());
+		assertEquals(1, SettingsHolder.getInstance().firstLineIndent.getValue());
 
 		settings().findViewById(R.id.settings_night_mode).performClick();
 		settle();

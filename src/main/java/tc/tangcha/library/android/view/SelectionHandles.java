@@ -338,8 +338,8 @@ public final class SelectionHandles {
         			AppContext appContext = (AppContext) AppEnvironment.instance;
         			if (appContext != null) {
         				PointInt pos = handlePosition(page, side);
-        				TextBuilder windowBuilder = new TextBuilder(this.host.getBuilder());
-        				TextBuilder edgeBuilder = new TextBuilder(this.host.getBuilder());
+        				TextBuilder windowBuilder = new TextBuilder(this.host.getModel());
+        				TextBuilder edgeBuilder = new TextBuilder(this.host.getModel());
         				ContentItem lineStart = new PagePosition(line.paragraph.getIndex(), line.startElement, line.startChar);
         				ContentItem lineEnd = new PagePosition(line.paragraph.getIndex(), line.endElement, line.endChar);
         				ContentItem edge;

@@ -99,12 +99,6 @@ public abstract class LineStepper extends PageText
 		return model;
 	}
 
-	/** Same as getModel. */
-	public final TextModel getBuilder()
-	{
-		return model;
-	}
-
 	/** Sets the painter that measures the pages. */
 	public final void setRenderer(TextPainter painter)
 	{

@@ -4,8 +4,7 @@ import tc.tangcha.library.core.options.ValueOption;
 import tc.tangcha.util.ScreenUtils;
 
 /**
- * The reader's text style options. The screens reach them as getSettings(), getState() or
- * getBaseStyle(), and under several names: the pages are laid out for the pair
+ * The reader's text style options. The pages are laid out for the pair
  * "fontSize-firstLineIndent".
  */
 public final class SettingsHolder
@@ -19,30 +18,10 @@ public final class SettingsHolder
 	/** Space between lines in px. */
 	public final ValueOption spacing = new ValueOption("Style", "Spacing", ScreenUtils.dpToPx(8));
 
-	public final ValueOption bookEntry = fontSize;
-	public final ValueOption positionOption = fontSize;
-	public final ValueOption pageEntry = firstLineIndent;
-	public final ValueOption offsetOption = firstLineIndent;
-
 	public static synchronized SettingsHolder getInstance()
 	{
 		if (instance == null)
 			instance = new SettingsHolder();
 		return instance;
-	}
-
-	public SettingsHolder getSettings()
-	{
-		return this;
-	}
-
-	public SettingsHolder getState()
-	{
-		return this;
-	}
-
-	public SettingsHolder getBaseStyle()
-	{
-		return this;
 	}
 }
