@@ -17,7 +17,7 @@ public final class ScreenUtils {
 
 	public static int dpToPx(int dp) {
 		// Integer division truncates: 3 dp at 240 dpi gives 720 / 160 = 4 px.
-		return dp * getDensityDpi() / 160;
+		return dp * getDensityDpi() / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	public static int getDensityDpi() {
@@ -30,10 +30,10 @@ public final class ScreenUtils {
 			wm.getDefaultDisplay().getMetrics(metrics);
 			if ("meizu".equalsIgnoreCase(Build.BRAND)) {
 				// Meizu devices keep their reported density and skip the tablet scaling.
-				cachedDensityDpi = (int) (160f * metrics.density);
+				cachedDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
 			} else {
 				final boolean isTablet;
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					isTablet = TangchaApplication.instance.getResources().getConfiguration().smallestScreenWidthDp >= 600;
 				} else {
 					final float width = metrics.widthPixels / metrics.xdpi;
@@ -44,7 +44,7 @@ public final class ScreenUtils {
 					isTablet = diagonal >= 42.25 && diagonal <= 56.25; // 6.5" - 7.5"
 				}
 				// Tablets get 1.4 times density; a density of 1.5 gives 160 × 1.5 × 1.4 = 336 dpi.
-				cachedDensityDpi = (int) (160f * metrics.density * (isTablet ? 1.4f : 1));
+				cachedDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density * (isTablet ? 1.4f : 1));
 			}
 		}
 		if (cachedDensityDpi == -1) {
