@@ -70,7 +70,7 @@ public final class BookPageProvider extends LineStepper {
 	 */
 	private synchronized void loadTocEntries(BookReader book) {
 		tocEntries = new ArrayList();
-		BookSegment seg = book.state;
+		BookSegment seg = book.tocRoot;
 		if (seg != null) {
 			for (BookSegment e: seg.getChildren()) {
 				if (e.getPosition() != null) {

@@ -15,6 +15,6 @@ final class GoToPositionTask implements Runnable {
     @Override
     public final void run() {
         ((ActivityHost) openTask.activity).onBookLoaded();
-        openTask.reader.runAction("goToPosition", openTask.book.getOwner());
+        openTask.reader.runAction("goToPosition", openTask.book.getStoredPosition());
     }
 }

@@ -92,7 +92,7 @@ public final class ReaderView extends AppHolder {
 			PagerManager.getInstance().load(pos.getValue() + "-" + offset.getValue());
 			((ActivityHost) currentActivity).onBookLoaded();
 			runAction("updateToc", currentBook);
-			runAction("goToPosition", currentBook.getOwner());
+			runAction("goToPosition", currentBook.getStoredPosition());
 
 			a_2.c(currentActivity, "open_book", currentBook.getTitle());
 

@@ -15,7 +15,7 @@ final class GoToPositionTask implements Runnable
 		parent.owner.host.dismissMenus();
 		parent.owner.host.updatePager();
 		// Jumps to the position ApplyIndentTask just stored, then toggles full screen.
-		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getOwner());
+		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getStoredPosition());
 		parent.owner.reader.runAction("toggleFullScreen");
 	}
 }

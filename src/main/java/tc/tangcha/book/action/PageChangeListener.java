@@ -19,7 +19,7 @@ final class PageChangeListener implements PageChangeCallback {
     public final void onPageChanged(ContentItem page) {
         if (page != null) {
             int pageIndex = PagerManager.getInstance().findPageIndex(page);
-            ContentItem firstPage = this.owner.owner.currentBook.book.getOwner();
+            ContentItem firstPage = this.owner.owner.currentBook.book.getStoredPosition();
             // With no current position, page 0 is used as the comparison.
             int firstIndex = 0;
             if (firstPage != null)

@@ -16,6 +16,6 @@ final class ResetPageTask implements Runnable
 		// Menus close and the pager and bars are updated before the reader jumps back to the saved
 		// position.
 		owner.host.updatePagerAndBars(1);
-		owner.reader.runAction("goToPosition", owner.reader.currentBook.book.getOwner());
+		owner.reader.runAction("goToPosition", owner.reader.currentBook.book.getStoredPosition());
 	}
 }

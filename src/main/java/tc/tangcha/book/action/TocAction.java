@@ -56,7 +56,7 @@ public final class TocAction extends BaseAction {
     protected final void execute(Object... params) {
         Book book = (Book) params[0];
         if ((book != null) && (this.owner.currentBook != null)) {
-            BookSegment tocRoot = this.owner.currentBook.state;
+            BookSegment tocRoot = this.owner.currentBook.tocRoot;
             List items = this.items;
             items.clear();
             // Slot 0 is a placeholder. The click listener treats position 0 as "open the reading

@@ -16,7 +16,7 @@ final class ToggleFullScreenTask implements Runnable
 		// full screen.
 		parent.owner.host.dismissMenus();
 		parent.owner.host.updatePager();
-		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getOwner());
+		parent.owner.reader.runAction("goToPosition", parent.owner.reader.currentBook.book.getStoredPosition());
 		parent.owner.reader.runAction("toggleFullScreen");
 	}
 }

@@ -96,7 +96,7 @@ public class StoreWebViewClient extends WebViewClient {
 	final void addBook(BookItem book) {
 		BookBaseActivity base = (BookBaseActivity) activity;
 		if (base != null) {
-			Book existing = Book.getCachedById(book.id);
+			Book existing = Book.getByStoreId(book.id);
 			// Skip books that are already on the shelf in this version or already queued.
 			if ((existing == null || !existing.getSourceKey().equals(book.version)) &&
 					!DownloadManager.getInstance().containsTask(book.id)) {

@@ -11,10 +11,10 @@ import tc.tangcha.library.core.file.CacheFile;
  */
 public class Audio implements Parcelable {
 
-	public Audio(final int paramStart, final int paramEnd, final CacheFile paramFile) {
-		this.start = paramStart;
-		this.end = paramEnd;
-		this.file = paramFile;
+	public Audio(final int start, final int end, final CacheFile file) {
+		this.start = start;
+		this.end = end;
+		this.file = file;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.util.Pair;
  */
 public final class AudioEntry extends Pair<Integer, Audio> implements Comparable {
 
-	public AudioEntry(final AudioIndex index, final Integer intStart, final Audio audio) {
-		super(intStart, audio);
+	public AudioEntry(final AudioIndex index, final Integer start, final Audio audio) {
+		super(start, audio);
 		this.index = index;
 	}
 
@@ -18,7 +18,7 @@ public final class AudioEntry extends Pair<Integer, Audio> implements Comparable
 	/**
 	 * Compare by their start position.
 	 */
-	public final int compareTo(final Object entryTarget) {
-		return ((Integer) this.first) - ((Integer) ((AudioEntry) entryTarget).first);
+	public final int compareTo(final Object other) {
+		return this.first - ((AudioEntry) other).first;
 	}
 }

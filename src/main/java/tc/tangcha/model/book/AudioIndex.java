@@ -28,29 +28,29 @@ public final class AudioIndex {
 	/**
 	 * Binary search for the span whose audio covers n.
 	 *
-	 * @return the span in refs[intBegin..intEnd] whose audio includes n, or null if none
+	 * @return the span in refs[begin..end] whose audio includes n, or null if none
 	 */
-	public static AudioSpan findSpan(final int n, final int intBegin, final int intEnd, final AudioSpan[] refs) {
+	public static AudioSpan findSpan(final int n, final int begin, final int end, final AudioSpan[] refs) {
 
-		// Working bounds; both ends are inclusive, so intBegin > intEnd means an empty range.
-		int intBegin2 = intBegin;
-		int intEnd2 = intEnd;
+		// Working bounds; both ends are inclusive, so begin > end means an empty range.
+		int low = begin;
+		int high = end;
 
 		// binary search
-		while (intBegin2 <= intEnd2) {
+		while (low <= high) {
 			// Requires refs sorted by audio start with non-overlapping ranges.
-			final int intMiddle = (intBegin2 + intEnd2) / 2;
-			final int start = refs[intMiddle].audio.start;
+			final int middle = (low + high) / 2;
+			final int start = refs[middle].audio.start;
 			// End is exclusive: with spans [0,5) and [5,9), n = 5 goes right and matches the
 			// second.
-			if (n >= refs[intMiddle].audio.end) {
-				intBegin2 = intMiddle + 1;
+			if (n >= refs[middle].audio.end) {
+				low = middle + 1;
 			}
 			else if (n >= start) {
-				return refs[intMiddle];
+				return refs[middle];
 			}
 			else {
-				intEnd2 = intMiddle - 1;
+				high = middle - 1;
 			}
 		}
 
@@ -60,25 +60,25 @@ public final class AudioIndex {
 	/**
 	 * Adds a span for the audio at the given index on the page of from.
 	 */
-	public final void addSpan(final ContentItem from, final ContentItem to, int strong) {
-		// strong counts entries on the page in start order, from 0; a page without entries, or an
+	public final void addSpan(final ContentItem from, final ContentItem to, int index) {
+		// index counts entries on the page in start order, from 0; a page without entries, or an
 		// index past the last, adds nothing.
 		final int page = from.getParagraphIndex();
-		final TreeSet goo = (TreeSet) spansByPage.get(page);
-		if (goo == null) {
+		final TreeSet entries = (TreeSet) spansByPage.get(page);
+		if (entries == null) {
 			return;
 		}
 
 		Audio audio = null;
 
-		final Iterator iterator = goo.iterator();
+		final Iterator iterator = entries.iterator();
 		while (iterator.hasNext()) {
-			final AudioEntry a = (AudioEntry) iterator.next();
-			if (strong == 0) {
-				audio = (Audio) a.second;
+			final AudioEntry entry = (AudioEntry) iterator.next();
+			if (index == 0) {
+				audio = entry.second;
 				break;
 			}
-			strong--;
+			index--;
 		}
 
 		if (audio == null) {
@@ -90,14 +90,12 @@ public final class AudioIndex {
 		final AudioSpan span = new AudioSpan(from, to, audio);
 
 		// Spans are ordered by their from item, so each path's set stays sorted by position.
-		SortedSet st = (SortedSet) spansByPath.get(path);
-		if (st == null) {
-			st = new TreeSet();
-			spansByPath.put(path, st);
+		SortedSet spans = (SortedSet) spansByPath.get(path);
+		if (spans == null) {
+			spans = new TreeSet();
+			spansByPath.put(path, spans);
 		}
 
-		st.add(span);
-
-		String message = "add audio span: " + span.from + " " + span.to;
+		spans.add(span);
 	}
 }

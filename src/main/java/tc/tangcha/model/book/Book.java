@@ -82,7 +82,7 @@ public final class Book {
     /**
      * Set once the book is saved; cleared when a stored field changes.
      */
-    private boolean dirty;
+    private boolean saved;
 
     /**
      * Cached result of getInfo().
@@ -140,7 +140,7 @@ public final class Book {
 
         // A book loaded from storage counts as saved, so scheduleSave does nothing until a stored
         // field changes.
-        this.dirty = true;
+        this.saved = true;
     }
 
     /**
@@ -190,7 +190,7 @@ public final class Book {
         }
 
         if (book != null) {
-            book.dirty = true;
+            book.saved = true;
         }
 
 
@@ -198,17 +198,17 @@ public final class Book {
             book = new Book(file, createdTime, sourceKey);
         }
 
-        // Metadata is reset and dirty cleared, so the book is saved again below even when it was
+        // Metadata is reset and saved cleared, so the book is saved again below even when it was
         // reused.
         book.author = null;
         book.language = null;
         book.title = null;
         book.tags = null;
         book.categories = null;
-        book.dirty = false;
+        book.saved = false;
         book.salt = null;
 
-        String demoLabel;
+        String demoDir;
         boolean canParse = false;
 
         final BookParser parser = ParserRegistry.getInstance().findParser(book.file);
@@ -228,8 +228,8 @@ public final class Book {
             }
 
             // Books under the Demos folder of the books dir get " (demo)" and the "demo" category.
-            demoLabel = StoragePaths.getBooksDir() + File.separator + "Demos" + File.separator;
-            if (book.file.getPath().startsWith(demoLabel)) {
+            demoDir = StoragePaths.getBooksDir() + File.separator + "Demos" + File.separator;
+            if (book.file.getPath().startsWith(demoDir)) {
                 book.setTitle(book.title + " (demo)");
                 book.addCategory("demo");
             }
@@ -253,7 +253,7 @@ public final class Book {
      *
      * @return Book object, or null
      */
-    public static final Book getCachedById(final long id) {
+    public static final Book getByStoreId(final long id) {
         return tc.tangcha.model.store.DataStore.getInstance().getBookById(id);
     }
 
@@ -268,15 +268,15 @@ public final class Book {
     public final void setAuthor(final String author) {
         if (!StringUtil.areEqual(this.author, author)) {
             this.author = author;
-            this.dirty = false;
+            this.saved = false;
         }
     }
 
     public final void setTitle(final String title) {
-        // Only a real change clears dirty, so setting the same title schedules no save.
+        // Only a real change clears saved, so setting the same title schedules no save.
         if (!StringUtil.areEqual(this.title, title)) {
             this.title = title;
-            this.dirty = false;
+            this.saved = false;
         }
     }
 
@@ -286,9 +286,9 @@ public final class Book {
     public final void saveProgress(final int position) {
         // Only books that have a stored id (not -1) get progress recorded.
         if (this.bookId != -1) {
-            final ContentItem pageTextCache = PagerManager.getInstance().getPositionAt(position);
-            if (pageTextCache != null) {
-                tc.tangcha.model.store.DataStore.getInstance().saveLocation(this.bookId, pageTextCache);
+            final ContentItem pagePosition = PagerManager.getInstance().getPositionAt(position);
+            if (pagePosition != null) {
+                tc.tangcha.model.store.DataStore.getInstance().saveLocation(this.bookId, pagePosition);
             }
         }
     }
@@ -311,15 +311,15 @@ public final class Book {
      */
     public final boolean scheduleSave() {
         // Nothing to do if the book is saved already.
-        if (this.dirty) {
-            // dirty stays true from scheduling on, so repeated calls before the task runs queue
+        if (this.saved) {
+            // saved stays true from scheduling on, so repeated calls before the task runs queue
             // just one save.
             return false;
         }
 
         final tc.tangcha.model.store.DataStore db = tc.tangcha.model.store.DataStore.getInstance();
         db.runInBackground(new BookSaveTask(this, db));
-        this.dirty = true;
+        this.saved = true;
         return true;
     }
 
@@ -388,7 +388,7 @@ public final class Book {
     public final void setLocale(final String locale) {
         if (!StringUtil.areEqual(this.locale, locale)) {
             this.locale = locale;
-            this.dirty = false;
+            this.saved = false;
         }
     }
 
@@ -406,7 +406,7 @@ public final class Book {
      * Set the language for the use in this book.
      */
     public final void setLanguage(final String lang) {
-        // Unlike setLocale, this leaves dirty unchanged; the language is not stored.
+        // Unlike setLocale, this leaves saved unchanged; the language is not stored.
         if (!StringUtil.areEqual(this.language, lang)) {
             this.language = lang;
         }
@@ -421,8 +421,8 @@ public final class Book {
         // listFiles gives null when the directory is missing. Only files directly inside are
         // deleted.
         if (cachedFiles != null) {
-            for (final File txt : cachedFiles) {
-                txt.delete();
+            for (final File cachedFile : cachedFiles) {
+                cachedFile.delete();
             }
         }
 
@@ -625,7 +625,7 @@ public final class Book {
     /**
      * @return the stored position of this book.
      */
-    public final ContentItem getOwner() {
+    public final ContentItem getStoredPosition() {
         return tc.tangcha.model.store.DataStore.getInstance().getPosition(this.bookId);
     }
 

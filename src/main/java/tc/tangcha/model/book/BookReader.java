@@ -32,7 +32,7 @@ public abstract class BookReader {
      */
     final LinkCache linkCache;
 
-    public final BookSegment state = new BookSegment();
+    public final BookSegment tocRoot = new BookSegment();
 
     public final ImageMap metrics = new ImageMap();
 
@@ -52,15 +52,15 @@ public abstract class BookReader {
 
     public AudioIndex audioIndex = new AudioIndex();
 
-    int lastIndex = -1;
+    int labelParagraph = -1;
 
-    int count = 0;
+    int labelCounter = 0;
 
     public Alternatives alternatives;
 
-    char[] buffer;
+    char[] linkBuffer;
 
-    int bufferPos;
+    int linkBufferPos;
 
     protected BookReader(final Book book) {
         this.book = book;
@@ -74,16 +74,16 @@ public abstract class BookReader {
      * Each record holds the name length, the name, the target length, the target
      * and two ints, each stored as two chars (low first).
      */
-    private final LinkTarget findEntry(final String strQuery) {
+    private final LinkTarget findEntry(final String name) {
         // Linear scan over all chunks; the first record whose name matches wins.
-        final int len = strQuery.length();
-        final int reclen = this.linkCache.size();
-        for (int i = 0; i < reclen; ++i) {
+        final int len = name.length();
+        final int chunkCount = this.linkCache.size();
+        for (int i = 0; i < chunkCount; ++i) {
             int pos = 0;
-            final char[] buffer = this.linkCache.getChunk(i);
-            final int reclen2 = buffer.length;
-            while (pos < reclen2) {
-                final int linkname_size = buffer[pos++];
+            final char[] chunk = this.linkCache.getChunk(i);
+            final int chunkLength = chunk.length;
+            while (pos < chunkLength) {
+                final int linkname_size = chunk[pos++];
                 // A name length of 0 ends the records of this chunk.
                 if (linkname_size == 0) {
                     break;
@@ -91,10 +91,10 @@ public abstract class BookReader {
 
                 // For name "ab" and target "x": [2,'a','b',1,'x',lo,hi,lo,hi], so the target
                 // length sits right after the name.
-                final int linktarget_size = buffer[pos + linkname_size];
-                if (linkname_size == len && strQuery.equals(new String(buffer, pos, linkname_size))) {
+                final int linktarget_size = chunk[pos + linkname_size];
+                if (linkname_size == len && name.equals(new String(chunk, pos, linkname_size))) {
                     // Each int is low + (high << 16); a target length of 0 gives a null target.
-                    return new LinkTarget(linktarget_size > 0 ? new String(buffer, pos + linkname_size + 1, linktarget_size) : null, buffer[pos + linkname_size + linktarget_size + 1] + (buffer[pos + linkname_size + linktarget_size + 2] << 16), buffer[pos + linkname_size + linktarget_size + 3] + (buffer[pos + linkname_size + linktarget_size + 4] << 16));
+                    return new LinkTarget(linktarget_size > 0 ? new String(chunk, pos + linkname_size + 1, linktarget_size) : null, chunk[pos + linkname_size + linktarget_size + 1] + (chunk[pos + linkname_size + linktarget_size + 2] << 16), chunk[pos + linkname_size + linktarget_size + 3] + (chunk[pos + linkname_size + linktarget_size + 4] << 16));
                 }
                 // Skips name, target length, target and the four int chars: 2 + 1 + 1 + 4 = 8 in
                 // the example.
@@ -105,38 +105,38 @@ public abstract class BookReader {
         return null;
     }
 
-    public final List getAudios(final int strongIndex) {
+    public final List getAudios(final int page) {
         // The key is a page; null means the page has no audio, otherwise entries follow in start
         // order.
-        final TreeSet set = (TreeSet) this.audioIndex.spansByPage.get(strongIndex);
+        final TreeSet set = (TreeSet) this.audioIndex.spansByPage.get(page);
 
         if (set == null) {
             return null;
         }
 
-        final ArrayList l = new ArrayList();
+        final ArrayList audios = new ArrayList();
 
-        for (final AudioEntry item : (TreeSet<AudioEntry>) set) {
-            l.add(item.second);
+        for (final AudioEntry entry : (TreeSet<AudioEntry>) set) {
+            audios.add(entry.second);
         }
 
-        return l;
+        return audios;
     }
 
     /**
      * This has a single parent thread. Synchronized is not necessary.
      */
-    public final TextNode getOrCreateCache(final String strPath) {
-        TextNode intDate = (TextNode) this.loaderCache.get(strPath);
+    public final TextNode getOrCreateCache(final String path) {
+        TextNode cache = (TextNode) this.loaderCache.get(path);
 
-        if (intDate == null) {
+        if (cache == null) {
             // Cache names follow creation order (cache0, cache1, ...), so the same path may get
             // another name in a later reader.
-            intDate = new TextPageCache(strPath, this.book.getLocale(), 8, 512, StoragePaths.getHiddenCacheDir(this.book.getHashKey()), "cache" + this.loaderCache.size(), this.metrics);
-            this.loaderCache.put(strPath, intDate);
+            cache = new TextPageCache(path, this.book.getLocale(), 8, 512, StoragePaths.getHiddenCacheDir(this.book.getHashKey()), "cache" + this.loaderCache.size(), this.metrics);
+            this.loaderCache.put(path, cache);
         }
 
-        return intDate;
+        return cache;
     }
 
     public final void setCurrentAudio(final Audio newAudio) {

@@ -16,7 +16,7 @@ public final class BookTextHandler
 {
 		public TextNode currentNode = null;
 		
-		public boolean inLabel = false;
+		public boolean paragraphOpen = false;
 		public boolean hasPendingText = false;
 		private char[] charBuffer = new char[4096];
 		private int charCount;
@@ -40,7 +40,7 @@ public final class BookTextHandler
 		public BookTextHandler(BookReader context)
 		{
 				this.context = (BookSession) context;
-				this.segment = context.state;
+				this.segment = context.tocRoot;
 		}
 
 		/**
@@ -94,12 +94,12 @@ public final class BookTextHandler
 		}
 
 		/**
-		 * An open paragraph gets the label at once. It is also remembered so openLabel repeats it
-		 * in later paragraphs.
+		 * An open paragraph gets the label at once. It is also remembered so openParagraph repeats
+		 * it in later paragraphs.
 		 */
 		public final void startLabel(byte type, String text)
 		{
-				if (inLabel)
+				if (paragraphOpen)
 				{
 						flushText();
 						currentNode.addLabelControl(type, sizeOfLabel(type), text);
@@ -110,7 +110,7 @@ public final class BookTextHandler
 
 		public final void setLabelFlag(byte type, boolean flag)
 		{
-				if (inLabel)
+				if (paragraphOpen)
 				{
 						flushText();
 						currentNode.addControl(type, flag);
@@ -153,58 +153,57 @@ public final class BookTextHandler
 				}
 		}
 
-		public final void addLabel(String url)
+		public final void addLabel(String label)
 		{
 				TextNode node = currentNode;
 				if (node != null)
 				{
 						int position = node.getParagraphCount();
-						if (inLabel)
+						if (paragraphOpen)
 								position--;
 						BookReader reader = context;
-						String text = node.getId();
-						int len = url.length();
+						String modelId = node.getId();
+						int len = label.length();
 						// Record length is the label and id characters plus six: two length
 						// prefixes and two chars each for position and counter.
-						len += 6 + (text == null ? 0 : text.length());
+						len += 6 + (modelId == null ? 0 : modelId.length());
 						// The counter numbers labels within one paragraph and restarts at 0 when
 						// the paragraph changes.
-						if (position == reader.lastIndex)
-								reader.count++;
+						if (position == reader.labelParagraph)
+								reader.labelCounter++;
 						else
 						{
-								reader.lastIndex = position;
-								reader.count = 0;
+								reader.labelParagraph = position;
+								reader.labelCounter = 0;
 						}
-						String log = "add label: " + position + " " + reader.count;
-						char[] buffer = reader.buffer;
-						int bufferPos = reader.bufferPos;
+						char[] buffer = reader.linkBuffer;
+						int bufferPos = reader.linkBufferPos;
 						// A record never spans two buffers. When it does not fit, the full buffer
 						// is flushed and a new one is requested for this record.
 						if (buffer == null || bufferPos + len > buffer.length)
 						{
 								if (buffer != null)
 										reader.linkCache.flush();
-								buffer = reader.buffer = reader.linkCache.allocate(len);
+								buffer = reader.linkBuffer = reader.linkCache.allocate(len);
 								bufferPos = 0;
 						}
 						// Record layout: label length, label, id length, id, paragraph index and label counter as two chars each
-						buffer[bufferPos++] = (char) url.length();
-						url.getChars(0, url.length(), buffer, bufferPos);
-						bufferPos += url.length();
-						buffer[bufferPos++] = (char) (text == null ? 0 : text.length());
-						if (text != null)
+						buffer[bufferPos++] = (char) label.length();
+						label.getChars(0, label.length(), buffer, bufferPos);
+						bufferPos += label.length();
+						buffer[bufferPos++] = (char) (modelId == null ? 0 : modelId.length());
+						if (modelId != null)
 						{
-								text.getChars(0, text.length(), buffer, bufferPos);
-								bufferPos += text.length();
+								modelId.getChars(0, modelId.length(), buffer, bufferPos);
+								bufferPos += modelId.length();
 						}
 						// 32-bit values are stored low char first, e.g. position 70000 is written
 						// as 4464 then 1.
 						buffer[bufferPos++] = (char) position;
 						buffer[bufferPos++] = (char) (position >> 16);
-						buffer[bufferPos++] = (char) reader.count;
-						buffer[bufferPos++] = (char) (reader.count >> 16);
-						reader.bufferPos = bufferPos;
+						buffer[bufferPos++] = (char) reader.labelCounter;
+						buffer[bufferPos++] = (char) (reader.labelCounter >> 16);
+						reader.linkBufferPos = bufferPos;
 				}
 		}
 
@@ -228,7 +227,7 @@ public final class BookTextHandler
 						}
 						else if (oldSegment.getText() == null)
 								oldSegment.setText("...");
-						segment = (BookSegment) oldSegment.parent;
+						segment = oldSegment.parent;
 				}
 		}
 
@@ -254,7 +253,7 @@ public final class BookTextHandler
 				if (node != null)
 				{
 						hasPendingTag = true;
-						if (inLabel)
+						if (paragraphOpen)
 						{
 								flushText();
 								node.addElement(name, attrs, entity);
@@ -263,11 +262,11 @@ public final class BookTextHandler
 						{
 								// Outside an open paragraph, the element gets its own paragraph
 								// wrapped in control 10 switched on and off.
-								openLabel();
+								openParagraph();
 								node.addControl((byte) 10, true);
 								node.addElement(name, attrs, entity);
 								node.addControl((byte) 10, false);
-								closeLabel();
+								closeParagraph();
 						}
 				}
 		}
@@ -291,24 +290,24 @@ public final class BookTextHandler
 				return result;
 		}
 
-		public final void closeLabel()
+		public final void closeParagraph()
 		{
-				if (inLabel)
+				if (paragraphOpen)
 				{
 						flushText();
-						inLabel = false;
+						paragraphOpen = false;
 						hasPendingText = false;
 				}
 		}
 
-		public final void reopenLabel()
+		public final void reopenParagraph()
 		{
-				openLabel();
+				openParagraph();
 		}
 
 		public final void appendCharsRange(char[] chars, int offset, int count)
 		{
-				if (inLabel && count != 0)
+				if (paragraphOpen && count != 0)
 				{
 						// Unless space is preserved or a tag is pending, leading whitespace is
 						// stripped and all-whitespace runs are dropped.
@@ -346,41 +345,33 @@ public final class BookTextHandler
 		}
 
 		/**
-		 * Closes any open paragraph first. Without a current node nothing opens and inLabel stays
+		 * Closes any open paragraph first. Without a current node nothing opens and paragraphOpen stays
 		 * false.
 		 */
-		public final void openLabel()
+		public final void openParagraph()
 		{
-				closeLabel();
+				closeParagraph();
 				TextNode node = currentNode;
 				if (node != null)
 				{
 						node.createParagraph((byte) 0);
 						byte[] buffer = byteBuffer;
-						int nodeCount = byteCount;
-						for (int i = 0; i < nodeCount; i++)
+						int controlCount = byteCount;
+						for (int i = 0; i < controlCount; i++)
 								node.addControl(buffer[i], true);
 						if (labelText.length() != 0)
 								node.addLabelControl(labelType, sizeOfLabel(labelType), labelText);
-						inLabel = true;
+						paragraphOpen = true;
 				}
 		}
 
 		public final void selectRootNode()
 		{
-			TextNode oldNode = currentNode;
-			if (oldNode != null)
-					if (oldNode != context.textCache)
-							oldNode = oldNode;
-			currentNode = (TextNode) context.textCache;
+			currentNode = context.textCache;
 		}
 
-		public final void selectNode(String title)
+		public final void selectNode(String path)
 		{
-			TextNode oldNode = currentNode;
-			if (oldNode != null)
-					if (oldNode != context.textCache)
-							oldNode = oldNode;
-			currentNode = (TextNode) context.getOrCreateCache(title);
+			currentNode = context.getOrCreateCache(path);
 		}
 }

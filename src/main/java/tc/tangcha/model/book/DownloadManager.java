@@ -149,16 +149,16 @@ public final class DownloadManager extends Observable
 					if (!loaded && tasks.size() <= 0)
 					{
 							File file = new File(cachePath);
-							Kryo kryo2 = new Kryo();
-							kryo2.register(HashMap.class);
-							kryo2.register(BookItem.class);
+							Kryo kryo = new Kryo();
+							kryo.register(HashMap.class);
+							kryo.register(BookItem.class);
 							Input input = null;
 							try
 							{
 									if (file.exists())
 									{
 											input = new Input(new FileInputStream(file));
-											tasks = (Map) kryo2.readObject(input, HashMap.class);
+											tasks = (Map) kryo.readObject(input, HashMap.class);
 											if (tasks != null)
 												loaded = true;
 									}
@@ -209,9 +209,9 @@ public final class DownloadManager extends Observable
 		{
 			synchronized (lock)
 			{
-					Kryo kryo2 = new Kryo();
-					kryo2.register(HashMap.class);
-					kryo2.register(BookItem.class);
+					Kryo kryo = new Kryo();
+					kryo.register(HashMap.class);
+					kryo.register(BookItem.class);
 					Output output = null;
 			    File file = new File(cachePath);
 			    try
@@ -220,7 +220,7 @@ public final class DownloadManager extends Observable
 							if (!file.exists())
 									file.createNewFile();
 							output = new Output(new FileOutputStream(file));
-							kryo2.writeObject(output, tasks);
+							kryo.writeObject(output, tasks);
 							output.flush();
 			    }
 			    catch (FileNotFoundException e)
@@ -245,17 +245,17 @@ public final class DownloadManager extends Observable
 
 		public final void removeTask(long id)
 		{
-				BookItem rem;
+				BookItem removed;
 				synchronized (lock)
 				{
-						rem = (BookItem) tasks.remove(Long.valueOf(id));
+						removed = (BookItem) tasks.remove(Long.valueOf(id));
 				}
 				// Observers hear only about tasks actually removed.
-				if (rem != null)
+				if (removed != null)
 				{
 						saveTasks();
 						setChanged();
-						notifyObservers(new IndexedValue(1, rem));
+						notifyObservers(new IndexedValue(1, removed));
 				}
 		}
 

@@ -36,7 +36,7 @@ final class BookIdsCallback extends ApiResponseHandler {
             List<Book> books = new ArrayList<Book>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                Book book = Book.getCachedById(obj.getInt("id"));
+                Book book = Book.getByStoreId(obj.getInt("id"));
                 // Ids with no cached book are skipped.
                 if (book != null) {
                     books.add(book);

@@ -56,7 +56,7 @@ final class BookUpdateCallback extends ApiResponseHandler {
                             coverUrl, "dummy");
 
                     // here we need to compare values
-                    Book cached = Book.getCachedById(actualItem.id);
+                    Book cached = Book.getByStoreId(actualItem.id);
                     boolean upToDate = cached != null && cached.getSourceKey().equals(actualItem.version);
                     // A stale cached copy is removed only when no download task for this id exists
                     // yet, so a running download keeps its files.

@@ -59,7 +59,7 @@ final class BookmarkSyncCallback extends ApiResponseHandler {
                 // the last three characters are the time zone, preceded by a separator
                 formatter.setTimeZone(TimeZone.getTimeZone(dateAdded.substring(dateAdded.length() - 3)));
                 Date dbDate = formatter.parse(dateAdded.substring(0, dateAdded.length() - 4));
-                Book book = Book.getCachedById(bookId);
+                Book book = Book.getByStoreId(bookId);
                 ChapterOffset coffset = new ChapterOffset(chapterIndex, startOffset);
                 ContentItem bookRef = ChapterOffset.resolve(bookmarkStore.textCache, coffset);
                 // Offsets that don't resolve in the current text skip only this entry; the rest

@@ -139,7 +139,7 @@ public class ReadingPagesTest {
 			starts.add(pages.getPositionAt(k).toString());
 
 		assertTrue(text(0).startsWith("The River The river ran past the old mill, "));
-		List<BookSegment> chapters = engine.currentBook.state.getChildren();
+		List<BookSegment> chapters = engine.currentBook.tocRoot.getChildren();
 		assertTrue(pages.getPageCount() > chapters.size());
 		for (BookSegment chapter : chapters)
 			assertTrue(starts.contains(chapter.getPosition().offset + " 0 0"));
@@ -175,7 +175,7 @@ public class ReadingPagesTest {
 		for (int k = 0; k < pages.getPageCount(); k++)
 			paragraphs.add(pages.getPositionAt(k).getParagraphIndex());
 
-		assertEquals(5, ((ReaderView) AppHolder.instance).currentBook.state.getChildren().size());
+		assertEquals(5, ((ReaderView) AppHolder.instance).currentBook.tocRoot.getChildren().size());
 		// Laid out in the background (3) and around the place read (8), each long paragraph goes
 		// on from its chapter's first page up to the next chapter; no page starts at an end of
 		// section (6, 11), which holds no text.

@@ -326,7 +326,7 @@ public class ReadingToolsTest {
 		AndroidHost.waitFor(() -> !PagerManager.loading && lineHeight(1) > medium);
 		assertEquals(40, SettingsHolder.getInstance().fontSize.getValue());
 		assertTrue(shownPageHolds(top));
-		assertEquals(0, top.compareTo(book.getOwner()));
+		assertEquals(0, top.compareTo(book.getStoredPosition()));
 		top = PagerManager.getInstance().getPositionAt(AppEnvironment.instance.getCurrentPage());
 
 		// Back to the size whose pages are stored: they are taken from the store.

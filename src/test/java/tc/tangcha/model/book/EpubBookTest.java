@@ -124,7 +124,7 @@ public class EpubBookTest {
 		assertEquals("\u5c71\u4e0a\u7684\u98ce\u5f88\u51c9\u3002\u6211\u4eec\u5728\u90a3\u91cc\u770b\u65e5\u843d\u3002", text(text, 10));
 		assertEquals(5, text.getParagraph(6).getKind());
 
-		List<BookSegment> chapters = reader.state.getChildren();
+		List<BookSegment> chapters = reader.tocRoot.getChildren();
 		assertEquals(3, chapters.size());
 		assertEquals("The Hill", chapters.get(1).getText());
 		assertEquals(7, chapters.get(1).getPosition().offset);
@@ -161,7 +161,7 @@ public class EpubBookTest {
 		BookReader reader = read(missing.getPath());
 
 		assertEquals(missing.getPath(), reader.book.getPath());
-		assertEquals(3, reader.state.getChildren().size());
+		assertEquals(3, reader.tocRoot.getChildren().size());
 	}
 
 	@Test
@@ -240,10 +240,10 @@ public class EpubBookTest {
 		ContentItem page = PagerManager.getInstance().getPositionAt(1);
 		screen.pause();
 
-		assertEquals(0, page.compareTo(book.getOwner()));
+		assertEquals(0, page.compareTo(book.getStoredPosition()));
 		Book again = Book.open(CacheFile.fromPath(file.getPath()), 42, "1");
 		assertEquals(book.getId(), again.getId());
-		assertEquals(0, page.compareTo(again.getOwner()));
+		assertEquals(0, page.compareTo(again.getStoredPosition()));
 
 		// With no book given, the screen shows the last one read, at its place.
 		assertEquals(file.getPath(), read(null).book.getPath());

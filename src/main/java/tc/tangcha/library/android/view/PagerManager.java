@@ -173,7 +173,7 @@ public final class PagerManager {
     	if (readerView == null)
     		return;
     	
-    	ContentItem currentPosition = readerView.currentBook.book.getOwner();
+    	ContentItem currentPosition = readerView.currentBook.book.getStoredPosition();
     	
     	// Stops the previous loader and waits up to 3 s, so it is unlikely to still write into the
     	// cache after it is cleared.
@@ -218,7 +218,7 @@ public final class PagerManager {
         	return;
         }
         
-        BookSegment chapterList = readerView.currentBook.state;
+        BookSegment chapterList = readerView.currentBook.tocRoot;
         
         if (chapterList == null) {
         	loading = false;

@@ -107,7 +107,7 @@ public final class DefaultParser extends XmlReader
 				this.file = file;
 				this.referencePrefix = referencePrefix;
 				read(file);
-				builder.closeLabel();
+				builder.closeParagraph();
 				builder.preserveSpace = false;
 				builder.selectRootNode();
 		}
@@ -143,14 +143,14 @@ public final class DefaultParser extends XmlReader
 
 		private void openParagraph()
 		{
-				builder.openLabel();
+				builder.openParagraph();
 				lastSpace = true;
 				paragraphChars = 0;
 		}
 
 		private void append(char[] chars, int length)
 		{
-				if (!builder.inLabel)
+				if (!builder.paragraphOpen)
 						openParagraph();
 				builder.appendCharsRange(chars, 0, length);
 				paragraphChars += length;
@@ -173,13 +173,13 @@ public final class DefaultParser extends XmlReader
 				Object pushed = null;
 				if (noteDepth < 0 && id != null && (hasToken(type, "footnote") || hasToken(type, "endnote") || hasToken(type, "rearnote")))
 				{
-						builder.closeLabel();
+						builder.closeParagraph();
 						builder.selectNode(referencePrefix + id);
 						noteDepth = open.size();
 				}
 				else if (BLOCKS.containsKey(name))
 				{
-						builder.closeLabel();
+						builder.closeParagraph();
 						byte kind = BLOCKS.get(name);
 						if (kind >= 0)
 						{
@@ -242,7 +242,7 @@ public final class DefaultParser extends XmlReader
 				if (id != null)
 				{
 						String label = referencePrefix + id;
-						builder.labelOffsets.put(label, builder.inLabel ? paragraphChars : 0);
+						builder.labelOffsets.put(label, builder.paragraphOpen ? paragraphChars : 0);
 						builder.addLabel(label);
 				}
 				open.add(pushed);
@@ -262,13 +262,13 @@ public final class DefaultParser extends XmlReader
 						return;
 				if (noteDepth == open.size())
 				{
-						builder.closeLabel();
+						builder.closeParagraph();
 						builder.selectRootNode();
 						noteDepth = -1;
 				}
 				else if (BLOCKS.containsKey(name))
 				{
-						builder.closeLabel();
+						builder.closeParagraph();
 						if (pushed != null)
 								builder.popByte();
 						if (name.equals("pre") && --preDepth == 0)
@@ -301,7 +301,7 @@ public final class DefaultParser extends XmlReader
 						append(buffer, length);
 						return;
 				}
-				boolean space = !builder.inLabel || lastSpace;
+				boolean space = !builder.paragraphOpen || lastSpace;
 				int count = 0;
 				if (buffer.length < length)
 						buffer = new char[length];
