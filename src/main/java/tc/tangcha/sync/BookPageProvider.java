@@ -304,19 +304,19 @@ public final class BookPageProvider extends LineStepper {
 		return text.getText();
 	}
 	/**
-	 * Always returns true. An unbookmarked note at y starts the pull at 3/4 icon height, e.g. 30
+	 * Always returns true. An undeleted note at y starts the pull at 3/4 icon height, e.g. 30
 	 * px for a 40 px icon. Otherwise the drag starts from 0 with no note.
 	 */
 	public final boolean startBookmarkDrag(int x, int y) {
 		if (ReaderState.dragging)
 			return true;
 		Note bookmark = Note.findAt(y);
-		if (bookmark != null && !bookmark.isBookmarked()) {
+		if (bookmark != null && !bookmark.isDeleted()) {
 			ReaderState.dragging = true;
 			ReaderState.bookmark = bookmark;
 			reader.runAction("repaintBookmark");
 			ReaderState.dragStart = x;
-			ReaderState.startIndex = Note.loadIcon().getHeight() * 3 / 4;
+			ReaderState.pullStart = Note.loadIcon().getHeight() * 3 / 4;
 			ReaderState.pullDistance = Note.loadIcon().getHeight() * 3 / 4;
 			reader.overlay.repaint();
 			return true;
@@ -324,7 +324,7 @@ public final class BookPageProvider extends LineStepper {
 		ReaderState.dragging = true;
 		ReaderState.bookmark = null;
 		ReaderState.dragStart = x;
-		ReaderState.startIndex = 0;
+		ReaderState.pullStart = 0;
 		ReaderState.pullDistance = 0;
 		reader.overlay.repaint();
 		return true;
@@ -334,9 +334,9 @@ public final class BookPageProvider extends LineStepper {
 		if (ReaderState.dragging)
 		{
 			int height = Note.loadIcon().getHeight();
-			// Height 40, startIndex 30, dragStart 100 and y 120 give 50, clamped to 40.
+			// Height 40, pullStart 30, dragStart 100 and y 120 give 50, clamped to 40.
 			// Non-positive values leave the pull unchanged.
-			int offset = y + ReaderState.startIndex - ReaderState.dragStart;
+			int offset = y + ReaderState.pullStart - ReaderState.dragStart;
 			if (offset > 0) {
 				if (offset > height) {
 					offset = height;

@@ -56,7 +56,7 @@ final class BookmarkAnimator implements Runnable{
         boolean stop = targetValue == lastValue;
         if (!running || stop) {
             if (targetValue == 0 && ReaderState.bookmark != null) {
-                ReaderState.bookmark.setBookmarked(true);
+                ReaderState.bookmark.setDeleted(true);
                 ReaderState.bookmark.save();
             } else if (targetValue == (Note.loadIcon().getHeight() * 3/4) && ReaderState.bookmark == null) {
                 host.reader.saveProgress();

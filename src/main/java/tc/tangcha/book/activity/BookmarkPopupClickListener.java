@@ -38,9 +38,9 @@ final class BookmarkPopupClickListener implements View.OnClickListener {
         popup.showAtAnchor(v);
 
         Note note = Note.findAt(activity.reader.getCurrentPage());
-        // A note here that is not bookmarked shows its content with paging and hides the book
+        // A note here that is not deleted shows its content with paging and hides the book
         // view.
-        if (note != null && !note.isBookmarked()) {
+        if (note != null && !note.isDeleted()) {
             addView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             removeView.setVisibility(View.VISIBLE);

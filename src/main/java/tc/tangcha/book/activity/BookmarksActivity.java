@@ -54,7 +54,7 @@ public class BookmarksActivity extends BookBaseActivity {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             RecordViewHolder holder = (RecordViewHolder) info.targetView.getTag();
             if (holder.note != null) {
-                holder.note.setBookmarked(true);
+                holder.note.setDeleted(true);
                 holder.note.save();
             }
             ListView listView = (ListView) info.targetView.getParent();

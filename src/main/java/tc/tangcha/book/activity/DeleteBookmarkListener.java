@@ -16,11 +16,11 @@ final class DeleteBookmarkListener implements View.OnClickListener {
 
             @Override
             public final void onClick(View v) {
-                // Only an existing note that is not bookmarked is saved. With a null note the
+                // Only an existing note that is not deleted is saved. With a null note the
                 // bookmark is still repainted and the popup closed.
                 final Note note = Note.findAt(activity.reader.getCurrentPage());
-                if (note != null && !note.isBookmarked()) {
-                    note.setBookmarked(true);
+                if (note != null && !note.isDeleted()) {
+                    note.setDeleted(true);
                     note.save();
                 }
                 activity.engine.runAction("repaintBookmark");

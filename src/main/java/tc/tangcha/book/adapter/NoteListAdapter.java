@@ -17,7 +17,7 @@ import tc.tangcha.model.store.Note;
 import tc.tangcha.sync.ReaderView;
 
 /**
- * Lists the notes of the book open in the reader, excluding bookmarked notes.
+ * Lists the notes of the book open in the reader, excluding deleted notes.
  */
 public final class NoteListAdapter extends BaseAdapter
 {
@@ -37,7 +37,7 @@ public final class NoteListAdapter extends BaseAdapter
             Iterator iterator = Note.getAllNotes().iterator();
             while (iterator.hasNext()) {
                 Note note = (Note) iterator.next();
-                if (!note.isBookmarked() && note.getBookId() == reader.currentBook.book.getId()) {
+                if (!note.isDeleted() && note.getBookId() == reader.currentBook.book.getId()) {
                     this.notes.add(note);
                 }
             }
@@ -88,9 +88,9 @@ public final class NoteListAdapter extends BaseAdapter
             // Title, time and summary are filled in asynchronously. Each bind starts a new task.
             new RelativeTimeTask(this, position).execute(new RecordViewHolder[]{recordViewHolder});
             // Only the current note is highlighted, and only if it is not
-            // bookmarked. Other rows lose their background, so recycled views do not keep the
+            // deleted. Other rows lose their background, so recycled views do not keep the
             // highlight.
-            if (this.currentNote != null && recordViewHolder.note.matches(this.currentNote) && !this.currentNote.isBookmarked()) {
+            if (this.currentNote != null && recordViewHolder.note.matches(this.currentNote) && !this.currentNote.isDeleted()) {
                 view.setBackgroundResource(R.drawable.list_item_bg_current);
             } else {
                 view.setBackgroundDrawable(null);
@@ -107,7 +107,7 @@ public final class NoteListAdapter extends BaseAdapter
             Iterator iterator = Note.getAllNotes().iterator();
             while (iterator.hasNext()) {
                 Note note = (Note) iterator.next();
-                if (!note.isBookmarked() && note.getBookId() == reader.currentBook.book.getId()) {
+                if (!note.isDeleted() && note.getBookId() == reader.currentBook.book.getId()) {
                     this.notes.add(note);
                 }
             }

@@ -9,7 +9,7 @@ import tc.tangcha.library.core.app.AppHolder;
 import tc.tangcha.library.core.page.PageText;
 
 /**
- * Computes a note's chapter title, relative time and location off the UI thread.
+ * Computes a note's chapter title, relative time and excerpt off the UI thread.
  */
 final class RelativeTimeTask extends AsyncTask
 {
@@ -46,7 +46,7 @@ final class RelativeTimeTask extends AsyncTask
                             : (passed < 2678400L ? String.format("%d天前",
                                     (passed / 86400L)) : String
                                     .format("%d个月前", (passed / 2678400L)))));
-            info.summaryText = holder.note.getLocation();
+            info.summaryText = holder.note.getExcerpt();
         }
         return info;
     }

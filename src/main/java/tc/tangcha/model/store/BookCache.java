@@ -57,10 +57,10 @@ public final class BookCache extends ObservableModel
         return (Book) this.books.get(id);
     }
 
-    public final void markRecent(Book obj)
+    public final void markRecent(Book book)
     {
         List list = this.store.getRecentIds();
-        Long id = obj.getId();
+        Long id = book.getId();
         // A Long argument selects remove(Object), not remove(int), so an id already in the list
         // moves to the front instead of appearing twice.
         list.remove(id);
@@ -83,22 +83,22 @@ public final class BookCache extends ObservableModel
 
     public final synchronized void removeBook(long id)
     {
-        Book obj = (Book) this.books.remove(id);
-        if(obj != null)
+        Book book = (Book) this.books.remove(id);
+        if(book != null)
         {
             this.setChanged();
-            this.notifyObservers(new IndexedValue(1, obj));
+            this.notifyObservers(new IndexedValue(1, book));
         }
     }
 
-    public final synchronized void addBook(Book obj)
+    public final synchronized void addBook(Book book)
     {
         // A book whose creation time is already a key is ignored, and no notification is sent.
-        if(!this.books.containsKey(obj.getCreatedTime()))
+        if(!this.books.containsKey(book.getCreatedTime()))
         {
-            this.books.put(obj.getCreatedTime(), obj);
+            this.books.put(book.getCreatedTime(), book);
             this.setChanged();
-            this.notifyObservers(new IndexedValue(0, obj));
+            this.notifyObservers(new IndexedValue(0, book));
         }
     }
 

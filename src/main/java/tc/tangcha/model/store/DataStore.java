@@ -32,27 +32,27 @@ public abstract class DataStore
      * Passes straight to the Note constructor. An id of -1 yields a dirty note that has not been
      * stored.
      */
-    public static Note createNote(long id, long bookId, String bookName, String location, Date createdDate, Date updatedDate, Date bookmarkDate, int version, String summary, int page_chapter, int page_page, int page_index, boolean bookmarked, int offset, String excerpt, long start, long end)
+    public static Note createNote(long id, long bookId, String bookName, String excerpt, Date createdDate, Date updatedDate, Date bookmarkDate, int version, String modelId, int paragraphIndex, int elementIndex, int charIndex, boolean deleted, int markType, String chapterTitle, long chapter, long chapterOffset)
     {
-        return new Note(id, bookId, bookName, location, createdDate, updatedDate, bookmarkDate, version, summary, page_chapter, page_page, page_index, bookmarked, offset, excerpt, start, end);
+        return new Note(id, bookId, bookName, excerpt, createdDate, updatedDate, bookmarkDate, version, modelId, paragraphIndex, elementIndex, charIndex, deleted, markType, chapterTitle, chapter, chapterOffset);
     }
 
-    public static Book createBook(long id, long createdTime, String title, String paragrphs, String author, String version, String locale, String updatedTime, String path)
+    public static Book createBook(long id, long createdTime, String sourceKey, String title, String author, String locale, String tags, String categories, String path)
     {
-        CacheFile book = CacheFile.fromPath(path);
+        CacheFile file = CacheFile.fromPath(path);
         // Returns null when CacheFile.fromPath gives no file for the path.
-        return (book != null ? new Book(id, createdTime, title, book, paragrphs, author, version, locale, updatedTime) : null);
+        return (file != null ? new Book(id, createdTime, sourceKey, file, title, author, locale, tags, categories) : null);
     }
 
 
-    public abstract List getAllBooks();
+    public abstract List getAllNotes();
 
     /**
      * Identifies a book by its path.
      */
     public abstract Book findBook(String path);
 
-    public abstract long insertBook(String title, String paragraphs, String author, String version, String locale, String updatedTime, long createdTime, String path);
+    public abstract long insertBook(String title, String author, String locale, String tags, String categories, String path, long createdTime, String sourceKey);
 
     public abstract ContentItem getPosition(long bookId);
 
@@ -62,7 +62,7 @@ public abstract class DataStore
 
     public abstract List getNotesForBook(long bookId);
 
-    public abstract void updateBook(long id, String title, String paragraphs, String author, String version, String locale, String updatedTime, long createdTime, String path);
+    public abstract void updateBook(long id, String title, String author, String locale, String tags, String categories, String path, long createdTime, String sourceKey);
 
     /**
      * Delete a book record

@@ -36,22 +36,22 @@ public final class Note extends PagePosition
     /** 所属图书的标题 */
     private final String bookName;
 
-    private String location;
+    private String excerpt;
 
-    /** 摘要 */
-    public final String summary;
+    /** 所属文本模型的标识 */
+    public final String modelId;
 
-    /** 内容摘录 */
-    private final String excerpt;
+    /** 所在章节的标题 */
+    private final String chapterTitle;
 
-    /** 偏移量 */
-    private final long offset;
+    /** 标记类型 */
+    private final long markType;
 
-    /** 笔记的起始位置 */
-    private final long start;
+    /** 所在章节的序号 */
+    private final long chapter;
 
-    /** 笔记的结束位置 */
-    private final long end;
+    /** 在章节内的段落偏移 */
+    private final long chapterOffset;
 
     /** 创建时间 */
     private final Date createdDate;
@@ -71,22 +71,22 @@ public final class Note extends PagePosition
     /** 版本号，每次修改自增1 */
     private int version;
 
-    /** 书签标识 */
-    private boolean bookmarked;
+    /** 删除标识 */
+    private boolean deleted;
 
     /** 脏数据标识 */
     private boolean dirty;
 
-    public Note(long id, long bookId, String bookName, String location,
+    public Note(long id, long bookId, String bookName, String excerpt,
                  Date createdDate, Date updatedDate, Date bookmarkDate, int version,
-                 String summary, int page_chapter, int page_page, int page_index,
-                 boolean bookmarked, int dwOffset, String excerpt, long start, long end)
+                 String modelId, int paragraphIndex, int elementIndex, int charIndex,
+                 boolean deleted, int markType, String chapterTitle, long chapter, long chapterOffset)
     {
-        super(page_chapter, page_page, page_index);
+        super(paragraphIndex, elementIndex, charIndex);
         this.noteId = id;
         this.bookId = bookId;
         this.bookName = bookName;
-        this.location = location;
+        this.excerpt = excerpt;
         this.createdDate = createdDate;
         this.updatedDate = updatedDate;
         // lastDate is the later of the bookmark date and the updated date, or the created date
@@ -102,22 +102,22 @@ public final class Note extends PagePosition
             }
         }
         this.version = version;
-        this.summary = summary;
+        this.modelId = modelId;
         this.dirty = this.noteId == -1L;
-        this.bookmarked = bookmarked;
-        this.offset = dwOffset;
-        this.excerpt = excerpt;
-        this.start = start;
-        this.end = end;
+        this.deleted = deleted;
+        this.markType = markType;
+        this.chapterTitle = chapterTitle;
+        this.chapter = chapter;
+        this.chapterOffset = chapterOffset;
     }
 
-    public Note(Book book, String summary, TextCursor cursor)
+    public Note(Book book, String modelId, TextCursor cursor)
     {
-        // The cursor serves as the page position, and its built excerpt becomes the location.
-        this(book, summary, cursor, buildExcerpt(cursor));
+        // The cursor serves as the page position and as the start of the excerpt.
+        this(book, modelId, cursor, buildExcerpt(cursor));
     }
 
-    private Note(Book book, String summary, ContentItem page, String excerpt)
+    private Note(Book book, String modelId, ContentItem page, String excerpt)
     {
         super(page);
 
@@ -135,47 +135,47 @@ public final class Note extends PagePosition
 
         this.bookId = book.getId();
         this.bookName = book.getTitle();
-        this.location = excerpt;
+        this.excerpt = excerpt;
         this.createdDate = new Date();
-        this.summary = summary;
+        this.modelId = modelId;
         this.dirty = true;
-        this.bookmarked = false;
-        this.offset = 0L;
+        this.deleted = false;
+        this.markType = 0L;
 
         // Requires the current holder to be a ReaderView, or the cast throws.
         ReaderView view = (ReaderView) AppHolder.instance;
-        String s = view.pageText.getChapterTitle(PagerManager.getInstance().findPageIndex(page), false);
+        String chapterTitle = view.pageText.getChapterTitle(PagerManager.getInstance().findPageIndex(page), false);
         // Uses an empty string when the page cache has no text.
-        this.excerpt = s == null ? "" : s;
+        this.chapterTitle = chapterTitle == null ? "" : chapterTitle;
 
         ChapterOffset position = ChapterOffset.fromPosition(view.currentBook.textCache, page);
-        this.start = position.chapter;
-        this.end = position.offset;
+        this.chapter = position.chapter;
+        this.chapterOffset = position.offset;
     }
 
     /**
      * Builds an excerpt from the text at the given cursor.
      *
-     * @param clip The cursor to build the excerpt from.
+     * @param cursor The cursor to build the excerpt from.
      * @return The excerpt.
      */
-    private static String buildExcerpt(TextCursor clip)
+    private static String buildExcerpt(TextCursor cursor)
     {
         // Works on a copy so the caller's cursor does not move.
-        TextCursor copy = new TextCursor(clip);
+        TextCursor copy = new TextCursor(cursor);
         StringBuilder result = new StringBuilder();
         StringBuilder paragraph = new StringBuilder();
         StringBuilder sentence = new StringBuilder();
 
         int paras = 0;
-        int i = 0;
+        int newlineOwed = 0;
         int sentenceEnd = 0;
-        int chars = 0;
+        int words = 0;
         TextElement e;
 
         // 最多取 50 个词或 3 句
-        label_out:
-        while(chars < 50 && paras < 3)
+        scan:
+        while(words < 50 && paras < 3)
         {
             // At a paragraph end, advance. Stop at the end of the text, or at a new section once
             // something has been collected.
@@ -183,22 +183,22 @@ public final class Note extends PagePosition
             {
                 if(!copy.nextParagraph())
                 {
-                    break label_out;
+                    break scan;
                 }
                 if(result.length() > 0 && copy.paragraph.isSectionStart())
                 {
-                    break label_out;
+                    break scan;
                 }
                 if(sentence.length() > 0)
                 {
                     paragraph.append(sentence);
                     sentence.delete(0, sentence.length());
                 }
-                // Flushes the finished paragraph into result, separated by newlines. A nonzero i
-                // marks that a separator is owed.
+                // Flushes the finished paragraph into result, separated by newlines. A nonzero
+                // newlineOwed marks that a separator is owed.
                 if(paragraph.length() > 0)
                 {
-                    if(i != 0)
+                    if(newlineOwed != 0)
                     {
                         result.append("\n");
                     }
@@ -206,11 +206,11 @@ public final class Note extends PagePosition
                     paragraph.delete(0, paragraph.length());
                     paras++;
                     // sentenceEnd records the word count at the last flush into result.
-                    sentenceEnd = chars;
+                    sentenceEnd = words;
                 }
                 if(result.length() > 0)
                 {
-                    i = 1;
+                    newlineOwed = 1;
                     continue;
                 }
             }
@@ -221,7 +221,7 @@ public final class Note extends PagePosition
             {
                 TextWord word = (TextWord) e;
                 sentence.append(word.data, word.offset, word.length);
-                chars++;
+                words++;
                 // Assumes every word has at least one character.
                 char last = word.data[word.offset + word.length - 1];
 
@@ -229,16 +229,16 @@ public final class Note extends PagePosition
                 if(last == '!' || last == '.' || last == '?')
                 {
                     paras++;
-                    if(i != 0)
+                    if(newlineOwed != 0)
                     {
                         result.append("\n");
-                        i = 0;
+                        newlineOwed = 0;
                     }
                     paragraph.append(sentence);
                     sentence.delete(0, sentence.length());
                     result.append(paragraph);
                     paragraph.delete(0, paragraph.length());
-                    sentenceEnd = chars;
+                    sentenceEnd = words;
                 }
                 else if(last == ',' || last == ';' || last == ':' || last == ')')
                 {
@@ -266,7 +266,7 @@ public final class Note extends PagePosition
             {
                 paragraph.append(sentence);
             }
-            if(i != 0)
+            if(newlineOwed != 0)
             {
                 result.append("\n");
             }
@@ -286,7 +286,7 @@ public final class Note extends PagePosition
      * start and before the next page's start. On the last page, any later note matches. Returns
      * null if the page has no position.
      */
-    public static Note findAt(int index)
+    public static Note findAt(int pageIndex)
     {
         Note result = null;
         List notes = getAllNotes();
@@ -301,8 +301,8 @@ public final class Note extends PagePosition
             {
                 continue;
             }
-            ContentItem start = PagerManager.getInstance().getPositionAt(index);
-            ContentItem end = PagerManager.getInstance().getPositionAt(index + 1);
+            ContentItem start = PagerManager.getInstance().getPositionAt(pageIndex);
+            ContentItem end = PagerManager.getInstance().getPositionAt(pageIndex + 1);
             if(start == null)
             {
                 return result;
@@ -324,9 +324,9 @@ public final class Note extends PagePosition
         return result;
     }
 
-    public static Note getOrCreate(long bookId, String bookName, String location, Date date, int version,
-                                   String text, ContentItem noteId, boolean marked, int offset,
-                                   String excerpt, long start, long end)
+    public static Note getOrCreate(long bookId, String bookName, String excerpt, Date date, int version,
+                                   String modelId, ContentItem position, boolean deleted, int markType,
+                                   String chapterTitle, long chapter, long chapterOffset)
     {
         List notes = Note.getAllNotes();
         Note note = null;
@@ -337,8 +337,8 @@ public final class Note extends PagePosition
         while(iterator.hasNext())
         {
             item = (Note) iterator.next();
-            // Notes match on book and start/end range only.
-            if(item.bookId == bookId && item.start == start && item.end == end)
+            // Notes match on book and chapter position only.
+            if(item.bookId == bookId && item.chapter == chapter && item.chapterOffset == chapterOffset)
             {
                 note = item;
                 break;
@@ -348,11 +348,11 @@ public final class Note extends PagePosition
         // 不存在则重新创建
         if(note != null)
         {
-            // An existing note changes only when its bookmark flag differs. It then takes the
+            // An existing note changes only when its deleted flag differs. It then takes the
             // given version and becomes dirty.
-            if(note.bookmarked != marked)
+            if(note.deleted != deleted)
             {
-                note.bookmarked = marked;
+                note.deleted = deleted;
                 note.version = version;
                 note.dirty = true;
             }
@@ -361,23 +361,23 @@ public final class Note extends PagePosition
         {
             // New notes get id -1, so they start dirty. The single date fills the created, updated
             // and bookmark times.
-            note = new Note(-1, bookId, bookName, location, date, date, date, version, text,
-                    noteId.getParagraphIndex(), noteId.getElementIndex(), noteId.getCharIndex(),
-                    marked, offset, excerpt, start, end);
+            note = new Note(-1, bookId, bookName, excerpt, date, date, date, version, modelId,
+                    position.getParagraphIndex(), position.getElementIndex(), position.getCharIndex(),
+                    deleted, markType, chapterTitle, chapter, chapterOffset);
         }
         return note;
     }
 
     public static List getVisibleNotes(long bookId)
     {
-        // Reads the store on each call rather than the cache. Bookmarked notes are left out.
+        // Reads the store on each call rather than the cache. Deleted notes are left out.
         List notes = DataStore.getInstance().getNotesForBook(bookId);
         List result = new ArrayList();
         Iterator itr = notes.iterator();
         while(itr.hasNext())
         {
             Note item = (Note) itr.next();
-            if(!item.bookmarked)
+            if(!item.deleted)
             {
                 result.add(item);
             }
@@ -426,26 +426,26 @@ public final class Note extends PagePosition
     public static List getAllNotes()
     {
         // Loaded lazily from the store. Within this class, only save and saveIfDirty refresh it.
-        return Note.noteCache != null ? Note.noteCache : (Note.noteCache = DataStore.getInstance().getAllBooks());
+        return Note.noteCache != null ? Note.noteCache : (Note.noteCache = DataStore.getInstance().getAllNotes());
     }
 
-    public final long getEnd()
+    public final long getChapterOffset()
     {
-        return this.end;
+        return this.chapterOffset;
     }
 
-    public final long getStart()
+    public final long getChapter()
     {
-        return this.start;
+        return this.chapter;
     }
 
     /**
      * 1 returns the updated date, 2 the bookmark date and 3 the latest date. Any other value
      * returns the creation date. The updated and bookmark dates may be null.
      */
-    public final Date getDate(int position)
+    public final Date getDate(int which)
     {
-        switch(position)
+        switch(which)
         {
             case 1:
                 return this.updatedDate;
@@ -459,18 +459,18 @@ public final class Note extends PagePosition
         return this.createdDate;
     }
 
-    public final boolean isBookmarked()
+    public final boolean isDeleted()
     {
-        return this.bookmarked;
+        return this.deleted;
     }
 
     /**
      * Hides the note from the lists (the server's "deleted" flag) or shows it again; save()
      * stores it.
      */
-    public final void setBookmarked(final boolean bookmarked)
+    public final void setDeleted(final boolean deleted)
     {
-        this.bookmarked = bookmarked;
+        this.deleted = deleted;
     }
 
     public final long getBookId()
@@ -498,7 +498,7 @@ public final class Note extends PagePosition
         if(this.noteId != -1)
         {
             DataStore.getInstance().updateNote(this);
-            Note.noteCache = DataStore.getInstance().getAllBooks();
+            Note.noteCache = DataStore.getInstance().getAllNotes();
         }
     }
 
@@ -517,19 +517,19 @@ public final class Note extends PagePosition
         return this.noteId;
     }
 
+    public final String getChapterTitle()
+    {
+        return this.chapterTitle;
+    }
+
     public final String getExcerpt()
     {
         return this.excerpt;
     }
 
-    public final String getLocation()
+    public final long getMarkType()
     {
-        return this.location;
-    }
-
-    public final long getOffset()
-    {
-        return this.offset;
+        return this.markType;
     }
 
     public final void saveIfDirty()
@@ -540,7 +540,7 @@ public final class Note extends PagePosition
             // The returned id replaces noteId.
             this.version += 1;
             this.noteId = DataStore.getInstance().insertNote(this);
-            Note.noteCache = DataStore.getInstance().getAllBooks();
+            Note.noteCache = DataStore.getInstance().getAllNotes();
             this.dirty = false;
         }
     }

@@ -5,7 +5,7 @@ public final class ReaderState
     /**
      * Static state shared across the reader.
      */
-    public static int startIndex;
+    public static int pullStart;
 
     public static int dragStart;
 

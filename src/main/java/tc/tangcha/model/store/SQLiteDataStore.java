@@ -116,27 +116,27 @@ public final class SQLiteDataStore extends DataStore
 		{
 				s.bindLong(1, note.getBookId());
 				CursorBinder.bindString(s, 2, note.getBookName());
-				CursorBinder.bindString(s, 3, note.getLocation());
+				CursorBinder.bindString(s, 3, note.getExcerpt());
 				CursorBinder.bindDate(s, 4, note.getDate(0));
 				CursorBinder.bindDate(s, 5, note.getDate(1));
 				CursorBinder.bindDate(s, 6, note.getDate(2));
 				s.bindLong(7, note.getVersion());
-				CursorBinder.bindString(s, 8, note.summary);
+				CursorBinder.bindString(s, 8, note.modelId);
 				s.bindLong(9, note.getParagraphIndex());
 				s.bindLong(10, note.getElementIndex());
 				s.bindLong(11, note.getCharIndex());
-				s.bindLong(12, note.isBookmarked() ? 1 : 0);
-				s.bindLong(13, note.getOffset());
-				CursorBinder.bindString(s, 14, note.getExcerpt());
-				s.bindLong(15, note.getStart());
-				s.bindLong(16, note.getEnd());
+				s.bindLong(12, note.isDeleted() ? 1 : 0);
+				s.bindLong(13, note.getMarkType());
+				CursorBinder.bindString(s, 14, note.getChapterTitle());
+				s.bindLong(15, note.getChapter());
+				s.bindLong(16, note.getChapterOffset());
 		}
 
 		/**
 		 * All notes of all books, in the order they were stored.
 		 */
 		@Override
-		public List getAllBooks()
+		public List getAllNotes()
 		{
 				return queryNotes("SELECT " + NOTE_COLUMNS + " FROM notes ORDER BY _id", null);
 		}

@@ -61,14 +61,14 @@ public final class SyncManager {
         } catch (NumberFormatException ignored) {
         }
         l *= 0x15b5L;
-        l += mark.getOffset();
+        l += mark.getMarkType();
         l *= 0x15b5L;
-        l += mark.getStart();
+        l += mark.getChapter();
         l *= 0x15b5L;
         l += mark.getParagraphIndex();
         l *= 0x15b5L;
-        l += mark.getEnd();
-        l = l * 0x15b5L + mark.getEnd() + 1L;
+        l += mark.getChapterOffset();
+        l = l * 0x15b5L + mark.getChapterOffset() + 1L;
         l = l & 0xffffffffffffL;
 
         return String.format("%012x",l);
@@ -129,17 +129,17 @@ public final class SyncManager {
                                 JSONObject bookmark = new JSONObject();
                                 bookmark.put("book_id", book.getCreatedTime());
                                 bookmark.put("book_version", book.getSourceKey());
-                                bookmark.put("bm_type", note.getOffset());
-                                bookmark.put("chapter_index", note.getStart());
-                                bookmark.put("chapter_title", note.getExcerpt());
+                                bookmark.put("bm_type", note.getMarkType());
+                                bookmark.put("chapter_index", note.getChapter());
+                                bookmark.put("chapter_title", note.getChapterTitle());
                                 bookmark.put("comments", note.getTitle());
                                 bookmark.put("date_added", note.getDate(0).toGMTString());
                                 bookmark.put("counter", note.getVersion());
-                                bookmark.put("deleted", note.isBookmarked());
-                                bookmark.put("end_offset_in_chapter", note.getEnd() + 1L);
+                                bookmark.put("deleted", note.isDeleted());
+                                bookmark.put("end_offset_in_chapter", note.getChapterOffset() + 1L);
                                 bookmark.put("page_index", "0");
-                                bookmark.put("selected_text", note.getLocation());
-                                bookmark.put("start_offset_in_chapter", note.getEnd());
+                                bookmark.put("selected_text", note.getExcerpt());
+                                bookmark.put("start_offset_in_chapter", note.getChapterOffset());
                                 bookmark.put("text", "");
                                 bookmark.put("hashkey", buildHashKey(book, note));
                                 bookmarks.put(bookmark);

@@ -127,13 +127,13 @@ public class ReadingSyncTest extends WithServer {
 		Note kept = null;
 		Note merged = null;
 		for (Note note : (List<Note>) Note.getNotesForBook(book))
-			if (note.getStart() == 3)
+			if (note.getChapter() == 3)
 				merged = note;
 			else
 				kept = note;
 		assertEquals(13, merged.getParagraphIndex());
-		assertEquals(1, merged.getEnd());
-		assertTrue(kept.isBookmarked());
+		assertEquals(1, merged.getChapterOffset());
+		assertTrue(kept.isDeleted());
 		assertEquals(7, kept.getParagraphIndex());
 	}
 }

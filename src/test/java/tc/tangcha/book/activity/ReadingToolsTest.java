@@ -406,7 +406,7 @@ public class ReadingToolsTest {
 			pass(500);
 			Note note = Note.findAt(0);
 			assertNotNull(note);
-			assertEquals(!set, note.isBookmarked());
+			assertEquals(!set, note.isDeleted());
 			assertEquals(set ? 1 : 0, Note.getVisibleNotes(book.getId()).size());
 			// The ribbon hangs from the top of the page, over the right margin.
 			Bitmap page = android.graphics.BitmapFactory.decodeFile(Books.png(screen, "reading-ribbon").getPath());
@@ -432,7 +432,7 @@ public class ReadingToolsTest {
 		control.performClick();
 		content.findViewById(R.id.book_bookbars_popup_uncollect).performClick();
 		assertTrue(Note.getVisibleNotes(book.getId()).isEmpty());
-		assertTrue(((Note) Note.getNotesForBook(book.getId()).get(0)).isBookmarked());
+		assertTrue(((Note) Note.getNotesForBook(book.getId()).get(0)).isDeleted());
 	}
 
 	@Test
@@ -461,7 +461,7 @@ public class ReadingToolsTest {
 		menu.getListView().performItemClick(null, 0, 0);
 		settle();
 		assertTrue(Note.getVisibleNotes(book.getId()).isEmpty());
-		assertTrue(((Note) Note.getNotesForBook(book.getId()).get(0)).isBookmarked());
+		assertTrue(((Note) Note.getNotesForBook(book.getId()).get(0)).isDeleted());
 		assertEquals(0, again.getCount());
 	}
 

@@ -208,7 +208,7 @@ public class EpubBookTest {
 		Book book = reader.book;
 		Note note = new Note(book, null, new TextCursor(PageOffset.create(reader.textCache, 3)));
 		note.saveIfDirty();
-		assertEquals("The river ran past the old mill, slow and brown in the summer light.1\nMina walked up to the hill with a map.", note.getLocation());
+		assertEquals("The river ran past the old mill, slow and brown in the summer light.1\nMina walked up to the hill with a map.", note.getExcerpt());
 		Bitmap shelf = BitmapCache.forSource(book.getExtraInfo()).getBitmap(600, 800);
 		Bitmap inner = BitmapCache.forSource(book.getInfo()).getBitmap(600, 800);
 		assertEquals(60, shelf.getWidth());

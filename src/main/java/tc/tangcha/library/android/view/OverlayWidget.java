@@ -66,7 +66,7 @@ public class OverlayWidget extends View {
                     canvas.drawBitmap(Note.loadIcon(), getWidth() - (textPage.getRightMargin() + (float) (Note.loadIcon().getWidth() / 2)), ReaderState.pullDistance - Note.loadIcon().getHeight(), null);
                 } else if (!AppEnvironment.instance.isBusy()) {
                     Note note = Note.findAt(AppEnvironment.instance.getCurrentPage());
-                    if (note != null && !note.isBookmarked()) {
+                    if (note != null && !note.isDeleted()) {
                         // Icon x is the width minus the right margin minus half the icon width.
                         // For example, 800 - (40 + 16) = 744 for a 32 px icon.
                         canvas.drawBitmap(Note.loadIcon(), getWidth() - (textPage.getRightMargin() + (float) (Note.loadIcon().getWidth() / 2)), -Note.loadIcon().getHeight() / 4, null);

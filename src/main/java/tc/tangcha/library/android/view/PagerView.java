@@ -143,7 +143,7 @@ public final class PagerView extends View implements View.OnLongClickListener {
 				if (layout != null) {
 					Note noteFound = Note.findAt(index);
 					
-					if (noteFound != null && !noteFound.isBookmarked()) {
+					if (noteFound != null && !noteFound.isDeleted()) {
 						// The icon is centred on the right margin and raised by a quarter of its
 						// height. With width 1080, margin 60 and a 48 px icon, it is drawn at x =
 						// 996, y = -12.
