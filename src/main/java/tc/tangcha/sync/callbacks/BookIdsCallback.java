@@ -20,14 +20,14 @@ final class BookIdsCallback extends ApiResponseHandler {
 
     final Runnable onDone;
     final BookSelectionListener listener;
-    final Context context5;
+    final Context callerContext;
 
     BookIdsCallback(Context context, Runnable onDone, BookSelectionListener listener,
-            Context context5) {
+            Context callerContext) {
         super(context, null);
         this.onDone = onDone;
         this.listener = listener;
-        this.context5 = context5;
+        this.callerContext = callerContext;
     }
 
     @Override
@@ -48,7 +48,7 @@ final class BookIdsCallback extends ApiResponseHandler {
                 listener.onBooksSelected(books);
             }
         } catch (Exception e) {
-            MessageHelper.showError(context5.getString(R.string.error));
+            MessageHelper.showError(callerContext.getString(R.string.error));
         }
     }
 

@@ -24,13 +24,13 @@ import tc.tangcha.sync.api.ApiResponseHandler;
 final class BookUpdateCallback extends ApiResponseHandler {
 
     final Runnable onDone;
-    final Context context3;
+    final Context callerContext;
 
     BookUpdateCallback(Context context, ProgressDialog progressDialog, Runnable onDone,
-            Context context3) {
+            Context callerContext) {
         super(context, progressDialog);
         this.onDone = onDone;
-        this.context3 = context3;
+        this.callerContext = callerContext;
     }
 
     @Override
@@ -75,7 +75,7 @@ final class BookUpdateCallback extends ApiResponseHandler {
                 }
             }
         } catch (Exception e) {
-            MessageHelper.showError(context3.getString(R.string.error));
+            MessageHelper.showError(callerContext.getString(R.string.error));
             Log.e("update", e.getMessage(), e);
         }
     }

@@ -20,15 +20,15 @@ import tc.tangcha.sync.api.ApiResponseHandler;
 final class BookmarkLocateCallback extends ApiResponseHandler {
 	final PageChangeCallback offsetCallback;
 	final Activity activity;
-	final TextModel bookRef;
+	final TextModel model;
 	final Runnable onDone;
 
-	BookmarkLocateCallback(Context ctx, Runnable onDone, Activity activity, TextModel bookRef,
+	BookmarkLocateCallback(Context ctx, Runnable onDone, Activity activity, TextModel model,
 		   PageChangeCallback offsetCallback) {
 		super(ctx, null);
 		this.onDone = onDone;
 		this.activity = activity;
-		this.bookRef = bookRef;
+		this.model = model;
 		this.offsetCallback = offsetCallback;
 	}
 
@@ -41,11 +41,11 @@ final class BookmarkLocateCallback extends ApiResponseHandler {
 
 		try {
 			final int chapterIndex = p1.getInt("chapter_index");
-			final int chapterOffset = p1.getInt("offset_in_chapter");
-			ChapterOffset coffset = new ChapterOffset(chapterIndex, chapterOffset);
-			// The position is resolved against bookRef, not against the current page.
-			ContentItem bookOffset = ChapterOffset.resolve(bookRef, coffset);
-			offsetCallback.onPageChanged(bookOffset);
+			final int offsetInChapter = p1.getInt("offset_in_chapter");
+			ChapterOffset chapterOffset = new ChapterOffset(chapterIndex, offsetInChapter);
+			// The position is resolved against model, not against the current page.
+			ContentItem position = ChapterOffset.resolve(model, chapterOffset);
+			offsetCallback.onPageChanged(position);
 		} catch (JSONException e) {
 			MessageHelper.showError(activity.getString(R.string.error));
 		}

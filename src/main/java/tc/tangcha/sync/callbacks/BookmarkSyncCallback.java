@@ -25,14 +25,14 @@ import tc.tangcha.sync.api.ApiResponseHandler;
  */
 final class BookmarkSyncCallback extends ApiResponseHandler {
 
-    final BookReader bookmarkStore;
-    final Context context2;
+    final BookReader reader;
+    final Context callerContext;
     final Runnable onDone;
 
-    BookmarkSyncCallback(Context context, BookReader store, Context context2, Runnable onDone) {
+    BookmarkSyncCallback(Context context, BookReader reader, Context callerContext, Runnable onDone) {
         super(context, null);
-        this.bookmarkStore = store;
-        this.context2 = context2;
+        this.reader = reader;
+        this.callerContext = callerContext;
         this.onDone = onDone;
     }
 
@@ -42,7 +42,6 @@ final class BookmarkSyncCallback extends ApiResponseHandler {
         // One formatter serves the whole loop, so its time zone is reset for each entry before
         // parsing.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedTimestamp = formatter.format(new Date());
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject bookmarkObject = array.getJSONObject(i);
@@ -58,24 +57,24 @@ final class BookmarkSyncCallback extends ApiResponseHandler {
                 boolean deleted = bookmarkObject.getBoolean("deleted");
                 // the last three characters are the time zone, preceded by a separator
                 formatter.setTimeZone(TimeZone.getTimeZone(dateAdded.substring(dateAdded.length() - 3)));
-                Date dbDate = formatter.parse(dateAdded.substring(0, dateAdded.length() - 4));
+                Date addedDate = formatter.parse(dateAdded.substring(0, dateAdded.length() - 4));
                 Book book = Book.getByStoreId(bookId);
-                ChapterOffset coffset = new ChapterOffset(chapterIndex, startOffset);
-                ContentItem bookRef = ChapterOffset.resolve(bookmarkStore.textCache, coffset);
+                ChapterOffset chapterOffset = new ChapterOffset(chapterIndex, startOffset);
+                ContentItem position = ChapterOffset.resolve(reader.textCache, chapterOffset);
                 // Offsets that don't resolve in the current text skip only this entry; the rest
                 // still sync.
-                if (bookRef == null) {
+                if (position == null) {
                     Log.e("json", "incorrect bookmark");
                     continue;
                 }
 
-                Note.getOrCreate(book.getId(), book.getTitle(), selectedText, dbDate, counter,
-                        bookmarkStore.textCache.getId(), bookRef,
+                Note.getOrCreate(book.getId(), book.getTitle(), selectedText, addedDate, counter,
+                        reader.textCache.getId(), position,
                         deleted, type, chapterTitle, chapterIndex, startOffset).saveIfDirty();
             }
         } catch (Exception e) {
             Log.e("sync", "bookmark error", e);
-            MessageHelper.showError(context2.getString(R.string.error));
+            MessageHelper.showError(callerContext.getString(R.string.error));
             return;
         }
         onDone.run();

@@ -27,11 +27,11 @@ final class DownloadStartCallback extends ApiResponseHandler {
 	final Observer observer;
 	final Runnable onFailure;
 
-	DownloadStartCallback(Context context, Runnable onFailure, DownloadService service, BookItem newBook, Observer observer) {
+	DownloadStartCallback(Context context, Runnable onFailure, DownloadService service, BookItem book, Observer observer) {
 		super(context, null);
 		this.onFailure = onFailure;
 		downloadService = service;
-		book = newBook;
+		this.book = book;
 		this.observer = observer;
 	}
 
@@ -44,7 +44,6 @@ final class DownloadStartCallback extends ApiResponseHandler {
 			JSONObject download = downloads.getJSONObject(0);
 			String url = download.getString("url");
 			JSONObject headers = download.getJSONObject("header");
-			headers.toString();
 			Iterator<String> iter = headers.keys();
 			Map<String, String> headersMap = new HashMap<String, String>();
 			// Copies each header pair into a plain map for the downloader.
@@ -54,14 +53,14 @@ final class DownloadStartCallback extends ApiResponseHandler {
 				headersMap.put(key, value);
 			}
 
-			DownloadTask dt;
-			dt = downloadService.getDownloader().createTask(book.id, book.version, url, headersMap,
+			DownloadTask task;
+			task = downloadService.getDownloader().createTask(book.id, book.version, url, headersMap,
 					StoragePaths.getBooksDir());
 			// A null task means the download did not start, which is treated like a failure.
-			if (dt == null) {
+			if (task == null) {
 				onFailure.run();
 			} else {
-				dt.addObserver(observer);
+				task.addObserver(observer);
 			}
 		} catch (Exception e) {
 			// The download service is the Context for the error string here.

@@ -17,11 +17,11 @@ import tc.tangcha.sync.api.ApiResponseHandler;
  * applies base handling.
  */
 final class FailureClearCallback extends ApiResponseHandler {
-	final Context context6;
+	final Context callerContext;
 
-	FailureClearCallback(Context context, Context context6) {
+	FailureClearCallback(Context context, Context callerContext) {
 		super(context, null);
-		this.context6 = context6;
+		this.callerContext = callerContext;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class FailureClearCallback extends ApiResponseHandler {
 					book.delete();
 				}
 				// Books are deleted before sign-out.
-				SyncManager.signOut(context6);
+				SyncManager.signOut(callerContext);
 				super.a(p1, p2);
 			}
 		} catch (JSONException e) {

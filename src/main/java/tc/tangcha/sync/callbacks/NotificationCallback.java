@@ -23,20 +23,19 @@ import tc.tangcha.sync.api.ApiResponseHandler;
  */
 final class NotificationCallback extends ApiResponseHandler {
 
-    final Context context4;
+    final Context callerContext;
 
-    NotificationCallback(Context context, Context context4) {
+    NotificationCallback(Context context, Context callerContext) {
         super(context, null);
-        this.context4 = context4;
+        this.callerContext = callerContext;
     }
 
     @Override
     public final void a(JSONArray array) {
         try {
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject msg = array.getJSONObject(i);
-                msg.toString();
 
                 int id = msg.getInt("id");
                 String title = msg.getString("title");
@@ -49,15 +48,15 @@ final class NotificationCallback extends ApiResponseHandler {
                 // day's start.
                 if (overdue_at != null) {
                     try {
-                        Date overdueDate = dataFormat.parse(overdue_at);
-                        Date availableDate = dataFormat.parse(available_at);
+                        Date overdueDate = dateFormat.parse(overdue_at);
+                        Date availableDate = dateFormat.parse(available_at);
                         Date currentDate = new Date();
                         if (currentDate.compareTo(overdueDate) >= 0
                                 || currentDate.compareTo(availableDate) < 0) continue;
                     } catch (ParseException pe) {
                     }
                 }
-                NotificationManager mNotificationManager = (NotificationManager) context4
+                NotificationManager mNotificationManager = (NotificationManager) callerContext
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = new Notification();
                 notification.defaults = Notification.DEFAULT_LIGHTS;
@@ -65,12 +64,12 @@ final class NotificationCallback extends ApiResponseHandler {
                 notification.icon = R.drawable.icon;
                 notification.when = System.currentTimeMillis();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                Intent notificationIntent = new Intent(context4, BooksAndStoreActivity.class);
+                Intent notificationIntent = new Intent(callerContext, BooksAndStoreActivity.class);
                 // Request code 0 with no flags, so every notification opens the same book/store
                 // screen.
-                PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context4, 0,
+                PendingIntent pendingNotificationIntent = PendingIntent.getActivity(callerContext, 0,
                         notificationIntent, 0);
-                notification.setLatestEventInfo(context4, title == null ? context4
+                notification.setLatestEventInfo(callerContext, title == null ? callerContext
                         .getString(R.string.app_name) : title, text,
                         pendingNotificationIntent);
                 // The message id is the notification id, so a repeated id replaces the earlier
@@ -78,7 +77,7 @@ final class NotificationCallback extends ApiResponseHandler {
                 mNotificationManager.notify(id, notification);
             }
         } catch (Exception e) {
-            MessageHelper.showError(context4.getString(R.string.error));
+            MessageHelper.showError(callerContext.getString(R.string.error));
         }
     }
 

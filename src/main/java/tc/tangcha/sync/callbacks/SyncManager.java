@@ -54,24 +54,24 @@ public final class SyncManager {
      * @param mark Bookmark associated with
      */
     private static String buildHashKey(Book book, Note mark) {
-        long l = book.getCreatedTime() + 0x97f3L;
-        long scaled = l * 0x15b5L;
+        long hash = book.getCreatedTime() + 0x97f3L;
+        long scaled = hash * 0x15b5L;
         try {
-            l = Integer.parseInt(book.getSourceKey()) + scaled;
+            hash = Integer.parseInt(book.getSourceKey()) + scaled;
         } catch (NumberFormatException ignored) {
         }
-        l *= 0x15b5L;
-        l += mark.getMarkType();
-        l *= 0x15b5L;
-        l += mark.getChapter();
-        l *= 0x15b5L;
-        l += mark.getParagraphIndex();
-        l *= 0x15b5L;
-        l += mark.getChapterOffset();
-        l = l * 0x15b5L + mark.getChapterOffset() + 1L;
-        l = l & 0xffffffffffffL;
+        hash *= 0x15b5L;
+        hash += mark.getMarkType();
+        hash *= 0x15b5L;
+        hash += mark.getChapter();
+        hash *= 0x15b5L;
+        hash += mark.getParagraphIndex();
+        hash *= 0x15b5L;
+        hash += mark.getChapterOffset();
+        hash = hash * 0x15b5L + mark.getChapterOffset() + 1L;
+        hash = hash & 0xffffffffffffL;
 
-        return String.format("%012x",l);
+        return String.format("%012x",hash);
     }
     // endregion
 
@@ -155,9 +155,9 @@ public final class SyncManager {
 
                 param.a("bookmarks", bookmarks.toString());
 
-                RunOnFinishHandler hander = new RunOnFinishHandler(commandOnUploadDone);
+                RunOnFinishHandler handler = new RunOnFinishHandler(commandOnUploadDone);
                 String url = ApiClient.baseUrl + String.format("/users/%d/bookmarks.json", profile.userId.get());
-                ApiClient.getClient().b(url, param, hander);
+                ApiClient.getClient().b(url, param, handler);
             }
         }
     }
@@ -286,7 +286,7 @@ public final class SyncManager {
             return;
         }
 
-        ActivityRunCallback callback = new ActivityRunCallback(context, dialog, context, onFinish);
+        AvatarUploadCallback callback = new AvatarUploadCallback(context, dialog, context, onFinish);
         ApiClient.getClient().b(ApiClient.baseUrl + "/users.json", param, callback);
     }
 
@@ -296,12 +296,12 @@ public final class SyncManager {
      * Download last read progress
      *
      * @param bookId            Book identifier to get last read progress
-     * @param lastReadPage      Current page to compare last read page and current page
+     * @param model             Text model the last read position is resolved in
      * @param context           Context to check network available
      * @param successCallback   Callback handed to the response handler
      * @param errorCallback     Runs when there is no network or no signed in user, and is handed to the response handler
      */
-    public static void downloadProgress(final long bookId, final TextModel lastReadPage, Activity context, PageChangeCallback successCallback, Runnable errorCallback) {
+    public static void downloadProgress(final long bookId, final TextModel model, Activity context, PageChangeCallback successCallback, Runnable errorCallback) {
         if (!isNetworkAvailable(context, false)) {
             errorCallback.run();
             return;
@@ -314,7 +314,7 @@ public final class SyncManager {
         }
 
         ApiClient.getClient().a(profile.oauthToken.get());
-        BookmarkLocateCallback callback = new BookmarkLocateCallback(context, errorCallback, context, lastReadPage, successCallback);
+        BookmarkLocateCallback callback = new BookmarkLocateCallback(context, errorCallback, context, model, successCallback);
         String url = ApiClient.baseUrl + String.format("/users/%d/progress/%d.json", profile.userId.get(), bookId);
         ApiClient.getClient().b(url, callback);
     }
@@ -322,10 +322,10 @@ public final class SyncManager {
     /**
      * Upload progress to server with current read progress
      *
-     * @param currentPagePosition Current read position
+     * @param model               Text model of the current read position
      * @param bookId              Book identifier to save the read progress
      */
-    public static void uploadProgress(TextModel currentPagePosition, long bookId) {
+    public static void uploadProgress(TextModel model, long bookId) {
         Context context = ((AppContext) AppEnvironment.instance).context;
 
 
@@ -346,7 +346,7 @@ public final class SyncManager {
             return;
         }
 
-        ChapterOffset chapterOffset = ChapterOffset.fromPosition(currentPagePosition, chapter);
+        ChapterOffset chapterOffset = ChapterOffset.fromPosition(model, chapter);
 
         if (chapterOffset == null) {
             return;
@@ -381,19 +381,19 @@ public final class SyncManager {
 
         ApiClient.getClient().a(profile.oauthToken.get());
 
-        ResetStateTask handler = new ResetStateTask(context, dialog, profile);
+        SignOutCallback handler = new SignOutCallback(context, dialog, profile);
         ApiClient.getClient().a(ApiClient.baseUrl + "/users/sign_out.json", handler);
     }
 
     /**
      * Create a new account from registration object and uploads
      *
-     * @param mInfo     Registration object to post
+     * @param registration Registration object to post
      * @param context   Activity to show messages
      * @param onSuccess Perform action on registration completed
-     * @param OnFail    Perform action on registration failed
+     * @param onFail    Perform action on registration failed
      */
-    public static void registerAccount(Registration mInfo, Activity context, Runnable onSuccess, Runnable OnFail) {
+    public static void registerAccount(Registration registration, Activity context, Runnable onSuccess, Runnable onFail) {
         if (!isNetworkAvailable(context, true)) {
             return;
         }
@@ -401,10 +401,10 @@ public final class SyncManager {
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_register), true, false);
 
         com.d.a.a.i param = new com.d.a.a.i();
-        param.a("user[email]", mInfo.email);
-        param.a("user[password]", mInfo.password);
-        param.a("user[username]", mInfo.username);
-        param.a("user[realname]", mInfo.realName);
+        param.a("user[email]", registration.email);
+        param.a("user[password]", registration.password);
+        param.a("user[username]", registration.username);
+        param.a("user[realname]", registration.realName);
         File avatarFile = new File(getAccount().profileImage.get());
 
         if (avatarFile.exists()) {
@@ -414,7 +414,7 @@ public final class SyncManager {
             }
         }
 
-        DualRunnableCallback handler = new DualRunnableCallback(context, dialog, OnFail, onSuccess);
+        DualRunnableCallback handler = new DualRunnableCallback(context, dialog, onFail, onSuccess);
         ApiClient.getClient().a(ApiClient.baseUrl + "/users.json", param, handler);
     }
 
@@ -445,7 +445,7 @@ public final class SyncManager {
             param.a("user[realname]", realName);
         }
 
-        ActivityFinishRunner callback = new ActivityFinishRunner(context, dialog, context, onFinish);
+        AccountUpdateCallback callback = new AccountUpdateCallback(context, dialog, context, onFinish);
         ApiClient.getClient().b(ApiClient.baseUrl + "/users.json", param, callback);
     }
 
@@ -542,7 +542,6 @@ public final class SyncManager {
         param.a("device_name", Build.MODEL);
         FailureClearCallback handler = new FailureClearCallback(context, context);
         ApiClient.getClient().a(ApiClient.baseUrl + "/device/register.json", param, handler);
-        String registerMessage = "register: " + ApiClient.baseUrl;
     }
 
     public static void unregisterDevice(Context context) {
@@ -580,8 +579,8 @@ public final class SyncManager {
 
         query = query.trim().toLowerCase();
 
-        ProfileSettings asyncAccount = getAccount();
-        if (asyncAccount.userId.get() <= 0) {
+        ProfileSettings profile = getAccount();
+        if (profile.userId.get() <= 0) {
             return;
         }
 

@@ -10,11 +10,11 @@ import tc.tangcha.sync.api.ApiResponseHandler;
  * Refreshes the profile after the base handling. onFinish goes to fetchProfile rather than running
  * here.
  */
-final class ActivityFinishRunner extends ApiResponseHandler {
+final class AccountUpdateCallback extends ApiResponseHandler {
 	final Runnable onFinish;
 	final Activity activity;
 
-	ActivityFinishRunner(Context context, ProgressDialog progressDialog,
+	AccountUpdateCallback(Context context, ProgressDialog progressDialog,
 							 Activity activity, Runnable onFinish) {
 		super(context, progressDialog);
 		this.activity = activity;

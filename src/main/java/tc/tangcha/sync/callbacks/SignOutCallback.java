@@ -7,12 +7,12 @@ import tc.tangcha.model.profile.ProfileSettings;
 import tc.tangcha.sync.api.ApiClient;
 import tc.tangcha.sync.api.ApiResponseHandler;
 
-final class ResetStateTask extends ApiResponseHandler {
-	final ProfileSettings model;
+final class SignOutCallback extends ApiResponseHandler {
+	final ProfileSettings profile;
 
-	ResetStateTask(Context context, ProgressDialog progress, ProfileSettings model) {
+	SignOutCallback(Context context, ProgressDialog progress, ProfileSettings profile) {
 		super(context, progress);
-		this.model = model;
+		this.profile = profile;
 	}
 
 	@Override
@@ -20,9 +20,9 @@ final class ResetStateTask extends ApiResponseHandler {
 		super.b();
 		// After the base handling, overwrites the stored user id, token and image with placeholder
 		// values, then resets the shared client.
-		model.userId.setInt(-1);
-		model.oauthToken.setString("dummy");
-		model.profileImage.setString("dummy");
+		profile.userId.setInt(-1);
+		profile.oauthToken.setString("dummy");
+		profile.profileImage.setString("dummy");
 		ApiClient.getClient().reset();
 	}
 }

@@ -9,11 +9,11 @@ import tc.tangcha.sync.api.ApiResponseHandler;
 /**
  * Refreshes the profile after the base handling.
  */
-final class ActivityRunCallback extends ApiResponseHandler {
+final class AvatarUploadCallback extends ApiResponseHandler {
 	final Runnable onFinish;
 	final Activity activity;
 
-	ActivityRunCallback(Context context, ProgressDialog progressDialog, Activity activity,
+	AvatarUploadCallback(Context context, ProgressDialog progressDialog, Activity activity,
 						Runnable onFinish) {
 		super(context, progressDialog);
 		this.activity = activity;
