@@ -81,10 +81,10 @@ public final class BookPageProvider extends LineStepper {
 	}
 	@Override
 	public final String getChapterTitle(int pageIndex, boolean includeCurrentPosition) {
-		ReaderView config = reader;
-		if (config == null)
+		ReaderView view = reader;
+		if (view == null)
 			return null;
-		BookReader book = config.currentBook;
+		BookReader book = view.currentBook;
 		if (book == null)
 			return null;
 		if (tocEntries == null)
@@ -125,7 +125,7 @@ public final class BookPageProvider extends LineStepper {
 		}
 		// Climbs to parents while the text is null or "...".
 		for (; lastEntry != null && (lastEntry.getText() == null || lastEntry.getText()
-				.equals("...")); lastEntry = (BookSegment)lastEntry.parent) {}
+				.equals("...")); lastEntry = lastEntry.parent) {}
 		if (lastEntry == null) {
 			return null;
 		}
@@ -149,7 +149,6 @@ public final class BookPageProvider extends LineStepper {
 			if (audio != null) {
 				AudioSpan span = audio.getSpan();
 				if (span != null) {
-					String description = position.toString() + " " + span.from + " " + span.to;
 					// the word lies inside the audio span that is playing
 					if (position.compareTo(span.from) >= 0 && position.compareTo(span.to) < 0) {
 						return reader.getStyles().borderColor;
@@ -180,7 +179,7 @@ public final class BookPageProvider extends LineStepper {
 	@Override
 	public final int getTopMargin() {
 
-		return reader.itemSpacing;
+		return reader.topMargin;
 	}
 	// wraps an x offset that runs past the page width onto the neighbouring pages
 	private PagePosition toPagePosition(int x, int pageIndex) {
@@ -196,15 +195,14 @@ public final class BookPageProvider extends LineStepper {
 		return new PagePosition(this, index, pageIndex);
 	}
 	/**
-	 * The second argument is used as the page index. Returns "nextPage" or "previousPage" when the
-	 * active handle's edge reaches the page end or start, and null otherwise.
+	 * Returns "nextPage" or "previousPage" when the active handle's edge reaches the page end or
+	 * start, and null otherwise.
 	 */
-	public final String getSwipeDirection(int x, int y) {
-		PagePosition p = toPagePosition(x, y);
-		int index = ((Integer)p.first).intValue();
-		int pageIndex = ((Integer)p.second).intValue();
-		LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);
-		if (pagePainter == null)
+	public final String getSwipeDirection(int x, int pageIndex) {
+		PagePosition p = toPagePosition(x, pageIndex);
+		int page = ((Integer)p.second).intValue();
+		LayoutState pageLayout = PageCache.getInstance().getPage(page);
+		if (pageLayout == null)
 			return null;
 		if (selectionHelper.isInactive())
 			return null;
@@ -214,8 +212,8 @@ public final class BookPageProvider extends LineStepper {
 		} else {
 			selectionItem = selectionHelper.getLeftEdge();
 		}
-		CharBound startBound = pagePainter.bounds.getStart();
-		if (selectionItem.compareTo(pagePainter.bounds.getEnd()) >= 0)
+		CharBound startBound = pageLayout.bounds.getStart();
+		if (selectionItem.compareTo(pageLayout.bounds.getEnd()) >= 0)
 			return "nextPage";
 		if (selectionItem.compareTo(startBound) <= 0)
 			return "previousPage";
@@ -224,23 +222,21 @@ public final class BookPageProvider extends LineStepper {
 	private SelectionHandles selectionHelper;
 
 	/**
-	 * The second argument is used as the page index. The menu is shown only for a non-empty
-	 * selection on a cached page; the overlay is always repainted.
+	 * The menu is shown only for a non-empty selection on a cached page; the overlay is always
+	 * repainted.
 	 */
-	private void showSelectionMenu(int x, int y) {
+	private void showSelectionMenu(int x, int pageIndex) {
 		selectionHelper.releaseHandle();
 		TextLengthCounter counter = new TextLengthCounter(getModel());
 		if (!selectionHelper.isInactive())
 			counter.traverse(selectionHelper.getLeftEdge(),
 					selectionHelper.getRightEdge());
 		if (counter.getCount() > 0) {
-			PagePosition p = toPagePosition(x, y);
-			@SuppressWarnings("unused")
-			int textIndex = ((Integer)p.first).intValue();
-			int pageIndex = ((Integer)p.second).intValue();
-			LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);
-			if (pagePainter != null) {
-				PointInt point = selectionHelper.getMenuPoint(pagePainter);
+			PagePosition p = toPagePosition(x, pageIndex);
+			int page = ((Integer)p.second).intValue();
+			LayoutState pageLayout = PageCache.getInstance().getPage(page);
+			if (pageLayout != null) {
+				PointInt point = selectionHelper.getMenuPoint(pageLayout);
 				if (point != null)
 					reader.runAction("showSelectionMenu",
 							Integer.valueOf(point.x),
@@ -264,20 +260,20 @@ public final class BookPageProvider extends LineStepper {
 		if (!AppEnvironment.instance.isSelectionEnabled())
 			return false;
 
-		LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);
-		if (pagePainter == null)
+		LayoutState pageLayout = PageCache.getInstance().getPage(pageIndex);
+		if (pageLayout == null)
 			return false;
-		TextChunk area = findRegion(pagePainter, x, y, TextChunk.ANY_FILTER);
+		TextChunk area = findRegion(pageLayout, x, y, TextChunk.ANY_FILTER);
 
 		if (area != null) {
 			RangePoint position = area.getRangePoint();
 			if (position instanceof WordRangePoint)
 			{
 				reader.runAction("hideSelectionMenu");
-				selectionHelper.initSelection(pagePainter, x, y);
-				HandleSide handleType = selectionHelper.findHandle(pagePainter, x, y);
+				selectionHelper.initSelection(pageLayout, x, y);
+				HandleSide handleType = selectionHelper.findHandle(pageLayout, x, y);
 				if (handleType != HandleSide.None) {
-					selectionHelper.moveHandle(pagePainter, handleType, x, y);
+					selectionHelper.moveHandle(pageLayout, handleType, x, y);
 				}
 				reader.overlay.repaint();
 				return true;
@@ -304,18 +300,18 @@ public final class BookPageProvider extends LineStepper {
 		return text.getText();
 	}
 	/**
-	 * Always returns true. An undeleted note at y starts the pull at 3/4 icon height, e.g. 30
-	 * px for a 40 px icon. Otherwise the drag starts from 0 with no note.
+	 * Always returns true. An undeleted note on the page starts the pull at 3/4 icon height, e.g.
+	 * 30 px for a 40 px icon. Otherwise the drag starts from 0 with no note.
 	 */
-	public final boolean startBookmarkDrag(int x, int y) {
+	public final boolean startBookmarkDrag(int downY, int pageIndex) {
 		if (ReaderState.dragging)
 			return true;
-		Note bookmark = Note.findAt(y);
+		Note bookmark = Note.findAt(pageIndex);
 		if (bookmark != null && !bookmark.isDeleted()) {
 			ReaderState.dragging = true;
 			ReaderState.bookmark = bookmark;
 			reader.runAction("repaintBookmark");
-			ReaderState.dragStart = x;
+			ReaderState.dragStart = downY;
 			ReaderState.pullStart = Note.loadIcon().getHeight() * 3 / 4;
 			ReaderState.pullDistance = Note.loadIcon().getHeight() * 3 / 4;
 			reader.overlay.repaint();
@@ -323,7 +319,7 @@ public final class BookPageProvider extends LineStepper {
 		}
 		ReaderState.dragging = true;
 		ReaderState.bookmark = null;
-		ReaderState.dragStart = x;
+		ReaderState.dragStart = downY;
 		ReaderState.pullStart = 0;
 		ReaderState.pullDistance = 0;
 		reader.overlay.repaint();
@@ -350,13 +346,9 @@ public final class BookPageProvider extends LineStepper {
 		PagePosition p = toPagePosition(x, pageIndex);
 		int index = ((Integer)p.first).intValue();
 		int page = ((Integer)p.second).intValue();
-		LayoutState pagePainter = PageCache.getInstance().getPage(page);
-		if (pagePainter != null && activeHandle != HandleSide.None) {
-			String message = "move: " + index;
-			if (index > context.getWidth()) {
-				String pageMessage = "page: " + page;
-			}
-			selectionHelper.moveHandle(pagePainter, activeHandle, index, y);
+		LayoutState pageLayout = PageCache.getInstance().getPage(page);
+		if (pageLayout != null && activeHandle != HandleSide.None) {
+			selectionHelper.moveHandle(pageLayout, activeHandle, index, y);
 			reader.overlay.repaint();
 			return true;
 		}
@@ -373,20 +365,20 @@ public final class BookPageProvider extends LineStepper {
 	 * snaps to amount, otherwise back to 0. For a 40 px icon that is a threshold of 40 and a snap
 	 * to 30.
 	 */
-	public final boolean finishBookmarkDrag(int x, int y) {
+	public final boolean finishBookmarkDrag(int x, int pageIndex) {
 		if (selectionHelper.getActiveHandle() != HandleSide.None) {
-			showSelectionMenu(x, y);
+			showSelectionMenu(x, pageIndex);
 			reader.overlay.repaint();
 			return true;
 		}
 		if (ReaderState.dragging)
 		{
-			int position = ReaderState.pullDistance;
+			int pull = ReaderState.pullDistance;
 			int amount = Note.loadIcon().getHeight() * 3 / 4;
-			if (position >= amount) {
-				if (position >= amount + amount / 3 && ReaderState.bookmark == null) {
+			if (pull >= amount) {
+				if (pull >= amount + amount / 3 && ReaderState.bookmark == null) {
 					animateBookmarkTo(amount);
-				} else if (position >= amount + amount / 2 && ReaderState.bookmark == null) {
+				} else if (pull >= amount + amount / 2 && ReaderState.bookmark == null) {
 					animateBookmarkTo(amount);
 				} else
 				{
@@ -414,12 +406,12 @@ public final class BookPageProvider extends LineStepper {
 	 * Always returns false, even after moving a handle.
 	 */
 	public final boolean updateSelectionHandle(int x, int y, int pageIndex) {
-		LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);
-		if (pagePainter == null)
+		LayoutState pageLayout = PageCache.getInstance().getPage(pageIndex);
+		if (pageLayout == null)
 			return false;
 		HandleSide activeHandle = selectionHelper.getActiveHandle();
 		if (activeHandle != HandleSide.None) {
-			selectionHelper.moveHandle(pagePainter, activeHandle, x, y);
+			selectionHelper.moveHandle(pageLayout, activeHandle, x, y);
 			reader.overlay.repaint();
 		}
 		return false;
@@ -427,12 +419,12 @@ public final class BookPageProvider extends LineStepper {
 
 	@Override
 	public final int getLeftMargin() {
-		return reader.paddingTop;
+		return reader.leftMargin;
 	}
 
-	public final boolean confirmSelection(int x, int y) {
+	public final boolean confirmSelection(int x, int pageIndex) {
 		if (selectionHelper.getActiveHandle() != HandleSide.None) {
-			showSelectionMenu(x, y);
+			showSelectionMenu(x, pageIndex);
 			reader.overlay.repaint();
 			return true;
 		}
@@ -443,14 +435,14 @@ public final class BookPageProvider extends LineStepper {
 	 * A tap on a handle moves it, and a tap elsewhere clears the selection. Both count as handled.
 	 */
 	public final boolean handleSelectionTap(int x, int y, int pageIndex) {
-		LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);
-		if (pagePainter == null)
+		LayoutState pageLayout = PageCache.getInstance().getPage(pageIndex);
+		if (pageLayout == null)
 			return false;
 		reader.runAction("hideSelectionMenu");
 		if (!selectionHelper.isInactive()) {
-			HandleSide side = selectionHelper.findHandle(pagePainter, x, y, 900);
+			HandleSide side = selectionHelper.findHandle(pageLayout, x, y, 900);
 			if (side != HandleSide.None) {
-				selectionHelper.moveHandle(pagePainter, side, x, y);
+				selectionHelper.moveHandle(pageLayout, side, x, y);
 				reader.overlay.repaint();
 			} else {
 				selectionHelper.clear();
@@ -463,14 +455,14 @@ public final class BookPageProvider extends LineStepper {
 
 	@Override
 	public final int getRightMargin() {
-		return reader.paddingBottom;
+		return reader.rightMargin;
 	}
 	/**
 	 * Priority: end bookmark drag, clear selection, hyperlink, audio seek, then touch zone action.
 	 * Always returns true.
 	 */
 	public final boolean handleTap(int x, int y, int pageIndex) {
-		LayoutState pagePainter = PageCache.getInstance().getPage(pageIndex);
+		LayoutState pageLayout = PageCache.getInstance().getPage(pageIndex);
 		if (ReaderState.dragging)
 		{
 			ReaderState.dragging = false;
@@ -484,16 +476,16 @@ public final class BookPageProvider extends LineStepper {
 			return true;
 		}
 		TextChunk hyperlink = null;
-		if (pagePainter != null)
-			hyperlink = findRegion(pagePainter, x, y, TextChunk.HYPERLINK_FILTER);
+		if (pageLayout != null)
+			hyperlink = findRegion(pageLayout, x, y, TextChunk.HYPERLINK_FILTER);
 		if (hyperlink != null) {
 			reader.runAction("processHyperlink", hyperlink, Integer.valueOf(hyperlink
 					.getLeft()), Integer.valueOf(hyperlink.getBottom()));
 			return true;
 		}
 		TextChunk audio = null;
-		if (pagePainter != null && reader.hasAudio())
-			audio = findRegion(pagePainter, x, y, TextChunk.WORD_FILTER);
+		if (pageLayout != null && reader.hasAudio())
+			audio = findRegion(pageLayout, x, y, TextChunk.WORD_FILTER);
 		if (audio != null) {
 			RangePoint range = audio.getRangePoint();
 			ContentItem point = new FixedPosition(
@@ -507,9 +499,9 @@ public final class BookPageProvider extends LineStepper {
 			if (collection != null) {
 				for (Iterator<AudioEntry> it = collection.iterator(); it
 						.hasNext();) {
-					AudioEntry entry = (AudioEntry)it
+					AudioEntry entry = it
 							.next();
-					Audio candidate = (Audio)(entry.second);
+					Audio candidate = entry.second;
 					AudioSpan span = candidate.getSpan();
 					if (span == null)
 						continue;
@@ -527,7 +519,7 @@ public final class BookPageProvider extends LineStepper {
 				return true;
 			}
 		}
-		String nextZone;
+		String zoneAction;
 		// The zone map is built only the first time, when pageTurnMode is still null.
 		if(!"right_to_left".equals(pageTurnMode))
 		{
@@ -538,7 +530,7 @@ public final class BookPageProvider extends LineStepper {
 		int viewWidth = context.getWidth();
 		int viewHeight = context.getHeight();
 		if (viewWidth == 0 || viewHeight == 0) {
-			nextZone = null;
+			zoneAction = null;
 		} else
 		{
 			// Width 1080 with 3 columns maps x 700 to column 2. A zero-sized view yields a null
@@ -546,14 +538,14 @@ public final class BookPageProvider extends LineStepper {
 			int zoneX = x * zoneMap.columns / viewWidth;
 			int zoneY = y * zoneMap.rows / viewHeight;
 			GridCell touchZone = new GridCell(zoneX, zoneY);
-			nextZone = (String)zoneMap.zoneActions.get(touchZone);
+			zoneAction = (String)zoneMap.zoneActions.get(touchZone);
 		}
 		// While audio exists, toggleFullScreen is dropped; every other action, including null, is
 		// passed on.
-		if (!"toggleFullScreen".equals(nextZone) ||
+		if (!"toggleFullScreen".equals(zoneAction) ||
 				!reader.hasAudio())
 			reader
-					.runAction(nextZone, Integer.valueOf(x), Integer.valueOf(y));
+					.runAction(zoneAction, Integer.valueOf(x), Integer.valueOf(y));
 		return true;
 	}
 

@@ -22,7 +22,7 @@ final class OpenBookTask implements Runnable {
 	/**
 	 * Always null, so loadBook always makes the page provider the current view.
 	 */
-	final Note callback;
+	final Note lastNote;
 	final Activity activity;
 	final ValueOption chapterPosition;
 	final ValueOption pagePosition;
@@ -31,7 +31,7 @@ final class OpenBookTask implements Runnable {
 	{
 		this.reader = reader;
 		this.book = book;
-		this.callback = null;
+		this.lastNote = null;
 		this.activity = activity;
 		this.chapterPosition = pos;
 		this.pagePosition = offset;
@@ -56,13 +56,13 @@ final class OpenBookTask implements Runnable {
 			if (book.getLocale().toLowerCase().endsWith("hans"))
 				reader.chineseVariant = 2;
 		}
-		reader.loadBook(book, callback);
+		reader.loadBook(book, lastNote);
 		// Without the book widget in the layout, the book is loaded but no navigation or loaded
 		// callback follows.
-		BookWidget bwv = (BookWidget)activity.findViewById(R.id.book_widget);
-		if (bwv != null)
+		BookWidget bookWidget = (BookWidget)activity.findViewById(R.id.book_widget);
+		if (bookWidget != null)
 		{
-			bwv.reset();
+			bookWidget.reset();
 			PagerManager.getInstance().load(chapterPosition.getValue() + "-" + pagePosition.getValue());
 			reader.runAction("updateToc", book);
 			// The UI callbacks must run on the UI thread.

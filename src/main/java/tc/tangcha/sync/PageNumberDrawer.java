@@ -19,16 +19,16 @@ final class PageNumberDrawer implements PageDecorator {
 	@Override
 	public final synchronized void draw(TextPainter painter, int pageIndex) {
 		BookPageProvider pageSource = pageProvider;
-		ReaderView config = pageSource.reader;
-		if (config == null || config.currentBook == null)
+		ReaderView view = pageSource.reader;
+		if (view == null || view.currentBook == null)
 			return;
-		Color2 color = config.getStyles().shadowColor;
+		Color2 color = view.getStyles().shadowColor;
 		int left = pageSource.getLeftMargin();
 		int right = painter.getWidth() - pageSource.getRightMargin();
-		int y = painter.getHeight() - config.headerHeight / 2;
+		int y = painter.getHeight() - view.headerHeight / 2;
 
 		// The font is set before the loading check, so it is applied even when nothing is drawn.
-		painter.setFont(config.fontName, config.fontSize, false, false, false, false);
+		painter.setFont(view.fontName, view.fontSize, false, false, false, false);
 		if(PagerManager.loading)
 			return;
 		String name;

@@ -11,9 +11,9 @@ public final class PagePosition {
 
     public final Object second;
 
-    public PagePosition(BookPageProvider book, Object one, Object other) {
-        owner = book;
-        first = one;
-        second = other;
+    public PagePosition(BookPageProvider owner, Object first, Object second) {
+        this.owner = owner;
+        this.first = first;
+        this.second = second;
     }
 }

@@ -42,10 +42,10 @@ public final class ReaderView extends AppHolder {
 	public int chineseVariant;
 	public OverlayWidget overlay;
 	public final ColorOption backgroundStyle = new ColorOption("Colors", "ImageViewBackground", new Color2(255, 255, 255));
-	public final int paddingTop = ScreenUtils.dpToPx(27);
-	public final int paddingBottom = ScreenUtils.dpToPx(27);
+	public final int leftMargin = ScreenUtils.dpToPx(27);
+	public final int rightMargin = ScreenUtils.dpToPx(27);
 	public final int paddingSide = ScreenUtils.dpToPx(10);
-	public final int itemSpacing = ScreenUtils.dpToPx(30);
+	public final int topMargin = ScreenUtils.dpToPx(30);
 	public final int headerHeight = ScreenUtils.dpToPx(54);
 	public final int fontSize = ScreenUtils.dpToPx(16);
 	public final String fontName = "XinGothic";
@@ -67,11 +67,10 @@ public final class ReaderView extends AppHolder {
 	}
 
 	@Override
-	public final void openBook(CacheFile file, long bookId, String recentTitle) {
+	public final void openBook(CacheFile file, long storeId, String version) {
 		Book currentBook = null;
 		if (file != null)
-			currentBook = Book.open(file, bookId, recentTitle);
-		String tag = getClass().getSimpleName();
+			currentBook = Book.open(file, storeId, version);
 		Activity currentActivity = MessageHelper.getActivity();
 		if (currentActivity == null || !(currentActivity instanceof ActivityHost))
 			return;

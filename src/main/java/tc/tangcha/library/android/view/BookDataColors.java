@@ -23,7 +23,7 @@ public final class BookDataColors extends LineStepper {
 
     @Override
     public final int getTopMargin() {
-        return ((BookPageProvider)this.book.pageText).reader.itemSpacing;
+        return ((BookPageProvider)this.book.pageText).reader.topMargin;
     }
 
     @Override
@@ -47,12 +47,12 @@ public final class BookDataColors extends LineStepper {
 
     @Override
     public final int getLeftMargin() {
-        return ((BookPageProvider)this.book.pageText).reader.paddingTop;
+        return ((BookPageProvider)this.book.pageText).reader.leftMargin;
     }
 
     @Override
     public final int getRightMargin() {
-        return ((BookPageProvider)this.book.pageText).reader.paddingBottom;
+        return ((BookPageProvider)this.book.pageText).reader.rightMargin;
     }
 
     @Override
