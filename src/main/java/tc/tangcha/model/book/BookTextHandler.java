@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import tc.tangcha.library.core.image.Image;
 import tc.tangcha.library.core.util.ArrayUtils;
+import tc.tangcha.library.text.model.TextKind;
 import tc.tangcha.library.text.model.TextNode;
 
 /**
@@ -51,11 +52,11 @@ public final class BookTextHandler
 		{
 				switch (type)
 				{
-						case 16:
+						case TextKind.NOTE_LINK:
 								return 3;
-						case 37:
+						case TextKind.URL_LINK:
 								return 2;
-						case 48:
+						case TextKind.LABEL_LINK:
 								return 4;
 						default:
 								return 1;
@@ -239,9 +240,9 @@ public final class BookTextHandler
 						int position = node.getParagraphCount();
 						// Adds a kind-5 paragraph only if the node has paragraphs and the last one
 						// is not kind 5. Until then the pending flag stays set.
-						if (position > 0 && node.getParagraph(position - 1).getKind() != 5)
+						if (position > 0 && node.getParagraph(position - 1).getKind() != TextKind.END_OF_SECTION)
 						{
-								node.createParagraph((byte) 5);
+								node.createParagraph(TextKind.END_OF_SECTION);
 								hasPendingTag = false;
 						}
 				}
@@ -263,9 +264,9 @@ public final class BookTextHandler
 								// Outside an open paragraph, the element gets its own paragraph
 								// wrapped in control 10 switched on and off.
 								openParagraph();
-								node.addControl((byte) 10, true);
+								node.addControl(TextKind.IMAGE, true);
 								node.addElement(name, attrs, entity);
-								node.addControl((byte) 10, false);
+								node.addControl(TextKind.IMAGE, false);
 								closeParagraph();
 						}
 				}
@@ -354,7 +355,7 @@ public final class BookTextHandler
 				TextNode node = currentNode;
 				if (node != null)
 				{
-						node.createParagraph((byte) 0);
+						node.createParagraph(TextKind.TEXT_PARAGRAPH);
 						byte[] buffer = byteBuffer;
 						int controlCount = byteCount;
 						for (int i = 0; i < controlCount; i++)

@@ -2,6 +2,7 @@ package tc.tangcha.model.store;
 
 import tc.tangcha.library.text.layout.ContentItem;
 import tc.tangcha.library.text.layout.PagePosition;
+import tc.tangcha.library.text.model.TextKind;
 import tc.tangcha.library.text.model.TextModel;
 
 /**
@@ -31,7 +32,7 @@ public final class ChapterOffset
 				int start = 0;
 				for (int i = 0; i < paragraph; i++)
 				{
-						if (model.getParagraph(i).getKind() == 5)
+						if (model.getParagraph(i).getKind() == TextKind.END_OF_SECTION)
 						{
 								chapter++;
 								start = i + 1;
@@ -53,7 +54,7 @@ public final class ChapterOffset
 				int start = 0;
 				for (int chapter = 0; chapter < offset.chapter && start < count; start++)
 				{
-						if (model.getParagraph(start).getKind() == 5)
+						if (model.getParagraph(start).getKind() == TextKind.END_OF_SECTION)
 								chapter++;
 				}
 				int paragraph = start + offset.offset;
