@@ -2,6 +2,8 @@ package tc.tangcha.library.android.view;
 
 import java.util.Map;
 
+import com.googlecode.concurrentlinkedhashmap.ConcurrentLinkedHashMap;
+
 import tc.tangcha.library.text.layout.LayoutState;
 
 /**
@@ -24,7 +26,7 @@ public final class PageCache {
      * Initialise a new {@code PageCache}.
      */
     public PageCache() {
-        pages = new com.b.a.e().a(maxSize).a();
+        pages = new ConcurrentLinkedHashMap.Builder<>().maximumWeightedCapacity(maxSize).build();
     }
 
     private static PageCache instance;

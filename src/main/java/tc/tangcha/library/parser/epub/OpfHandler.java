@@ -1,6 +1,6 @@
 package tc.tangcha.library.parser.epub;
 
-import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,6 +8,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.xml.sax.Attributes;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 
 import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.core.image.FileImage;
@@ -156,17 +162,14 @@ final class OpfHandler extends XmlReader {
      * without change if reading throws, no photos are found or there are no listener nodes.
      */
     private void addPhotos() {
-        com.c.a.b.a.e xmlParser = new com.c.a.b.a.e();
-        com.c.a.b.a.b_2 dataObjectHandler = new com.c.a.b.a.b_2();
-        xmlParser.d = dataObjectHandler;
+        NSObject photos;
         CacheFile file = CacheFile.open(this.basePath + this.builder.context.book.getSubtitle());
         if (file == null) return;
-        try {
-            xmlParser.a(file.openStream());
-        } catch (IllegalStateException | IOException e) {
+        try (InputStream stream = file.openStream()) {
+            photos = PropertyListParser.parse(stream);
+        } catch (Exception e) {
             return;
         }
-        com.c.a.b.a.a.i photos = dataObjectHandler.a().a;
         if (photos == null) {
             return;
         }
@@ -175,20 +178,20 @@ final class OpfHandler extends XmlReader {
             return;
         }
         String basePath = PathUtil.getDirectory(file);
-        com.c.a.b.a.a.a_2 elements = ((com.c.a.b.a.a.d) photos).a("photos");
+        NSArray elements = (NSArray) ((NSDictionary) photos).objectForKey("photos");
         ArrayList<Page> pages = new ArrayList<>();
-        for (com.c.a.b.a.a.i node : (Iterable<com.c.a.b.a.a.i>) elements) {
-            com.c.a.b.a.a.d dataObject = (com.c.a.b.a.a.d) node;
-            com.c.a.b.a.a.l imageElement = dataObject.b("image");
-            com.c.a.b.a.a.l captionElement = dataObject.b("caption");
-            com.c.a.b.a.a.l portraitElement = dataObject.b("portrait");
-            com.c.a.b.a.a.l landscapeElement = dataObject.b("landscape");
+        for (NSObject node : elements.getArray()) {
+            NSDictionary dataObject = (NSDictionary) node;
+            NSObject imageElement = dataObject.objectForKey("image");
+            NSObject captionElement = dataObject.objectForKey("caption");
+            NSObject portraitElement = dataObject.objectForKey("portrait");
+            NSObject landscapeElement = dataObject.objectForKey("landscape");
             // A missing caption becomes an empty string. A single image wins over a portrait and
             // landscape pair, and an entry with neither is dropped.
-            String caption = (captionElement == null) ? "" : captionElement.b();
-            String image = (imageElement == null) ? null : imageElement.b();
-            String portrait = (portraitElement == null) ? null : portraitElement.b();
-            String landscape = (landscapeElement == null) ? null : landscapeElement.b();
+            String caption = (captionElement instanceof NSString) ? captionElement.toString() : "";
+            String image = (imageElement instanceof NSString) ? imageElement.toString() : null;
+            String portrait = (portraitElement instanceof NSString) ? portraitElement.toString() : null;
+            String landscape = (landscapeElement instanceof NSString) ? landscapeElement.toString() : null;
             Page page = null;
             if (image != null) {
                 page = new Page(caption, basePath + image, null);
