@@ -3,6 +3,8 @@ package tc.tangcha.sync.api;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
@@ -12,14 +14,14 @@ import org.json.JSONObject;
 import tc.tangcha.library.android.click.MessageHelper;
 
 public final class ApiClient {
-    private static com.d.a.a.a_2 client = null;
+    private static AsyncHttpClient client = null;
     public static String baseUrl = "http://bookstore.example";
     public static Map errors = new HashMap();
 
-    public static com.d.a.a.a_2 getClient(){
+    public static AsyncHttpClient getClient(){
         if (client  == null) {
-            client = new com.d.a.a.a_2();
-            client.a("Tc-Api-Version", "1.0");
+            client = new AsyncHttpClient();
+            client.addHeader("Tc-Api-Version", "1.0");
         }
         return client;
     }

@@ -3,7 +3,7 @@ package tc.tangcha.sync.api;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.d.a.a.h;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import tc.tangcha.R;
 import tc.tangcha.library.android.click.MessageHelper;
 
-public class ApiResponseHandler extends h{
+public class ApiResponseHandler extends JsonHttpResponseHandler{
     protected final Context context;
     protected final ProgressDialog dialog;
 
@@ -20,7 +20,7 @@ public class ApiResponseHandler extends h{
         this.dialog = dialog;
     }
     @Override
-    public void a(Throwable error, JSONObject errorResponse) {
+    public void onFailure(Throwable error, JSONObject errorResponse) {
         if(context != null){
             try {
                 ApiClient.parseErrors(errorResponse);
@@ -31,7 +31,7 @@ public class ApiResponseHandler extends h{
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         if(dialog != null){
             dialog.dismiss();
         }

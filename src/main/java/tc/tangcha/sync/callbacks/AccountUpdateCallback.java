@@ -22,8 +22,8 @@ final class AccountUpdateCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void b() {
-		super.b();
+	public final void onFinish() {
+		super.onFinish();
 		SyncManager.fetchProfile(activity, onFinish);
 	}
 }

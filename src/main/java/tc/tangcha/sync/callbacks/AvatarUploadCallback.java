@@ -21,8 +21,8 @@ final class AvatarUploadCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void b() {
-		super.b();
+	public final void onFinish() {
+		super.onFinish();
 		// onFinish is passed to fetchProfile rather than run here.
 		SyncManager.fetchProfile(activity, onFinish);
 	}

@@ -31,7 +31,7 @@ final class BookIdsCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray array) {
+    public final void onSuccess(JSONArray array) {
         try {
             List<Book> books = new ArrayList<Book>();
             for (int i = 0; i < array.length(); i++) {
@@ -53,8 +53,8 @@ final class BookIdsCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onFinish() {
+        super.onFinish();
         // onDone runs after the base handling, whether or not books were found.
         onDone.run();
     }

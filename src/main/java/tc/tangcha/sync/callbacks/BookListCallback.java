@@ -25,7 +25,7 @@ final class BookListCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray array) {
+    public final void onSuccess(JSONArray array) {
         try {
             List<BookItem> items = new ArrayList<BookItem>();
             for (int i = 0; i < array.length(); i++) {

@@ -34,7 +34,7 @@ final class BookUpdateCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void a(JSONObject p1) {
+    public final void onSuccess(JSONObject p1) {
         try {
             JSONArray array = p1.getJSONArray("items");
 
@@ -81,8 +81,8 @@ final class BookUpdateCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onFinish() {
+        super.onFinish();
         // onDone runs after the base handling.
         onDone.run();
     }

@@ -33,7 +33,7 @@ final class BookmarkLocateCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(JSONObject p1) {
+	public final void onSuccess(JSONObject p1) {
 		// Drops the response if the activity is gone or closing, so no page change or error
 		// reaches a dead screen.
 		if (activity == null || activity.isFinishing())
@@ -52,8 +52,8 @@ final class BookmarkLocateCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void b() {
-		// Here onDone runs without calling super.b().
+	public final void onFinish() {
+		// Here onDone runs without calling super.onFinish().
 		onDone.run();
 	}
 }

@@ -37,7 +37,7 @@ final class BookmarkSyncCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray array) {
+    public final void onSuccess(JSONArray array) {
 
         // One formatter serves the whole loop, so its time zone is reset for each entry before
         // parsing.

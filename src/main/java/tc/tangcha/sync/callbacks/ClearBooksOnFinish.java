@@ -18,7 +18,7 @@ final class ClearBooksOnFinish extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void b() {
+	public final void onFinish() {
 		// Iterates a copy because removeBook changes the cache during the loop.
 		List<Book> books = new ArrayList<Book>(BookCache.getInstance().getBooks().values());
 		for (Book book : books) {

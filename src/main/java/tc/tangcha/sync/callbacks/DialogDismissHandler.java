@@ -3,13 +3,15 @@ package tc.tangcha.sync.callbacks;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import tc.tangcha.R;
 import tc.tangcha.library.android.click.MessageHelper;
 
 /**
- * Shows the sync success message from a() and dismisses the dialog from b().
+ * Shows the sync success message from onSuccess() and dismisses the dialog from onFinish().
  */
-final class DialogDismissHandler extends com.d.a.a.f {
+final class DialogDismissHandler extends AsyncHttpResponseHandler {
 	final ProgressDialog dialog;
 	final Activity activity;
 
@@ -20,12 +22,12 @@ final class DialogDismissHandler extends com.d.a.a.f {
 
 
 	@Override
-	public final void a() {
+	public final void onSuccess() {
 		MessageHelper.showSuccess(activity.getString(R.string.profile_synchronized));
 	}
 
 	@Override
-	public final void b() {
+	public final void onFinish() {
 		dialog.dismiss();
 	}
 }

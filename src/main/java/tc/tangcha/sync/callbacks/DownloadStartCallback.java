@@ -36,7 +36,7 @@ final class DownloadStartCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(JSONObject p1) {
+	public final void onSuccess(JSONObject p1) {
 		try {
 			JSONArray downloads = p1.getJSONArray("download");
 			// Only the first descriptor is used. An empty array throws, which shows the error and
@@ -70,8 +70,8 @@ final class DownloadStartCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void b(Throwable e, String s) {
-		super.b(e, s);
+	public final void onFailure(Throwable e, String s) {
+		super.onFailure(e, s);
 		// Runs after the base handling, so callers see the same onFailure path as for a parse
 		// error.
 		onFailure.run();

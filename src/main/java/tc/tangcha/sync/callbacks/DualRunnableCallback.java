@@ -23,14 +23,14 @@ final class DualRunnableCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(JSONObject p1) {
+	public final void onSuccess(JSONObject p1) {
 		// The base method is not called here; only successAction runs.
 		successAction.run();
 	}
 
 	@Override
-	public final void a(Throwable p1, JSONObject p2) {
-		super.a(p1, p2);
+	public final void onFailure(Throwable p1, JSONObject p2) {
+		super.onFailure(p1, p2);
 		failureAction.run();
 	}
 }

@@ -25,7 +25,7 @@ final class FailureClearCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(Throwable p1, JSONObject p2) {
+	public final void onFailure(Throwable p1, JSONObject p2) {
 		try {
 			// Other failures, and bodies without "status", skip the base handling entirely.
 			if (p2 != null && "failure".equals(p2.getString("status"))) {
@@ -41,7 +41,7 @@ final class FailureClearCallback extends ApiResponseHandler {
 				}
 				// Books are deleted before sign-out.
 				SyncManager.signOut(callerContext);
-				super.a(p1, p2);
+				super.onFailure(p1, p2);
 			}
 		} catch (JSONException e) {
 		}

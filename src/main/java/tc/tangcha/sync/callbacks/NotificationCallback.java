@@ -31,7 +31,7 @@ final class NotificationCallback extends ApiResponseHandler {
     }
 
     @Override
-    public final void a(JSONArray array) {
+    public final void onSuccess(JSONArray array) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             for (int i = 0; i < array.length(); i++) {

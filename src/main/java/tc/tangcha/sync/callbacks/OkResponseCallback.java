@@ -2,6 +2,8 @@ package tc.tangcha.sync.callbacks;
 
 import android.content.Context;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ import tc.tangcha.library.android.click.MessageHelper;
 /**
  * Runs onSuccess only when "response" is exactly "ok".
  */
-final class OkResponseCallback extends com.d.a.a.h {
+final class OkResponseCallback extends JsonHttpResponseHandler {
 	final Runnable onSuccess;
 	final Context context;
 
@@ -21,7 +23,7 @@ final class OkResponseCallback extends com.d.a.a.h {
 	}
 
 	@Override
-	public final void a(JSONObject p1) {
+	public final void onSuccess(JSONObject p1) {
 		try {
 			String resp = p1.getString("response");
 			// Other values do nothing. A missing key shows the error message.

@@ -27,7 +27,7 @@ final class OkResponseRunCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(JSONObject p1) {
+	public final void onSuccess(JSONObject p1) {
 		try {
 			String resp = p1.getString("response");
 			if (resp.equals("ok")) {

@@ -32,7 +32,7 @@ final class ParamsRequestCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(JSONObject p1) {
+	public final void onSuccess(JSONObject p1) {
 		try {
 			final String params = p1.getString("params");
 			// A missing "params" key or an exception from the listener shows the error message and
@@ -45,14 +45,14 @@ final class ParamsRequestCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void a(Throwable e, JSONObject p1) {
-		super.a(e, p1);
+	public final void onFailure(Throwable e, JSONObject p1) {
+		super.onFailure(e, p1);
 		failureAction.run();
 	}
 
 	@Override
-	public final void b() {
-		super.b();
+	public final void onFinish() {
+		super.onFinish();
 		finishAction.run();
 	}
 

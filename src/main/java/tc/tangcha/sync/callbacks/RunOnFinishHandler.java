@@ -1,9 +1,11 @@
 package tc.tangcha.sync.callbacks;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 /**
- * Runs onFinish from b() with no other handling.
+ * Runs onFinish when the request finishes, with no other handling.
  */
-final class RunOnFinishHandler extends com.d.a.a.h {
+final class RunOnFinishHandler extends JsonHttpResponseHandler {
 	final Runnable onFinish;
 
 	RunOnFinishHandler(Runnable onFinish) {
@@ -11,7 +13,7 @@ final class RunOnFinishHandler extends com.d.a.a.h {
 	}
 
 	@Override
-	public final void b() {
+	public final void onFinish() {
 		onFinish.run();
 	}
 

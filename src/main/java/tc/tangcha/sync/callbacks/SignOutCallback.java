@@ -16,8 +16,8 @@ final class SignOutCallback extends ApiResponseHandler {
 	}
 
 	@Override
-	public final void b() {
-		super.b();
+	public final void onFinish() {
+		super.onFinish();
 		// After the base handling, overwrites the stored user id, token and image with placeholder
 		// values, then resets the shared client.
 		profile.userId.setInt(-1);

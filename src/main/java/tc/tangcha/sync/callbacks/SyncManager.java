@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observer;
 
+import com.loopj.android.http.RequestParams;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,9 +108,9 @@ public final class SyncManager {
             if (profile.userId.get() <= 0) {
                 commandOnUploadDone.run();
             } else {
-                ApiClient.getClient().a(profile.oauthToken.get());
+                ApiClient.getClient().setAuthToken(profile.oauthToken.get());
 
-                com.d.a.a.i param = new com.d.a.a.i();
+                RequestParams param = new RequestParams();
                 BookCache bookCache = BookCache.getInstance();
 
                 Map<Long, Book> allBooks = bookCache.getBooks();
@@ -153,11 +155,11 @@ public final class SyncManager {
                     return;
                 }
 
-                param.a("bookmarks", bookmarks.toString());
+                param.put("bookmarks", bookmarks.toString());
 
                 RunOnFinishHandler handler = new RunOnFinishHandler(commandOnUploadDone);
                 String url = ApiClient.baseUrl + String.format("/users/%d/bookmarks.json", profile.userId.get());
-                ApiClient.getClient().b(url, param, handler);
+                ApiClient.getClient().put(url, param, handler);
             }
         }
     }
@@ -173,13 +175,13 @@ public final class SyncManager {
             commandOnUploadDone.run();
             return;
         }
-        ApiClient.getClient().a(profile.oauthToken.get());
+        ApiClient.getClient().setAuthToken(profile.oauthToken.get());
 
         BookmarkSyncCallback handler = new BookmarkSyncCallback(context, reader, context, commandOnUploadDone);
         String url = ApiClient.baseUrl + String.format("/users/%d/bookmarks/%d.json",
                 profile.userId.get(),
                 reader.book.getCreatedTime());
-        ApiClient.getClient().b(url, handler);
+        ApiClient.getClient().get(url, handler);
     }
 
     /**
@@ -220,7 +222,7 @@ public final class SyncManager {
 
         OkResponseRunCallback callback = new OkResponseRunCallback(context, dialog, onFinish, context);
 
-        ApiClient.getClient().a(url, auths, callback);
+        ApiClient.getClient().get(url, auths, callback);
     }
 
     /**
@@ -247,7 +249,7 @@ public final class SyncManager {
             } else {
                 profile.profileImage.set("");
             }
-            ApiClient.getClient().a(authToken);
+            ApiClient.getClient().setAuthToken(authToken);
         }
     }
 
@@ -261,10 +263,10 @@ public final class SyncManager {
             return;
         }
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
         NotificationCallback handler = new NotificationCallback(context, context);
         String url = ApiClient.baseUrl + "/users/messages.json";
-        ApiClient.getClient().d(url, handler);
+        ApiClient.getClient().post(url, handler);
     }
 
     public static void uploadAvatar(Activity context, Runnable onFinish) {
@@ -275,11 +277,11 @@ public final class SyncManager {
 
         File avatar = new File(getAccount().profileImage.get());
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_loading), true, false);
-        com.d.a.a.i param = new com.d.a.a.i();
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        RequestParams param = new RequestParams();
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
 
         try {
-            param.a("user[avatar]", avatar);
+            param.put("user[avatar]", avatar);
         } catch (FileNotFoundException e) {
             dialog.dismiss();
             MessageHelper.showError(context.getString(R.string.connection_error));
@@ -287,7 +289,7 @@ public final class SyncManager {
         }
 
         AvatarUploadCallback callback = new AvatarUploadCallback(context, dialog, context, onFinish);
-        ApiClient.getClient().b(ApiClient.baseUrl + "/users.json", param, callback);
+        ApiClient.getClient().put(ApiClient.baseUrl + "/users.json", param, callback);
     }
 
     // region - show loading overlay, synchronize read progress with server
@@ -313,10 +315,10 @@ public final class SyncManager {
             return;
         }
 
-        ApiClient.getClient().a(profile.oauthToken.get());
+        ApiClient.getClient().setAuthToken(profile.oauthToken.get());
         BookmarkLocateCallback callback = new BookmarkLocateCallback(context, errorCallback, context, model, successCallback);
         String url = ApiClient.baseUrl + String.format("/users/%d/progress/%d.json", profile.userId.get(), bookId);
-        ApiClient.getClient().b(url, callback);
+        ApiClient.getClient().get(url, callback);
     }
 
     /**
@@ -338,8 +340,8 @@ public final class SyncManager {
             return;
         }
 
-        ApiClient.getClient().a(profile.oauthToken.get());
-        com.d.a.a.i param = new com.d.a.a.i();
+        ApiClient.getClient().setAuthToken(profile.oauthToken.get());
+        RequestParams param = new RequestParams();
         PagerManager pagerManager = PagerManager.getInstance();
         ContentItem chapter = pagerManager.findChapter(AppEnvironment.instance.getCurrentPage());
         if (chapter == null) {
@@ -352,10 +354,10 @@ public final class SyncManager {
             return;
         }
 
-        param.a("chapter_index", Integer.toString(chapterOffset.chapter));
-        param.a("offset_in_chapter", Integer.toString(chapterOffset.offset));
+        param.put("chapter_index", Integer.toString(chapterOffset.chapter));
+        param.put("offset_in_chapter", Integer.toString(chapterOffset.offset));
         String url = ApiClient.baseUrl + String.format("/users/%d/progress/%d.json", profile.userId.get(), bookId);
-        ApiClient.getClient().b(url, param, null);
+        ApiClient.getClient().put(url, param, null);
     }
     //endregion
 
@@ -379,10 +381,10 @@ public final class SyncManager {
             dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_signout), true, false);
         }
 
-        ApiClient.getClient().a(profile.oauthToken.get());
+        ApiClient.getClient().setAuthToken(profile.oauthToken.get());
 
         SignOutCallback handler = new SignOutCallback(context, dialog, profile);
-        ApiClient.getClient().a(ApiClient.baseUrl + "/users/sign_out.json", handler);
+        ApiClient.getClient().delete(ApiClient.baseUrl + "/users/sign_out.json", handler);
     }
 
     /**
@@ -400,22 +402,22 @@ public final class SyncManager {
 
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_register), true, false);
 
-        com.d.a.a.i param = new com.d.a.a.i();
-        param.a("user[email]", registration.email);
-        param.a("user[password]", registration.password);
-        param.a("user[username]", registration.username);
-        param.a("user[realname]", registration.realName);
+        RequestParams param = new RequestParams();
+        param.put("user[email]", registration.email);
+        param.put("user[password]", registration.password);
+        param.put("user[username]", registration.username);
+        param.put("user[realname]", registration.realName);
         File avatarFile = new File(getAccount().profileImage.get());
 
         if (avatarFile.exists()) {
             try {
-                param.a("user[avatar]", avatarFile);
+                param.put("user[avatar]", avatarFile);
             } catch (FileNotFoundException ignored) {
             }
         }
 
         DualRunnableCallback handler = new DualRunnableCallback(context, dialog, onFail, onSuccess);
-        ApiClient.getClient().a(ApiClient.baseUrl + "/users.json", param, handler);
+        ApiClient.getClient().post(ApiClient.baseUrl + "/users.json", param, handler);
     }
 
     /**
@@ -434,19 +436,19 @@ public final class SyncManager {
 
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_loading), true, false);
 
-        com.d.a.a.i param = new com.d.a.a.i();
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        RequestParams param = new RequestParams();
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
 
         if (username != null) {
-            param.a("user[username]", username);
+            param.put("user[username]", username);
         }
 
         if (realName != null) {
-            param.a("user[realname]", realName);
+            param.put("user[realname]", realName);
         }
 
         AccountUpdateCallback callback = new AccountUpdateCallback(context, dialog, context, onFinish);
-        ApiClient.getClient().b(ApiClient.baseUrl + "/users.json", param, callback);
+        ApiClient.getClient().put(ApiClient.baseUrl + "/users.json", param, callback);
     }
 
     /**
@@ -461,10 +463,10 @@ public final class SyncManager {
         }
 
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_bookupdate), true, false);
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
         BookUpdateCallback handler = new BookUpdateCallback(context, dialog, onFinish, context);
         String url = ApiClient.baseUrl + "/items/purchased.json";
-        ApiClient.getClient().b(url, handler);
+        ApiClient.getClient().get(url, handler);
     }
 
     /**
@@ -488,14 +490,14 @@ public final class SyncManager {
             onFinish.run();
             return;
         }
-        com.d.a.a.i param = new com.d.a.a.i();
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        RequestParams param = new RequestParams();
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
 
-        param.a("reference", AppEnvironment.instance.getReference());
-        param.a("storage","upyun");
+        param.put("reference", AppEnvironment.instance.getReference());
+        param.put("storage","upyun");
         final DownloadStartCallback callback = new DownloadStartCallback( service, onFinish,service, item, downloadProgressListener);
         String url = ApiClient.baseUrl + String.format("/items/%d/download.json", item.id);
-        ApiClient.getClient().a(url, param,callback);
+        ApiClient.getClient().post(url, param,callback);
     }
 
     /**
@@ -513,12 +515,12 @@ public final class SyncManager {
 
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_buy), true, false);
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
 
         ParamsRequestCallback handler = new ParamsRequestCallback(context, dialog, onFailure, onFinish, callback, context);
 
         String url = ApiClient.baseUrl + String.format("/books/purchase/%d.json?source=android", item.id);
-        ApiClient.getClient().d(url, handler);
+        ApiClient.getClient().post(url, handler);
     }
 
     /**
@@ -536,12 +538,12 @@ public final class SyncManager {
         }
 
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
-        com.d.a.a.i param = new com.d.a.a.i();
-        param.a("reference", AppEnvironment.instance.getReference());
-        param.a("device_name", Build.MODEL);
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
+        RequestParams param = new RequestParams();
+        param.put("reference", AppEnvironment.instance.getReference());
+        param.put("device_name", Build.MODEL);
         FailureClearCallback handler = new FailureClearCallback(context, context);
-        ApiClient.getClient().a(ApiClient.baseUrl + "/device/register.json", param, handler);
+        ApiClient.getClient().post(ApiClient.baseUrl + "/device/register.json", param, handler);
     }
 
     public static void unregisterDevice(Context context) {
@@ -554,10 +556,10 @@ public final class SyncManager {
             return;
         }
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
         ClearBooksOnFinish handler = new ClearBooksOnFinish(context);
         String url = ApiClient.baseUrl + String.format("/device/unregister/%s.json", AppEnvironment.instance.getReference());
-        ApiClient.getClient().a(url, handler);
+        ApiClient.getClient().delete(url, handler);
     }
 
     /**
@@ -584,11 +586,11 @@ public final class SyncManager {
             return;
         }
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
         BookListCallback handler = new BookListCallback(context, listener);
 
         String url = String.format(ApiClient.baseUrl + "/books/search/%s.json", URLEncoder.encode(query));
-        ApiClient.getClient().b(url, handler);
+        ApiClient.getClient().get(url, handler);
     }
 
     /**
@@ -604,8 +606,8 @@ public final class SyncManager {
         }
 
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
-        com.d.a.a.i param = new com.d.a.a.i();
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
+        RequestParams param = new RequestParams();
         JSONObject nativeItems = new JSONObject();
 
         try {
@@ -619,9 +621,9 @@ public final class SyncManager {
             return;
         }
 
-        param.a("native_items", nativeItems.toString());
+        param.put("native_items", nativeItems.toString());
         BookIdsCallback callback = new BookIdsCallback(context, onFinish, listener, context);
-        ApiClient.getClient().a(ApiClient.baseUrl + "/items/check_updates.json", param, callback);
+        ApiClient.getClient().post(ApiClient.baseUrl + "/items/check_updates.json", param, callback);
     }
 
     /**
@@ -638,10 +640,10 @@ public final class SyncManager {
 
         ProgressDialog dialog = ProgressDialog.show(context, null, context.getString(R.string.progress_password), true, false);
         String url = ApiClient.baseUrl + "/users/password";
-        com.d.a.a.i param = new com.d.a.a.i();
-        param.a("user[email]", email);
+        RequestParams param = new RequestParams();
+        param.put("user[email]", email);
         DialogDismissHandler handler = new DialogDismissHandler(dialog, context);
-        ApiClient.getClient().a(url, param, handler);
+        ApiClient.getClient().post(url, param, handler);
     }
 
     // region - fetch profile information from server
@@ -656,7 +658,7 @@ public final class SyncManager {
             return;
         }
 
-        ApiClient.getClient().a(getAccount().oauthToken.get());
+        ApiClient.getClient().setAuthToken(getAccount().oauthToken.get());
         String reference = URLEncoder.encode(AppEnvironment.instance.getReference());
         String version = URLEncoder.encode(AppEnvironment.instance.getVersion());
         String deviceName = URLEncoder.encode(Build.DEVICE);
@@ -666,7 +668,7 @@ public final class SyncManager {
 
         OkResponseCallback handler = new OkResponseCallback(onFinish,context);
 
-        ApiClient.getClient().c(url, handler);
+        ApiClient.getClient().get(url, handler);
     }
 //endregion
 

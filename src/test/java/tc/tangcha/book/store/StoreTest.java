@@ -238,7 +238,7 @@ public class StoreTest extends WithServer {
 				Class.forName("tc.tangcha.sync.callbacks.BookUpdateCallback").asSubclass(ApiResponseHandler.class),
 				ClassParameter.from(Context.class, activity), ClassParameter.from(ProgressDialog.class, null),
 				ClassParameter.from(Runnable.class, new NoopRunnable()), ClassParameter.from(Context.class, activity));
-		update.a(new JSONObject().put("items", new JSONArray().put(new JSONObject().put("id", 102).put("title", "Evening on the Hill")
+		update.onSuccess(new JSONObject().put("items", new JSONArray().put(new JSONObject().put("id", 102).put("title", "Evening on the Hill")
 				.put("author", "Jon Park").put("version", "1").put("cover_url", cover))));
 		assertEquals(cover, DownloadManager.getInstance().getTask(102).coverUrl);
 

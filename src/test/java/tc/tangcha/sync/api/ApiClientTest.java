@@ -51,7 +51,7 @@ public class ApiClientTest {
 		assertFalse(ApiClient.parseErrors(new JSONObject("{}")));
 
 		new ApiResponseHandler(RuntimeEnvironment.getApplication(), null)
-				.a(new IOException(), new JSONObject("{\"errors\":{\"email\":\"is invalid\"}}"));
+				.onFailure(new IOException(), new JSONObject("{\"errors\":{\"email\":\"is invalid\"}}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
 	}

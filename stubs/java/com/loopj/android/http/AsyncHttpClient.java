@@ -1,21 +1,23 @@
-// Stand-in for an async HTTP client, through which the app's whole server traffic goes.
-// Requests run on a small thread pool with HttpURLConnection; the callbacks of f / h are delivered
-// on the main looper, also when the request was made on a thread without a looper.
+// Stand-in for the async HTTP client (android-async-http), through which the app's whole server
+// traffic goes. Requests run on a small thread pool with HttpURLConnection; the callbacks of
+// AsyncHttpResponseHandler / JsonHttpResponseHandler are delivered on the main looper, also when the
+// request was made on a thread without a looper.
 //
-// Verb mapping (the short method names carry no verb; each is chosen from the meaning of its calls):
-//   a(url, Header[], h)   GET, with the given extra headers (sign-in)
-//   b(url, h)             GET
-//   c(url, h)             GET (profile fetch)
-//   d(url, h)             POST without parameters (messages, purchase)
-//   a(url, h)             DELETE (sign-out, device unregister)
-//   a(url, i, h)          POST, params as an urlencoded form, multipart/form-data when a file is present
-//   b(url, i, h)          PUT, the same bodies as POST
-// Every request carries the default headers set with a(name, value), and the token set with a(token)
-// as the query parameter auth_token (left out while the token is null, empty or "dummy").
-// Callbacks, in order: on a 2xx answer f.a(), then h.a(JSONObject) or h.a(JSONArray) when the body
-// is JSON; on a failure h.a(Throwable, JSONObject) when the body is a JSON object, else
-// f.b(Throwable, String) (body may be null); f.b() always comes last. The handler may be null.
-package com.d.a.a;
+// Verbs:
+//   get(url, Header[], handler)      GET, with the given extra headers (sign-in)
+//   get(url, handler)                GET
+//   post(url, handler)               POST without parameters (messages, purchase)
+//   delete(url, handler)             DELETE (sign-out, device unregister)
+//   post(url, params, handler)       POST, params as an urlencoded form, multipart/form-data when a file is present
+//   put(url, params, handler)        PUT, the same bodies as POST
+// Every request carries the default headers set with addHeader(name, value), and the token set with
+// setAuthToken(token) as the query parameter auth_token (left out while the token is null, empty or
+// "dummy").
+// Callbacks, in order: on a 2xx answer onSuccess(), then onSuccess(JSONObject) or
+// onSuccess(JSONArray) when the body is JSON; on a failure onFailure(Throwable, JSONObject) when the
+// body is a JSON object, else onFailure(Throwable, String) (body may be null); onFinish() always
+// comes last. The handler may be null.
+package com.loopj.android.http;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class a_2 {
+public class AsyncHttpClient {
 	private static final ExecutorService POOL = Executors.newFixedThreadPool(3, runnable -> {
 		Thread thread = new Thread(runnable, "http-client");
 		thread.setDaemon(true);
@@ -48,14 +50,14 @@ public class a_2 {
 	private volatile String token;
 
 	/** Adds a header sent with every request. */
-	public void a(String name, String value) {
+	public void addHeader(String name, String value) {
 		synchronized (headers) {
 			headers.put(name, value);
 		}
 	}
 
 	/** Sets the auth token sent with the following requests. */
-	public void a(String token) {
+	public void setAuthToken(String token) {
 		this.token = token;
 	}
 
@@ -64,35 +66,31 @@ public class a_2 {
 		token = null;
 	}
 
-	public void a(String url, Header[] extraHeaders, f handler) {
+	public void get(String url, Header[] extraHeaders, AsyncHttpResponseHandler handler) {
 		send("GET", url, extraHeaders, null, handler);
 	}
 
-	public void b(String url, f handler) {
+	public void get(String url, AsyncHttpResponseHandler handler) {
 		send("GET", url, null, null, handler);
 	}
 
-	public void c(String url, f handler) {
-		send("GET", url, null, null, handler);
+	public void post(String url, AsyncHttpResponseHandler handler) {
+		send("POST", url, null, new RequestParams(), handler);
 	}
 
-	public void d(String url, f handler) {
-		send("POST", url, null, new i(), handler);
-	}
-
-	public void a(String url, f handler) {
+	public void delete(String url, AsyncHttpResponseHandler handler) {
 		send("DELETE", url, null, null, handler);
 	}
 
-	public void a(String url, i params, f handler) {
+	public void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 		send("POST", url, null, params, handler);
 	}
 
-	public void b(String url, i params, f handler) {
+	public void put(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 		send("PUT", url, null, params, handler);
 	}
 
-	private void send(String method, String url, Header[] extraHeaders, i params, f handler) {
+	private void send(String method, String url, Header[] extraHeaders, RequestParams params, AsyncHttpResponseHandler handler) {
 		Map<String, String> requestHeaders;
 		synchronized (headers) {
 			requestHeaders = new LinkedHashMap<>(headers);
@@ -134,10 +132,10 @@ public class a_2 {
 		final String method;
 		final String url;
 		final Map<String, String> headers;
-		final i params;
-		final f handler;
+		final RequestParams params;
+		final AsyncHttpResponseHandler handler;
 
-		Request(String method, String url, Map<String, String> headers, i params, f handler) {
+		Request(String method, String url, Map<String, String> headers, RequestParams params, AsyncHttpResponseHandler handler) {
 			this.method = method;
 			this.url = url;
 			this.headers = headers;

@@ -1,24 +1,24 @@
 // Stand-in for the async HTTP client's JSON response handler: parses the answer body with org.json
-// and hands it to the object, array or error callback. See a_2 for the order of the calls.
-package com.d.a.a;
+// and hands it to the object, array or error callback. See AsyncHttpClient for the order of the calls.
+package com.loopj.android.http;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class h extends f {
+public class JsonHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	/** A 2xx answer whose body is a JSON object. */
-	public void a(JSONObject response) {
+	public void onSuccess(JSONObject response) {
 	}
 
 	/** A 2xx answer whose body is a JSON array. */
-	public void a(JSONArray response) {
+	public void onSuccess(JSONArray response) {
 	}
 
 	/** A failed request whose body is a JSON object (never called with null). */
-	public void a(Throwable error, JSONObject response) {
+	public void onFailure(Throwable error, JSONObject response) {
 	}
 
 	@Override
@@ -29,14 +29,14 @@ public class h extends f {
 		try {
 			Object json = new JSONTokener(body).nextValue();
 			if (json instanceof JSONObject) {
-				a((JSONObject) json);
+				onSuccess((JSONObject) json);
 			} else if (json instanceof JSONArray) {
-				a((JSONArray) json);
+				onSuccess((JSONArray) json);
 			} else {
-				b(new JSONException("Not a JSON object or array"), body);
+				onFailure(new JSONException("Not a JSON object or array"), body);
 			}
 		} catch (JSONException e) {
-			b(e, body);
+			onFailure(e, body);
 		}
 	}
 
@@ -51,9 +51,9 @@ public class h extends f {
 			}
 		}
 		if (json instanceof JSONObject) {
-			a(error, (JSONObject) json);
+			onFailure(error, (JSONObject) json);
 		} else {
-			b(error, body);
+			onFailure(error, body);
 		}
 	}
 }
