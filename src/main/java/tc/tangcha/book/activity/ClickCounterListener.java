@@ -3,6 +3,7 @@ package tc.tangcha.book.activity;
 import android.view.View;
 
 import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.util.Base64Codec;
 
 final class ClickCounterListener implements View.OnClickListener {
 
@@ -20,7 +21,7 @@ final class ClickCounterListener implements View.OnClickListener {
         // Post-increment means the message first shows on the seventh click and on every click
         // after it.
         if (clickCount++ > 5) {
-            MessageHelper.showSuccess(new String(b.a.a.a_2.a("Z2l0aHViOiBAbWFkZXllIEBzb3NwYXJ0YW4=")));
+            MessageHelper.showSuccess(new String(Base64Codec.decode("Z2l0aHViOiBAbWFkZXllIEBzb3NwYXJ0YW4=")));
         }
     }
 }

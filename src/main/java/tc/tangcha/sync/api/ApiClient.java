@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tc.tangcha.library.android.click.MessageHelper;
+import tc.tangcha.util.Base64Codec;
 
 public final class ApiClient {
     private static AsyncHttpClient client = null;
@@ -39,7 +40,7 @@ public final class ApiClient {
                 email = "";
             }
             String str = password != null ? String.format("%s:%s", email, password) : email;
-            String basicAuthToken = String.format("Basic %s", b.a.a.a_2.a(str.getBytes()));
+            String basicAuthToken = String.format("Basic %s", Base64Codec.encode(str.getBytes()));
             authHeader = new BasicHeader("Authorization", basicAuthToken);
         }
         return authHeader;

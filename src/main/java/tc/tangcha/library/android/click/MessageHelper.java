@@ -2,6 +2,10 @@ package tc.tangcha.library.android.click;
 
 import android.app.Activity;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Manager;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -19,7 +23,7 @@ public final class MessageHelper {
 	private static Activity activity;
 
 	public static void dismissAll() {
-		a.a.a.a.a.d.a().b();
+		Manager.getInstance().clearCroutonQueue();
 	}
 
 	/**
@@ -37,20 +41,20 @@ public final class MessageHelper {
 
 		switch (type) {
 		case ERROR: {
-			a.a.a.a.a.f configuration = new a.a.a.a.a.f();
-			configuration.c = android.R.color.holo_red_light;
-			configuration.m = 16;
-			a.a.a.a.a.a_2 crouton = a.a.a.a.a.a_2.a(
-					target, message, configuration.a());
-			a.a.a.a.a.d.a().a(crouton);
+			Style.Builder configuration = new Style.Builder();
+			configuration.backgroundColorResourceId = android.R.color.holo_red_light;
+			configuration.textSize = 16;
+			Crouton crouton = Crouton.makeText(
+					target, message, configuration.build());
+			Manager.getInstance().add(crouton);
 			break;
 		}
 		case SUCCESS: {
-			a.a.a.a.a.f configuration = new a.a.a.a.a.f();
-			configuration.c = android.R.color.holo_green_light;
-			configuration.m = 16;
-			a.a.a.a.a.a_2 crouton = a.a.a.a.a.a_2.a(target, message, configuration.a());
-			a.a.a.a.a.d.a().a(crouton);
+			Style.Builder configuration = new Style.Builder();
+			configuration.backgroundColorResourceId = android.R.color.holo_green_light;
+			configuration.textSize = 16;
+			Crouton crouton = Crouton.makeText(target, message, configuration.build());
+			Manager.getInstance().add(crouton);
 			break;
 		}
 
@@ -85,7 +89,7 @@ public final class MessageHelper {
 	 * earlier stays.
 	 */
 	public static void onActivityDestroyed(Activity destroyed) {
-		a.a.a.a.a.d.a().b();
+		Manager.getInstance().clearCroutonQueue();
 		if (activity != null && activity == destroyed)
 			activity = null;
 	}

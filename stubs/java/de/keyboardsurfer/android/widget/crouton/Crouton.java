@@ -1,7 +1,7 @@
-// Stand-in for the message banner: a line of text shown for a few seconds at the top of an
+// Stand-in for the message banner (Crouton): a line of text shown for a few seconds at the top of an
 // activity's content. Without a live activity it falls back to a Toast on the application context.
-// Shown and hidden by d, always on the main thread.
-package a.a.a.a.a;
+// Shown and hidden by Manager, always on the main thread.
+package de.keyboardsurfer.android.widget.crouton;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,21 +13,21 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public final class a_2 {
+public final class Crouton {
 	private final Activity activity;
-	private final String text;
-	private final f style;
+	private final CharSequence text;
+	private final Style style;
 	private TextView view;
 
-	private a_2(Activity activity, String text, f style) {
+	private Crouton(Activity activity, CharSequence text, Style style) {
 		this.activity = activity;
 		this.text = text;
 		this.style = style;
 	}
 
 	/** Makes a banner; activity may be null. */
-	public static a_2 a(Activity activity, String text, f style) {
-		return new a_2(activity, text, style);
+	public static Crouton makeText(Activity activity, CharSequence text, Style style) {
+		return new Crouton(activity, text, style);
 	}
 
 	void show() {
@@ -43,12 +43,12 @@ public final class a_2 {
 		view = new TextView(activity);
 		view.setText(text);
 		view.setTextColor(Color.WHITE);
-		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.m);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
 		view.setGravity(Gravity.CENTER);
 		int padding = (int) (10 * activity.getResources().getDisplayMetrics().density);
 		view.setPadding(padding, padding, padding, padding);
-		if (style.c != 0) {
-			view.setBackgroundColor(activity.getResources().getColor(style.c));
+		if (style.backgroundColorResourceId != 0) {
+			view.setBackgroundColor(activity.getResources().getColor(style.backgroundColorResourceId));
 		}
 		content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));

@@ -1,6 +1,6 @@
 // Stand-in for the message banner manager: shows banners on the main thread (from any thread),
 // takes each one down after a few seconds, and clears them all on request.
-package a.a.a.a.a;
+package de.keyboardsurfer.android.widget.crouton;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,21 +8,21 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class d {
+public final class Manager {
 	private static final long DURATION_MS = 3000;
-	private static d instance;
+	private static Manager instance;
 
-	private final List<a_2> shown = new ArrayList<>();
+	private final List<Crouton> shown = new ArrayList<>();
 
-	public static synchronized d a() {
+	public static synchronized Manager getInstance() {
 		if (instance == null) {
-			instance = new d();
+			instance = new Manager();
 		}
 		return instance;
 	}
 
 	/** Shows the banner. */
-	public void a(final a_2 banner) {
+	public void add(final Crouton banner) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(() -> {
 			shown.add(banner);
@@ -36,9 +36,9 @@ public final class d {
 	}
 
 	/** Takes down every banner. */
-	public void b() {
+	public void clearCroutonQueue() {
 		new Handler(Looper.getMainLooper()).post(() -> {
-			for (a_2 banner : shown) {
+			for (Crouton banner : shown) {
 				banner.hide();
 			}
 			shown.clear();
