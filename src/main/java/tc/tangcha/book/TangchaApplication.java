@@ -2,6 +2,8 @@ package tc.tangcha.book;
 
 import android.content.Context;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+
 import tc.tangcha.library.android.base.BaseApplication;
 
 public class TangchaApplication extends BaseApplication {
@@ -11,7 +13,7 @@ public class TangchaApplication extends BaseApplication {
 	 * context is set before super.onCreate(), so the static is filled while the base startup runs.
 	 */
 	public void onCreate() {
-		com.a.b.a_2.c();
+		BitmapAjaxCallback.clearCache();
 		context = getApplicationContext();
 		super.onCreate();
 	}

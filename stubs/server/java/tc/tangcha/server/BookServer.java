@@ -4,9 +4,9 @@
 // and the store's web pages. Its items are read from stubs/server/catalogue.json and their books
 // made by EpubMaker when it starts; its state is kept in memory and in files under its folder.
 //
-// Verbs follow the app's HTTP client (stubs/java/com/d/a/a/a_2.java). The session token comes as
-// the query parameter auth_token; errors are JSON with a non-2xx status: {"error": text}, or
-// {"errors": {field: [messages]}} for a form.
+// Verbs follow the app's HTTP client (stubs/java/com/loopj/android/http/AsyncHttpClient.java). The
+// session token comes as the query parameter auth_token; errors are JSON with a non-2xx status:
+// {"error": text}, or {"errors": {field: [messages]}} for a form.
 //
 // Alone:      mvn -B test-compile exec:java -Dexec.mainClass=tc.tangcha.server.BookServer
 //                 -Dexec.classpathScope=test [-Dexec.arguments=PORT[,FOLDER]]   (8080, target/server)

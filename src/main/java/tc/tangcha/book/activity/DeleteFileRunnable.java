@@ -17,8 +17,8 @@ final class DeleteFileRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((com.a.a_2) activity.viewFinder.a(R.id.profile_image))
-                .a(
+        activity.viewFinder.id(R.id.profile_image)
+                .image(
                         SyncManager.getAccount().profileImage
                                 .get(),
                         true,

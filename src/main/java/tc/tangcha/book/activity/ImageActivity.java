@@ -18,8 +18,8 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
-import c.a.a.a.c_2;
 import com.umeng.a.a_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import tc.tangcha.book.R;
 import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.library.core.resource.ComponentRegistry;
@@ -32,7 +32,7 @@ import tc.tangcha.library.android.click.MessageHelper;
 
 @SuppressWarnings("deprecation")
 public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobalLayoutListener {
-	c_2 attacher;
+	PhotoViewAttacher attacher;
 	boolean expanded;
 
 	@Override
@@ -77,8 +77,8 @@ public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobal
 		setContentView(R.layout.image_content);
 		final ImageView imageView = (ImageView) findViewById(R.id.img_photo);
 		imageView.setImageBitmap(bitmap);
-		attacher = new c_2(imageView);
-		attacher.a(new ImageTapListener(this));
+		attacher = new PhotoViewAttacher(imageView);
+		attacher.setOnViewTapListener(new ImageTapListener(this));
 
 		TextView captionView = (TextView) findViewById(R.id.img_caption_text);
 		captionView.setText(caption);
@@ -91,7 +91,7 @@ public class ImageActivity extends Activity implements ViewTreeObserver.OnGlobal
 	public void onDestroy() {
 		super.onDestroy();
 		if (attacher != null) {
-			attacher.a();
+			attacher.cleanup();
 		}
 		MessageHelper.onActivityDestroyed(this);
 	}

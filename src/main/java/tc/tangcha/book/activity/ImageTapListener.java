@@ -1,6 +1,10 @@
 package tc.tangcha.book.activity;
 
-final class ImageTapListener implements c.a.a.a.i {
+import android.view.View;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+final class ImageTapListener implements PhotoViewAttacher.OnViewTapListener {
 
     final ImageActivity activity;
 
@@ -10,10 +14,10 @@ final class ImageTapListener implements c.a.a.a.i {
 
     // Closes the image only when it is not zoomed
     @Override
-    public final void a() {
-        // Exact float comparison: any value of attacher.g() other than 1.0f keeps the activity
+    public final void onViewTap(View view, float x, float y) {
+        // Exact float comparison: any value of attacher.getScale() other than 1.0f keeps the activity
         // open.
-        if (activity.attacher.g() == 1.0f) {
+        if (activity.attacher.getScale() == 1.0f) {
             activity.finish();
         }
     }

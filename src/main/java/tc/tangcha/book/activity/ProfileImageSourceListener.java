@@ -29,7 +29,7 @@ final class ProfileImageSourceListener implements DialogInterface.OnClickListene
         SettingActivity activity = owner.activity;
         if (which == 2) {
             SyncManager.getAccount().profileImage.set("dummy");
-            ((com.a.a_2) activity.viewFinder.a(R.id.profile_image)).a("dummy", true, ScreenUtils.dpToPx(67), R.drawable.default_user_f);
+            activity.viewFinder.id(R.id.profile_image).image("dummy", true, ScreenUtils.dpToPx(67), R.drawable.default_user_f);
         } else {
             SettingActivity.pendingImagePath = startPicker(activity, which);
         }

@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
+
 import java.io.File;
 
 import tc.tangcha.book.R;
@@ -41,7 +44,7 @@ public class SettingActivity extends BookBaseActivity {
      */
     static String pendingImagePath = null;
     private int currentPage;
-    com.a.a_2 viewFinder = new com.a.a_2(this);
+    AQuery viewFinder = new AQuery(this);
     private ViewFlipper flipper;
 
     /**
@@ -52,15 +55,15 @@ public class SettingActivity extends BookBaseActivity {
         int titleId = 0;
         switch (targetPage) {
             case 0:
-                ((com.a.a_2) viewFinder.a(R.id.appIcon)).c();
+                viewFinder.id(R.id.appIcon).visible();
                 titleId = R.string.settings;
                 break;
             case 1:
-                ((com.a.a_2) viewFinder.a(R.id.appIcon)).b();
+                viewFinder.id(R.id.appIcon).gone();
                 titleId = R.string.user;
                 break;
             case 2:
-                ((com.a.a_2) viewFinder.a(R.id.appIcon)).b();
+                viewFinder.id(R.id.appIcon).gone();
                 titleId = R.string.about;
                 break;
             default:
@@ -163,7 +166,7 @@ public class SettingActivity extends BookBaseActivity {
                 if (cursor != null) cursor.close();
             }
             if (path != null) {
-                final Bitmap bitmap = com.a.b.d.a(path, null, 512, true, 1);
+                final Bitmap bitmap = BitmapAjaxCallback.getResizedImage(path, null, 512, true, 1);
                 if (bitmap != null) {
                     // The cache file is named after the hash of the source path, so the same
                     // source path always maps to the same cache file.
@@ -209,13 +212,13 @@ public class SettingActivity extends BookBaseActivity {
         super.onCreate(savedInstanceState);
 
         final ProfileSettings profileSetting = SyncManager.getAccount();
-        ((com.a.a_2) viewFinder.a(R.id.profile_image)).a(profileSetting.profileImage.get(), true, ScreenUtils.dpToPx(67), R.drawable.default_user_f);
+        viewFinder.id(R.id.profile_image).image(profileSetting.profileImage.get(), true, ScreenUtils.dpToPx(67), R.drawable.default_user_f);
 
-        ((com.a.a_2) viewFinder.a(R.id.UserName)).b(profileSetting.userName.get());
-        ((com.a.a_2) viewFinder.a(R.id.userEmail)).b(profileSetting.emailAddress.get());
+        viewFinder.id(R.id.UserName).text(profileSetting.userName.get());
+        viewFinder.id(R.id.userEmail).text(profileSetting.emailAddress.get());
 
-        ((com.a.a_2) viewFinder.a(R.id.userInfoUserName)).a(profileSetting.userName.get());
-        ((com.a.a_2) viewFinder.a(R.id.realName)).a(profileSetting.realName.get());
+        viewFinder.id(R.id.userInfoUserName).text(profileSetting.userName.get());
+        viewFinder.id(R.id.realName).text(profileSetting.realName.get());
 
 
         // languageText shows simplified when language is true, the same mapping
@@ -259,8 +262,8 @@ public class SettingActivity extends BookBaseActivity {
                 Xml.Encoding.UTF_8.name(),
                 null
         );
-        ((com.a.a_2) viewFinder.a(R.id.btnTab0)).a(new AboutTabClickListener(this));
-        ((com.a.a_2) viewFinder.a(R.id.btnTab1)).a(new LogoutClickListener(this));
+        viewFinder.id(R.id.btnTab0).clicked(new AboutTabClickListener(this));
+        viewFinder.id(R.id.btnTab1).clicked(new LogoutClickListener(this));
 
         //同步设置的图片动态效果
         ImageView imageView = (ImageView) findViewById(R.id.sync_process);

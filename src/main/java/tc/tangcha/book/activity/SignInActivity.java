@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.ViewFlipper;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+
 import java.io.File;
 
 import tc.tangcha.book.R;
@@ -79,7 +81,7 @@ public class SignInActivity extends BookBaseActivity {
                 if (cursor != null) cursor.close();
             }
             if (imagePath != null) {
-                final Bitmap bitmap = com.a.b.d.a(imagePath, null, 512, true, 1);
+                final Bitmap bitmap = BitmapAjaxCallback.getResizedImage(imagePath, null, 512, true, 1);
                 if (bitmap != null) {
                     // The cache file is named after the hash of the source path, so the same
                     // source path always maps to the same cache file.

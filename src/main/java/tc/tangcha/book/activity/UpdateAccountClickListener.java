@@ -18,9 +18,9 @@ final class UpdateAccountClickListener implements View.OnClickListener {
         // Account and password are read at click time; AccountUpdatedRunnable, the callback, returns the
         // activity to page 0.
         SyncManager.updateAccount(
-                ((com.a.a_2) activity.viewFinder.a(R.id.userInfoUserName)).d()
+                activity.viewFinder.id(R.id.userInfoUserName).getText()
                         .toString(),
-                ((com.a.a_2) activity.viewFinder.a(R.id.realName)).d()
+                activity.viewFinder.id(R.id.realName).getText()
                         .toString(), this.activity, callback);
     }
 }

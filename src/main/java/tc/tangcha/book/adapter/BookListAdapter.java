@@ -18,7 +18,7 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Reor
 	final LruCache cache = new BitmapLruCache(this);
 	private final String tag = getClass().getSimpleName();
 	Handler handler = new Handler();
-	ViewQuery imageLoader;
+	AQuery imageLoader;
     private String cachePath;
 	final LayoutInflater inflater;
 	View.OnLongClickListener longClickListener;
@@ -76,7 +76,7 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Reor
 	Fragment fragment;
 
     public BookListAdapter(Fragment fragment, DragLayer dragLayer) {
-        this.imageLoader = new ViewQuery(fragment.getActivity());
+        this.imageLoader = new AQuery(fragment.getActivity());
         this.cachePath = fragment.getActivity().getFilesDir().getAbsolutePath() + "/order";
 
         // Books and tasks are loaded before the saved order is read and merged, because syncBooks
@@ -339,11 +339,11 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Reor
 		Object obj = getItem(position);
 		
 		// Reset cover
-		imageLoader.select(bookHolder.coverView).clear();
+		imageLoader.id(bookHolder.coverView).clear();
 		if (obj instanceof Book) {
 			Book book = (Book)obj;
-			imageLoader.select(bookHolder.titleView).text(book.getTitle());
-			imageLoader.select(bookHolder.subtitleView).text(book.getTagsString());
+			imageLoader.id(bookHolder.titleView).text(book.getTitle());
+			imageLoader.id(bookHolder.subtitleView).text(book.getTagsString());
 			
 			// Load cover asynchronously
 			coverTargets.put(bookHolder.coverView, book.getCreatedTime());
@@ -363,11 +363,11 @@ public final class BookListAdapter extends BaseAdapter implements Observer, Reor
 			((android.view.View)bookHolder.progressBar.getParent()).setTouchDelegate(null);
 		} else if (obj instanceof BookItem) {
 			BookItem item = (BookItem)obj;
-			imageLoader.select(bookHolder.titleView).text(item.title);
-			imageLoader.select(bookHolder.subtitleView).text(item.tags);
+			imageLoader.id(bookHolder.titleView).text(item.title);
+			imageLoader.id(bookHolder.subtitleView).text(item.tags);
 			
 			// Load cover asynchronously
-			imageLoader.select(bookHolder.coverView).image(item.coverUrl, false, bookHolder.coverView.getLayoutParams().width-bookHolder.coverView.getPaddingLeft()-bookHolder.coverView.getPaddingRight(), 0);
+			imageLoader.id(bookHolder.coverView).image(item.coverUrl, false, bookHolder.coverView.getLayoutParams().width-bookHolder.coverView.getPaddingLeft()-bookHolder.coverView.getPaddingRight(), 0);
 			// Ids cannot be told apart here by type, since books and tasks share the same Long id
 			// space.
 			coverTargets.put(bookHolder.coverView, item.id);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 
-import photo.view.zoom.gesture.ZoomAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import tc.tangcha.book.store.BitmapUtil;
 import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.util.StoragePaths;
@@ -19,10 +19,10 @@ final class GalleryLoadTask implements Runnable
     final GalleryPagerAdapter adapter;
     final CacheFile source;
     final ImageView view;
-    final ZoomAttacher holder;
+    final PhotoViewAttacher holder;
 
 	GalleryLoadTask(GalleryPagerAdapter adapter, CacheFile source,
-            ImageView photoView, ZoomAttacher holder) {
+            ImageView photoView, PhotoViewAttacher holder) {
         this.adapter = adapter;
         this.source = source;
         this.view = photoView;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import photo.view.zoom.gesture.ZoomAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import tc.tangcha.library.core.file.CacheFile;
 import tc.tangcha.model.book.Page;
 
@@ -39,7 +39,7 @@ public final class GalleryPagerAdapter extends PagerAdapter
 		if(object != null) {
 		    Object holderObj = ((View)object).getTag();
 		    if (holderObj != null) {
-		        ZoomAttacher holder = (ZoomAttacher) holderObj;
+		        PhotoViewAttacher holder = (PhotoViewAttacher) holderObj;
 		        // The tag is cleared after cleanup, so a pending GalleryShowTask sees null and
 		        // skips this view.
 		        holder.cleanup();
@@ -66,7 +66,7 @@ public final class GalleryPagerAdapter extends PagerAdapter
 	                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 	                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 	        photoView.setLayoutParams(backgroundParam);
-            ZoomAttacher holder = new ZoomAttacher(photoView);
+            PhotoViewAttacher holder = new PhotoViewAttacher(photoView);
             Page page = (Page) pages.get(position);
             if (page != null) {
                 String path;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Input;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +54,7 @@ public final class ShortcutBookListAdapter extends BaseAdapter
     final Map viewToBookId;
     final LruCache bitmapCache;
     Handler handler;
-    ViewQuery imageLoader;
+    AQuery imageLoader;
     private String cachePath;
     Context context;
     final LayoutInflater inflater;
@@ -65,7 +65,7 @@ public final class ShortcutBookListAdapter extends BaseAdapter
         this.viewToBookId = Collections.synchronizedMap(new WeakHashMap());
         this.bitmapCache = new ShortcutBitmapLruCache(this);
         this.handler = new Handler();
-        this.imageLoader = new ViewQuery(context);
+        this.imageLoader = new AQuery(context);
         // The order of these calls matters: refreshBooks reconciles the saved order against the
         // reloaded BookCache. this.context is still null during them.
         this.cachePath = context.getFilesDir().getAbsolutePath() + "/order";
@@ -227,11 +227,11 @@ public final class ShortcutBookListAdapter extends BaseAdapter
         Object item = getItem(position);
         if (item instanceof Book) {
             Book book = (Book) item;
-            imageLoader.select(holder.titleView)
+            imageLoader.id(holder.titleView)
                     .text(book.getTitle());
             // Clears the old image first, so a recycled row does not show the previous book while
             // the new cover loads.
-            imageLoader.select(holder.coverView)
+            imageLoader.id(holder.coverView)
                     .clear();
             ImageView coverView = holder.coverView;
             // The target bitmap size is the frame minus its padding; e.g. a 120×160 frame with

@@ -5,16 +5,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.viewpagerindicator.f;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import tc.tangcha.book.fragment.ChannelFragment;
 import tc.tangcha.book.fragment.FilterTabFragment;
 import tc.tangcha.book.widget.BookWebController;
 
 /**
- * The a, b and c methods index covers directly, so position must lie in 0 to covers.length - 1.
+ * The getIcon, getSelectedIcon and getTitle methods index covers directly, so position must lie in 0 to covers.length - 1.
  */
-public final class ThumbnailPagerAdapter extends FragmentPagerAdapter implements f {
+public final class ThumbnailPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 	BookWebController[] covers;
 
 	public ThumbnailPagerAdapter(FragmentManager fm, BookWebController[] items) {
@@ -24,17 +24,17 @@ public final class ThumbnailPagerAdapter extends FragmentPagerAdapter implements
 	}
 
 	@Override
-	public final Bitmap a(int position) {
+	public final Bitmap getIcon(int position) {
 		return covers[position].getIcon();
 	}
 
 	@Override
-	public final Bitmap b(int position) {
+	public final Bitmap getSelectedIcon(int position) {
 		return covers[position].getThumbnail();
 	}
 	
 	@Override
-	public final String c(int position) {
+	public final String getTitle(int position) {
 		return covers[position].getKey();
 	}
 

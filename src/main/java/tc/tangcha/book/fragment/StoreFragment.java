@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.viewpagerindicator.b_2;
+import com.viewpagerindicator.TabPageIndicator;
 
 import tc.tangcha.book.R;
 import tc.tangcha.book.activity.BookBaseActivity;
@@ -117,7 +117,7 @@ public final class StoreFragment extends BaseFragment {
 		ThumbnailPagerAdapter adapter = new ThumbnailPagerAdapter(
 				getChildFragmentManager(), channels);
 		viewPager.setAdapter(adapter);
-		b_2 titleIndicator = (b_2) view.findViewById(R.id.store_tabs);
+		TabPageIndicator titleIndicator = (TabPageIndicator) view.findViewById(R.id.store_tabs);
 		titleIndicator.setViewPager(viewPager);
 		titleIndicator.setOnPageChangeListener(new StorePageChangeListener(this));
 		// Set last, after the indicator is wired, so the remembered tab is shown on creation.

@@ -550,7 +550,7 @@ public class ReadingToolsTest {
 		View photo = shown.findViewById(R.id.img_photo);
 		assertEquals(40, ((android.widget.ImageView) photo).getDrawable().getIntrinsicWidth());
 		tapImage(photo, true);
-		assertEquals(2f, shown.attacher.g(), 0.01f);
+		assertEquals(2f, shown.attacher.getScale(), 0.01f);
 		tapImage(photo, false);
 		assertFalse(shown.isFinishing());
 		tapImage(photo, true);

@@ -1,7 +1,7 @@
-// Stand-in for a zoom attacher: adds pinch and double-tap zoom, drag while zoomed, and a single-tap
-// listener to an ImageView. The image is fitted to the view and drawn through the view's image
-// matrix; getScale() is the zoom over that fit (exactly 1 when not zoomed).
-package photo.view.zoom.gesture;
+// Stand-in for a zoom attacher (PhotoView): adds pinch and double-tap zoom, drag while zoomed, and a
+// single-tap listener to an ImageView. The image is fitted to the view and drawn through the view's
+// image matrix; getScale() is the zoom over that fit (exactly 1 when not zoomed).
+package uk.co.senab.photoview;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 	private static final float MAX_SCALE = 3f;
 	private static final float DOUBLE_TAP_SCALE = 2f;
 
@@ -25,9 +25,9 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
 	/** The user's zoom and drag, applied after the fit. */
 	private final Matrix zoomMatrix = new Matrix();
 	private final Matrix drawMatrix = new Matrix();
-	private Runnable onTap;
+	private OnViewTapListener onTap;
 
-	public ZoomAttacher(ImageView view) {
+	public PhotoViewAttacher(ImageView view) {
 		imageView = view;
 		scaleDetector = new ScaleGestureDetector(view.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -70,7 +70,7 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				if (onTap != null) {
-					onTap.run();
+					onTap.onViewTap(imageView, e.getX(), e.getY());
 				}
 				return true;
 			}
@@ -104,8 +104,8 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
 		return values[Matrix.MSCALE_X];
 	}
 
-	/** Runs on a single tap on the image. */
-	public void setOnTapListener(Runnable listener) {
+	/** Called on a single tap on the image. */
+	public void setOnViewTapListener(OnViewTapListener listener) {
 		onTap = listener;
 	}
 
@@ -172,5 +172,11 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
 			return (size - (end - start)) / 2 - start;
 		}
 		return start > 0 ? -start : end < size ? size - end : 0;
+	}
+
+	/** Receives a single tap on the view. */
+	public interface OnViewTapListener {
+		/** A single tap at (x, y) in the view's coordinates. */
+		void onViewTap(View view, float x, float y);
 	}
 }

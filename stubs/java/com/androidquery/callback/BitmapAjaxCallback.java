@@ -1,6 +1,7 @@
-// Stand-in for the view helper library's image decoder: decodes a file (or bytes) downsampled to
-// about a target size, via com.query.ViewQuery, and rounds the corners when asked.
-package com.a.b;
+// Stand-in for the view helper library's image callback: decodes a file (or bytes) downsampled to
+// about a target size, via com.androidquery.AQuery, and rounds the corners when asked; empties the
+// image memory cache.
+package com.androidquery.callback;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -9,10 +10,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 
-public final class d {
-	private d() {
+public final class BitmapAjaxCallback {
+	private BitmapAjaxCallback() {
 	}
 
 	/**
@@ -20,8 +21,8 @@ public final class d {
 	 * (longer side when byWidth is false) stays at least target; corners rounded by round pixels
 	 * (0: square). Null when it cannot be read.
 	 */
-	public static Bitmap a(String path, byte[] data, int target, boolean byWidth, int round) {
-		Bitmap bitmap = ViewQuery.decode(path, data, target, byWidth);
+	public static Bitmap getResizedImage(String path, byte[] data, int target, boolean byWidth, int round) {
+		Bitmap bitmap = AQuery.decode(path, data, target, byWidth);
 		if (bitmap == null || round <= 0) {
 			return bitmap;
 		}
@@ -30,5 +31,10 @@ public final class d {
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		new Canvas(rounded).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), round, round, paint);
 		return rounded;
+	}
+
+	/** Empties the image memory cache. */
+	public static void clearCache() {
+		AQuery.clearCache();
 	}
 }

@@ -1,9 +1,11 @@
-// Stand-in for a view helper library: selects a view, then sets its text, visibility or click
-// listener, or loads an image into it. Images come from an http(s) URL or a local file path, are
-// loaded and downsampled on a small thread pool, kept in a small memory cache, and shown on the main
-// thread; a failed load shows the fallback drawable. com.a.a_2 and com.a.b.* are thin users of it.
-package com.query;
+// Stand-in for a view helper library (AQuery): selects a view, by id in an activity or directly,
+// then sets its text, visibility or click listener, or loads an image into it. Images come from an
+// http(s) URL or a local file path, are loaded and downsampled on a small thread pool, kept in a small
+// memory cache, and shown on the main thread; a failed load shows the fallback drawable.
+// com.androidquery.callback.BitmapAjaxCallback is a thin user of it.
+package com.androidquery;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +27,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ViewQuery {
+public class AQuery {
 	/** Loaded images by source and width, up to about 4 MB. */
 	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 		@Override
@@ -42,20 +44,34 @@ public class ViewQuery {
 	private static final Map<ImageView, String> PENDING = new WeakHashMap<>();
 
 	protected final Context context;
+	private final Activity activity;
 	protected View view;
 
-	public ViewQuery(Context context) {
+	public AQuery(Context context) {
 		this.context = context;
+		this.activity = null;
+	}
+
+	/** The activity's views are looked up at each id(int), so it may be made before setContentView. */
+	public AQuery(Activity activity) {
+		this.context = activity;
+		this.activity = activity;
 	}
 
 	/** Selects the view the following calls work on (may be null: they then do nothing). */
-	public ViewQuery select(View view) {
+	public AQuery id(View view) {
 		this.view = view;
 		return this;
 	}
 
+	/** Selects the activity's view with this id. */
+	public AQuery id(int viewId) {
+		id(activity.findViewById(viewId));
+		return this;
+	}
+
 	/** Empties the view: no image (a pending load is dropped), or no text. */
-	public ViewQuery clear() {
+	public AQuery clear() {
 		if (view instanceof ImageView) {
 			PENDING.remove(view);
 			((ImageView) view).setImageDrawable(null);
@@ -65,7 +81,7 @@ public class ViewQuery {
 		return this;
 	}
 
-	public ViewQuery text(CharSequence text) {
+	public AQuery text(CharSequence text) {
 		if (view instanceof TextView) {
 			((TextView) view).setText(text);
 		}
@@ -78,14 +94,24 @@ public class ViewQuery {
 	}
 
 	/** View.VISIBLE, INVISIBLE or GONE. */
-	public ViewQuery visibility(int visibility) {
+	public AQuery visibility(int visibility) {
 		if (view != null) {
 			view.setVisibility(visibility);
 		}
 		return this;
 	}
 
-	public ViewQuery clicked(View.OnClickListener listener) {
+	/** Shows the view. */
+	public AQuery visible() {
+		return visibility(View.VISIBLE);
+	}
+
+	/** Hides the view (gone). */
+	public AQuery gone() {
+		return visibility(View.GONE);
+	}
+
+	public AQuery clicked(View.OnClickListener listener) {
 		if (view != null) {
 			view.setOnClickListener(listener);
 		}
@@ -97,7 +123,7 @@ public class ViewQuery {
 	 * downsampled to about targetWidth pixels (0 or less: full size). memCache keeps it in memory
 	 * for later calls. A null, empty or unreadable source shows fallbackResId (0: nothing).
 	 */
-	public ViewQuery image(final String source, boolean memCache, final int targetWidth, final int fallbackResId) {
+	public AQuery image(final String source, boolean memCache, final int targetWidth, final int fallbackResId) {
 		if (!(view instanceof ImageView)) {
 			return this;
 		}

@@ -1,5 +1,6 @@
-// Stand-in for a tab strip above a ViewPager: one tab per page, showing the icon (the highlighted
-// icon for the current page) and the label from the pager's adapter, which implements f.
+// Stand-in for a tab strip above a ViewPager (ViewPagerIndicator): one tab per page, showing the icon
+// (the highlighted icon for the current page) and the label from the pager's adapter, which
+// implements IconPagerAdapter.
 // Clicking a tab selects its page; page-change events are passed on to the listener set on it.
 package com.viewpagerindicator;
 
@@ -13,11 +14,11 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class b_2 extends LinearLayout implements ViewPager.OnPageChangeListener {
+public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener listener;
 
-	public b_2(Context context, AttributeSet attrs) {
+	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 	}
@@ -36,7 +37,7 @@ public class b_2 extends LinearLayout implements ViewPager.OnPageChangeListener 
 			final int position = i;
 			TextView tab = new TextView(getContext());
 			tab.setGravity(Gravity.CENTER);
-			tab.setText(((f) adapter).c(i));
+			tab.setText(((IconPagerAdapter) adapter).getTitle(i));
 			tab.setOnClickListener(v -> pager.setCurrentItem(position));
 			addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
@@ -49,10 +50,10 @@ public class b_2 extends LinearLayout implements ViewPager.OnPageChangeListener 
 	}
 
 	private void select(int current) {
-		f icons = (f) pager.getAdapter();
+		IconPagerAdapter icons = (IconPagerAdapter) pager.getAdapter();
 		for (int i = 0; i < getChildCount(); i++) {
 			TextView tab = (TextView) getChildAt(i);
-			Bitmap icon = i == current ? icons.b(i) : icons.a(i);
+			Bitmap icon = i == current ? icons.getSelectedIcon(i) : icons.getIcon(i);
 			tab.setSelected(i == current);
 			tab.setCompoundDrawablesWithIntrinsicBounds(null,
 					icon == null ? null : new BitmapDrawable(getResources(), icon), null, null);
