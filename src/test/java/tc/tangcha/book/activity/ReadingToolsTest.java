@@ -550,9 +550,11 @@ public class ReadingToolsTest {
 		View photo = shown.findViewById(R.id.img_photo);
 		assertEquals(40, ((android.widget.ImageView) photo).getDrawable().getIntrinsicWidth());
 		tapImage(photo, true);
-		assertEquals(2f, shown.attacher.getScale(), 0.01f);
+		assertEquals(1.75f, shown.attacher.getScale(), 0.01f);
 		tapImage(photo, false);
 		assertFalse(shown.isFinishing());
+		tapImage(photo, true);
+		assertEquals(3f, shown.attacher.getScale(), 0.01f);
 		tapImage(photo, true);
 		tapImage(photo, false);
 		assertTrue(shown.isFinishing());
