@@ -66,8 +66,7 @@ public class AQuery {
 
 	/** Selects the activity's view with this id. */
 	public AQuery id(int viewId) {
-		id(activity.findViewById(viewId));
-		return this;
+		return id(activity.findViewById(viewId));
 	}
 
 	/** Empties the view: no image (a pending load is dropped), or no text. */
@@ -94,7 +93,7 @@ public class AQuery {
 	}
 
 	/** View.VISIBLE, INVISIBLE or GONE. */
-	public AQuery visibility(int visibility) {
+	private AQuery visibility(int visibility) {
 		if (view != null) {
 			view.setVisibility(visibility);
 		}
